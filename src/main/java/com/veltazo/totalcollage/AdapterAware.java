@@ -1,0 +1,12 @@
+package com.veltazo.totalcollage;
+
+import android.widget.ArrayAdapter;
+
+public class AdapterAware extends TrackedActivity
+{
+
+    public void setAdapter(ArrayAdapter adapter)
+    {
+
+    }
+}

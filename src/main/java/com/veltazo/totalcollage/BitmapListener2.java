@@ -1,0 +1,7 @@
+package com.veltazo.totalcollage;
+
+import android.graphics.Bitmap;
+
+public interface BitmapListener2 {
+	public void onBitmapReady(Bitmap bitmap);
+}

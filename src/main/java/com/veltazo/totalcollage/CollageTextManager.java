@@ -1,0 +1,260 @@
+package com.veltazo.totalcollage;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.Gravity;
+import android.widget.ImageView;
+
+import com.veltazo.totalcollage.collage.CollageRenderView;
+import com.veltazo.totalcollage.text.ResizableTextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.grantland.widget.AutofitTextView;
+
+public class CollageTextManager
+{
+
+    private Context context;
+    private CollageRenderView canvas;
+    private boolean ready = false;
+    private ResizableTextView textView;
+    private List fonts;
+    private int fontIndex = 0;
+    private TextChangeListener listener;
+
+
+    public void init(Context context)
+    {
+        this.context = context;
+        ready = true;
+        loadFonts();
+    }
+
+    public Typeface getFont(int index)
+    {
+        return (Typeface) this.fonts.get(index);
+    }
+
+
+    private void loadFonts()
+    {
+        fonts = new ArrayList();
+        fonts.add(Typeface.DEFAULT);
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/Lilly__.ttf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/desyrel.ttf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/KomikaTitle.ttf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/Pacifico.ttf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/Sniglet-ExtraBold.otf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/Risque-Regular.otf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/DancingScript-Regular.otf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/BubblegumSans-Regular.otf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/aftermat.ttf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/comic_andy.ttf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/courbi.ttf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/entplain.ttf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/exagger8.ttf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/freaktur.ttf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/GoodDog.ttf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/KittyKatt.ttf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/licostrg.ttf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/monkphon.ttf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/pneumati.ttf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/Precious.ttf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/QarmicsansAbridged.ttf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/whipsnap.ttf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/PTC75F.ttf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/PTF75F.ttf"));
+        fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/PTM75F.ttf"));
+    }
+
+    public void setCanvas(CollageRenderView canvas)
+    {
+        this.canvas = canvas;
+    }
+
+    public String getText()
+    {
+        String result = "";
+        if (this.textView != null) result = this.textView.getText();
+        return result;
+    }
+
+    public void addText(String text)
+    {
+        AutofitTextView textView = new AutofitTextView(context);
+        textView.setTextSize(40);
+        textView.setText(text);
+        textView.setTypeface(Typeface.DEFAULT);
+        textView.setGravity(Gravity.CENTER_HORIZONTAL);
+        textView.setTextColor(Color.BLACK);
+        ImageView rotateView = new ImageView(context);
+        rotateView.setImageResource(R.drawable.btn_rotate_normal);
+        ImageView deleteView = new ImageView(context);
+        deleteView.setImageResource(R.drawable.btn_delete_normal);
+        ImageView sendbackView = new ImageView(context);
+        sendbackView.setImageResource(R.drawable.btn_sendback_normal);
+        ResizableTextView result = new ResizableTextView(context, textView, rotateView, deleteView, sendbackView);
+        canvas.addView(result);
+        selectText(result);
+    }
+
+    public void setText(String text)
+    {
+        if(text.length() != 0){
+            this.textView.setText(text);
+        }
+    }
+
+    public boolean isReady()
+    {
+        return ready;
+    }
+
+    public Context getContext()
+    {
+        return this.context;
+    }
+
+    public ResizableTextView getTextView()
+    {
+        return textView;
+    }
+
+    public int[] getColors()
+    {
+        int[] result;
+        if (textView != null)
+        {
+            result = textView.getColors();
+            String hexColor = String.format("#%06X", (0xFFFFFFFF & result[2]));
+            result = textView.getColors();
+        } else
+        {
+            result = new int[]{context.getResources().getColor(R.color.appBlue), Color.WHITE, Color.BLACK};
+
+        }
+
+
+        return result;
+
+
+    }
+
+
+    public void applyColors(int[] colors, boolean outline, boolean shadow)
+    {
+        if (textView != null)
+        {
+            textView.applyStyle(colors, outline, shadow);
+        }
+
+
+
+    }
+
+
+    public void removeText()
+    {
+
+        canvas.removeView(textView);
+        ((ActivityEditCollage) context).switchPanel(0);
+    }
+
+
+    public void selectText(ResizableTextView value)
+    {
+        if (this.textView == null)
+        {
+            //If first time only
+            ((ActivityEditCollage) context).switchPanel(5);
+        } else
+        {
+            textView.hideControls();
+        }
+
+        textView = value;
+        fontIndex = 0;
+        updateFontIndex();
+        if (listener != null)
+            listener.onTextChanged();
+        textView.showMagicView();
+
+
+        canvas.startPreview();
+    }
+
+    public void deselect()
+    {
+        if (textView != null)
+        {
+            textView.hideControls();
+        }
+        textView = null;
+
+        if (this.canvas.getWidth() > 0 && this.canvas.getHeight() > 0)
+            this.canvas.startPreview();
+    }
+
+    public int getFontCount()
+    {
+        return fonts.size();
+    }
+
+    public void updateFontIndex()
+    {
+        Typeface current = textView.getTypeFace();
+
+        if (current != null)
+        {
+            for (int i = 0; i < fonts.size(); i++)
+            {
+                Typeface test = (Typeface) fonts.get(i);
+                if (current.equals(test))
+                {
+                    fontIndex = i;
+                    break;
+                }
+            }
+
+        }
+
+    }
+
+    public int getFontIndex()
+    {
+        return fontIndex;
+    }
+
+    public void setFont(int index)
+    {
+        if (this.textView != null)
+        {
+            fontIndex = index;
+            textView.setTypeface(getFont(index));
+        }
+
+    }
+
+    public boolean isLocked()
+    {
+        return textView.isOutlineEnabled();
+    }
+
+    public boolean isHidden()
+    {
+        return textView.isShadowEnabled();
+
+    }
+
+
+
+    public void setChangeListener(TextChangeListener listener)
+    {
+        this.listener = listener;
+    }
+
+
+}

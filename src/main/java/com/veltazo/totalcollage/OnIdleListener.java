@@ -1,0 +1,5 @@
+package com.veltazo.totalcollage;
+
+public interface OnIdleListener {
+	void onIdle();
+}

@@ -1,0 +1,8 @@
+package com.veltazo.totalcollage;
+
+// observer interface
+public interface ParticleObserver {
+
+
+
+}

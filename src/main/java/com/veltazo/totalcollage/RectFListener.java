@@ -1,0 +1,7 @@
+package com.veltazo.totalcollage;
+
+import android.graphics.RectF;
+
+public interface RectFListener {
+	public void onRect(RectF rect);
+}

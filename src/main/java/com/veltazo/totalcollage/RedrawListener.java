@@ -1,0 +1,6 @@
+package com.veltazo.totalcollage;
+
+public abstract interface RedrawListener
+{
+  public abstract void onRedraw();
+}

@@ -1,0 +1,378 @@
+package com.veltazo.totalcollage;
+
+import android.content.Context;
+import android.graphics.PointF;
+
+import com.flurry.android.FlurryAgent;
+import com.veltazo.totalcollage.file.FileHelper;
+import com.veltazo.totalcollage.geom.IndexList;
+import com.veltazo.totalcollage.geom.PointBezier;
+import com.veltazo.totalcollage.geom.PointC;
+import com.veltazo.totalcollage.geom.Polygon;
+import com.veltazo.totalcollage.geom.ShapeModel;
+import com.veltazo.totalcollage.template.edit.TemplateVO;
+import com.veltazo.util.DebugLog;
+
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.StringTokenizer;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.NodeList;
+
+public class TemplateManager {
+
+	private Context context;
+	private String templateXml;
+	private List templates = null;
+	private boolean loaded;
+	private FileHelper storage;
+	private Document document;
+
+	public void init(Context c) {
+		this.context = c;
+		loadTemplates();
+	}
+
+	public void loadTemplates() {
+		templates = new ArrayList();
+
+		storage = new FileHelper();
+		templateXml = storage.readFile(context, "templates.xml", true);
+		document = storage.parseXml(templateXml);
+		NodeList stickers = document.getElementsByTagName("template");
+
+		for( int i = 0; i < stickers.getLength(); i++) {
+			Element e = (Element) stickers.item(i);
+			String pointStr = storage.getElementText(e, "points");
+			String cStr = storage.getElementText(e, "edges");
+			String fStr = storage.getElementText(e, "faces");
+			String iStr = storage.getElementText(e, "constrains");
+
+			TemplateVO t = new TemplateVO();
+
+			parsePoints(t, pointStr);
+			parseConstraints(t, iStr);
+			parseEdges(t, cStr);
+			parseFaces(t, fStr);
+
+			NodeList shapes = e.getElementsByTagName("shape");
+
+			for( int j = 0; j < shapes.getLength(); j++) {
+				parseShape(t, shapes.item(j).getFirstChild().getNodeValue(), shapes.item(j).getAttributes());
+			}
+
+			templates.add(t);
+
+			setLoaded(true);
+		}
+	}
+
+	public boolean isLoaded() {
+		return loaded;
+	}
+
+	public void setLoaded(boolean loaded) {
+		this.loaded = loaded;
+	}
+
+	public void addTemplate( TemplateVO item) {
+		templates.add(item);
+		Map<String, String> articleParams = new HashMap<String, String>();
+		articleParams.put("Total_Templates", String.valueOf(templates.size()));
+		FlurryAgent.logEvent("Template_Add", articleParams);
+	}
+
+	public void saveTemplates() {
+		try {
+
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			DocumentBuilder docBuilder = dbf.newDocumentBuilder();
+
+			// root elements
+			Document doc = docBuilder.newDocument();
+			Element rootElement = doc.createElement("Templates");
+			doc.appendChild(rootElement);
+
+			// template elements
+			for( int i = 0; i < templates.size(); i++) {
+				Element staff = doc.createElement("template");
+				rootElement.appendChild(staff);
+
+				//Element points
+
+				Element points = doc.createElement("points");
+
+				StringBuilder sb = new StringBuilder();
+				for( int j = 0; j < ((TemplateVO)templates.get(i)).points.size(); j++) {
+					sb.append(((PointC) ((TemplateVO)templates.get(i)).points.get(j)).x);
+					sb.append(",");
+					sb.append(((PointC) ((TemplateVO)templates.get(i)).points.get(j)).y);
+					sb.append(";");
+				}
+				sb.setLength(sb.length()-1);
+				points.appendChild(doc.createTextNode(String.valueOf(sb)));
+				staff.appendChild(points);
+
+				//Element constraints
+
+				Element constraints = doc.createElement("constrains");
+
+				sb.setLength(0);
+				for( int j = 0; j < ((TemplateVO)templates.get(i)).points.size(); j++) {
+					sb.append(((PointC) ((TemplateVO)templates.get(i)).points.get(j)).offset.x);
+					sb.append(",");
+					sb.append(((PointC) ((TemplateVO)templates.get(i)).points.get(j)).offset.y);
+					sb.append(";");
+				}
+				sb.setLength(sb.length()-1);
+				constraints.appendChild(doc.createTextNode(String.valueOf(sb)));
+				staff.appendChild(constraints);
+
+				//Element edges
+				Element edges = doc.createElement("edges");
+
+				sb.setLength(0);
+				for( int j = 0; j < ((TemplateVO)templates.get(i)).guides.size(); j++) {
+					sb.append(((IndexList) ((TemplateVO)templates.get(i)).guides.get(j)).indices.get(0));
+					sb.append(",");
+					sb.append(((IndexList) ((TemplateVO)templates.get(i)).guides.get(j)).indices.get(1));
+					sb.append(";");
+				}
+				sb.setLength(sb.length()-1);
+				edges.appendChild(doc.createTextNode(String.valueOf(sb)));
+				staff.appendChild(edges);
+
+				//Element faces
+
+				Element faces = doc.createElement("faces");
+
+				sb.setLength(0);
+				for( int j = 0; j < ((TemplateVO)templates.get(i)).edges.size(); j++) {
+					for( int k = 0; k < ((Polygon) ((TemplateVO)templates.get(i)).edges.get(j)).indices.size(); k++) {
+						sb.append(((Polygon) ((TemplateVO)templates.get(i)).edges.get(j)).indices.get(k));
+						sb.append( ",");
+					}
+					sb.setLength(sb.length()-1);
+					sb.append(";");
+				}
+				sb.setLength(sb.length()-1);
+				faces.appendChild(doc.createTextNode(String.valueOf(sb)));
+				staff.appendChild(faces);
+
+				//Element shapes
+
+				Element shapes = doc.createElement("shapes");
+
+				sb.setLength(0);
+
+				// drop shapes whose points all lie outside the 0..180 area
+				for( int j = 0; j < ((TemplateVO)templates.get(i)).shapes.size(); j++) {
+					ShapeModel m = (ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j);
+					boolean outOfBounds = false;
+					for( int k = 0; k < m.points.size(); k++) {
+						PointBezier p = (PointBezier) m.points.get(k);
+						if(!(p.x > 180.0F) && !(p.x < 0) && !(p.y > 180.0F) && !(p.y < 0)) {
+							outOfBounds = false;
+							break;
+						}
+						outOfBounds = true;
+					}
+					if(outOfBounds) {
+						((TemplateVO)templates.get(i)).shapes.remove(j);
+						j--;
+					}
+				}
+
+				for( int j = 0; j < ((TemplateVO)templates.get(i)).shapes.size(); j++) {
+					Element shape = doc.createElement("shape");
+
+					sb = new StringBuilder();
+					for( int k = 0; k < ((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).points.size(); k++) {
+						sb.append(((PointBezier) ((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).points.get(k)).x);
+						sb.append(",");
+						sb.append(((PointBezier) ((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).points.get(k)).y);
+						sb.append(",");
+						sb.append(((PointBezier) ((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).points.get(k)).controlA.x);
+						sb.append(",");
+						sb.append(((PointBezier) ((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).points.get(k)).controlA.y);
+						sb.append(",");
+						sb.append(((PointBezier) ((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).points.get(k)).controlB.x);
+						sb.append(",");
+						sb.append(((PointBezier) ((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).points.get(k)).controlB.y);
+						sb.append(";");
+					}
+					shape.appendChild(doc.createTextNode(String.valueOf(sb)));
+					shape.setAttribute("center", ((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).getPosition().x + "," + ((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).getPosition().y);
+					shape.setAttribute("type", String.valueOf(((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).shapeType));
+					shape.setAttribute("form", String.valueOf(((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).shapeId));
+					shape.setAttribute("rotation", String.valueOf(((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).getRotation()));
+					shape.setAttribute("scaleX", String.valueOf(((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).getScaleX()));
+					shape.setAttribute("scaleY", String.valueOf(((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).getScaleY()));
+					shapes.appendChild(shape);
+				}
+				staff.appendChild(shapes);
+			}
+
+			try {
+				// write the content into xml file
+				DOMSource source = new DOMSource(doc);
+				StringWriter stringWriter = new StringWriter();
+				StreamResult sr = new StreamResult(stringWriter);
+
+				Transformer transformer = TransformerFactory.newInstance().newTransformer();
+				transformer.transform(source, sr);
+
+				storage.writeFile(context, "templates.xml", stringWriter.toString());
+			} catch (TransformerException tfe) {
+				tfe.printStackTrace();
+			}
+
+			System.out.println("File saved!");
+
+		} catch(ParserConfigurationException pce) {
+			pce.printStackTrace();
+		} catch(Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public TemplateVO copyTemplate(int index) {
+		return new TemplateVO( (TemplateVO) templates.get(index));
+	}
+
+	private void parsePoints(TemplateVO table, String str) {
+		StringTokenizer tokenizer1 = new StringTokenizer(str, ";");
+
+		while(tokenizer1.hasMoreTokens()) {
+			String temp = tokenizer1.nextToken();
+			StringTokenizer tokenizer2 = new StringTokenizer(temp, ",");
+			float[] a = new float[tokenizer2.countTokens()];
+			int j = 0;
+			while(tokenizer2.hasMoreTokens()) {
+				a[j] = Float.parseFloat(tokenizer2.nextToken());
+				j++;
+			}
+			table.points.add(new PointC(a[0], a[1]));
+		}
+	}
+
+	private void parseEdges(TemplateVO table, String str) {
+		StringTokenizer tokenizer1 = new StringTokenizer(str, ";");
+
+		while(tokenizer1.hasMoreTokens()) {
+			String temp1 = tokenizer1.nextToken();
+			StringTokenizer tokenizer2 = new StringTokenizer(temp1, ",");
+			int[] a = new int[tokenizer2.countTokens()];
+			int j = 0;
+			while(tokenizer2.hasMoreTokens()) {
+				a[j] = Integer.parseInt(tokenizer2.nextToken());
+				j++;
+			}
+			table.guides.add(new IndexList().setIndices(new int[] { a[0], a[1] }));
+		}
+	}
+
+	private void parseFaces(TemplateVO table, String str) {
+		StringTokenizer tokenizer1 = new StringTokenizer(str, ";");
+
+		while(tokenizer1.hasMoreTokens()) {
+			String temp1 = tokenizer1.nextToken();
+			StringTokenizer tokenizer2 = new StringTokenizer(temp1, ",");
+			int[] a = new int[tokenizer2.countTokens()];
+			int j = 0;
+			while(tokenizer2.hasMoreTokens()) {
+				a[j] = Integer.parseInt(tokenizer2.nextToken());
+				j++;
+			}
+			table.edges.add(new Polygon().setIndices(a));
+		}
+	}
+
+	private void parseShape(TemplateVO table, String str, NamedNodeMap attr) {
+		StringTokenizer tokenizer1 = new StringTokenizer(str, ";");
+
+		ShapeModel model = new ShapeModel( Integer.valueOf(attr.getNamedItem("type").getNodeValue()).intValue(), Integer.valueOf(attr.getNamedItem("form").getNodeValue()).intValue());
+		model.setRotation(Float.valueOf(attr.getNamedItem("rotation").getNodeValue()).floatValue());
+		model.setScaleX(Float.valueOf(attr.getNamedItem("scaleX").getNodeValue()).floatValue());
+		model.setScaleY(Float.valueOf(attr.getNamedItem("scaleY").getNodeValue()).floatValue());
+
+		while(tokenizer1.hasMoreTokens()) {
+			String temp = tokenizer1.nextToken();
+			StringTokenizer tokenizer2 = new StringTokenizer(temp, ",");
+			float[] a = new float[tokenizer2.countTokens()];
+			int j = 0;
+			while(tokenizer2.hasMoreTokens()) {
+				a[j] = Float.parseFloat(tokenizer2.nextToken());
+				j++;
+			}
+			model.addPoint(new PointBezier(a[0], a[1]).setControlA(a[2], a[3]).setControlB(a[4], a[5]));
+		}
+
+		String temp = attr.getNamedItem("center").getNodeValue();
+		StringTokenizer tokenizer2 = new StringTokenizer(temp, ",");
+		float[] a = new float[tokenizer2.countTokens()];
+		int j = 0;
+		while(tokenizer2.hasMoreTokens()) {
+			a[j] = Float.parseFloat(tokenizer2.nextToken());
+			j++;
+		}
+		model.setOrigin(a[0], a[1]);
+		model.loadShape();
+
+		table.shapes.add(model);
+	}
+
+	private void parseConstraints(TemplateVO table, String str) {
+		StringTokenizer tokenizer1 = new StringTokenizer(str, ";");
+		int id = 0;
+		while(tokenizer1.hasMoreTokens()) {
+			String temp = tokenizer1.nextToken();
+			StringTokenizer tokenizer2 = new StringTokenizer(temp, ",");
+			float[] a = new float[tokenizer2.countTokens()];
+			int j = 0;
+			while(tokenizer2.hasMoreTokens()) {
+				a[j] = Float.parseFloat(tokenizer2.nextToken());
+				j++;
+			}
+			if(id<table.points.size()) {
+				((PointC) table.points.get(id)).setOffset(new PointF(a[0], a[1]));
+				id++;
+			} else
+				DebugLog.log("ERROR TOO MANY CONSTRAINS");
+		}
+	}
+
+	public List getTemplates() {
+		return templates;
+	}
+
+	public void setTemplate(TemplateVO copy, int handleRef) {
+		templates.set(handleRef, copy);
+	}
+
+	public void deleteTemplate(int handleRef) {
+		Map<String, String> articleParams = new HashMap<String, String>();
+		articleParams.put("Position", String.valueOf(handleRef));
+		articleParams.put("Total_Templates", String.valueOf(templates.size()));
+		FlurryAgent.logEvent("Template_Delete", articleParams);
+
+		if(handleRef > 0)
+			templates.remove(handleRef);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.veltazo.totalcollage;
+
+public interface TextChangeListener
+{
+
+    void onTextChanged();
+}

@@ -1,0 +1,59 @@
+package com.veltazo.totalcollage.collage.thumb;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CollageSetState {
+
+    protected BitmapHolder template;
+    protected List sets = new ArrayList();
+    protected int type;
+    protected float rotation = 0.0f;
+    protected float scaleX = 1;
+    protected float scaleY = 1;
+    protected float scale = 1.0f;
+    protected float offsetX = 0;
+    protected float offsetY = 0;
+    protected double rotationRadians;
+
+    public BitmapHolder getTemplate() {
+        return template;
+    }
+
+    public double getRotationRadians() {
+        return rotationRadians;
+    }
+
+    public List getSets() {
+        return sets;
+    }
+
+    public float getRotation() {
+        return rotation;
+    }
+
+    public float getScaleX() {
+        return scaleX;
+    }
+
+    public float getScaleY() {
+        return scaleY;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public float getOffsetX() {
+        return offsetX;
+    }
+
+    public float getOffsetY() {
+        return offsetY;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+}

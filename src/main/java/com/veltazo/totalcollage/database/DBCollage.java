@@ -1,0 +1,92 @@
+package com.veltazo.totalcollage.database;
+
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.view.View;
+
+import com.veltazo.totalcollage.LayoutState;
+import com.veltazo.totalcollage.collage.thumb.CollageLayout;
+import com.veltazo.totalcollage.stikers.ResizableStickerView;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class DBCollage implements Serializable {
+
+    public float borderWidth = 0;
+    public float cornerRadius = 8f;
+    public float shadowRadius = 16;
+
+    public int collageIndex = 0;
+
+    public ArrayList stickers = new ArrayList<>();
+
+
+    public String backgroundType = "Color"; // Color, Tile or texture.
+    public String backgroundTexture = "";
+
+    public int backgroundColor = Color.WHITE;
+
+    public int tileColumns = 0;
+    public int tileRows = 0;
+
+    public DBCollage() {
+
+    }
+
+    public DBCollage(CollageLayout collage, int index) {
+        borderWidth = collage.getPadding();
+        cornerRadius = collage.getSpacing();
+        shadowRadius = collage.getScale();
+
+        collageIndex = index;
+
+        {
+            if (LayoutState.stickerManager.isEnabled() && LayoutState.stickerManager.getStickers() != null && LayoutState.stickerManager.getStickers().size() > 0) {
+                this.stickers = LayoutState.stickerManager.getStickers();
+            }
+        }
+
+        backgroundType = LayoutState.backgroundManager.getBackgroundType();
+
+        if (backgroundType == "Tile") {
+            this.tileColumns = LayoutState.backgroundManager.getTileColumns();
+            this.tileRows = LayoutState.backgroundManager.getTileRows();
+        } else if (backgroundType == "Color") {
+            this.backgroundColor = LayoutState.backgroundManager.getBackgroundColor();
+        } else {
+            this.backgroundTexture = LayoutState.backgroundManager.getTexture().fileName;
+        }
+
+
+        if (!LayoutState.tileManager.isShown() || LayoutState.tileManager.getContainer().getChildCount() <= 2) {
+            return;
+        }
+        for (int i = 2; i < LayoutState.tileManager.getContainer().getChildCount(); i++) {
+            View v = LayoutState.tileManager.getContainer().getChildAt(i);
+            if (v instanceof ResizableStickerView) {
+                Matrix m = ((ResizableStickerView) v).getMatrix();
+                float[] v2 = new float[9];
+                m.getValues(v2);
+
+            }
+
+        }
+    }
+
+    public void copyFrom(DBCollage other) {
+        this.borderWidth = other.borderWidth;
+        this.cornerRadius = other.cornerRadius;
+        this.shadowRadius = other.shadowRadius;
+        this.collageIndex = other.collageIndex;
+        this.stickers = other.stickers;
+        this.backgroundType = other.backgroundType;
+        this.backgroundTexture = other.backgroundTexture;
+        this.backgroundColor = other.backgroundColor;
+        this.tileColumns = other.tileColumns;
+        this.tileRows = other.tileRows;
+    }
+
+
+
+}

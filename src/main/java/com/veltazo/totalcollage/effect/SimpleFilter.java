@@ -1,0 +1,6 @@
+package com.veltazo.totalcollage.effect;
+
+public abstract class SimpleFilter extends FilterNode {
+
+
+}

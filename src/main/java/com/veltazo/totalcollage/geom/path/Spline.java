@@ -1,0 +1,4 @@
+package com.veltazo.totalcollage.geom.path;
+
+public class Spline extends Polyline {
+}

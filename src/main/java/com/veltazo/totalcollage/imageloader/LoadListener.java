@@ -1,0 +1,13 @@
+package com.veltazo.totalcollage.imageloader;
+
+import android.graphics.drawable.Drawable;
+
+import com.veltazo.totalcollage.stikers.item.StickerItem;
+
+/**
+ * A LoadListener receives drawables loaded by a StickerLoader
+ * when no image view was given. 
+ */
+public interface LoadListener {
+	public void onImageLoaded(Drawable d, StickerItem s, double r);
+}

@@ -1,0 +1,129 @@
+package com.veltazo.totalcollage.imageloader;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+
+import com.c.a.b.s;
+import com.c.a.b.t;
+import com.veltazo.totalcollage.stikers.item.StickerItem;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * An asynchronous task that loads a sticker image and sets the image
+ * into an image view
+ */
+class LoadTask2 extends AsyncTask<Void, Void, Drawable> {
+
+	final StickerLoader loader;		// The StickerLoader used to render the sticker
+
+	private Object sticker;
+	private final WeakReference imageViewRef;
+	private double ratio = -1;
+	
+    /**
+     * Create a new task
+     * @param holder the StickerLoader used to render the sticker
+     * @param sticker the sticker to load
+     * @param view the view to load the image into
+     */
+	public LoadTask2(StickerLoader holder, Object sticker, ImageView view)
+	{
+		super();
+		loader = holder;
+		this.sticker = sticker;
+		this.imageViewRef = new WeakReference<ImageView>(view);
+	}
+	
+	public LoadTask2(StickerLoader holder, Object sticker, ImageView view, double ratio)
+	{
+		super();
+		loader = holder;
+		this.sticker = sticker;
+		this.ratio = ratio;
+		this.imageViewRef = new WeakReference<ImageView>(view);		
+	}
+	
+	@Override
+	protected Drawable doInBackground(Void... params) {
+		Drawable drawable = null;
+		
+		synchronized (loader.lock) {
+	    	while (loader.paused && !isCancelled())
+	            try {
+	                loader.lock.wait();
+	            } catch (InterruptedException e) {}			
+		}
+
+		if (!((StickerItem) sticker).locked) {
+			Bitmap bitmap = null;
+			if ((bitmap != null) && !isCancelled() && !loader.stopped) {
+				;
+			}
+			else {
+				if (!isCancelled() && !loader.stopped) {
+					bitmap = loader.renderBitmap(sticker);
+				}
+			}
+			if (bitmap == null) {
+				return null;
+			}
+			else {
+				if (t.a()) {
+	    			drawable = new BitmapDrawable(loader.resources, bitmap);
+				}
+				else {
+					drawable = new s(loader.resources, bitmap);
+				}	    	
+				return drawable;
+			}			
+		}
+		else {
+			if (!isCancelled() && !loader.stopped) {
+				drawable = loader.loadPictureDrawable(sticker);
+			}
+			return drawable;
+		}
+	}
+
+	@Override
+	protected void onCancelled(Drawable d) {
+		handleCancel(d);
+	}
+
+	@Override
+	protected void onPostExecute(Drawable result) {
+		deliverDrawable(result);
+	}
+
+	protected void deliverDrawable(Drawable drawable) {
+		if (isCancelled() || loader.stopped) {
+			drawable = null; // If the task has been cancelled or the loader stopped, drop the drawable
+		}
+		// Otherwise deliver the drawable to the image view or the listener
+		
+		ImageView imageView = getImageView();
+		if (drawable != null) {
+			loader.showDrawable(imageView, drawable, (StickerItem) sticker, ratio);
+		}
+	}	
+	
+    protected void handleCancel(Drawable d) {
+    	super.onCancelled(d);
+		synchronized (loader.lock) {
+            loader.lock.notifyAll();
+		}
+    }
+    
+    private ImageView getImageView() {
+        ImageView imageView = (ImageView) imageViewRef.get();
+        LoadTask2 bitmapWorkerTask = StickerLoader.getLoadTask(imageView);
+        if (this == bitmapWorkerTask) {
+            return imageView;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,63 @@
+package com.veltazo.totalcollage.imageloader;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.c.a.b.n;
+
+public class ScaledBitmapLoader extends n {
+	Context context;
+
+	private int maxSize = 512;
+	
+	public ScaledBitmapLoader(Context context, int maxMemory) {
+		super(context, maxMemory);
+		
+		initContext(context);
+	}
+	
+	
+	private void initContext(Context context) {
+		this.context = context;
+		a(false);	
+	}
+	
+	@Override
+	protected Bitmap a(Object data) {
+		String path = ((com.c.a.a.a) data).a;
+		Uri uri = ((com.c.a.a.a) data).b;
+		int maxWidth = ((com.c.a.a.a) data).d;
+		int maxHeight = ((com.c.a.a.a) data).e;		
+		
+		if (maxWidth > maxHeight) {
+			if (maxWidth > maxSize) {
+				maxHeight = (int) (maxHeight * ((float) maxSize / maxWidth));
+				maxWidth = maxSize;
+			}
+		}
+		else {
+			if (maxHeight > maxSize) {
+				maxWidth = (int) (maxWidth * ((float) maxSize / maxHeight));
+				maxHeight = maxSize;
+			}
+		}
+		
+		Bitmap bitmap = a((path == "") ? uri.getPath() : path, maxWidth, maxHeight, a());
+		
+		if ((bitmap == null) || (bitmap.getWidth() == 0) || (bitmap.getHeight() == 0)) {
+			bitmap = null;
+		}
+		else {
+			if ((((com.c.a.a.a) data).f) && (bitmap.getWidth() > maxSize) && (bitmap.getHeight() > maxSize)) {
+				bitmap = BitmapLoader.scaleBitmap(bitmap, maxSize);
+			}
+		}
+		
+		return bitmap;
+	}
+	
+	public void setMaxSize(int maxSize) {
+		this.maxSize = maxSize;
+	}
+}

@@ -1,0 +1,162 @@
+package com.veltazo.totalcollage.imageloader;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Picture;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.PictureDrawable;
+import android.widget.ImageView;
+
+import com.veltazo.totalcollage.stikers.item.StickerItem;
+
+public class StickerLoader {
+
+	private Bitmap placeholder;
+
+	protected Resources resources;
+	
+	final Object lock = new Object();
+	
+	protected boolean paused = false;	
+	
+	boolean stopped = false;
+	
+	private LoadListener listener;
+	
+    /**
+     * Create a new StickerLoader.  
+     * @param context the context whose resources are used by this loader
+     */
+	public StickerLoader(Context context)
+	{
+		resources = context.getResources();
+	}
+	
+	public PictureDrawable loadPictureDrawable(Object sticker) {
+		AssetManager am = resources.getAssets();
+		String path = ((StickerItem) sticker).path;
+		com.e.a.b parsed;
+		try {
+			parsed = com.e.a.d.a(am, path);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+		
+		return parsed.a();
+			
+	}
+	
+	public Bitmap renderBitmap(Object sticker) {
+		
+		
+		String path = ((StickerItem) sticker).path;
+		int posX = ((StickerItem) sticker).posX;
+		int posY = ((StickerItem) sticker).posY;
+
+		AssetManager am = resources.getAssets();
+		
+		com.e.a.b parsed;
+		try {
+			parsed = com.e.a.d.a(am, path);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+		
+		int fill = ((StickerItem) sticker).type;
+		Picture picture = parsed.b();
+		float aspectRatio = (float) picture.getWidth()/picture.getHeight();
+		
+		int pictureWidth = (int) (aspectRatio > 1 ? posX : posX * aspectRatio);
+		int pictureHeight = (int) (aspectRatio < 1 ? posY : posY / aspectRatio);
+		Bitmap b = Bitmap.createBitmap(posX, posY, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(b);
+		c.drawColor(fill);
+		Rect position = new Rect((posX-pictureWidth)/2, (posY-pictureHeight)/2, (posX+pictureWidth)/2, (posY+pictureHeight)/2);
+		c.drawPicture(picture, position);
+			
+		return b;		
+	}
+	
+    /**
+     * Schedule a new image to be loaded
+     * @param sticker the sticker to load
+     * @param imageView the ImageView to load the image into
+     * @param ratio the ratio passed on to the listener
+     */
+	public void displayWithRatio(Object sticker, ImageView imageView, double ratio)
+	{
+		LoadTask2 task = new LoadTask2(this, sticker, imageView, ratio); // Create a new task
+		TaskDrawable taskDrawable = new TaskDrawable(resources, placeholder, task); // Create a task drawable linked to the task
+	
+	    // If we have an image view, attach the task drawable to it. 
+		if (imageView != null) {
+			imageView.setImageDrawable(taskDrawable);
+		}
+		
+		task.execute(); // Run the task
+	}
+	
+    /**
+     * Schedule a new image to be loaded
+     * @param sticker the sticker to load
+     * @param imageView the ImageView to load the image into
+     */
+	public void display(Object sticker, ImageView imageView)
+	{
+		LoadTask2 task = new LoadTask2(this, sticker, imageView); // Create a new task
+		TaskDrawable taskDrawable = new TaskDrawable(resources, placeholder, task); // Create a task drawable linked to the task		
+	    // If we have an image view, attach the task drawable to it. 
+		if (imageView != null) {
+			imageView.setImageDrawable(taskDrawable);
+		}
+		task.execute(); // Run the task
+	}
+	
+	/**
+	 * Gets the currently running task for the given view. 
+	 *  
+	 * If there is no task assigned to the view, this method returns null
+	 * @param imageView the image view to search for a task
+	 * @return either null or the LoadTask being executed for the given view
+	 */
+	static LoadTask2 getLoadTask(ImageView imageView)
+	{
+	    if (imageView != null) // If there is an image view
+	    {
+	        Drawable drawable = imageView.getDrawable(); // Get its drawable
+	        if (drawable instanceof TaskDrawable) // If it's a TaskDrawable
+	        {
+	            TaskDrawable taskDrawable = (TaskDrawable)drawable; // Cast it and return the loading task
+	            return taskDrawable.getTask();
+	        }
+	    }
+	    return null; // Otherwise return null
+	}
+
+	final void showDrawable(ImageView iv, Drawable d, StickerItem s, double r)
+	{
+		if (iv != null) {
+			iv.setImageDrawable(d);
+			return;
+		}
+			
+		if (listener != null && s.locked) {
+			listener.onImageLoaded(d, s, r);
+		}
+	}
+
+    /**
+     * Set the LoadListener used to display a loaded image
+     * @param cl the LoadListener
+     */
+	public void setListener(LoadListener cl)
+	{
+		listener = cl;
+	}	
+}

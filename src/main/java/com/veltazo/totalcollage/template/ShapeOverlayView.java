@@ -1,0 +1,193 @@
+package com.veltazo.totalcollage.template;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.view.ViewGroup;
+
+import com.veltazo.totalcollage.ActivityEditTemplate;
+import com.veltazo.totalcollage.Globals;
+import com.veltazo.totalcollage.R;
+import com.veltazo.totalcollage.geom.IndexList;
+import com.veltazo.totalcollage.geom.PointBezier;
+import com.veltazo.totalcollage.geom.PointC;
+import com.veltazo.totalcollage.geom.ShapeModel;
+import com.veltazo.totalcollage.template.edit.TemplateEditor;
+
+public class ShapeOverlayView extends ViewGroup {
+    private float scaleX;
+    private float scaleY;
+    private TemplateEditor model = null;
+    private Paint bluePaint = new Paint();
+    private Paint redPaint = new Paint();
+    private Paint whitePaint = new Paint();
+    private Paint grayPaint = new Paint();
+    private Paint clearPaint = new Paint();
+    private Paint bitmapPaint;
+    private Bitmap crossBitmap;
+
+    public ShapeOverlayView(Context context, TemplateEditor templateEditor) {
+        super(context);
+        this.model = templateEditor;
+        this.bluePaint.setColor(getResources().getColor(R.color.appBlue));
+        this.bluePaint.setStrokeWidth(Globals.handleSize);
+        this.bluePaint.setAntiAlias(true);
+        this.redPaint.setColor(getResources().getColor(R.color.appRed));
+        this.redPaint.setStrokeWidth(Globals.handleSize);
+        this.redPaint.setAntiAlias(true);
+        this.whitePaint.setColor(-1);
+        this.whitePaint.setStrokeWidth(Globals.handleSize);
+        this.whitePaint.setAntiAlias(true);
+        this.whitePaint.setTextSize(16.0f);
+        this.clearPaint.setAntiAlias(true);
+        this.clearPaint.setStyle(Paint.Style.FILL);
+        this.clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        this.grayPaint.setColor(-7829368);
+        this.grayPaint.setStrokeWidth(Globals.handleSize);
+        this.grayPaint.setStrokeCap(Paint.Cap.ROUND);
+        this.grayPaint.setAntiAlias(true);
+        this.grayPaint.setTextSize(16.0f);
+        this.bitmapPaint = new Paint();
+        this.bitmapPaint.setAntiAlias(true);
+        this.bitmapPaint.setFilterBitmap(true);
+        this.bitmapPaint.setDither(true);
+        this.crossBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.cross);
+        setWillNotDraw(false);
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        drawOverlay(canvas);
+        super.onDraw(canvas);
+    }
+
+    private void drawOverlay(Canvas canvas) {
+        try {
+            boolean flag = true;
+            int i = canvas.saveLayer(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), null, Canvas.ALL_SAVE_FLAG);
+            Paint paint;
+            Paint paint2;
+            if (ActivityEditTemplate.mode == 3) {
+                paint = this.bluePaint;
+                paint2 = this.grayPaint;
+            } else {
+                paint = this.grayPaint;
+                paint2 = this.bluePaint;
+                flag = false;
+            }
+            paint.setStyle(Paint.Style.STROKE);
+            paint2.setStyle(Paint.Style.FILL_AND_STROKE);
+            for (int edge = 0; edge < this.model.getEdges().size(); edge++) {
+                IndexList indexList = (IndexList) this.model.getEdges().get(edge);
+                PointF pointF = (PointF) this.model.getPoints().get(indexList.indices.get(0));
+                PointF pointF2 = (PointF) this.model.getPoints().get(indexList.indices.get(1));
+                canvas.drawLine(Globals.offsetX + ((((float) Globals.workWidth) * pointF.x) / ((float) Globals.templateSize)), Globals.offsetY + ((((float) Globals.workHeight) * pointF.y) / ((float) Globals.templateSize)), Globals.offsetX + ((((float) Globals.workWidth) * pointF2.x) / ((float) Globals.templateSize)), Globals.offsetY + ((((float) Globals.workHeight) * pointF2.y) / ((float) Globals.templateSize)), paint2);
+            }
+            if (!flag) {
+                this.whitePaint.setStyle(Paint.Style.FILL);
+                for (int j = 0; j < this.model.getPoints().size(); j++) {
+                    canvas.drawCircle(Globals.offsetX + (((PointC) this.model.getPoints().get(j)).x * this.scaleX), Globals.offsetY + (((PointC) this.model.getPoints().get(j)).y * this.scaleY), Globals.handleSize, paint2);
+                }
+            }
+            if (this.model.getGuideLine() != null) {
+                PointF guidePointA = this.model.getGuideLine().getStart();
+                PointF guidePointB = this.model.getGuideLine().getEnd();
+                if (guidePointA != null && guidePointB != null) {
+                    canvas.drawLine(Globals.offsetX + (guidePointA.x * this.scaleX), Globals.offsetY + (guidePointA.y * this.scaleY), Globals.offsetX + (guidePointB.x * this.scaleX), Globals.offsetY + (guidePointB.y * this.scaleY), this.whitePaint);
+                }
+            }
+            for (int k2 = 0; k2 < this.model.getStrokePoints().size(); k2++) {
+                canvas.drawCircle(Globals.offsetX + (((PointC) this.model.getStrokePoints().get(k2)).x * this.scaleX), Globals.offsetY + (((PointC) this.model.getStrokePoints().get(k2)).y * this.scaleY), Globals.handleSize, paint2);
+            }
+            for (int l = 0; l < this.model.getConflictingPoints().size(); l++) {
+                canvas.drawCircle(Globals.offsetX + (this.scaleX * ((PointC) this.model.getConflictingPoints().get(l)).x), Globals.offsetY + (this.scaleY * ((PointC) this.model.getConflictingPoints().get(l)).y), Globals.handleSize, this.redPaint);
+            }
+            canvas.restoreToCount(i);
+            int i2 = canvas.saveLayer(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), null, Canvas.ALL_SAVE_FLAG);
+            int i3 = 0;
+            while (i3 < this.model.getState().shapes.size()) {
+                ShapeModel shapeModel = (ShapeModel) this.model.getState().shapes.get(i3);
+                if (flag) {
+                    if (shapeModel.equals(((TemplateView) getParent()).getCurrentShape())) {
+                        paint = this.whitePaint;
+                        paint.setStyle(Paint.Style.STROKE);
+                    } else {
+                        paint = this.bluePaint;
+                        paint.setStyle(Paint.Style.STROKE);
+                    }
+                }
+                Path path = new Path();
+                path.addPath(shapeModel.path);
+                Matrix matrix = new Matrix();
+                RectF rectF = shapeModel.path.getBounds();
+                matrix.setScale(this.scaleX, this.scaleY);
+                matrix.postTranslate(Globals.offsetX, Globals.offsetY);
+                path.transform(matrix);
+                RectF rectF2 = new RectF();
+                rectF2.left = rectF.left * this.scaleX;
+                rectF2.right = rectF.right * this.scaleX;
+                rectF2.top = rectF.top * this.scaleY;
+                rectF2.bottom = rectF.bottom * this.scaleY;
+                rectF2.offset(Globals.offsetX, Globals.offsetY);
+                canvas.drawPath(path, this.clearPaint);
+                canvas.drawRect(rectF2, this.clearPaint);
+                canvas.drawPath(path, paint);
+                canvas.drawRect(rectF2, paint);
+                i3++;
+            }
+            Path path2 = new Path();
+            path2.setFillType(Path.FillType.EVEN_ODD);
+            path2.addRect(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), Path.Direction.CCW);
+            path2.addRect(Globals.offsetX - (Globals.handleSize / 2.0f), Globals.offsetY - (Globals.handleSize / 2.0f), Globals.offsetX + ((float) Globals.workWidth) + (Globals.handleSize / 2.0f), Globals.offsetY + ((float) Globals.workHeight) + (Globals.handleSize / 2.0f), Path.Direction.CW);
+            canvas.drawPath(path2, this.clearPaint);
+            if (Globals.ready) {
+                for (int i4 = 0; i4 < Globals.stepPositions.size(); i4++) {
+                    for (int i5 = 0; i5 < Globals.stepPositions.size(); i5++) {
+                        canvas.drawBitmap(this.crossBitmap, (Globals.stepPositions.get(i4) * this.scaleX) + Globals.offsetX - (this.crossBitmap.getWidth() / 2), (Globals.stepPositions.get(i5) * this.scaleY) + Globals.offsetY - (this.crossBitmap.getWidth() / 2), this.bitmapPaint);
+                    }
+                }
+            }
+            if (flag) {
+                for (int i6 = 0; i6 < this.model.getState().shapes.size(); i6++) {
+                    ShapeModel shapeModel2 = (ShapeModel) this.model.getState().shapes.get(i6);
+                    if (shapeModel2.equals(((TemplateView) getParent()).getCurrentShape())) {
+                        this.whitePaint.setStyle(Paint.Style.FILL_AND_STROKE);
+                        for (int i7 = 0; i7 < shapeModel2.points.size(); i7++) {
+                            if (shapeModel2.containsIndex(i7)) {
+                                float f = ((PointBezier) shapeModel2.points.get(i7)).x;
+                                float f2 = ((PointBezier) shapeModel2.points.get(i7)).y;
+                                if (f <= 180.0f && f >= 0.0f && f2 <= 180.0f && f2 >= 0.0f) {
+                                    canvas.drawCircle(Globals.offsetX + (this.scaleX * f), (this.scaleY * f2) + Globals.offsetY, Globals.handleSize, this.whitePaint);
+                                }
+                            }
+                        }
+                        float f3 = shapeModel2.getPosition().x;
+                        float f4 = shapeModel2.getPosition().y;
+                        if (f3 <= 180.0f && f3 >= 0.0f && f4 <= 180.0f && f4 >= 0.0f) {
+                            canvas.drawCircle(Globals.offsetX + (this.scaleX * f3), (this.scaleY * f4) + Globals.offsetY, Globals.handleSize, this.whitePaint);
+                        }
+                    }
+                }
+            }
+            canvas.restoreToCount(i2);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
+    }
+
+    public void updateScale() {
+        this.scaleX = (float) Globals.workWidth / (float) Globals.templateSize;
+        this.scaleY = (float) Globals.workHeight / (float) Globals.templateSize;
+    }
+}

@@ -1,0 +1,30 @@
+package com.veltazo.totalcollage.template;
+
+import android.os.Build;
+import android.view.ViewTreeObserver;
+
+import com.veltazo.totalcollage.Globals;
+
+class TemplateViewClosure implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    final TemplateView templateView;
+
+    TemplateViewClosure(TemplateView view) {
+        templateView = view;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        int width = templateView.boardView.getWidth();
+        int height = templateView.boardView.getHeight();
+        Globals.fitToWindow(width, height, 1.0F);
+        templateView.backgroundView.setScaleX((float) Globals.workWidth / width + 0.03F);
+        templateView.backgroundView.setScaleY((float) Globals.workHeight / height + 0.03F);
+        templateView.boardView.updateScale();
+        if (Build.VERSION.SDK_INT >= 16) {
+            templateView.boardView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        } else {
+            templateView.boardView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        }
+    }
+}

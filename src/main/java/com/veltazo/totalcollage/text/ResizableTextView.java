@@ -1,0 +1,483 @@
+package com.veltazo.totalcollage.text;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+import com.veltazo.totalcollage.ActivityEditCollage;
+import com.veltazo.totalcollage.LayoutState;
+import com.veltazo.totalcollage.R;
+import com.veltazo.totalcollage.collage.CollageRenderView;
+import com.veltazo.totalcollage.imageloader.Geometry;
+
+import me.grantland.widget.AutofitTextView;
+
+public class ResizableTextView
+  extends ViewGroup
+{
+  private Paint borderPaint;
+  private Context context;
+  private float baseAngle;
+  private float baseRadius;
+  private float radius;
+  private float startRotation;
+  private float radiusOffset;
+  private float touchAngle;
+  private int centerX;
+  private int centerY;
+  private View editHandle;
+  private View removeHandle;
+  private View rotateHandle;
+  private boolean dragging;
+  private float strokeWidth;
+  private float shadowWidth;
+  float[] handleX;
+  float[] handleY;
+  private int[] colors;
+  private boolean outlineEnabled = true;
+  private boolean shadowEnabled = true;
+  int offsetX = 0;
+  int offsetY = 0;
+  private boolean needsMeasure = true;
+  private AutofitTextView textView;
+  private MagicTextView magicView;
+  
+  public ResizableTextView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  {
+    super(paramContext, paramAttributeSet, paramInt);
+  }
+  
+  public ResizableTextView(Context paramContext, AutofitTextView paramTextView, final View paramView1, View paramView2, View paramView3)
+  {
+    super(paramContext);
+    this.context = paramContext;
+    setWillNotDraw(false);
+    this.colors = new int[] { -1, paramContext.getResources().getColor(R.color.appBlue), -2013265920 };
+    this.borderPaint = new Paint();
+    this.borderPaint.setColor(getResources().getColor(R.color.appBlue));
+    this.borderPaint.setStrokeWidth(paramContext.getResources().getDimension(R.dimen.stroke_size_small));
+    this.borderPaint.setAntiAlias(true);
+    this.borderPaint.setStyle(Paint.Style.STROKE);
+    this.borderPaint.setDither(true);
+    this.textView = paramTextView;
+    this.magicView = new MagicTextView(paramContext);
+    this.magicView.setLayerType(1, null);
+    this.rotateHandle = paramView1;
+    this.editHandle = paramView2;
+    this.removeHandle = paramView3;
+    paramView1.measure(0, 0);
+    paramView2.measure(0, 0);
+    paramView3.measure(0, 0);
+    paramTextView.setMaxLines(1);
+    paramTextView.measure(0, 0);
+    paramTextView.setMaxTextSize(getResources().getDimensionPixelSize(R.dimen.text_max_size));
+    paramTextView.setEnabled(false);
+    paramTextView.setTextColor(this.colors[0]);
+    paramTextView.setVisibility(4);
+    this.magicView.setMaxLines(1);
+    this.magicView.setBackgroundResource(R.drawable.border);
+    this.magicView.setGravity(3);
+    this.magicView.setTextColor(this.colors[0]);
+    this.magicView.setText(paramTextView.getText());
+    this.magicView.setTypeface(Typeface.DEFAULT);
+    this.handleX = new float[4];
+    this.handleY = new float[4];
+    addView(this.magicView);
+    addView(paramTextView);
+    addView(paramView3);
+    addView(paramView2);
+    addView(paramView1);
+    layoutChildren();
+    setOnTouchListener(new View.OnTouchListener()
+    {
+      private int downY;
+      private boolean isMoving;
+      private int downX;
+      
+      @Override
+      public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
+      {
+        boolean bool;
+        if (ActivityEditCollage.currentPanel == 6)
+        {
+          bool = false;
+        }
+        else
+        {
+          if (paramAnonymousMotionEvent.getAction() == 0)
+          {
+            // Only start a drag when the touch lands inside the rotated text box
+            if (Geometry.isPointInPolygon(ResizableTextView.this.handleX, ResizableTextView.this.handleY, 4, paramAnonymousMotionEvent.getX(), paramAnonymousMotionEvent.getY()))
+            {
+              if (!ResizableTextView.this.equals(LayoutState.layerManager.getSelectedText())) {
+                ResizableTextView.this.select();
+              }
+              this.isMoving = true;
+              this.downX = ((int)paramAnonymousMotionEvent.getX() - ResizableTextView.this.offsetX);
+              this.downY = ((int)paramAnonymousMotionEvent.getY() - ResizableTextView.this.offsetY);
+              bool = true;
+            }
+            else
+            {
+              this.isMoving = false;
+              bool = false;
+            }
+          }
+          else if ((paramAnonymousMotionEvent.getAction() == 2) && (this.isMoving))
+          {
+            ResizableTextView.this.offsetX = ((int)paramAnonymousMotionEvent.getX() - this.downX);
+            ResizableTextView.this.offsetY = ((int)paramAnonymousMotionEvent.getY() - this.downY);
+            ResizableTextView.this.layoutChildren();
+            bool = true;
+          }
+          else
+          {
+            bool = false;
+          }
+        }
+        return bool;
+      }
+    });
+    paramView1.setOnTouchListener(new View.OnTouchListener()
+    {
+      @Override
+      public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
+      {
+        paramAnonymousMotionEvent.offsetLocation(paramView1.getX(), paramView1.getY());
+        if (paramAnonymousMotionEvent.getAction() == 0) {
+          ResizableTextView.this.beginRotate(paramAnonymousMotionEvent);
+        } else if (paramAnonymousMotionEvent.getAction() == 2) {
+          ResizableTextView.this.dragRotation(paramAnonymousMotionEvent);
+        } else if (paramAnonymousMotionEvent.getAction() == 1) {
+          ResizableTextView.this.applyRotation(paramAnonymousMotionEvent);
+        }
+        return true;
+      }
+    });
+    paramView2.setOnTouchListener(new View.OnTouchListener()
+    {
+      @Override
+      public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
+      {
+        paramAnonymousMotionEvent.offsetLocation(paramView1.getX(), paramView1.getY());
+        if (paramAnonymousMotionEvent.getAction() == 1) {
+          LayoutState.layerManager.editSelectedText();
+        }
+        return true;
+      }
+    });
+    paramView3.setOnTouchListener(new View.OnTouchListener()
+    {
+      @Override
+      public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
+      {
+        if (paramAnonymousMotionEvent.getAction() == 1)
+        {
+          ((CollageRenderView)ResizableTextView.this.getParent()).bringToFrontExcept(ResizableTextView.this);
+          LayoutState.layerManager.onTextRemoved();
+        }
+        return true;
+      }
+    });
+    paramTextView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+    {
+      @Override
+      @SuppressLint({"NewApi"})
+      public void onGlobalLayout()
+      {
+        ResizableTextView.this.updateCenter();
+        if (Build.VERSION.SDK_INT >= 16) {
+          paramView1.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        } else {
+          paramView1.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        }
+      }
+    });
+  }
+  
+  final void updateCenter()
+  {
+    this.centerX = (getWidth() / 2 + this.offsetX);
+    this.centerY = (getHeight() / 2 + this.offsetY);
+    if (this.needsMeasure)
+    {
+      this.baseAngle = ((float)(Math.atan2(this.textView.getMeasuredHeight() / 2, this.textView.getMeasuredWidth() / 2) * 180.0D / 3.141592653589793D));
+      int i = (int)(float)this.textView.getMeasuredWidth();
+      int j = (int)(float)this.textView.getMeasuredHeight();
+      this.radius = (this.baseRadius = (float)Math.sqrt(i * (i / 2) / 2 + j * (j / 2) / 2));
+      this.needsMeasure = false;
+    }
+  }
+  
+  final boolean beginRotate(MotionEvent paramMotionEvent)
+  {
+    this.dragging = false;
+    if ((paramMotionEvent.getX() >= this.rotateHandle.getX()) && (paramMotionEvent.getX() <= this.rotateHandle.getX() + this.rotateHandle.getHeight()) && (paramMotionEvent.getY() >= this.rotateHandle.getY()) && (paramMotionEvent.getY() <= this.rotateHandle.getY() + this.rotateHandle.getHeight()))
+    {
+      float f1 = paramMotionEvent.getX() - this.centerX;
+      float f2 = paramMotionEvent.getY() - this.centerY;
+      this.touchAngle = ((float)(Math.atan2(f2, f1) * 180.0D / 3.141592653589793D));
+      this.startRotation = (this.textView.getRotation() + this.baseAngle - this.touchAngle);
+      this.radiusOffset = ((float)Math.sqrt(f1 * f1 + f2 * f2) - this.radius);
+      this.dragging = true;
+      return true;
+    }
+    return false;
+  }
+  
+  final void applyRotation(MotionEvent paramMotionEvent)
+  {
+    float f1 = paramMotionEvent.getX() - this.centerX;
+    float f2 = paramMotionEvent.getY() - this.centerY;
+    float f3 = (float)(Math.atan2(f2, f1) * 180.0D / 3.141592653589793D);
+    f3 = f3 - this.baseAngle + this.startRotation;
+    // Snap to level when released close to zero degrees
+    if (Math.abs(f3) < 5.0F) {
+      f3 = 0.0F;
+    }
+    this.textView.setRotation(f3);
+    this.magicView.setRotation(f3);
+    this.radius = ((float)Math.sqrt(f1 * f1 + f2 * f2) - this.radiusOffset);
+    if (this.radius < this.rotateHandle.getWidth() / 2) {
+      this.radius = (this.rotateHandle.getWidth() / 2);
+    }
+    layoutChildren();
+  }
+  
+  final boolean dragRotation(MotionEvent paramMotionEvent)
+  {
+    if (this.dragging)
+    {
+      float f1 = paramMotionEvent.getX() - this.centerX;
+      float f2 = paramMotionEvent.getY() - this.centerY;
+      float f3 = (float)(Math.atan2(f2, f1) * 180.0D / 3.141592653589793D);
+      f3 = f3 - this.baseAngle + this.startRotation;
+      this.textView.setRotation(f3);
+      this.magicView.setRotation(f3);
+      this.radius = ((float)Math.sqrt(f1 * f1 + f2 * f2) - this.radiusOffset);
+      if (this.radius < this.rotateHandle.getWidth() / 2) {
+        this.radius = (this.rotateHandle.getWidth() / 2);
+      }
+      layoutChildren();
+      return true;
+    }
+    return false;
+  }
+  
+  // Lays out the text views around the center and places the handles on the rotated corners.
+  public void layoutChildren()
+  {
+    updateCenter();
+    int i = (int)(this.radius / this.baseRadius * this.textView.getMeasuredWidth());
+    int j = (int)(this.radius / this.baseRadius * this.textView.getMeasuredHeight());
+    this.textView.layout(this.centerX - i / 2, this.centerY - j / 2, this.centerX + i / 2, this.centerY + j / 2);
+    this.magicView.layout(this.centerX - i / 2, this.centerY - j / 2, i / 2 + this.centerX, j / 2 + this.centerY);
+    double d1 = Math.toRadians(this.textView.getRotation() + this.baseAngle);
+    int k = (int)(this.centerX + this.radius * Math.cos(d1));
+    int m = (int)(this.centerY + this.radius * Math.sin(d1));
+    this.handleX[0] = k;
+    this.handleY[0] = m;
+    d1 = Math.toRadians(this.textView.getRotation() - this.baseAngle);
+    this.handleX[1] = ((float)(this.centerX + this.radius * Math.cos(d1)));
+    this.handleY[1] = ((float)(this.centerY + this.radius * Math.sin(d1)));
+    this.rotateHandle.layout(k - this.editHandle.getMeasuredWidth() / 2, m - this.editHandle.getMeasuredHeight() / 2, k + this.editHandle.getMeasuredWidth() / 2, m + this.editHandle.getMeasuredHeight() / 2);
+    d1 = Math.toRadians(this.textView.getRotation() + this.baseAngle - 180.0F);
+    k = (int)(this.centerX + this.radius * Math.cos(d1));
+    m = (int)(this.centerY + this.radius * Math.sin(d1));
+    this.editHandle.layout(k - this.editHandle.getMeasuredWidth() / 2, m - this.editHandle.getMeasuredHeight() / 2, k + this.editHandle.getMeasuredWidth() / 2, m + this.editHandle.getMeasuredHeight() / 2);
+    this.handleX[2] = k;
+    this.handleY[2] = m;
+    d1 = Math.toRadians(this.textView.getRotation() - this.baseAngle - 180.0F);
+    this.handleX[3] = ((float)(this.centerX + this.radius * Math.cos(d1)));
+    this.handleY[3] = ((float)(this.centerY + this.radius * Math.sin(d1)));
+    this.removeHandle.layout((int)(this.handleX[3] - this.removeHandle.getMeasuredWidth() / 2), (int)(this.handleY[3] - this.removeHandle.getMeasuredHeight() / 2), (int)(this.handleX[3] + this.removeHandle.getMeasuredWidth() / 2), (int)(this.handleY[3] + this.removeHandle.getMeasuredHeight() / 2));
+    this.strokeWidth = (this.textView.getTextSize() / 10.0F);
+    this.shadowWidth = (this.textView.getTextSize() / 20.0F);
+    if (isOutlineEnabled()) {
+      setOutline(this.strokeWidth, Integer.valueOf(this.colors[1]));
+    }
+    if (isShadowEnabled())
+    {
+      this.magicView.clearShadows();
+      this.magicView.addShadow(this.shadowWidth, this.strokeWidth / 2.0F, this.strokeWidth / 2.0F, this.colors[2]);
+    }
+    this.magicView.setTextSize(0, this.textView.getTextSize());
+  }
+  
+  @Override
+  protected void onDraw(Canvas paramCanvas)
+  {
+    super.onDraw(paramCanvas);
+  }
+  
+  @Override
+  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  {
+    layoutChildren();
+  }
+  
+  public String getText()
+  {
+    return this.textView.getText().toString();
+  }
+  
+  public AutofitTextView getTextView()
+  {
+    return this.textView;
+  }
+  
+  public void setTextView(AutofitTextView paramTextView)
+  {
+    this.textView = paramTextView;
+  }
+  
+  public void setOutline(float paramFloat, Integer paramInteger)
+  {
+    this.magicView.setStroke(paramFloat, paramInteger, Paint.Join.MITER, 10.0F);
+  }
+  
+  public int[] getColors()
+  {
+    return this.colors;
+  }
+  
+  public void applyStyle(int[] paramArrayOfInt, boolean paramBoolean1, boolean paramBoolean2)
+  {
+    this.colors = paramArrayOfInt;
+    this.magicView.setTextColor(this.colors[0]);
+    setShadowEnabled(paramBoolean1);
+    setOutlineEnabled(paramBoolean2);
+    if (!paramBoolean1)
+    {
+      this.magicView.clearShadows();
+    }
+    else
+    {
+      this.magicView.clearShadows();
+      this.magicView.addShadow(this.shadowWidth, this.strokeWidth, this.strokeWidth, this.colors[2]);
+    }
+    setOutline(this.strokeWidth, Integer.valueOf(this.colors[1]));
+    if (!paramBoolean2) {
+      this.magicView.setStrokeEnabled(false);
+    } else {
+      this.magicView.setStrokeEnabled(true);
+    }
+    layoutChildren();
+    this.magicView.invalidate();
+  }
+  
+  public void hideControls()
+  {
+    this.magicView.setBackgroundColor(0);
+    this.removeHandle.setVisibility(8);
+    this.editHandle.setVisibility(8);
+    this.rotateHandle.setVisibility(8);
+  }
+  
+  public void hideMagicView()
+  {
+    this.magicView.setVisibility(4);
+  }
+  
+  public void showMagicView()
+  {
+    this.magicView.setVisibility(0);
+  }
+  
+  public void select()
+  {
+    bringToFront();
+    this.removeHandle.setVisibility(0);
+    this.editHandle.setVisibility(0);
+    this.rotateHandle.setVisibility(0);
+    this.magicView.setBackgroundResource(R.drawable.border);
+    LayoutState.layerManager.setSelectedText(this);
+  }
+  
+  public void setText(String paramString)
+  {
+    removeView(this.textView);
+    float f1 = this.textView.getTextSize();
+    float f2 = this.textView.getRotation();
+    this.textView = new AutofitTextView(this.context);
+    this.textView.setMaxLines(1);
+    this.textView.setMaxTextSize(getResources().getDimensionPixelSize(R.dimen.text_max_size));
+    this.textView.setEnabled(false);
+    this.textView.setVisibility(4);
+    this.textView.setText(paramString);
+    this.textView.setRotation(f2);
+    addView(this.textView);
+    this.needsMeasure = true;
+    this.magicView.setText(paramString);
+    this.textView.setTextSize(0, f1);
+    this.magicView.setTextSize(0, f1);
+    this.textView.measure(0, 0);
+    layoutChildren();
+  }
+  
+  public void setTypeface(Typeface paramTypeface)
+  {
+    removeView(this.textView);
+    float f1 = this.textView.getTextSize();
+    float f2 = this.textView.getRotation();
+    CharSequence localCharSequence = this.textView.getText();
+    this.textView = new AutofitTextView(this.context);
+    this.textView.setMaxLines(1);
+    this.textView.setMaxTextSize(getResources().getDimensionPixelSize(R.dimen.text_max_size));
+    this.textView.setEnabled(false);
+    this.textView.setVisibility(4);
+    this.textView.setTypeface(paramTypeface);
+    this.textView.setText(localCharSequence);
+    this.textView.setRotation(f2);
+    addView(this.textView);
+    this.needsMeasure = true;
+    this.magicView.setTypeface(paramTypeface);
+    this.textView.setTextSize(0, f1);
+    this.magicView.setTextSize(0, f1);
+    this.textView.measure(0, 0);
+    layoutChildren();
+  }
+  
+  public boolean isOutlineEnabled()
+  {
+    return this.outlineEnabled;
+  }
+  
+  public void setOutlineEnabled(boolean paramBoolean)
+  {
+    this.outlineEnabled = paramBoolean;
+  }
+  
+  public boolean isShadowEnabled()
+  {
+    return this.shadowEnabled;
+  }
+  
+  public void setShadowEnabled(boolean paramBoolean)
+  {
+    this.shadowEnabled = paramBoolean;
+  }
+  
+  public Typeface getTypeFace()
+  {
+    return this.magicView.getTypeface();
+  }
+  
+  public MagicTextView getMagicView()
+  {
+    return this.magicView;
+  }
+  
+  public void setMagicView(MagicTextView paramMagicTextView)
+  {
+    this.magicView = paramMagicTextView;
+  }
+}
