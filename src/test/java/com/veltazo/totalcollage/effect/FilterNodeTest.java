@@ -1,0 +1,47 @@
+package com.veltazo.totalcollage.effect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = android.app.Application.class)
+public class FilterNodeTest {
+
+    private static Bitmap gray() {
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(100, 100, 100));
+        return bitmap;
+    }
+
+    private static ColorOverlayFilter overlay(int color, int opacity) {
+        ColorOverlayFilter filter = new ColorOverlayFilter();
+        filter.overlayColor = color;
+        filter.opacity = opacity;
+        filter.blendMode = PorterDuff.Mode.SRC_OVER;
+        return filter;
+    }
+
+    @Test
+    public void aLayerIsBlendedOntoItsParentAtItsOpacity() {
+        ColorOverlayFilter top = overlay(Color.WHITE, 255);
+        top.parent = overlay(Color.RED, 255);
+        assertEquals(Color.WHITE, top.apply(gray()).getPixel(1, 1));
+
+        ColorOverlayFilter half = overlay(Color.BLACK, 128);
+        half.parent = overlay(Color.rgb(200, 200, 200), 255);
+        int pixel = half.apply(gray()).getPixel(1, 1);
+        // black at half opacity darkens the parent's light gray, and shows it through
+        assertTrue(Color.red(pixel) > 100 && Color.red(pixel) < 200);
+    }
+}
