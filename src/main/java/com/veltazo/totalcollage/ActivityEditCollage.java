@@ -35,7 +35,7 @@ import com.veltazo.totalcollage.filterpanel.ColorPickerListener;
 import com.veltazo.totalcollage.filterpanel.FilterPanel;
 import com.veltazo.totalcollage.collage.CollageView;
 import com.veltazo.totalcollage.collage.RootView;
-import com.veltazo.totalcollage.collage.thumb.CollageItem;
+import com.veltazo.totalcollage.collage.thumb.CollageSetThumb;
 import com.veltazo.totalcollage.collage.thumb.CollageLayout;
 import com.veltazo.totalcollage.collage.thumb.GridCell;
 import com.veltazo.totalcollage.collage.TransformControls;
@@ -341,7 +341,7 @@ public class ActivityEditCollage extends AdapterAware {
                                 LayoutState.pageManager.getSelectedView().runAdjustIntent();
                                 break;
                             case 5:
-                                LayoutState.pageManager.getSelectedView().setImage(null);
+                                LayoutState.pageManager.getSelectedView().release(false);
                                 refreshCollage();
                                 break;
                         }
@@ -368,7 +368,7 @@ public class ActivityEditCollage extends AdapterAware {
                             LayoutState.pageManager.getSelectedView().runCombineIntent();
                             break;
                         case 7:
-                            LayoutState.pageManager.getSelectedView().setImage(null);
+                            LayoutState.pageManager.getSelectedView().release(false);
                             refreshCollage();
                             break;
                     }
@@ -393,7 +393,7 @@ public class ActivityEditCollage extends AdapterAware {
             LayoutState.initialize(this);
 
         LayoutState.pageManager.init(this);
-        LayoutState.pageManager.setCollage(new CollageLayout(LayoutState.cacheManager.loadTemplate(templateIndex)));
+        LayoutState.pageManager.setCollage(new CollageLayout(LayoutState.cacheManager.getTemplate(templateIndex)));
 
         filtersController = new com.veltazo.totalcollage.filterpanel2.FilterPanel(this, (HorizontalListView) filtersPanel.findViewById(R.id.hlv_filters));
         backgroundController = new FilterPanel(this, backgroundPanel);
@@ -419,7 +419,7 @@ public class ActivityEditCollage extends AdapterAware {
 
         LayoutState.stickerManager.setOnIdleListener(new OnIdleListener() {
             @Override
-            public void onIdleListener() {
+            public void onIdle() {
                 switchPanel(0);
             }
         });
@@ -436,7 +436,7 @@ public class ActivityEditCollage extends AdapterAware {
 
         if (hasCollage) {
             LayoutState.pageManager.restoreViews(collageList);
-            LayoutState.pageManager.getCollage().loadFromDb(collageRecord);
+            LayoutState.pageManager.getLayout().loadFromDb(collageRecord);
             LayoutState.pageManager.flattenViews();
 
             if (collageRecord.stickers.size() > 0) {
@@ -446,7 +446,7 @@ public class ActivityEditCollage extends AdapterAware {
                     LayoutState.stickerManager.activate();
                 }
                 LayoutState.stickerManager.setStickers(collageRecord.stickers);
-                LayoutState.stickerManager.refresh();
+                LayoutState.stickerManager.runAsyncRedraw();
             }
 
             if (!LayoutState.backgroundManager.isLoaded() ||
@@ -462,7 +462,7 @@ public class ActivityEditCollage extends AdapterAware {
                 LayoutState.backgroundManager.setTileItem(collageRecord.tileColumns);
 
             } else {
-                com.c.a.a.a textureRequest = new com.c.a.a.a(collageRecord.backgroundTexture, 0);
+                com.thumbnail.loader.request.ThumbRequest textureRequest = new com.thumbnail.loader.request.ThumbRequest(collageRecord.backgroundTexture, 0);
                 LayoutState.backgroundManager.setTile(textureRequest);
             }
             collageView.syncLayout();
@@ -471,16 +471,16 @@ public class ActivityEditCollage extends AdapterAware {
     }
 
     private void saveToDatabase() {
-        if (LayoutState.pageManager == null || LayoutState.pageManager.getCollage() == null)
+        if (LayoutState.pageManager == null || LayoutState.pageManager.getLayout() == null)
             return;
 
         ArrayList elementList = new ArrayList();
 
         for (int i = 0; i < LayoutState.pageManager.getViews().size(); ++i) {
-            elementList.add(new DBSet((CollageItem) LayoutState.pageManager.getViews().get(i)));
+            elementList.add(new DBSet((CollageSetThumb) LayoutState.pageManager.getViews().get(i)));
         }
 
-        DBCollage collectionRecord = new DBCollage(LayoutState.pageManager.getCollage(), templateIndex);
+        DBCollage collectionRecord = new DBCollage(LayoutState.pageManager.getLayout(), templateIndex);
 
         if (elementList.size() > 0) {
             CollageDatabase db = new CollageDatabase(this);
@@ -515,7 +515,7 @@ public class ActivityEditCollage extends AdapterAware {
 
             @Override
             public BrushSettings getDefaults() {
-                return LayoutState.stickerManager.getDefaultSettings();
+                return LayoutState.stickerManager.refreshCurrentSettings();
             }
 
             @Override
@@ -530,7 +530,7 @@ public class ActivityEditCollage extends AdapterAware {
      * Show the text style dialog
      */
     public void showTextDialog() {
-        if (LayoutState.layerManager.getActiveItem() != null) {
+        if (LayoutState.layerManager.getSelectedText() != null) {
             new TextDialog(ActivityEditCollage.this, LayoutState.layerManager.getTextStyle(), LayoutState.layerManager.getTextColor(), LayoutState.layerManager.getTextSize(), new TextDialogListener() {
 
                 @Override
@@ -556,8 +556,12 @@ public class ActivityEditCollage extends AdapterAware {
     public void showBackgroundColorPicker() {
         new ColorPickerDialog(this, LayoutState.backgroundManager.getColor(), new ColorPickerListener() {
             @Override
-            public void onResult(int color) {
+            public void onColorSelected(ColorPickerDialog dialog, int color) {
                 LayoutState.backgroundManager.setColor(color);
+            }
+
+            @Override
+            public void onCancelled(ColorPickerDialog dialog) {
             }
         }).show();
     }
@@ -570,15 +574,19 @@ public class ActivityEditCollage extends AdapterAware {
             new ColorPickerDialog(this, LayoutState.pageManager.getElementPaint() != null ? LayoutState.pageManager.getElementPaint().getColor() : Color.WHITE,
                     new ColorPickerListener() {
                         @Override
-                        public void onResult(int color) {
-                            LayoutState.pageManager.setOutline(color);
+                        public void onColorSelected(ColorPickerDialog dialog, int color) {
+                            outlinePanelController.setColor(color);
+                        }
+
+                        @Override
+                        public void onCancelled(ColorPickerDialog dialog) {
                         }
                     }).show();
         }
     }
 
     public void showOpacityPicker() {
-        new SprayEditDialog(ActivityEditCollage.this, LayoutState.stickerManager.getSettings(), new SprayEditDialogListener() {
+        new SprayEditDialog(ActivityEditCollage.this, LayoutState.stickerManager.getCurrentSettings(), new SprayEditDialogListener() {
             @Override
             public void onResult(BrushSettings settings) {
                 LayoutState.stickerManager.setSettings(settings);
@@ -589,9 +597,9 @@ public class ActivityEditCollage extends AdapterAware {
     private void applyTextResult(Intent result) {
         if (result.getExtras().getString("text").length() == 0)
             LayoutState.layerManager.clearText();
-        else if (LayoutState.layerManager.getActiveItem() == null) {
+        else if (LayoutState.layerManager.getSelectedText() == null) {
             if (result.getExtras().getString("text").length() > 0)
-                LayoutState.layerManager.setText(result.getExtras().getString("text"));
+                LayoutState.layerManager.addText(result.getExtras().getString("text"));
         } else {
             if (result.getExtras().getString("text").length() > 0)
                 LayoutState.layerManager.updateText(result.getExtras().getString("text"));
@@ -676,7 +684,7 @@ public class ActivityEditCollage extends AdapterAware {
     private void toggleStickerMode() {
         if (LayoutState.tileManager.isActive() &&
                 LayoutState.tileManager.getOwner() == ActivityEditCollage.this) {
-            LayoutState.tileManager.deactivate();
+            LayoutState.tileManager.closeFolder();
         } else {
             LayoutState.tileManager.attach(ActivityEditCollage.this);
             LayoutState.tileManager.load();
@@ -705,12 +713,12 @@ public class ActivityEditCollage extends AdapterAware {
         startActivity(intent);
     }
 
-    final void applyFillPrimary() {
+    public final void applyFillPrimary() {
         LayoutState.pageManager.setMode(1);
         setCollageInteractive(true);
     }
 
-    final void applyFillSecondary() {
+    public final void applyFillSecondary() {
         LayoutState.pageManager.setMode(0);
         setCollageInteractive(true);
     }
@@ -729,7 +737,7 @@ public class ActivityEditCollage extends AdapterAware {
 
     private void applyOutlineChoice() {
         if (LayoutState.pageManager.getSelectedView() == null ||
-                LayoutState.pageManager.getSelectedView().getTemplate() == null)
+                LayoutState.pageManager.getSelectedView().getBitmapHolder() == null)
             return;
 
         outlinePanelController.restoreState(LayoutState.pageManager.getElementPaint());
@@ -740,7 +748,7 @@ public class ActivityEditCollage extends AdapterAware {
 
     private void applyShadowChoice() {
         if (LayoutState.pageManager.getSelectedView() == null ||
-                LayoutState.pageManager.getSelectedView().getTemplate() == null)
+                LayoutState.pageManager.getSelectedView().getBitmapHolder() == null)
             return;
 
         shadowPanelController.setShadows(LayoutState.pageManager.getElementScale(), LayoutState.pageManager.getElementSpacing());
@@ -764,7 +772,7 @@ public class ActivityEditCollage extends AdapterAware {
                 }
                 if (result == RESULT_OK) {
                     applyTextResult(data);
-                } else if (LayoutState.layerManager.getActiveItem() == null) {
+                } else if (LayoutState.layerManager.getSelectedText() == null) {
                     switchPanel(0);
                 }
                 break;
@@ -778,7 +786,7 @@ public class ActivityEditCollage extends AdapterAware {
 
     public void showCollageMenu() {
         popupMode = 0;
-        if (LayoutState.pageManager.getCollage().getMasks().size() == 1)
+        if (LayoutState.pageManager.getLayout().getMasks().size() == 1)
             popupMenu.loadItems(galleryMenuItems);
         else
             popupMenu.loadItems(fullMenuItems);
@@ -1089,6 +1097,10 @@ public class ActivityEditCollage extends AdapterAware {
 
     public GridCell getCurrentResolution() {
         return resolutions[resolutionIndex];
+    }
+
+    public void refreshUndo() {
+        undoButton.setEnabled(LayoutState.cacheManager.canUndo());
     }
 
     public void refreshCollage() {

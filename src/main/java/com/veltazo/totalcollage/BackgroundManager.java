@@ -192,7 +192,7 @@ public class BackgroundManager {
         this.visible = visible;
     }
 
-    public int getTileItemIndex() {
+    public int getTileColumns() {
         return tileItemIndex;
     }
 
@@ -224,7 +224,7 @@ public class BackgroundManager {
             cache = true;
         }
 
-        ThumbRequest tile = new ThumbRequest(image.source, image.key, width, height, max);
+        ThumbRequest tile = new ThumbRequest(image.path, image.orientation, width, height, max);
         tile.cacheable = cache;
         bitmapLoader.loadAsync(tile);
     }
@@ -363,7 +363,7 @@ public class BackgroundManager {
         sizeListener = s;
     }
 
-    public void setDrawableListener(DrawableListener s) {
+    public void setListener(DrawableListener s) {
         drawableListener = s;
     }
 

@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.gallery.loader.model.ThumbRequest;
+import com.thumbnail.loader.request.ThumbRequest;
 import com.gallery.loader.listener.OnLoadListener;
 import com.veltazo.totalcollage.collage.thumb.BezierMask;
 import com.veltazo.totalcollage.collage.thumb.BitmapHolder;
@@ -48,6 +48,7 @@ public class CollageController {
 
     RenderListener callback;
     Bitmap overlayBitmap;
+    private ArrayList<DBSet> pendingState;
 
     public void init(Context paramContext) {
         this.context = paramContext;
@@ -61,10 +62,11 @@ public class CollageController {
         });
     }
 
-    public void reset() {
+    public void initialize() {
         this.locked = false;
         this.mode = -1;
         this.selectedView = null;
+        LayoutState.cacheManager.clearStates();
         while (this.views.size() > 0)
         {
             ((CollageSetThumb)this.views.get(0)).detachView(true);
@@ -83,7 +85,7 @@ public class CollageController {
         return b;
     }
 
-    public void loadCollage() {
+    public void loadCells() {
         collage.attachContext(context);
         int count = collage.getMasks().size();
         for (int i = 0; i < count; i++) {
@@ -103,10 +105,10 @@ public class CollageController {
 
     public boolean addImage(ThumbRequest request) {
         boolean queued = false;
-        if (!containsImage(request.label)) {
+        if (!containsImage(request.path)) {
             BitmapHolder bh = new BitmapHolder();
-            bh.setLabel(request.label);
-            bh.setBitmapId(request.bitmapId);
+            bh.setLabel(request.path);
+            bh.setBitmapId(request.orientation);
             int index = findActiveIndex();
             if (index != -1) {
                 ((CollageSetThumb)views.get(index)).setTemplate(bh);
@@ -118,14 +120,14 @@ public class CollageController {
         return queued;
     }
 
-    public void resetViews() {
+    public void updateCells() {
         for (int i = 0; i < views.size(); i++) {
             ((CollageSetThumb) views.get(i)).computeBounds();
             ((CollageSetThumb) views.get(i)).computeBounds();
         }
     }
 
-    public void countBitmaps(Map stats) {
+    public void putPageInfo(Map stats) {
         int count = 0;
         for (int i = 0; i < views.size(); i++) {
             if (((CollageSetThumb) views.get(i)).getBitmapHolder() != null) {
@@ -160,15 +162,15 @@ public class CollageController {
         }
     }
 
-    public void clearSelection(int index) {
+    public void removeAt(int index) {
         ((CollageSetThumb) views.get(index)).release(false);
     }
 
-    public int getViewCount() {
+    public int getSelectedCount() {
         return views.size();
     }
 
-    public ImageView getImageView(int index) {
+    public ImageView getSelectedThumb(int index) {
         return ((CollageSetThumb) views.get(index)).getThumbView();
     }
 
@@ -230,14 +232,14 @@ public class CollageController {
         ((CollageSetThumb) views.get(index)).setActive(true);
     }
 
-    public void selectView(int index, boolean layoutAnimation) {
+    public void setSelected(int index, boolean layoutAnimation) {
         for (int i = 0; i < views.size(); i++) {
             ((CollageSetThumb) views.get(i)).setActive(false);
         }
         ((CollageSetThumb) views.get(index)).setActive(layoutAnimation);
     }
 
-    public boolean isViewActive(int index) {
+    public boolean isSelected(int index) {
         return ((CollageSetThumb) views.get(index)).isActive();
     }
 
@@ -262,7 +264,7 @@ public class CollageController {
         return -1;
     }
 
-    public int hitTest(float x, float y) {
+    public int getCellIndexAt(float x, float y) {
         selectedIndex = -1;
         for (int i = collage.getMasks().size() - 1; i >= 0; i--) {
             Mask mask = (Mask) collage.getMasks().get(i);
@@ -310,7 +312,7 @@ public class CollageController {
         return -1;
     }
 
-    public void setElementStroke(int stroke) {
+    public void setOuterShadow(int stroke) {
         if ((selectedIndex >= 0) && (selectedIndex < collage.getMasks().size())) {
             ((Mask) collage.getMasks().get(selectedIndex)).setBorderPercent(stroke);
             ((ActivityEditCollage) context).setCollageInteractive(true);
@@ -322,14 +324,14 @@ public class CollageController {
 
     }
 
-    public void setElementShadow(int shadow) {
+    public void setInnerShadow(int shadow) {
         if ((selectedIndex >= 0) && (selectedIndex < collage.getMasks().size())) {
             ((Mask) collage.getMasks().get(selectedIndex)).setShadowPercent(shadow);
             ((ActivityEditCollage) context).setCollageInteractive(true);
         }
     }
 
-    public void setAllStyles(int shadow, int border) {
+    public void setShadows(int shadow, int border) {
         for (int i = 0; i < collage.getMasks().size(); i++) {
             Mask mask = (Mask) collage.getMasks().get(i);
             mask.setShadowPercent(shadow);
@@ -347,7 +349,7 @@ public class CollageController {
         return (this.selectedIndex < 0) || (this.selectedIndex >= this.collage.getMasks().size()) ? null : ((Mask) this.collage.getMasks().get(this.selectedIndex)).getStyle();
     }
 
-    public void setAllPaint(ColorSizeChange paint) {
+    public void commitStyle(ColorSizeChange paint) {
         for (int i = 0; i < this.collage.getMasks().size(); i++) {
             Mask mask = (Mask) this.collage.getMasks().get(i);
             mask.setStyle(paint);
@@ -355,7 +357,7 @@ public class CollageController {
         ((ActivityEditCollage) this.context).setCollageInteractive(true);
     }
 
-    public void setElementPaint(ColorSizeChange paint) {
+    public void setStyle(ColorSizeChange paint) {
         if ((this.selectedIndex >= 0) && (this.selectedIndex < this.collage.getMasks().size())) {
             if (paint.getSize() == 0) {
                 paint = null;
@@ -415,11 +417,11 @@ public class CollageController {
         }
     }
 
-    public ScaledBitmapLoader getImageLoader() {
+    public ScaledBitmapLoader getThumbLoader() {
         return this.imageLoader;
     }
 
-    public CollageLayout getCollage() {
+    public CollageLayout getLayout() {
         return this.collage;
     }
 
@@ -439,7 +441,39 @@ public class CollageController {
     }
 
     public void pauseUpdates() {
+        if (!this.paused) {
+            pendingState = getState();
+        }
         this.paused = true;
+        if (redrawListener != null) {
+            redrawListener.onRedraw();
+        }
+    }
+
+    // the cells as they were when the change began, kept for undo
+    public void saveState() {
+        if (pendingState != null) {
+            LayoutState.cacheManager.saveState(pendingState);
+            pendingState = null;
+            ((ActivityEditCollage) context).refreshUndo();
+        }
+    }
+
+    public void restoreViews() {
+        if (LayoutState.cacheManager.getRestoredState() != null) {
+            restoreViews(LayoutState.cacheManager.getRestoredState());
+        }
+    }
+
+    private ArrayList<DBSet> getState() {
+        ArrayList<DBSet> state = new ArrayList<DBSet>();
+        for (int i = 0; i < views.size(); i++) {
+            state.add(new DBSet((CollageSetThumb) views.get(i)));
+        }
+        return state;
+    }
+
+    public void notifyChanged() {
         if (redrawListener != null) {
             redrawListener.onRedraw();
         }
@@ -457,15 +491,15 @@ public class CollageController {
         this.redrawListener = redrawListener;
     }
 
-    public boolean isPaused() {
+    public boolean isInteracting() {
         return this.paused;
     }
 
-    public void setCallback(RenderListener callback) {
+    public void setSaveListener(RenderListener callback) {
         this.callback = callback;
     }
 
-    public void setLocked(boolean locked) {
+    public void setTracking(boolean locked) {
         this.locked = locked;
     }
 
@@ -506,7 +540,7 @@ public class CollageController {
         });
     }
 
-    public void setWorkBitmap(Bitmap wb) {
+    public void attachBitmap(Bitmap wb) {
         for (int i = 0; i < views.size(); i++) {
             if (((CollageSetThumb) views.get(i)).getBitmapHolder() != null) {
                 ((CollageSetThumb) views.get(i)).computeSize();
@@ -521,7 +555,7 @@ public class CollageController {
     }
 
     public void renderNext() {
-        CollageLayout collage = LayoutState.pageManager.getCollage();
+        CollageLayout collage = LayoutState.pageManager.getLayout();
 
         do {
             bitmapCounter += 1;
@@ -543,7 +577,7 @@ public class CollageController {
         return currentView;
     }
 
-    public void startRendering() {
+    public void reload() {
         this.renderIndex = 0;
         LayoutState.gridManager.prepare((CollageSetThumb) views.get(this.renderIndex), 3);
     }
@@ -581,7 +615,7 @@ public class CollageController {
                 canvas2.drawBitmap(mask, 0.0f, 0.0f, paint1);
             }
         }
-        Mask mask = (Mask) getCollage().getMasks().get(bitmapCounter);
+        Mask mask = (Mask) getLayout().getMasks().get(bitmapCounter);
         BezierPath path1 = new BezierPath();
         path1.addPath(mask.getImage());
         path1.offset(-recBounds.left, -recBounds.top);

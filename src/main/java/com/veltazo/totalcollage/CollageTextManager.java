@@ -3,11 +3,13 @@ package com.veltazo.totalcollage;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.ImageView;
 
 import com.veltazo.totalcollage.collage.CollageRenderView;
 import com.veltazo.totalcollage.text.ResizableTextView;
+import com.veltazo.totalcollage.text.TypefaceCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +28,7 @@ public class CollageTextManager
     private TextChangeListener listener;
 
 
-    public void init(Context context)
+    public void attach(Context context)
     {
         this.context = context;
         ready = true;
@@ -70,7 +72,7 @@ public class CollageTextManager
         fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/PTM75F.ttf"));
     }
 
-    public void setCanvas(CollageRenderView canvas)
+    public void setRenderView(CollageRenderView canvas)
     {
         this.canvas = canvas;
     }
@@ -101,24 +103,58 @@ public class CollageTextManager
         selectText(result);
     }
 
-    public void setText(String text)
+    public void updateText(String text)
     {
         if(text.length() != 0){
             this.textView.setText(text);
         }
     }
 
-    public boolean isReady()
+    public void setText(String text, TypefaceCache font, int size)
+    {
+        textView.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        setFont(font.getIndex());
+        textView.setText(text);
+    }
+
+    public boolean isEmpty()
+    {
+        return getText().length() == 0;
+    }
+
+    public TypefaceCache getTextStyle()
+    {
+        return new TypefaceCache(fontIndex, getFont(fontIndex));
+    }
+
+    public int getTextColor()
+    {
+        return getColors()[0];
+    }
+
+    public int getTextSize()
+    {
+        return (int) textView.getTextView().getTextSize();
+    }
+
+    public void setColor(int color)
+    {
+        int[] colors = getColors();
+        colors[0] = color;
+        textView.applyStyle(colors, textView.isShadowEnabled(), textView.isOutlineEnabled());
+    }
+
+    public boolean isActive()
     {
         return ready;
     }
 
-    public Context getContext()
+    public Context getOwner()
     {
         return this.context;
     }
 
-    public ResizableTextView getTextView()
+    public ResizableTextView getSelectedText()
     {
         return textView;
     }
@@ -156,7 +192,7 @@ public class CollageTextManager
     }
 
 
-    public void removeText()
+    public void clearText()
     {
 
         canvas.removeView(textView);
@@ -186,7 +222,7 @@ public class CollageTextManager
         canvas.startPreview();
     }
 
-    public void deselect()
+    public void stopEditing()
     {
         if (textView != null)
         {
@@ -196,6 +232,12 @@ public class CollageTextManager
 
         if (this.canvas.getWidth() > 0 && this.canvas.getHeight() > 0)
             this.canvas.startPreview();
+    }
+
+    // the remove handle sent the text behind the others: draw it in its new place
+    public void onTextRemoved()
+    {
+        stopEditing();
     }
 
     public int getFontCount()

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.loader.image.request.ThumbRequest;
+import com.thumbnail.loader.request.ThumbRequest;
 import com.flurry.android.FlurryAgent;
 import com.veltazo.totalcollage.collage.thumb.BitmapHolder;
 import com.veltazo.totalcollage.collage.thumb.CollageSetThumb;
@@ -32,7 +32,7 @@ import com.veltazo.totalcollage.file.FileHelper;
 import com.veltazo.totalcollage.filterpanel.blend.OverlayComposite;
 import com.veltazo.totalcollage.filterpanel.blend.SoftLightComposite;
 import com.veltazo.totalcollage.imageloader.BitmapLoader;
-import com.veltazo.totalcollage.imageloader.BitmapUtils;
+import com.veltazo.totalcollage.imageloader.DrawableConverter;
 import com.veltazo.totalcollage.imageloader.Listener;
 
 import java.util.ArrayList;
@@ -452,11 +452,11 @@ public class FilterManager {
         this.ready = ready;
     }
 
-    public int getFilterIndex() {
+    public int getSelectedIndex() {
         return filterIndex;
     }
 
-    public boolean selectFilter(int index) {
+    public boolean select(int index) {
         boolean processed = false;
         if (!working && currentItem != null) {
             clearActive();
@@ -491,7 +491,7 @@ public class FilterManager {
         }
     }
 
-    public void attachItem(CollageSetThumb view, int mode) {
+    public void prepare(CollageSetThumb view, int mode) {
         this.mode = mode;
         this.currentItem = view;
         BitmapHolder dr = view.getBitmapHolder();
@@ -510,7 +510,7 @@ public class FilterManager {
         }
     }
 
-    public void attachForEdit(CollageSetThumb view) {
+    public void render(CollageSetThumb view) {
         mode = 2;
         this.currentItem = view;
         BitmapHolder dr = view.getBitmapHolder();
@@ -581,7 +581,7 @@ public class FilterManager {
     public void loadThumbnails() {
         filterIndex = 0;
         int thumbSize = (int) context.getResources().getDimension(R.dimen.roundthumb_size);
-        final Bitmap scaled = scaleBitmap(BitmapUtils.drawableToBitmap(currentItem.getThumbView().getDrawable()), thumbSize);
+        final Bitmap scaled = scaleBitmap(DrawableConverter.toBitmap(currentItem.getThumbView().getDrawable()), thumbSize);
 
         for (int i = 0; i < filters.length; i++) {
             final RoundMaskView thumb = (RoundMaskView) thumbViews.get(i);
@@ -638,7 +638,7 @@ public class FilterManager {
         return resizedBitmap;
     }
 
-    public String getFilterName(int index) {
+    public String getLabel(int index) {
         return filterNames[index];
     }
 
@@ -646,7 +646,7 @@ public class FilterManager {
         indexListener.onIndexChanged(filterIndex);
     }
 
-    public RoundMaskView getThumbView(int index) {
+    public RoundMaskView getMaskView(int index) {
         RoundMaskView view;
         if (index < thumbViews.size() && index >= 0) {
             view = (RoundMaskView) thumbViews.get(index);
@@ -656,11 +656,11 @@ public class FilterManager {
         return view;
     }
 
-    public void setIndexListener(IndexListener indexListener) {
+    public void addIndexListener(IndexListener indexListener) {
         this.indexListener = indexListener;
     }
 
-    public int getThumbCount() {
+    public int getItemCount() {
         return thumbViews.size();
     }
 
@@ -690,7 +690,7 @@ public class FilterManager {
         this.filterListener = filterListener;
     }
 
-    public void logFilterUsage() {
+    public void commit() {
         int filterType;
         Map params;
         for (int i = 0; i < LayoutState.pageManager.getViews().size(); i++) {

@@ -34,16 +34,16 @@ public class ImageSaver {
     SharePanel sharePanel;
     Uri savedUri;
 
-    public void setContext(Context context) {
+    public void attach(Context context) {
         this.context = context;
         ready = true;
     }
 
-    public void initSharePanel(RelativeLayout saveLayout) {
+    public void setPanel(RelativeLayout saveLayout) {
         sharePanel = new SharePanel(context, saveLayout);
     }
 
-    public void saveCollage() {
+    public void show() {
         sharePanel.showSaving();
 
         computeTotalSteps();
@@ -110,11 +110,11 @@ public class ImageSaver {
         restoreEditor();
     }
 
-    public boolean isReady() {
+    public boolean isActive() {
         return ready;
     }
 
-    public Context getContext() {
+    public Context getOwner() {
         return context;
     }
 
@@ -146,7 +146,7 @@ public class ImageSaver {
             }
         });
 
-        LayoutState.pageManager.setSaveListener(new BitmapListener3() {
+        LayoutState.pageManager.setSaveListener(new RenderListener() {
             @Override
             public void onStart() {
                 ((ActivityEditCollage) context).switchPanel(0);
@@ -179,8 +179,8 @@ public class ImageSaver {
         sharePanel.setProgress(0);
         totalSteps = 4;
         savedCount = 0;
-        for (int i = 0; i < LayoutState.pageManager.getSetThumbs().size(); i++) {
-            if (((CollageSetThumb) LayoutState.pageManager.getSetThumbs().get(i)).getTemplate() != null)
+        for (int i = 0; i < LayoutState.pageManager.getViews().size(); i++) {
+            if (((CollageSetThumb) LayoutState.pageManager.getViews().get(i)).getBitmapHolder() != null)
                 totalSteps = totalSteps + 2;
         }
     }
@@ -195,15 +195,16 @@ public class ImageSaver {
         GridCell gridCell = ((ActivityEditCollage) context).getCurrentResolution();
         LayoutState.applyZoom((float) gridCell.column / gridCell.row);
         LayoutState.computeScales();
-        LayoutState.pageManager.getRenderer().render();
+        LayoutState.pageManager.getLayout().refresh();
+        LayoutState.pageManager.updateCells();
 
-        LayoutState.pageManager.invalidate();
+        LayoutState.pageManager.notifyChanged();
     }
 
     public void restoreEditor() {
         //refresh the activity
         ((ActivityEditCollage) context).refreshCollage();
-        LayoutState.stickerManager.reset();
+        LayoutState.stickerManager.runAsyncRedraw();
         LayoutState.pageManager.reload();
     }
 }

@@ -38,7 +38,7 @@ public class LayoutState {
     public static float cornerRadius = 10.0f;
     public static float shadowRadius = 10.0f;
     public static int stepBase = 180;
-    public static ArrayList stepPositions;
+    public static ArrayList<Float> stepPositions;
     public static int baseWidth = 720;
     public static int baseHeight = 720;
     private static int referenceSize = 1200;

@@ -36,11 +36,11 @@ public class ParticleEditor {
   private FileHelper xmlParser;
   private String xmlContent;
 
-  public Context getContext() {
+  public Context getOwner() {
     return context;
   }
 
-  public void init(Context context) {
+  public void attach(Context context) {
     this.context = context;
 
     canvasBitmap = Bitmap.createBitmap(LayoutState.workWidth, LayoutState.workHeight,
@@ -72,7 +72,7 @@ public class ParticleEditor {
     geometry = new Spline();
   }
 
-  public void loadParticleSets() {
+  public void activate() {
     history = new ArrayList<List>();
     currentBatch = new ArrayList<Particle>();
 
@@ -142,7 +142,7 @@ public class ParticleEditor {
     notifyFinished();
   }
 
-  public boolean isRunning() {
+  public boolean isActive() {
     return isRunning;
   }
 
@@ -264,7 +264,7 @@ public class ParticleEditor {
     }
   }
 
-  public void recordParticleCount(Map params) {
+  public void putStickerInfo(Map params) {
 
     int bucket = 0;
     int size = 0;
@@ -309,7 +309,7 @@ public class ParticleEditor {
     }
   }
 
-  public void startExport() {
+  public void requestBitmap() {
     mode = 2;
     runAsyncRedraw();
   }
@@ -392,11 +392,11 @@ public class ParticleEditor {
     }
   };
 
-  public void tick() {
+  public void beginTouch() {
     particleTicker.run();
   }
 
-  public void stopEmitting() {
+  public void endTouch() {
     commitBatch();
     handler.removeCallbacks(particleTicker);
   }
@@ -420,7 +420,7 @@ public class ParticleEditor {
   public BrushSettings refreshCurrentSettings() {
     // update current settings
 
-    particleSets.get(currentSet).baseSettings.set(particleSets.get(currentSet).settings);
+    particleSets.get(currentSet).settings.set(particleSets.get(currentSet).baseSettings);
 
     return particleSets.get(currentSet).settings;
   }
@@ -464,7 +464,7 @@ public class ParticleEditor {
     this.bitmapListener = bitmapListener;
   }
 
-  public void addListener(RectFListener listener) {
+  public void addRectListener(RectFListener listener) {
     listenerHub.addListener(listener);
   }
 
@@ -474,7 +474,7 @@ public class ParticleEditor {
     return particleSets.get(currentSet).settings;
   }
 
-  public void setCurrentSettings(BrushSettings brushSettings) {
+  public void setSettings(BrushSettings brushSettings) {
 
     particleSets.get(currentSet).settings = brushSettings;
   }
@@ -491,11 +491,11 @@ public class ParticleEditor {
     return particleSets.get(setIndex).iconId;
   }
 
-  public ArrayList getHistory() {
+  public ArrayList getStickers() {
     return history;
   }
 
-  public void setHistory(ArrayList history) {
+  public void setStickers(ArrayList history) {
     this.history = history;
   }
 
@@ -509,7 +509,7 @@ public class ParticleEditor {
 
   private Spline geometry;
 
-  public void setTouchPosition(float x, float y) {
+  public void setTouchPoint(float x, float y) {
     touchX = x;
     touchY = y;
   }

@@ -55,7 +55,7 @@ public class SharePanel {
             public void onClick(View v) {
                 //show the saving message again and close the share panel
                 showSaving();
-                ((ActivityEditCollage) context).closeSharePanel();
+                ((ActivityEditCollage) context).hideSavePanel();
             }
         });
 

@@ -45,7 +45,7 @@ public class StickerManager {
 	private FolderChangeListener folderListener;
 	private StickerChangeListener changeListener;
 
-	public void init(Context c) {
+	public void attach(Context c) {
 		this.context = c;
 
 		imageLoader = new StickerLoader(context);
@@ -57,7 +57,7 @@ public class StickerManager {
 		});
 	}
 
-	public void loadStickers() {
+	public void load() {
 		folderFiles = new ArrayList();
 		folderIcons = new ArrayList();
 
@@ -110,7 +110,7 @@ public class StickerManager {
 		imageLoader.display(item, null);
 	}
 
-	public void loadImageInto(ImageView view, StickerItem item) {
+	public void loadStickerImage(ImageView view, StickerItem item) {
 		imageLoader.display(item, view);
 	}
 
@@ -163,7 +163,7 @@ public class StickerManager {
 		notifyFolderChanged();
 	}
 
-	public boolean selectFolder(int position) {
+	public boolean selectItem(int position) {
 		if(viewMode == 0) {
 			deactivateThumbs();
 			folderIndex = position;
@@ -180,7 +180,7 @@ public class StickerManager {
 			((RoundMaskView)thumbs.get(i)).setActive(false);
 	}
 
-	public void refreshFolders() {
+	public void closeFolder() {
 		loadFolderThumbs();
 	}
 
@@ -193,11 +193,11 @@ public class StickerManager {
 		loadSelectedSticker();
 	}
 
-	public Context getContext() {
+	public Context getOwner() {
 		return context;
 	}
 
-	public boolean isLoaded() {
+	public boolean isActive() {
 		return loaded;
 	}
 
@@ -209,19 +209,19 @@ public class StickerManager {
 		folderListener.onFolderChanged(stickerIndex, viewMode);
 	}
 
-	public RoundMaskView getThumb(int index) {
+	public RoundMaskView getItemView(int index) {
 		return index < thumbs.size() && index >= 0? (RoundMaskView) thumbs.get(index): null;
 	}
 
-	public int getThumbCount() {
+	public int getItemCount() {
 		return thumbs.size();
 	}
 
-	public void setFolderListener(FolderChangeListener folderListener) {
+	public void setFolderChangeListener(FolderChangeListener folderListener) {
 		this.folderListener = folderListener;
 	}
 
-	public void setCollageView(CollageRenderView collageRenderView) {
+	public void setRenderView(CollageRenderView collageRenderView) {
 		this.collageView = collageRenderView;
 	}
 
@@ -230,19 +230,19 @@ public class StickerManager {
 	}
 
 	//deletes selected sticker
-	public void removeSelectedSticker() {
+	public void onEditReleased() {
 		collageView.removeView(selectedSticker);
 	}
 
 	public void setSelectedSticker(ResizableStickerView selectedSticker) {
-		LayoutState.layerManager.clearSelection();
+		LayoutState.layerManager.stopEditing();
 		if(this.selectedSticker != null)
 			this.selectedSticker.setHandlesGone();
 		this.selectedSticker = selectedSticker;
 		collageView.startPreview();
 	}
 
-	public void deselectSticker() {
+	public void reset() {
 		if(selectedSticker != null)
 		selectedSticker.setHandlesGone();
 		selectedSticker = null;
@@ -251,11 +251,11 @@ public class StickerManager {
 			collageView.startPreview();
 	}
 
-	public void setBackgroundBitmap(Bitmap previewLayer) {
+	public void setBitmap(Bitmap previewLayer) {
 		collageView.startExport(previewLayer);
 	}
 
-	public void notifyStickersChanged() {
+	public void finishExport() {
 		if(changeListener != null)
 			changeListener.onChanged();
 	}
@@ -264,11 +264,11 @@ public class StickerManager {
 		this.changeListener = changeListener;
 	}
 
-	public int getFolderIndex2() {
+	public int getSelectedPosition() {
 		return folderIndex;
 	}
 
-	public void logStickerStats(Map<String, String> articleParams) {
+	public void putTileInfo(Map<String, String> articleParams) {
 		articleParams.put("Stickers_Count", String.valueOf(collageView.getChildCount()-2));
 		for(int i=0; i< collageView.getChildCount(); i++) {
 			if(collageView.getChildAt(i) instanceof ResizableStickerView) {
@@ -279,7 +279,7 @@ public class StickerManager {
 		}
 	}
 
-	public CollageRenderView getCollageView() {
+	public CollageRenderView getContainer() {
 		return collageView;
 	}
 

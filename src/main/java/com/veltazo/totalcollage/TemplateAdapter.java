@@ -95,7 +95,7 @@ class TemplateAdapter extends ArrayAdapter
     {
         LayoutState.cacheManager.setTemplateIndex(this.selected);
 
-        LayoutState.cacheManager.reload();
+        LayoutState.cacheManager.save();
         notifyDataSetChanged();
     }
 

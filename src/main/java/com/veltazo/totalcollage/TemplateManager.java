@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PointF;
 
 import com.flurry.android.FlurryAgent;
+import com.veltazo.totalcollage.database.DBSet;
 import com.veltazo.totalcollage.file.FileHelper;
 import com.veltazo.totalcollage.geom.IndexList;
 import com.veltazo.totalcollage.geom.PointBezier;
@@ -42,6 +43,8 @@ public class TemplateManager {
 	private boolean loaded;
 	private FileHelper storage;
 	private Document document;
+	private ArrayList<ArrayList<DBSet>> savedStates = new ArrayList<ArrayList<DBSet>>();
+	private ArrayList<DBSet> restoredState;
 
 	public void init(Context c) {
 		this.context = c;
@@ -97,7 +100,7 @@ public class TemplateManager {
 		FlurryAgent.logEvent("Template_Add", articleParams);
 	}
 
-	public void saveTemplates() {
+	public void save() {
 		try {
 
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -251,7 +254,7 @@ public class TemplateManager {
 		}
 	}
 
-	public TemplateVO copyTemplate(int index) {
+	public TemplateVO getTemplate(int index) {
 		return new TemplateVO( (TemplateVO) templates.get(index));
 	}
 
@@ -365,7 +368,7 @@ public class TemplateManager {
 		templates.set(handleRef, copy);
 	}
 
-	public void deleteTemplate(int handleRef) {
+	public void setTemplateIndex(int handleRef) {
 		Map<String, String> articleParams = new HashMap<String, String>();
 		articleParams.put("Position", String.valueOf(handleRef));
 		articleParams.put("Total_Templates", String.valueOf(templates.size()));
@@ -373,6 +376,29 @@ public class TemplateManager {
 
 		if(handleRef > 0)
 			templates.remove(handleRef);
+	}
+
+	// snapshots of the collage's cells, newest last, for undo in the collage editor
+	public void saveState(ArrayList<DBSet> state) {
+		savedStates.add(state);
+	}
+
+	public void clearStates() {
+		savedStates.clear();
+		restoredState = null;
+	}
+
+	// takes the newest snapshot off the list; restoreViews applies it
+	public void restore() {
+		restoredState = savedStates.isEmpty() ? null : savedStates.remove(savedStates.size() - 1);
+	}
+
+	public ArrayList<DBSet> getRestoredState() {
+		return restoredState;
+	}
+
+	public boolean canUndo() {
+		return !savedStates.isEmpty();
 	}
 
 }

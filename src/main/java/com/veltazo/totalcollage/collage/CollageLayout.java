@@ -68,16 +68,16 @@ public class CollageLayout extends ViewGroup {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onDrawableReady(String id, BitmapDrawable drawable, int color) {
-				if (LayoutState.backgroundManager.getMode().equals("Color")){
+				if (LayoutState.backgroundManager.getBackgroundType().equals("Color")){
 					background.setBackgroundColor(color);
-				} else if (LayoutState.backgroundManager.getMode().equals("Tile")) {
+				} else if (LayoutState.backgroundManager.getBackgroundType().equals("Tile")) {
 					background.setBackgroundColor(Color.TRANSPARENT);
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 						background.setBackground(drawable);
 						} else {
 					   background.setBackgroundDrawable(drawable);
 					}
-				} else if (LayoutState.backgroundManager.getMode().equals("Image")) {
+				} else if (LayoutState.backgroundManager.getBackgroundType().equals("Image")) {
 					
 					background.setBackgroundColor(Color.TRANSPARENT);
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -122,8 +122,8 @@ public class CollageLayout extends ViewGroup {
 			bounds = new Rect();
 			MaskedImageView image = (MaskedImageView) getChildAt(i);
 			if (layoutChanged || image.isLayoutChanged()){
-				CollageSetThumb set = (CollageSetThumb) LayoutState.pageManager.getSets().get(LayoutState.pageManager.getSetIndex(i-1)); 
-				region = LayoutState.pageManager.getLayout().getMasks().get(i-1).getImage().getBounds();
+				CollageSetThumb set = (CollageSetThumb) LayoutState.pageManager.getViews().get(LayoutState.pageManager.findViewIndexOf(i-1)); 
+				region = LayoutState.pageManager.getLayout().getMasks().get(i-1).getImage().getCurveBounds();
 					region.roundOut(bounds);
 					bounds.left = bounds.left - PADDING;
 					bounds.right = bounds.right + PADDING;

@@ -155,7 +155,7 @@ public class CollageOverlayView extends ViewGroup {
                 evenOddPath.setFillType(Path.FillType.EVEN_ODD);
             }
 
-            CollageLayout collageLayout = LayoutState.pageManager.getCollageLayout();
+            CollageLayout collageLayout = LayoutState.pageManager.getLayout();
 
             for (int i = 0; i < collageLayout.getMasks().size(); i++) {
                 maskPath.reset();

@@ -69,11 +69,11 @@ public class CollageRenderView extends RelativeLayout {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN){
 					if (LayoutState.tileManager.getSelectedSticker() != null){
-						LayoutState.tileManager.deselectSticker();
+						LayoutState.tileManager.reset();
 						return true;
 					} else {
 						if (LayoutState.layerManager.getSelectedText() != null){
-							LayoutState.layerManager.deselectText();
+							LayoutState.layerManager.stopEditing();
 							((ActivityEditCollage) getContext()).switchPanel(0);
 							return true;
 						}

@@ -22,7 +22,7 @@ import com.veltazo.totalcollage.ActivityEditCollage;
 import com.veltazo.totalcollage.LayoutState;
 import com.veltazo.totalcollage.R;
 import com.veltazo.totalcollage.RedrawListener;
-import com.veltazo.totalcollage.collage.thumb.CollageCell;
+import com.veltazo.totalcollage.collage.thumb.CollageSetThumb;
 import com.veltazo.totalcollage.collage.thumb.GridCell;
 import com.veltazo.totalcollage.collage.thumb.ValueListener;
 
@@ -180,7 +180,7 @@ public class CollageView extends FrameLayout{
 			
 			if (selectedIndex != -1) {
 				
-				if (((CollageCell) pageManager.getCells().get(selectedIndex)).getPhoto() == null){
+				if (((CollageSetThumb) pageManager.getViews().get(selectedIndex)).getBitmapHolder() == null){
 					emptySlot = true;
 				}
 				
@@ -216,7 +216,7 @@ public class CollageView extends FrameLayout{
 		float newY = event.getY();
 		
 		if(panel!= 6){		
-			pageManager.setInteracting(true);
+			pageManager.pauseUpdates();
 			if (selectedIndex != -1 && !emptySlot) {
 				
 				if (Math.abs(newX - touchX) > this.getContext().getResources()
@@ -230,7 +230,7 @@ public class CollageView extends FrameLayout{
 					float dx = newX - touchX;
 					float dy = newY - touchY;
 					
-					((CollageCell) pageManager.getCells().get(selectedIndex)).pan(dx / touchView.getWidth(), dy / touchView.getHeight());
+					((CollageSetThumb) pageManager.getViews().get(selectedIndex)).pan(dx / touchView.getWidth(), dy / touchView.getHeight());
 					
 					touchX = newX;
 					touchY = newY;
@@ -261,7 +261,7 @@ public class CollageView extends FrameLayout{
 		
 		int panel = ActivityEditCollage.currentPanel;
 		
-		pageManager.setInteracting(false);
+		pageManager.resumeUpdates();
 		
 		if(panel!= 6){
 			
@@ -303,7 +303,7 @@ public class CollageView extends FrameLayout{
 
 			} else {
 				if(panel < 7){
-					pageManager.finishPan();
+					pageManager.deselectAll();
 					refresh(false);
 				}
 				pageManager.saveState();
@@ -343,7 +343,7 @@ public class CollageView extends FrameLayout{
 		
 		setAspectRatio(currentResolution.column, currentResolution.row);
 		
-		pageManager.getSettings().apply(); 
+		pageManager.getLayout().refresh(); 
 		pageManager.updateCells();
 	}
 
@@ -366,7 +366,7 @@ public class CollageView extends FrameLayout{
 
 	public void addListeners() {
 
-		pageManager.getSettings()
+		pageManager.getLayout()
 				.setValueListener(new ValueListener() {
 
 					@Override

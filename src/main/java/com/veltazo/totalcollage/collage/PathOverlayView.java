@@ -92,20 +92,20 @@ public class PathOverlayView extends ViewGroup {
 			
 			path.reset();
 			
-			if(pageManager.getSelectedCell()!=null){
-				path.addPath(pageManager.getSelectedCell().getPath());
+			if(pageManager.getSelectedView()!=null){
+				path.addPath(pageManager.getSelectedView().getPath());
 			}
 			
 			
 			canvas.drawPath(path, strokePaint);
 
-			if (pageManager.getSelectedCell() != null
+			if (pageManager.getSelectedView() != null
 					&& pageManager.isInteracting()
-					&& pageManager.getSelectedCell().getOffsets() != null) {
+					&& pageManager.getSelectedView().getOffsets() != null) {
 				
 				
 
-				float[] points = pageManager.getSelectedCell().getOffsets();
+				float[] points = pageManager.getSelectedView().getOffsets();
 				
 				
 				path.reset();

@@ -66,8 +66,8 @@ public class SizePanel {
 
         else {
 
-            size = LayoutState.pageManager.getStyle().getSize();
-            color = LayoutState.pageManager.getStyle().getColor();
+            size = LayoutState.pageManager.getElementPaint().getSize();
+            color = LayoutState.pageManager.getElementPaint().getColor();
             sizeSlider.setProgress(size);
         }
     }

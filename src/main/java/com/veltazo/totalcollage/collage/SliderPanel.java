@@ -35,19 +35,19 @@ public class SliderPanel {
 
     final void applyCorner(final int value){
 
-        LayoutState.pageManager.getCollageLayout().setPadding(value);
+        LayoutState.pageManager.getLayout().setPadding(value);
 
     }
 
     final void applyMargin(final int value){
 
-        LayoutState.pageManager.getCollageLayout().setScale(value, true);
+        LayoutState.pageManager.getLayout().setScale(value, true);
 
     }
 
     final void applyZoom(final int value, final boolean fading) {
 
-        if(value != (int) LayoutState.pageManager.getCollageLayout().getSpacing()) {
+        if(value != (int) LayoutState.pageManager.getLayout().getSpacing()) {
             commitZoom(value);
         }
 
@@ -55,10 +55,10 @@ public class SliderPanel {
     }
 
     final void commitZoom(final int value) {
-        LayoutState.pageManager.getCollageLayout().setSpacing(value);
-        LayoutState.pageManager.getCollageLayout().refresh();
+        LayoutState.pageManager.getLayout().setSpacing(value);
+        LayoutState.pageManager.getLayout().refresh();
 
-        LayoutState.pageManager.updateViews();
+        LayoutState.pageManager.updateCells();
 
     }
 

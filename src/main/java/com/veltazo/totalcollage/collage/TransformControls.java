@@ -85,13 +85,13 @@ public class TransformControls {
 
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				pageManager.setInteracting(true);
+				pageManager.pauseUpdates();
 				
 			}
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				pageManager.setInteracting(false); 
+				pageManager.resumeUpdates(); 
 				((ActivityEditCollage) context).dismissTipPopup();
 				pageManager.saveState();
 			}
@@ -103,15 +103,15 @@ public class TransformControls {
 	
 	
 	protected void flipHorizontal() {
-		if(pageManager.getSelectedCell()!=null){
-			pageManager.getSelectedCell().flipVertical();
+		if(pageManager.getSelectedView()!=null){
+			pageManager.getSelectedView().flipVertical();
 		}
 		
 	}
 
 	final void flipVertical() {
-		if(pageManager.getSelectedCell()!=null){
-			pageManager.getSelectedCell().flipHorizontal();
+		if(pageManager.getSelectedView()!=null){
+			pageManager.getSelectedView().flipHorizontal();
 		}
 	}
 
@@ -128,8 +128,8 @@ public class TransformControls {
 			value = 90.0f;
 		}
 
-		if(pageManager.getSelectedCell()!=null){
-			pageManager.getSelectedCell().setRotation(value);
+		if(pageManager.getSelectedView()!=null){
+			pageManager.getSelectedView().setRotation(value);
 		}
 
 
@@ -143,10 +143,10 @@ public class TransformControls {
 		
 		
 		
-		if(pageManager.getSelectedCell()!=null){
+		if(pageManager.getSelectedView()!=null){
 			float scale = ((progress / 100.0f)*0.5f)+1.0f;
 			
-			pageManager.getSelectedCell().setScale(scale);
+			pageManager.getSelectedView().setScale(scale);
 		}
 		
 	}

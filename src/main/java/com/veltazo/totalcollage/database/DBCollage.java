@@ -35,14 +35,14 @@ public class DBCollage implements Serializable {
     }
 
     public DBCollage(CollageLayout collage, int index) {
-        borderWidth = collage.getPadding();
+        borderWidth = collage.getCornerPercent();
         cornerRadius = collage.getSpacing();
         shadowRadius = collage.getScale();
 
         collageIndex = index;
 
         {
-            if (LayoutState.stickerManager.isEnabled() && LayoutState.stickerManager.getStickers() != null && LayoutState.stickerManager.getStickers().size() > 0) {
+            if (LayoutState.stickerManager.isActive() && LayoutState.stickerManager.getStickers() != null && LayoutState.stickerManager.getStickers().size() > 0) {
                 this.stickers = LayoutState.stickerManager.getStickers();
             }
         }
@@ -51,15 +51,15 @@ public class DBCollage implements Serializable {
 
         if (backgroundType == "Tile") {
             this.tileColumns = LayoutState.backgroundManager.getTileColumns();
-            this.tileRows = LayoutState.backgroundManager.getTileRows();
+            this.tileRows = LayoutState.backgroundManager.getTileSetIndex();
         } else if (backgroundType == "Color") {
-            this.backgroundColor = LayoutState.backgroundManager.getBackgroundColor();
+            this.backgroundColor = LayoutState.backgroundManager.getColor();
         } else {
-            this.backgroundTexture = LayoutState.backgroundManager.getTexture().fileName;
+            this.backgroundTexture = LayoutState.backgroundManager.getCurrentTile().path;
         }
 
 
-        if (!LayoutState.tileManager.isShown() || LayoutState.tileManager.getContainer().getChildCount() <= 2) {
+        if (!LayoutState.tileManager.isActive() || LayoutState.tileManager.getContainer().getChildCount() <= 2) {
             return;
         }
         for (int i = 2; i < LayoutState.tileManager.getContainer().getChildCount(); i++) {

@@ -24,14 +24,14 @@ public class DBSet implements Serializable  {
 
     public DBSet(CollageSetState set) {
 
-        itemIds = new ArrayList<Integer>(set.getSets().size());
-        for(Integer id : set.getSets()){
+        itemIds = new ArrayList<Integer>(set.getSetIds().size());
+        for(Integer id : set.getSetIds()){
             itemIds.add(id);
         }
 
-        if(set.getTemplate() != null){
-            this.name = set.getTemplate().getName();
-            this.variant = set.getTemplate().getVariant();
+        if(set.getBitmapHolder() != null){
+            this.name = set.getBitmapHolder().getLabel();
+            this.variant = set.getBitmapHolder().getBitmapId();
         }
 
 

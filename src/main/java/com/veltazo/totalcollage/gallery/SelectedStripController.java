@@ -60,7 +60,7 @@ public class SelectedStripController {
             posX = ((View)listView.getParent()).getWidth()/2 - thumbSize/2 - (int)context.getResources().getDimension(R.dimen.filterlist_margin);
             posX = (int) ((float)((View)listView.getParent()).getWidth()/thumbSize/2f*dividerWidth + posX);
             // scroll so that the selected thumb ends up centered
-            posX = LayoutState.pageManager.getSelectedIndex()*thumbSize + LayoutState.pageManager.getSelectedIndex()*dividerWidth - posX;
+            posX = LayoutState.pageManager.findActiveIndex()*thumbSize + LayoutState.pageManager.findActiveIndex()*dividerWidth - posX;
             listView.a(posX);
         }
         adapter.notifyDataSetChanged();

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class IndexList {
-    public List indices = new ArrayList();
+    public List<Integer> indices = new ArrayList();
     // index1 index2
     
     

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Polygon {
-    public List indices = new ArrayList();
+    public List<Integer> indices = new ArrayList();
     
     public Polygon setIndices(int[] values) {
         indices = new ArrayList();
@@ -89,8 +89,8 @@ public class Polygon {
         return contains;
     }
     
-    public float countVerticesWithX(float x, List points) {
-        float total = 0;
+    public int countVerticesWithX(float x, List points) {
+        int total = 0;
         for(int i=0;i<indices.size();i++) {
             if (x == ((PointC)points.get((int)indices.get(i))).x) {
                 total += 1;

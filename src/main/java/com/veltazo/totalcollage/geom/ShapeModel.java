@@ -13,7 +13,7 @@ public class ShapeModel {
     public int shapeType = 0;
     public int shapeId = -1;
     public List originalPoints = new ArrayList();
-    public List points = new ArrayList();
+    public List<PointBezier> points = new ArrayList();
     public BezierPath path = new BezierPath();
     private PointF position = new PointF(90, 90);
     private PointF origin = new PointF(90, 90);

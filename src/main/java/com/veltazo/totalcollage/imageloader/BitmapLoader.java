@@ -7,8 +7,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 
-import com.veltazo.totalcollage.Config;
-import com.picker.media.model.ThumbRequest;
+import com.veltazo.totalcollage.LayoutState;
+import com.thumbnail.loader.request.ThumbRequest;
 
 public class BitmapLoader {
     final Object lock = new Object();
@@ -32,8 +32,8 @@ public class BitmapLoader {
         int width = ((ThumbRequest) request).width;
         int height = ((ThumbRequest) request).height;
         maxSize = ((ThumbRequest) request).maxSize;
-        maxSize = maxSize == -1 ? Config.maxBitmapSize : maxSize;
-        if (maxSize == Config.maxBitmapSize) {
+        maxSize = maxSize == -1 ? LayoutState.maxBitmapSize : maxSize;
+        if (maxSize == LayoutState.maxBitmapSize) {
             if (width > height) {
                 if (width > maxSize) {
                     float ratio = (float) maxSize / width;
@@ -55,7 +55,7 @@ public class BitmapLoader {
         if ("".equals(fullName))
             fullName = uri.getPath();
 
-        bitmap = decodeFile(fullName, width, height, ((ThumbRequest) request).fit, Config.maxRenderSize);
+        bitmap = decodeFile(fullName, width, height, ((ThumbRequest) request).fit, LayoutState.maxRenderSize);
         if (bitmap == null || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) {
             return null;
         }

@@ -2,7 +2,7 @@ package com.veltazo.totalcollage.imageloader;
 
 import android.graphics.Bitmap;
 
-import com.picker.media.model.ThumbRequest;
+import com.thumbnail.loader.request.ThumbRequest;
 
 public interface Listener {
 

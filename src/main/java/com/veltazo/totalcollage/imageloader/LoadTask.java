@@ -3,7 +3,7 @@ package com.veltazo.totalcollage.imageloader;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import com.picker.media.model.ThumbRequest;
+import com.thumbnail.loader.request.ThumbRequest;
 
 class LoadTask extends AsyncTask<Void, Void, Bitmap> {
 

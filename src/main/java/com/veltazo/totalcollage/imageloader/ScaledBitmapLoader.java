@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.c.a.b.n;
+import com.thumbnail.loader.request.ThumbRequest;
 
 public class ScaledBitmapLoader extends n {
 	Context context;
@@ -25,10 +26,10 @@ public class ScaledBitmapLoader extends n {
 	
 	@Override
 	protected Bitmap a(Object data) {
-		String path = ((com.c.a.a.a) data).a;
-		Uri uri = ((com.c.a.a.a) data).b;
-		int maxWidth = ((com.c.a.a.a) data).d;
-		int maxHeight = ((com.c.a.a.a) data).e;		
+		String path = ((ThumbRequest) data).path;
+		Uri uri = ((ThumbRequest) data).uri;
+		int maxWidth = ((ThumbRequest) data).width;
+		int maxHeight = ((ThumbRequest) data).height;		
 		
 		if (maxWidth > maxHeight) {
 			if (maxWidth > maxSize) {
@@ -49,7 +50,7 @@ public class ScaledBitmapLoader extends n {
 			bitmap = null;
 		}
 		else {
-			if ((((com.c.a.a.a) data).f) && (bitmap.getWidth() > maxSize) && (bitmap.getHeight() > maxSize)) {
+			if ((((ThumbRequest) data).fit) && (bitmap.getWidth() > maxSize) && (bitmap.getHeight() > maxSize)) {
 				bitmap = BitmapLoader.scaleBitmap(bitmap, maxSize);
 			}
 		}

@@ -197,7 +197,7 @@ public class ResizableStickerView extends ViewGroup {
 
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					((CollageRenderView) getParent()).bringToFrontExcept(ResizableStickerView.this);
-					LayoutState.tileManager.onStickerReleased();
+					LayoutState.tileManager.reset();
 				}
 				return true;
 			}
@@ -435,7 +435,7 @@ public class ResizableStickerView extends ViewGroup {
 		editHandle.setVisibility(View.VISIBLE);
 		scaleHandle.setVisibility(View.VISIBLE);
 		
-		LayoutState.tileManager.selectSticker(ResizableStickerView.this);
+		LayoutState.tileManager.setSelectedSticker(ResizableStickerView.this);
 		
 	}
 

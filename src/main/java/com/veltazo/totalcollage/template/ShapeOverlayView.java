@@ -14,7 +14,7 @@ import android.graphics.RectF;
 import android.view.ViewGroup;
 
 import com.veltazo.totalcollage.ActivityEditTemplate;
-import com.veltazo.totalcollage.Globals;
+import com.veltazo.totalcollage.LayoutState;
 import com.veltazo.totalcollage.R;
 import com.veltazo.totalcollage.geom.IndexList;
 import com.veltazo.totalcollage.geom.PointBezier;
@@ -38,20 +38,20 @@ public class ShapeOverlayView extends ViewGroup {
         super(context);
         this.model = templateEditor;
         this.bluePaint.setColor(getResources().getColor(R.color.appBlue));
-        this.bluePaint.setStrokeWidth(Globals.handleSize);
+        this.bluePaint.setStrokeWidth(LayoutState.handleSize);
         this.bluePaint.setAntiAlias(true);
         this.redPaint.setColor(getResources().getColor(R.color.appRed));
-        this.redPaint.setStrokeWidth(Globals.handleSize);
+        this.redPaint.setStrokeWidth(LayoutState.handleSize);
         this.redPaint.setAntiAlias(true);
         this.whitePaint.setColor(-1);
-        this.whitePaint.setStrokeWidth(Globals.handleSize);
+        this.whitePaint.setStrokeWidth(LayoutState.handleSize);
         this.whitePaint.setAntiAlias(true);
         this.whitePaint.setTextSize(16.0f);
         this.clearPaint.setAntiAlias(true);
         this.clearPaint.setStyle(Paint.Style.FILL);
         this.clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         this.grayPaint.setColor(-7829368);
-        this.grayPaint.setStrokeWidth(Globals.handleSize);
+        this.grayPaint.setStrokeWidth(LayoutState.handleSize);
         this.grayPaint.setStrokeCap(Paint.Cap.ROUND);
         this.grayPaint.setAntiAlias(true);
         this.grayPaint.setTextSize(16.0f);
@@ -89,26 +89,26 @@ public class ShapeOverlayView extends ViewGroup {
                 IndexList indexList = (IndexList) this.model.getEdges().get(edge);
                 PointF pointF = (PointF) this.model.getPoints().get(indexList.indices.get(0));
                 PointF pointF2 = (PointF) this.model.getPoints().get(indexList.indices.get(1));
-                canvas.drawLine(Globals.offsetX + ((((float) Globals.workWidth) * pointF.x) / ((float) Globals.templateSize)), Globals.offsetY + ((((float) Globals.workHeight) * pointF.y) / ((float) Globals.templateSize)), Globals.offsetX + ((((float) Globals.workWidth) * pointF2.x) / ((float) Globals.templateSize)), Globals.offsetY + ((((float) Globals.workHeight) * pointF2.y) / ((float) Globals.templateSize)), paint2);
+                canvas.drawLine(LayoutState.offsetX + ((((float) LayoutState.workWidth) * pointF.x) / ((float) LayoutState.stepBase)), LayoutState.offsetY + ((((float) LayoutState.workHeight) * pointF.y) / ((float) LayoutState.stepBase)), LayoutState.offsetX + ((((float) LayoutState.workWidth) * pointF2.x) / ((float) LayoutState.stepBase)), LayoutState.offsetY + ((((float) LayoutState.workHeight) * pointF2.y) / ((float) LayoutState.stepBase)), paint2);
             }
             if (!flag) {
                 this.whitePaint.setStyle(Paint.Style.FILL);
                 for (int j = 0; j < this.model.getPoints().size(); j++) {
-                    canvas.drawCircle(Globals.offsetX + (((PointC) this.model.getPoints().get(j)).x * this.scaleX), Globals.offsetY + (((PointC) this.model.getPoints().get(j)).y * this.scaleY), Globals.handleSize, paint2);
+                    canvas.drawCircle(LayoutState.offsetX + (((PointC) this.model.getPoints().get(j)).x * this.scaleX), LayoutState.offsetY + (((PointC) this.model.getPoints().get(j)).y * this.scaleY), LayoutState.handleSize, paint2);
                 }
             }
             if (this.model.getGuideLine() != null) {
                 PointF guidePointA = this.model.getGuideLine().getStart();
                 PointF guidePointB = this.model.getGuideLine().getEnd();
                 if (guidePointA != null && guidePointB != null) {
-                    canvas.drawLine(Globals.offsetX + (guidePointA.x * this.scaleX), Globals.offsetY + (guidePointA.y * this.scaleY), Globals.offsetX + (guidePointB.x * this.scaleX), Globals.offsetY + (guidePointB.y * this.scaleY), this.whitePaint);
+                    canvas.drawLine(LayoutState.offsetX + (guidePointA.x * this.scaleX), LayoutState.offsetY + (guidePointA.y * this.scaleY), LayoutState.offsetX + (guidePointB.x * this.scaleX), LayoutState.offsetY + (guidePointB.y * this.scaleY), this.whitePaint);
                 }
             }
             for (int k2 = 0; k2 < this.model.getStrokePoints().size(); k2++) {
-                canvas.drawCircle(Globals.offsetX + (((PointC) this.model.getStrokePoints().get(k2)).x * this.scaleX), Globals.offsetY + (((PointC) this.model.getStrokePoints().get(k2)).y * this.scaleY), Globals.handleSize, paint2);
+                canvas.drawCircle(LayoutState.offsetX + (((PointC) this.model.getStrokePoints().get(k2)).x * this.scaleX), LayoutState.offsetY + (((PointC) this.model.getStrokePoints().get(k2)).y * this.scaleY), LayoutState.handleSize, paint2);
             }
             for (int l = 0; l < this.model.getConflictingPoints().size(); l++) {
-                canvas.drawCircle(Globals.offsetX + (this.scaleX * ((PointC) this.model.getConflictingPoints().get(l)).x), Globals.offsetY + (this.scaleY * ((PointC) this.model.getConflictingPoints().get(l)).y), Globals.handleSize, this.redPaint);
+                canvas.drawCircle(LayoutState.offsetX + (this.scaleX * ((PointC) this.model.getConflictingPoints().get(l)).x), LayoutState.offsetY + (this.scaleY * ((PointC) this.model.getConflictingPoints().get(l)).y), LayoutState.handleSize, this.redPaint);
             }
             canvas.restoreToCount(i);
             int i2 = canvas.saveLayer(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), null, Canvas.ALL_SAVE_FLAG);
@@ -127,16 +127,16 @@ public class ShapeOverlayView extends ViewGroup {
                 Path path = new Path();
                 path.addPath(shapeModel.path);
                 Matrix matrix = new Matrix();
-                RectF rectF = shapeModel.path.getBounds();
+                RectF rectF = shapeModel.path.getCurveBounds();
                 matrix.setScale(this.scaleX, this.scaleY);
-                matrix.postTranslate(Globals.offsetX, Globals.offsetY);
+                matrix.postTranslate(LayoutState.offsetX, LayoutState.offsetY);
                 path.transform(matrix);
                 RectF rectF2 = new RectF();
                 rectF2.left = rectF.left * this.scaleX;
                 rectF2.right = rectF.right * this.scaleX;
                 rectF2.top = rectF.top * this.scaleY;
                 rectF2.bottom = rectF.bottom * this.scaleY;
-                rectF2.offset(Globals.offsetX, Globals.offsetY);
+                rectF2.offset(LayoutState.offsetX, LayoutState.offsetY);
                 canvas.drawPath(path, this.clearPaint);
                 canvas.drawRect(rectF2, this.clearPaint);
                 canvas.drawPath(path, paint);
@@ -146,12 +146,12 @@ public class ShapeOverlayView extends ViewGroup {
             Path path2 = new Path();
             path2.setFillType(Path.FillType.EVEN_ODD);
             path2.addRect(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), Path.Direction.CCW);
-            path2.addRect(Globals.offsetX - (Globals.handleSize / 2.0f), Globals.offsetY - (Globals.handleSize / 2.0f), Globals.offsetX + ((float) Globals.workWidth) + (Globals.handleSize / 2.0f), Globals.offsetY + ((float) Globals.workHeight) + (Globals.handleSize / 2.0f), Path.Direction.CW);
+            path2.addRect(LayoutState.offsetX - (LayoutState.handleSize / 2.0f), LayoutState.offsetY - (LayoutState.handleSize / 2.0f), LayoutState.offsetX + ((float) LayoutState.workWidth) + (LayoutState.handleSize / 2.0f), LayoutState.offsetY + ((float) LayoutState.workHeight) + (LayoutState.handleSize / 2.0f), Path.Direction.CW);
             canvas.drawPath(path2, this.clearPaint);
-            if (Globals.ready) {
-                for (int i4 = 0; i4 < Globals.stepPositions.size(); i4++) {
-                    for (int i5 = 0; i5 < Globals.stepPositions.size(); i5++) {
-                        canvas.drawBitmap(this.crossBitmap, (Globals.stepPositions.get(i4) * this.scaleX) + Globals.offsetX - (this.crossBitmap.getWidth() / 2), (Globals.stepPositions.get(i5) * this.scaleY) + Globals.offsetY - (this.crossBitmap.getWidth() / 2), this.bitmapPaint);
+            if (LayoutState.ready) {
+                for (int i4 = 0; i4 < LayoutState.stepPositions.size(); i4++) {
+                    for (int i5 = 0; i5 < LayoutState.stepPositions.size(); i5++) {
+                        canvas.drawBitmap(this.crossBitmap, (LayoutState.stepPositions.get(i4) * this.scaleX) + LayoutState.offsetX - (this.crossBitmap.getWidth() / 2), (LayoutState.stepPositions.get(i5) * this.scaleY) + LayoutState.offsetY - (this.crossBitmap.getWidth() / 2), this.bitmapPaint);
                     }
                 }
             }
@@ -165,14 +165,14 @@ public class ShapeOverlayView extends ViewGroup {
                                 float f = ((PointBezier) shapeModel2.points.get(i7)).x;
                                 float f2 = ((PointBezier) shapeModel2.points.get(i7)).y;
                                 if (f <= 180.0f && f >= 0.0f && f2 <= 180.0f && f2 >= 0.0f) {
-                                    canvas.drawCircle(Globals.offsetX + (this.scaleX * f), (this.scaleY * f2) + Globals.offsetY, Globals.handleSize, this.whitePaint);
+                                    canvas.drawCircle(LayoutState.offsetX + (this.scaleX * f), (this.scaleY * f2) + LayoutState.offsetY, LayoutState.handleSize, this.whitePaint);
                                 }
                             }
                         }
                         float f3 = shapeModel2.getPosition().x;
                         float f4 = shapeModel2.getPosition().y;
                         if (f3 <= 180.0f && f3 >= 0.0f && f4 <= 180.0f && f4 >= 0.0f) {
-                            canvas.drawCircle(Globals.offsetX + (this.scaleX * f3), (this.scaleY * f4) + Globals.offsetY, Globals.handleSize, this.whitePaint);
+                            canvas.drawCircle(LayoutState.offsetX + (this.scaleX * f3), (this.scaleY * f4) + LayoutState.offsetY, LayoutState.handleSize, this.whitePaint);
                         }
                     }
                 }
@@ -187,7 +187,7 @@ public class ShapeOverlayView extends ViewGroup {
     }
 
     public void updateScale() {
-        this.scaleX = (float) Globals.workWidth / (float) Globals.templateSize;
-        this.scaleY = (float) Globals.workHeight / (float) Globals.templateSize;
+        this.scaleX = (float) LayoutState.workWidth / (float) LayoutState.stepBase;
+        this.scaleY = (float) LayoutState.workHeight / (float) LayoutState.stepBase;
     }
 }

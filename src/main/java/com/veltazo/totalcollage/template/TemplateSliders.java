@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.veltazo.totalcollage.ActivityEditTemplate;
-import com.veltazo.totalcollage.Globals;
+import com.veltazo.totalcollage.LayoutState;
 import com.veltazo.totalcollage.R;
 
 public class TemplateSliders {
@@ -104,7 +104,7 @@ public class TemplateSliders {
 
     final void applyScaleX(int i) {
         float scale;
-        if (Globals.ready) {
+        if (LayoutState.ready) {
             scale = this.nearestPreset((float) i);
         } else {
             if (Math.abs(i - this.scaleYSlider.getProgress()) < 7) {
@@ -118,7 +118,7 @@ public class TemplateSliders {
 
     final void applyScaleY(int i) {
         float scale;
-        if (Globals.ready) {
+        if (LayoutState.ready) {
             scale = this.nearestPreset((float) i);
         } else {
             if (Math.abs(i - this.scaleXSlider.getProgress()) < 7) {
@@ -135,14 +135,14 @@ public class TemplateSliders {
 
         float minDist = Float.MAX_VALUE;
         int index = 1;
-        for (int i = 1; i < Globals.stepPositions.size(); i++) {
-            if (minDist > Math.abs(Globals.stepPositions.get(i) - angle)) {
-                minDist = Math.abs(Globals.stepPositions.get(i) - angle);
+        for (int i = 1; i < LayoutState.stepPositions.size(); i++) {
+            if (minDist > Math.abs(LayoutState.stepPositions.get(i) - angle)) {
+                minDist = Math.abs(LayoutState.stepPositions.get(i) - angle);
                 index = i;
             }
         }
 
-        return Globals.stepPositions.get(index) / 90f;
+        return LayoutState.stepPositions.get(index) / 90f;
     }
 
     public void updateSliders(float f, float f2, float f3) {

@@ -3,7 +3,7 @@ package com.veltazo.totalcollage.template;
 import android.os.Build;
 import android.view.ViewTreeObserver;
 
-import com.veltazo.totalcollage.Globals;
+import com.veltazo.totalcollage.LayoutState;
 
 class TemplateViewClosure implements ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -17,9 +17,9 @@ class TemplateViewClosure implements ViewTreeObserver.OnGlobalLayoutListener {
     public void onGlobalLayout() {
         int width = templateView.boardView.getWidth();
         int height = templateView.boardView.getHeight();
-        Globals.fitToWindow(width, height, 1.0F);
-        templateView.backgroundView.setScaleX((float) Globals.workWidth / width + 0.03F);
-        templateView.backgroundView.setScaleY((float) Globals.workHeight / height + 0.03F);
+        LayoutState.fitToWindow(width, height, 1.0F);
+        templateView.backgroundView.setScaleX((float) LayoutState.workWidth / width + 0.03F);
+        templateView.backgroundView.setScaleY((float) LayoutState.workHeight / height + 0.03F);
         templateView.boardView.updateScale();
         if (Build.VERSION.SDK_INT >= 16) {
             templateView.boardView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -169,7 +169,7 @@ public class ResizableTextView
       {
         paramAnonymousMotionEvent.offsetLocation(paramView1.getX(), paramView1.getY());
         if (paramAnonymousMotionEvent.getAction() == 1) {
-          LayoutState.layerManager.editSelectedText();
+          LayoutState.layerManager.clearText();
         }
         return true;
       }
@@ -399,7 +399,7 @@ public class ResizableTextView
     this.editHandle.setVisibility(0);
     this.rotateHandle.setVisibility(0);
     this.magicView.setBackgroundResource(R.drawable.border);
-    LayoutState.layerManager.setSelectedText(this);
+    LayoutState.layerManager.selectText(this);
   }
   
   public void setText(String paramString)

@@ -37,7 +37,7 @@ public class BezierMask implements Mask {
     @Override
     public PointF[] getSourcePoints()
     {
-        return getTargetBeziers();
+        return getThumbBeziers();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class BezierMask implements Mask {
     @Override
     public PointF[] getShapePoints()
     {
-        return getShapeBeziers();
+        return getScaledBeziers();
     }
     @Override
     public void createView(Context ctx)
@@ -74,12 +74,12 @@ public class BezierMask implements Mask {
         return beziers;
     }
 
-    public PointBezier[] getShapeBeziers()
+    public PointBezier[] getScaledBeziers()
     {
         return shapeBeziers;
     }
 
-    public PointBezier[] getOutlineBeziers()
+    public PointBezier[] getClipBeziers()
     {
         return outlineBeziers;
     }
@@ -179,7 +179,7 @@ public class BezierMask implements Mask {
         return (PointBezier[]) sourceBeziers.toArray(new PointBezier[sourceBeziers.size()]);
     }
 
-    public PointBezier[] getTargetBeziers()
+    public PointBezier[] getThumbBeziers()
     {
         return (PointBezier[]) targetBeziers.toArray(new PointBezier[targetBeziers.size()]);
     }

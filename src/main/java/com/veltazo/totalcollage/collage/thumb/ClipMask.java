@@ -45,8 +45,8 @@ public class ClipMask extends PointMask {
 	// Clips the original outline to the canvas, widened by the layout's spacing factor.
 	public void clipToCanvas() {
 		float scale;
-		if (LayoutState.pageManager.getCollageLayout() != null) {
-			scale = LayoutState.pageManager.getCollageLayout().getSpacingFactor();
+		if (LayoutState.pageManager.getLayout() != null) {
+			scale = LayoutState.pageManager.getLayout().getSpacingFactor();
 		} else {
 			scale = 1.0F;
 		}

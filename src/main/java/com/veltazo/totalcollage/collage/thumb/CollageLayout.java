@@ -18,7 +18,7 @@ import java.util.List;
 
 public class CollageLayout {
 
-	private List masks = new ArrayList();
+	private List<Mask> masks = new ArrayList<Mask>();
 	private float padding = 0.0F;
 	private ValueListener valueListener = null;
 	private float spacing = 8.0F;
@@ -272,11 +272,11 @@ public class CollageLayout {
 						+ LayoutState.thumbSize * 0.02F);
 	}
 
-	public List getMasks() {
+	public List<Mask> getMasks() {
 		return this.masks;
 	}
 
-	public float getPadding() {
+	public float getCornerPercent() {
 		return this.padding;
 	}
 
@@ -286,7 +286,7 @@ public class CollageLayout {
 			this.valueListener.onValueChanged(0, padding);
 	}
 
-	public float getMaxGap() {
+	public float getCornerSize() {
 		return this.maxGap;
 	}
 

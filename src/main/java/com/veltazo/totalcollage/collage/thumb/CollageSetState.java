@@ -6,7 +6,7 @@ import java.util.List;
 public class CollageSetState {
 
     protected BitmapHolder template;
-    protected List sets = new ArrayList();
+    protected List<Integer> sets = new ArrayList<Integer>();
     protected int type;
     protected float rotation = 0.0f;
     protected float scaleX = 1;
@@ -16,7 +16,7 @@ public class CollageSetState {
     protected float offsetY = 0;
     protected double rotationRadians;
 
-    public BitmapHolder getTemplate() {
+    public BitmapHolder getBitmapHolder() {
         return template;
     }
 
@@ -24,7 +24,7 @@ public class CollageSetState {
         return rotationRadians;
     }
 
-    public List getSets() {
+    public List<Integer> getSetIds() {
         return sets;
     }
 

@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.veltazo.totalcollage.ActivityEditCollage;
 import com.veltazo.totalcollage.LayoutState;
 import com.veltazo.totalcollage.R;
 import com.veltazo.totalcollage.collage.MaskedImageView;
@@ -96,13 +97,13 @@ public class CollageSetThumb extends CollageSetState {
                 if (((ClipMask) mask).isHidden()) {
 
                 } else {
-                    transformPoints(mask.getPoints(), page, mask.getScaledPoints());
+                    transformPoints(mask.getPoints(), page, mask.getShapePoints());
                 }
             } else if (mask instanceof BezierMask) {
                 transformBeziers(((BezierMask) mask).getBeziers(), page, ((BezierMask) mask).getScaledBeziers());
             } else if (((PointMask) mask).isHidden()) {
             } else {
-                transformPoints(mask.getPoints(), page, mask.getScaledPoints());
+                transformPoints(mask.getPoints(), page, mask.getShapePoints());
             }
         }
 
@@ -116,9 +117,9 @@ public class CollageSetThumb extends CollageSetState {
                 } else {
                     imagePath.addRoundedPolygon(((page.getCornerSize() * page.getCornerPercent()) / 100.0F) / 2.0F, center, rotation, ((ClipMask) mask).getClipPoints());
                     BezierPath temp = new BezierPath();
-                    temp.addRoundedPolygon(((page.getCornerSize() * page.getCornerPercent()) / 100.0F) / 2.0F, center, rotation, mask.getScaledPoints());
+                    temp.addRoundedPolygon(((page.getCornerSize() * page.getCornerPercent()) / 100.0F) / 2.0F, center, rotation, mask.getShapePoints());
                     mask.setImage(temp);
-                    path.addRoundedPolygon(((page.getCornerSize() * page.getCornerPercent()) / 100.0F) / 2.0F, center, rotation, mask.getScaledPoints());
+                    path.addRoundedPolygon(((page.getCornerSize() * page.getCornerPercent()) / 100.0F) / 2.0F, center, rotation, mask.getShapePoints());
                 }
             } else if (mask instanceof BezierMask) {
                 imagePath.addBezierLoop(center, rotation, ((BezierMask) mask).getClipBeziers());
@@ -128,9 +129,9 @@ public class CollageSetThumb extends CollageSetState {
                 path.addBezierLoop(center, rotation, ((BezierMask) mask).getScaledBeziers());
             } else if (((PointMask) mask).isHidden()) {
             } else {
-                imagePath.addRoundedPolygon(((page.getCornerSize() * page.getCornerPercent()) / 100.0F) / 2.0F, center, rotation, mask.getScaledPoints());
+                imagePath.addRoundedPolygon(((page.getCornerSize() * page.getCornerPercent()) / 100.0F) / 2.0F, center, rotation, mask.getShapePoints());
                 mask.setImage(imagePath);
-                path.addRoundedPolygon(((page.getCornerSize() * page.getCornerPercent()) / 100.0F) / 2.0F, center, rotation, mask.getScaledPoints());
+                path.addRoundedPolygon(((page.getCornerSize() * page.getCornerPercent()) / 100.0F) / 2.0F, center, rotation, mask.getShapePoints());
             }
 
             RectF temp = new RectF(path.getCurveBounds());
@@ -159,20 +160,20 @@ public class CollageSetThumb extends CollageSetState {
     private void transformPoints(PointF[] src, CollageLayout page, PointF[] dst) {
 
         for (int i = 0; i < src.length; i++) {
-            dst[i].x = (src[i].x * LayoutState.widthScale * page.getScale()) + LayoutState.offsetX + ((LayoutState.workWidth - (LayoutState.workWidth * page.getScale())) / 2);
-            dst[i].y = (src[i].y * LayoutState.heightScale * page.getScale()) + LayoutState.offsetY + ((LayoutState.workHeight - (LayoutState.workHeight * page.getScale())) / 2);
+            dst[i].x = (src[i].x * LayoutState.widthScale * page.getSpacingFactor()) + LayoutState.offsetX + ((LayoutState.workWidth - (LayoutState.workWidth * page.getSpacingFactor())) / 2);
+            dst[i].y = (src[i].y * LayoutState.heightScale * page.getSpacingFactor()) + LayoutState.offsetY + ((LayoutState.workHeight - (LayoutState.workHeight * page.getSpacingFactor())) / 2);
         }
 
     }
 
     private void transformBeziers(PointBezier[] src, CollageLayout page, PointBezier[] dst) {
         for (int i = 0; i < src.length; i++) {
-            dst[i].x = (src[i].x * LayoutState.widthScale * page.getScale()) + LayoutState.offsetX + ((LayoutState.workWidth - (LayoutState.workWidth * page.getScale())) / 2);
-            dst[i].y = (src[i].y * LayoutState.heightScale * page.getScale()) + LayoutState.offsetY + ((LayoutState.workHeight - (LayoutState.workHeight * page.getScale())) / 2);
-            dst[i].controlA.x = (src[i].controlA.x * LayoutState.widthScale * page.getScale()) + LayoutState.offsetX + ((LayoutState.workWidth - (LayoutState.workWidth * page.getScale())) / 2);
-            dst[i].controlA.y = (src[i].controlA.y * LayoutState.heightScale * page.getScale()) + LayoutState.offsetY + ((LayoutState.workHeight - (LayoutState.workHeight * page.getScale())) / 2);
-            dst[i].controlB.x = (src[i].controlB.x * LayoutState.widthScale * page.getScale()) + LayoutState.offsetX + ((LayoutState.workWidth - (LayoutState.workWidth * page.getScale())) / 2);
-            dst[i].controlB.y = (src[i].controlB.y * LayoutState.heightScale * page.getScale()) + LayoutState.offsetY + ((LayoutState.workHeight - (LayoutState.workHeight * page.getScale())) / 2);
+            dst[i].x = (src[i].x * LayoutState.widthScale * page.getSpacingFactor()) + LayoutState.offsetX + ((LayoutState.workWidth - (LayoutState.workWidth * page.getSpacingFactor())) / 2);
+            dst[i].y = (src[i].y * LayoutState.heightScale * page.getSpacingFactor()) + LayoutState.offsetY + ((LayoutState.workHeight - (LayoutState.workHeight * page.getSpacingFactor())) / 2);
+            dst[i].controlA.x = (src[i].controlA.x * LayoutState.widthScale * page.getSpacingFactor()) + LayoutState.offsetX + ((LayoutState.workWidth - (LayoutState.workWidth * page.getSpacingFactor())) / 2);
+            dst[i].controlA.y = (src[i].controlA.y * LayoutState.heightScale * page.getSpacingFactor()) + LayoutState.offsetY + ((LayoutState.workHeight - (LayoutState.workHeight * page.getSpacingFactor())) / 2);
+            dst[i].controlB.x = (src[i].controlB.x * LayoutState.widthScale * page.getSpacingFactor()) + LayoutState.offsetX + ((LayoutState.workWidth - (LayoutState.workWidth * page.getSpacingFactor())) / 2);
+            dst[i].controlB.y = (src[i].controlB.y * LayoutState.heightScale * page.getSpacingFactor()) + LayoutState.offsetY + ((LayoutState.workHeight - (LayoutState.workHeight * page.getSpacingFactor())) / 2);
         }
 
 
@@ -213,21 +214,21 @@ public class CollageSetThumb extends CollageSetState {
 
     public void applyTemplate(boolean local) {
         if (local || getType() == 0) {
-            com.c.a.a.a request = new com.c.a.a.a(template.getLabel(), template.getBitmapId(), (int) getWidth(), (int) getHeight());
-            request.a = template.getLabel();
-            request.f = true;
+            com.thumbnail.loader.request.ThumbRequest request = new com.thumbnail.loader.request.ThumbRequest(template.getLabel(), template.getBitmapId(), (int) getWidth(), (int) getHeight());
+            request.path = template.getLabel();
+            request.fit = true;
             LayoutState.pageManager.getThumbLoader().load(request, getThumbViews());
             setNeedsRedraw(false);
             setType(0);
         } else {
-            LayoutState.gridManager.showGrid(this, 4);
+            LayoutState.gridManager.prepare(this, 4);
         }
 
     }
 
     public void requestThumbnail() {
         int size = (int) (context.getResources().getDimension(R.dimen.thumb_size) * 1.5f);
-        com.c.a.a.a request = new com.c.a.a.a(template.getLabel(), template.getBitmapId(), size, size);
+        com.thumbnail.loader.request.ThumbRequest request = new com.thumbnail.loader.request.ThumbRequest(template.getLabel(), template.getBitmapId(), size, size);
         LayoutState.pageManager.getThumbLoader().load(request, new ImageView[]{getThumbView()});
     }
 
@@ -297,18 +298,18 @@ public class CollageSetThumb extends CollageSetState {
             Mask mask = (Mask) page.getMasks().get(i);
 
             boolean selected = false;
-            for (int s = 0; s < getSets().size(); s++) {
-                if (((Integer) getSets().get(s)).intValue() == i) {
+            for (int s = 0; s < getSetIds().size(); s++) {
+                if (((Integer) getSetIds().get(s)).intValue() == i) {
                     selected = true;
                 }
             }
 
 
             if (mask instanceof PointMask) {
-                PointF first = mask.getThumbPoints()[0];
+                PointF first = mask.getSourcePoints()[0];
                 combinedPath.moveTo(first.x, first.y);
-                for (int p = 1; p < mask.getThumbPoints().length; p++) {
-                    PointF pointA = mask.getThumbPoints()[p];
+                for (int p = 1; p < mask.getSourcePoints().length; p++) {
+                    PointF pointA = mask.getSourcePoints()[p];
                     combinedPath.lineTo(pointA.x, pointA.y);
                 }
                 combinedPath.lineTo(first.x, first.y);
@@ -505,15 +506,15 @@ public class CollageSetThumb extends CollageSetState {
         this.height = height;
     }
 
-    public void setEnabled(boolean enabled) {
+    public void setSelected(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void setLocked(boolean locked) {
+    public void setActive(boolean locked) {
         this.locked = locked;
     }
 
-    public void setIndex(int index) {
+    public void setSelectedSet(int index) {
         this.index = index;
     }
 
@@ -525,7 +526,7 @@ public class CollageSetThumb extends CollageSetState {
         return height;
     }
 
-    public boolean isLocked() {
+    public boolean isActive() {
         return locked;
     }
 
@@ -533,7 +534,7 @@ public class CollageSetThumb extends CollageSetState {
         return path;
     }
 
-    public int getIndex() {
+    public int getSelectedSet() {
         return index;
     }
 
@@ -595,6 +596,35 @@ public class CollageSetThumb extends CollageSetState {
         }
 
         return thumbViews;
+    }
+
+    // the cell menu's items
+    public void runGalleryIntent() {
+        ((ActivityEditCollage) context).openGallery();
+    }
+
+    public void runFilterIntent() {
+        ((ActivityEditCollage) context).switchPanel(8);
+    }
+
+    public void runOutlineIntent() {
+        ((ActivityEditCollage) context).switchPanel(9);
+    }
+
+    public void runShadowIntent() {
+        ((ActivityEditCollage) context).switchPanel(10);
+    }
+
+    public void runAdjustIntent() {
+        ((ActivityEditCollage) context).switchPanel(7);
+    }
+
+    public void runSwapIntent() {
+        ((ActivityEditCollage) context).applyFillPrimary();
+    }
+
+    public void runCombineIntent() {
+        ((ActivityEditCollage) context).applyFillSecondary();
     }
 
 }

@@ -69,7 +69,7 @@ public class PointMask implements Mask {
 			}
 	}
 
-	public boolean isClosed() {
+	public boolean isHidden() {
 		return this.closed;
 	}
 

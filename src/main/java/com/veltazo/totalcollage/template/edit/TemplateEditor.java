@@ -26,7 +26,7 @@ public class TemplateEditor
 	private List duplicateEdges = null; // indices of duplicate edges that should be removed from the edges list
 	private List originalPoints = null; // list of original points of template file before we add points into
 	// Stroke gesture fields
-	private List strokePoints = new ArrayList();
+	private List<PointC> strokePoints = new ArrayList();
 	private Segment guideLine = null;
 	private float snapTolerance = 10f;
 	
@@ -1300,27 +1300,27 @@ public class TemplateEditor
 		return result;
 	}
 
-	public List getPoints()
+	public List<PointC> getPoints()
 	{
 		return state.points;
 	}
-	public List getCheckpointPoints()
+	public List<PointC> getCheckpointPoints()
 	{
 		return checkpoint.points;
 	}
-	public List getEdges()
+	public List<IndexList> getEdges()
 	{
 		return state.guides;
 	}
-	public List getCheckpointEdges()
+	public List<IndexList> getCheckpointEdges()
 	{
 		return checkpoint.guides;
 	}
-	public List getPolygons()
+	public List<Polygon> getPolygons()
 	{
 		return state.edges;
 	}
-	public List getStrokePoints()
+	public List<PointC> getStrokePoints()
 	{
 		return strokePoints;
 	}
@@ -1330,7 +1330,7 @@ public class TemplateEditor
 	}
 
 	
-	public void movepoint(int index, float x, float y) {
+	public void movePoint(int index, float x, float y) {
 		
 		((PointC)state.points.get(index)).x = x;
 		((PointC)state.points.get(index)).y = y;

@@ -72,7 +72,7 @@ public class TemplateVO
     return false;
   }
   
-  public void sortEdges()
+  public void prepareForSave()
   {
     Collections.sort(this.edges, new Comparator()
     {

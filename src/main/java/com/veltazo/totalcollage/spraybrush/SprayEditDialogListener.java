@@ -1,0 +1,5 @@
+package com.veltazo.totalcollage.spraybrush;
+
+public interface SprayEditDialogListener {
+	void onResult(BrushSettings settings);
+}

@@ -1,0 +1,101 @@
+package com.veltazo.totalcollage.text;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import com.veltazo.totalcollage.ActivityEditCollage;
+import com.veltazo.totalcollage.LayoutState;
+import com.veltazo.totalcollage.R;
+import com.veltazo.totalcollage.TextChangeListener;
+
+// the bottom text panel: add a text, edit the selected one, its font, outline and shadow
+public class TextController
+{
+  Context context;
+  Button addButton;
+  Button editButton;
+  Button fontButton;
+  Button outlineButton;
+  Button shadowButton;
+
+  public TextController(Context paramContext, RelativeLayout paramLayout)
+  {
+    this.context = paramContext;
+    this.addButton = ((Button)paramLayout.findViewById(R.id.button_text_add));
+    this.addButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramAnonymousView)
+      {
+        // with no text selected the entered text is added as a new one
+        LayoutState.layerManager.stopEditing();
+        ((ActivityEditCollage)TextController.this.context).openTextEditor();
+      }
+    });
+    this.editButton = ((Button)paramLayout.findViewById(R.id.button_text_edit));
+    this.editButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramAnonymousView)
+      {
+        ((ActivityEditCollage)TextController.this.context).showTextDialog();
+      }
+    });
+    this.fontButton = ((Button)paramLayout.findViewById(R.id.button_text_font));
+    this.fontButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramAnonymousView)
+      {
+        if (LayoutState.layerManager.getSelectedText() != null) {
+          LayoutState.layerManager.setFont((LayoutState.layerManager.getFontIndex() + 1) % LayoutState.layerManager.getFontCount());
+        }
+      }
+    });
+    this.outlineButton = ((Button)paramLayout.findViewById(R.id.button_text_outline));
+    this.outlineButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramAnonymousView)
+      {
+        if (LayoutState.layerManager.getSelectedText() != null) {
+          applyStyle(LayoutState.layerManager.isHidden(), !LayoutState.layerManager.isLocked());
+        }
+      }
+    });
+    this.shadowButton = ((Button)paramLayout.findViewById(R.id.button_text_shadow));
+    this.shadowButton.setOnClickListener(new View.OnClickListener()
+    {
+      @Override
+      public void onClick(View paramAnonymousView)
+      {
+        if (LayoutState.layerManager.getSelectedText() != null) {
+          applyStyle(!LayoutState.layerManager.isHidden(), LayoutState.layerManager.isLocked());
+        }
+      }
+    });
+    LayoutState.layerManager.setChangeListener(new TextChangeListener()
+    {
+      @Override
+      public void onTextChanged()
+      {
+        TextController.this.updateButtons();
+      }
+    });
+  }
+
+  // ResizableTextView.applyStyle takes the shadow flag first, then the outline flag
+  final void applyStyle(boolean paramShadow, boolean paramOutline)
+  {
+    LayoutState.layerManager.applyColors(LayoutState.layerManager.getColors(), paramShadow, paramOutline);
+    updateButtons();
+  }
+
+  final void updateButtons()
+  {
+    this.outlineButton.setSelected(LayoutState.layerManager.isLocked());
+    this.shadowButton.setSelected(LayoutState.layerManager.isHidden());
+  }
+}

@@ -1,0 +1,6 @@
+package com.veltazo.totalcollage.text;
+
+public interface TextDialogListener
+{
+  void onResult(String text, TypefaceCache font, int backgroundColor, int textSize);
+}
