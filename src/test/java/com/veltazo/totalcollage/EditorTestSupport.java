@@ -1,0 +1,107 @@
+package com.veltazo.totalcollage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.android.providers.media.MediaProvider;
+import com.thumbnail.loader.request.ThumbRequest;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Shared steps of the editor tests: the start behind the signature check (LayoutState.initialize,
+ * the template browser), the editor opened from a tap in the browser, and photos written, put in
+ * the media store stand-in and added to the cells as the gallery adds them.
+ */
+public final class EditorTestSupport {
+
+    private EditorTestSupport() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** What ActivityMain does on success; background tasks run at once. */
+    public static void start() {
+        LayoutState.initialize(context());
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Taps template {@code index} in the browser and opens the editor with the intent it starts. */
+    public static ActivityController<ActivityEditCollage> openEditor(int index) {
+        ActivityBrowseTemplates browser = Robolectric.buildActivity(ActivityBrowseTemplates.class).setup().get();
+        GridView grid = (GridView) browser.findViewById(R.id.gv_templates);
+        shadowOf(grid).performItemClick(index);
+        Intent intent = shadowOf(browser).getNextStartedActivity();
+        ActivityController<ActivityEditCollage> editor = Robolectric.buildActivity(ActivityEditCollage.class, intent).setup();
+        idle();
+        return editor;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A photo of one colour, written to a folder and listed in the media store. */
+    public static File writePhoto(String folder, String name, int color) throws Exception {
+        File file = new File(context().getExternalFilesDir(null), folder + "/" + name);
+        file.getParentFile().mkdirs();
+        Bitmap photo = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, file.getPath());
+        context().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        return file;
+    }
+
+    /** A touch on the collage, at a point given in fractions of the work area. */
+    public static void touch(ActivityEditCollage editor, int action, float fx, float fy) {
+        View touchView = ((ViewGroup) ((ViewGroup) editor.findViewById(R.id.rl_middle)).getChildAt(0)).getChildAt(0);
+        MotionEvent event = MotionEvent.obtain(0, 0, action, fx * touchView.getWidth(), fy * touchView.getHeight(), 0);
+        touchView.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    public static void tap(ActivityEditCollage editor, float fx, float fy) {
+        touch(editor, MotionEvent.ACTION_DOWN, fx, fy);
+        touch(editor, MotionEvent.ACTION_UP, fx, fy);
+    }
+
+    /**
+     * Taps the empty cell at (fx, fy), which opens the gallery; adds the photos as the gallery does
+     * (the first to that cell, the others to the next empty ones), then returns to the editor.
+     */
+    public static void fillCells(ActivityEditCollage editor, float fx, float fy, File... photos) {
+        tap(editor, fx, fy);
+        Intent gallery = shadowOf(editor).getNextStartedActivity();
+        for (File photo : photos) {
+            LayoutState.pageManager.addImage(new ThumbRequest(photo.getPath(), 0, LayoutState.thumbSize, LayoutState.thumbSize));
+            idle();
+        }
+        shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, null);
+        idle();
+    }
+}
