@@ -379,6 +379,7 @@ public class ActivityEditCollage extends AdapterAware {
                     collageView = new CollageView(ActivityEditCollage.this, false);
                     collageView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                     middlePanel.addView(collageView);
+                    refreshUndo();
                 }
                 popupListWindow.dismiss();
             }
@@ -437,6 +438,11 @@ public class ActivityEditCollage extends AdapterAware {
         if (hasCollage) {
             LayoutState.pageManager.restoreViews(collageList);
             LayoutState.pageManager.getLayout().loadFromDb(collageRecord);
+            if (!LayoutState.gridManager.isReady() ||
+                    LayoutState.gridManager.getContext() != ActivityEditCollage.this) {
+                LayoutState.gridManager.initialize(ActivityEditCollage.this);
+                LayoutState.gridManager.loadFilters();
+            }
             LayoutState.pageManager.flattenViews();
 
             if (collageRecord.stickers.size() > 0) {

@@ -30,4 +30,10 @@ public class ActivityEditText extends TrackedActivity {
             }
         });
     }
+
+    // back hands the entered text back as OK does
+    @Override
+    public void onBackPressed() {
+        findViewById(R.id.button_textual_ok).performClick();
+    }
 }

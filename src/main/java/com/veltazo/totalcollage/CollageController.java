@@ -151,7 +151,7 @@ public class CollageController {
         for (int i = 0; i < views.size(); i++) {
             if (((CollageSetThumb) views.get(i)).getBitmapHolder() != null) {
                 ((CollageSetThumb) views.get(i)).requestThumbnail();
-                ((CollageSetThumb) views.get(i)).applyTemplate(true);
+                ((CollageSetThumb) views.get(i)).applyTemplate(false);
             }
         }
     }
@@ -462,6 +462,7 @@ public class CollageController {
     public void restoreViews() {
         if (LayoutState.cacheManager.getRestoredState() != null) {
             restoreViews(LayoutState.cacheManager.getRestoredState());
+            ((ActivityEditCollage) context).setCollageInteractive(true);
         }
     }
 

@@ -184,7 +184,7 @@ public class CollageTextManager
     {
         if (textView != null)
         {
-            textView.applyStyle(colors, outline, shadow);
+            textView.applyStyle(colors, shadow, outline);
         }
 
 

@@ -7,12 +7,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.SeekBar;
 
 import com.android.providers.media.MediaProvider;
 import com.thumbnail.loader.request.ThumbRequest;
@@ -41,6 +43,7 @@ public final class EditorTestSupport {
 
     /** What ActivityMain does on success; background tasks run at once. */
     public static void start() {
+        ActivityEditCollage.currentPanel = 0;
         LayoutState.initialize(context());
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -88,6 +91,30 @@ public final class EditorTestSupport {
     public static void tap(ActivityEditCollage editor, float fx, float fy) {
         touch(editor, MotionEvent.ACTION_DOWN, fx, fy);
         touch(editor, MotionEvent.ACTION_UP, fx, fy);
+    }
+
+    /** Taps the filled cell at (fx, fy) and picks item {@code item} of the cell menu that opens. */
+    public static void cellMenu(ActivityEditCollage editor, float fx, float fy, int item) {
+        tap(editor, fx, fy);
+        shadowOf(editor.popupList).performItemClick(item);
+        idle();
+    }
+
+    /** The collage as it is drawn on the screen, in the coordinates of the cells' bounds. */
+    public static Bitmap drawCollage(ActivityEditCollage editor) {
+        View collage = ((ViewGroup) editor.findViewById(R.id.rl_middle)).getChildAt(0);
+        Bitmap bitmap = Bitmap.createBitmap(collage.getWidth(), collage.getHeight(), Bitmap.Config.ARGB_8888);
+        collage.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Drags a slider to {@code progress} as a user does: start, progress, stop. */
+    public static void slide(SeekBar slider, int progress) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(slider).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(slider);
+        slider.setProgress(progress);
+        listener.onStopTrackingTouch(slider);
+        idle();
     }
 
     /**

@@ -22,9 +22,9 @@ public class TemplateManagerTest {
         TemplateManager templates = new TemplateManager();
         templates.init(context);
         TemplateVO copy = templates.getTemplate(1);
-        copy.points.get(1).x = 10;
+        copy.points.get(4).x = 10;
         assertNotSame(templates.getTemplates().get(1), copy);
-        assertEquals(90, templates.getTemplate(1).points.get(1).x, 0);
+        assertEquals(90, templates.getTemplate(1).points.get(4).x, 0);
     }
 
     @Test

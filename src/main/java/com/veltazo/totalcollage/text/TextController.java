@@ -61,7 +61,7 @@ public class TextController
       public void onClick(View paramAnonymousView)
       {
         if (LayoutState.layerManager.getSelectedText() != null) {
-          applyStyle(LayoutState.layerManager.isHidden(), !LayoutState.layerManager.isLocked());
+          applyStyle(!LayoutState.layerManager.isLocked(), LayoutState.layerManager.isHidden());
         }
       }
     });
@@ -72,7 +72,7 @@ public class TextController
       public void onClick(View paramAnonymousView)
       {
         if (LayoutState.layerManager.getSelectedText() != null) {
-          applyStyle(!LayoutState.layerManager.isHidden(), LayoutState.layerManager.isLocked());
+          applyStyle(LayoutState.layerManager.isLocked(), !LayoutState.layerManager.isHidden());
         }
       }
     });
@@ -86,10 +86,9 @@ public class TextController
     });
   }
 
-  // ResizableTextView.applyStyle takes the shadow flag first, then the outline flag
-  final void applyStyle(boolean paramShadow, boolean paramOutline)
+  final void applyStyle(boolean paramOutline, boolean paramShadow)
   {
-    LayoutState.layerManager.applyColors(LayoutState.layerManager.getColors(), paramShadow, paramOutline);
+    LayoutState.layerManager.applyColors(LayoutState.layerManager.getColors(), paramOutline, paramShadow);
     updateButtons();
   }
 

@@ -1,0 +1,98 @@
+package com.veltazo.totalcollage;
+
+import static com.veltazo.totalcollage.EditorTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.TextView;
+
+import com.meetme.android.horizontallistview.HorizontalListView;
+import com.veltazo.totalcollage.collage.thumb.CollageSetThumb;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FilterJobTest {
+
+    private static final int GRAY = 0xFF808080;
+    // "Warm": its curves take 128 to red 150, green 132, blue 110
+    private static final int WARM = 0xFF96846E;
+
+    @Test
+    public void aFilterTappedInThePanelRendersTheCellAndStaysItsType() throws Exception {
+        start();
+        ActivityEditCollage editor = openEditor(0).get();
+        fillCells(editor, 0.5f, 0.5f, writePhoto("f", "gray.jpg", GRAY));
+        CollageSetThumb cell = (CollageSetThumb) LayoutState.pageManager.getViews().get(0);
+        assertEquals(GRAY, center(editor, cell));
+
+        cellMenu(editor, 0.5f, 0.5f, 1);
+        HorizontalListView list = (HorizontalListView) editor.findViewById(R.id.hlv_filters);
+        // "Original" and one thumbnail per filter of filters.xml, made from this cell's photo
+        assertEquals(10, list.getAdapter().getCount());
+        for (int i = 0; i < 50 && color(LayoutState.gridManager.getMaskView(1).getDrawable()) != WARM; i++)
+            settle();
+        assertEquals(WARM, color(LayoutState.gridManager.getMaskView(1).getDrawable()));
+
+        pick(list, 1);
+        assertEquals(WARM, center(editor, cell));
+        assertEquals(1, cell.getType());
+        // "Original" gives the photo back
+        pick(list, 0);
+        assertEquals(GRAY, center(editor, cell));
+        assertEquals(0, cell.getType());
+
+        pick(list, 3);
+        Bitmap source = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        source.eraseColor(GRAY);
+        int cool = LayoutState.gridManager.filters[3].apply(source).getPixel(1, 1);
+        assertNotEquals(WARM, cool);
+        assertNotEquals(GRAY, cool);
+        assertEquals(cool, center(editor, cell));
+        assertEquals(3, cell.getType());
+
+        // OK: the cell keeps its filter; the panel opened again marks it
+        editor.findViewById(R.id.button_top_ok).performClick();
+        idle();
+        assertEquals(cool, center(editor, cell));
+        cellMenu(editor, 0.5f, 0.5f, 1);
+        assertEquals(3, LayoutState.gridManager.getSelectedIndex());
+        assertTrue(LayoutState.gridManager.getMaskView(3).isActive());
+    }
+
+    /** Taps the shown thumbnail labelled as filter {@code position}. */
+    private static void pick(HorizontalListView list, int position) throws InterruptedException {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (((TextView) item.findViewById(R.id.tv_label)).getText().toString().equals(LayoutState.gridManager.getLabel(position)))
+                list.performItemClick(item, position, position);
+        }
+        for (int i = 0; i < 100 && LayoutState.gridManager.working; i++)
+            settle();
+        idle();
+    }
+
+    private static void settle() throws InterruptedException {
+        Thread.sleep(20);
+        idle();
+    }
+
+    private static int center(ActivityEditCollage editor, CollageSetThumb cell) {
+        return drawCollage(editor).getPixel((int) cell.getBounds().centerX(), (int) cell.getBounds().centerY());
+    }
+
+    private static int color(Drawable thumb) {
+        if (!(thumb instanceof BitmapDrawable)) return 0;
+        Bitmap bitmap = ((BitmapDrawable) thumb).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+}

@@ -1,0 +1,130 @@
+package com.veltazo.totalcollage;
+
+import static com.veltazo.totalcollage.EditorTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.AdapterView;
+import android.widget.SeekBar;
+
+import com.veltazo.totalcollage.collage.thumb.CollageSetThumb;
+import com.veltazo.totalcollage.spraybrush.Particle;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "xhdpi")
+public class SprayJobTest {
+
+    private ActivityEditCollage editor;
+
+    @Before
+    public void openTwoColumns() {
+        start();
+        editor = openEditor(1).get();
+    }
+
+    private void sprayOnTheLeftPhoto() throws Exception {
+        fillCells(editor, 0.25f, 0.5f, writePhoto("Cam", "grey.jpg", Color.GRAY));
+        editor.findViewById(R.id.button_spray).performClick();
+        idle();
+    }
+
+    // a finger drawn across the whole collage while the particles are emitted
+    private void drag(float y) {
+        for (int i = 0; i <= 10; i++) {
+            touch(editor, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 0.05f + i * 0.09f, y);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        }
+        touch(editor, MotionEvent.ACTION_UP, 0.95f, y);
+    }
+
+    // pixels that differ: bounds of those in rows [top, bottom), and how many of them are coloured (not grey)
+    private static RectF changed(Bitmap before, Bitmap after, int top, int bottom, int[] coloured) {
+        RectF box = new RectF();
+        for (int y = top; y < bottom; y++)
+            for (int x = 0; x < after.getWidth(); x++) {
+                int p = after.getPixel(x, y);
+                if (p == before.getPixel(x, y)) continue;
+                box.union(x, y, x + 1, y + 1);
+                if (Math.max(Math.abs(Color.red(p) - Color.blue(p)), Math.abs(Color.green(p) - Color.blue(p))) > 30) coloured[0]++;
+            }
+        return box;
+    }
+
+    @Test
+    public void withNoPhotoTheSprayButtonOnlyShowsAToast() {
+        editor.findViewById(R.id.button_spray).performClick();
+        idle();
+        assertEquals(editor.getString(R.string.toast_spray_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ActivityEditCollage.currentPanel);
+        assertFalse(LayoutState.stickerManager.isActive());
+    }
+
+    @Test
+    public void aDragSpraysOnlyInsideThePhotoCellAndUndoTakesBackTheLastStroke() throws Exception {
+        sprayOnTheLeftPhoto();
+        Bitmap photo = drawCollage(editor);
+        drag(0.3f);
+        Bitmap first = drawCollage(editor);
+        RectF sprayed = changed(photo, first, 0, first.getHeight(), new int[1]);
+        RectF cell = ((CollageSetThumb) LayoutState.pageManager.getViews().get(0)).getBounds();
+        assertTrue(sprayed.width() > cell.width() / 2);
+        cell.inset(-1, -1);
+        assertTrue(cell.contains(sprayed));
+
+        drag(0.6f);
+        assertFalse(drawCollage(editor).sameAs(first));
+        editor.findViewById(R.id.button_spray_undo).performClick();
+        for (int i = 0; i < 200 && !drawCollage(editor).sameAs(first); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(drawCollage(editor).sameAs(first));
+        assertEquals(1, LayoutState.stickerManager.getStickers().size());
+    }
+
+    @Test
+    public void theBrushSizeAndTheSecondSetChangeWhatIsSprayed() throws Exception {
+        sprayOnTheLeftPhoto();
+        Bitmap photo = drawCollage(editor);
+        int[] sizes = {0, 100}, coloured = new int[1];
+        RectF[] particles = new RectF[2];
+        for (int i = 0; i < 2; i++) {
+            editor.findViewById(R.id.button_brush).performClick();
+            Dialog brush = ShadowDialog.getLatestDialog();
+            slide((SeekBar) brush.findViewById(R.id.slider_size), sizes[i]);
+            brush.findViewById(R.id.button_textual_ok).performClick();
+            tap(editor, 0.25f, 0.25f + i * 0.5f);
+            particles[i] = changed(photo, drawCollage(editor), i * photo.getHeight() / 2, (i + 1) * photo.getHeight() / 2, coloured);
+        }
+        assertTrue(particles[0].width() > 0 && particles[1].width() > particles[0].width() * 2);
+        assertTrue(coloured[0] > 0); // confetti
+
+        ((AdapterView) editor.findViewById(R.id.hlv_spray)).performItemClick(null, 1, 1);
+        Bitmap confetti = drawCollage(editor);
+        drag(0.5f);
+        List<Particle> snow = (List<Particle>) LayoutState.stickerManager.getStickers().get(2);
+        assertTrue(snow.get(0).drawableName.startsWith("particle_snow"));
+        int[] snowColoured = new int[1];
+        assertTrue(changed(confetti, drawCollage(editor), 0, photo.getHeight(), snowColoured).width() > 0);
+        assertEquals(0, snowColoured[0]);
+    }
+}
