@@ -77,6 +77,10 @@ public class CellStyleJobTest {
         assertEquals(0, right.getBorderPercent(), 0);
         // and a shadow just outside it
         assertTrue(Color.red(darkest(drawCollage(editor), a, 1, 3)) < Color.red(darkest(inner, a, 1, 3)) - 16);
+
+        editor.findViewById(R.id.include_bottom_shadow).findViewById(R.id.button_apply_all).performClick();
+        assertEquals(100, right.getShadowPercent(), 0);
+        assertEquals(100, right.getBorderPercent(), 0);
     }
 
     @Test

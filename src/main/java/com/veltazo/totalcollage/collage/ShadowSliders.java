@@ -1,6 +1,7 @@
 package com.veltazo.totalcollage.collage;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -54,6 +55,13 @@ public class ShadowSliders {
 
 		innerShadowSlider.setOnSeekBarChangeListener(listener);
 		outerShadowSlider.setOnSeekBarChangeListener(listener);
+
+		container.findViewById(R.id.button_apply_all).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				applyShadows();
+			}
+		});
 		
 	}
 

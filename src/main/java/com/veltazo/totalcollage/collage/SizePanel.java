@@ -1,6 +1,7 @@
 package com.veltazo.totalcollage.collage;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -35,6 +36,13 @@ public class SizePanel {
         
         sizeListener = new SizeChangeListener(this);
         sizeSlider.setOnSeekBarChangeListener(sizeListener);
+
+        container.findViewById(R.id.button_apply_all).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                commitChange();
+            }
+        });
     }
 
     protected void openColorPicker() {
