@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -16,7 +15,6 @@ import android.widget.AdapterView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,25 +77,14 @@ public class BackgroundJobTest {
         shadowOf(list).performItemClick(1); // the dark set
         idle();
         shadowOf(list).performItemClick(2); // its third tile, loaded on a worker thread
-        for (int i = 0; i < 300 && !"Tile".equals(LayoutState.backgroundManager.getBackgroundType()); i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        await(() -> "Tile".equals(LayoutState.backgroundManager.getBackgroundType()));
         assertGapsAre(0xFF1A237E);
     }
 
     @Test
     public void aPhotoPickedInTheSingleGalleryBecomesTheBackground() throws Exception {
         writePhoto("Beach", "sea.jpg", 0xFF2070C0);
-        panel.findViewById(R.id.button_gallery).performClick();
-        Intent intent = shadowOf(editor).getNextStartedActivity();
-        ActivityGallerySingle gallery = Robolectric.buildActivity(ActivityGallerySingle.class, intent).setup().get();
-        idle();
-        shadowOf(gallery.folderList).performItemClick(0);
-        idle();
-        shadowOf((AdapterView<?>) gallery.folderView.getChildAt(0)).performItemClick(0);
-        idle();
-        assertTrue(gallery.isFinishing());
+        assertTrue(pickBackgroundPhoto(editor).isFinishing());
         assertGapsAre(0xFF2070C0);
     }
 }

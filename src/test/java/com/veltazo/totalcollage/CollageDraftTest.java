@@ -40,11 +40,7 @@ public class CollageDraftTest {
 
     // filters run on their own thread and post the result
     private static void awaitFilter() throws InterruptedException {
-        int tries = 0;
-        do {
-            Thread.sleep(20);
-            EditorTestSupport.idle();
-        } while (LayoutState.gridManager.working && ++tries < 100);
+        EditorTestSupport.await(() -> !LayoutState.gridManager.working);
     }
 
     // the collage as drawn at the centre of a cell, and in the frame left of the first cell

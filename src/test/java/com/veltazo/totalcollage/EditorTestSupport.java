@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 /**
  * Shared steps of the editor tests: the start behind the signature check (LayoutState.initialize,
@@ -62,6 +64,15 @@ public final class EditorTestSupport {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets worker threads finish: runs the main looper until {@code done} holds, for 20 s at most. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        idle();
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     /** A photo of one colour, written to a folder and listed in the media store. */
@@ -130,5 +141,18 @@ public final class EditorTestSupport {
         }
         shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, null);
         idle();
+    }
+
+    /** The background panel's gallery button, then the first photo of the first folder in the single gallery. */
+    public static ActivityGallerySingle pickBackgroundPhoto(ActivityEditCollage editor) {
+        editor.findViewById(R.id.include_bottom_background).findViewById(R.id.button_gallery).performClick();
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        ActivityGallerySingle gallery = Robolectric.buildActivity(ActivityGallerySingle.class, intent).setup().get();
+        idle();
+        shadowOf(gallery.folderList).performItemClick(0);
+        idle();
+        shadowOf((AdapterView<?>) gallery.folderView.getChildAt(0)).performItemClick(0);
+        idle();
+        return gallery;
     }
 }

@@ -39,8 +39,7 @@ public class FilterJobTest {
         HorizontalListView list = (HorizontalListView) editor.findViewById(R.id.hlv_filters);
         // "Original" and one thumbnail per filter of filters.xml, made from this cell's photo
         assertEquals(10, list.getAdapter().getCount());
-        for (int i = 0; i < 50 && color(LayoutState.gridManager.getMaskView(1).getDrawable()) != WARM; i++)
-            settle();
+        await(() -> color(LayoutState.gridManager.getMaskView(1).getDrawable()) == WARM);
         assertEquals(WARM, color(LayoutState.gridManager.getMaskView(1).getDrawable()));
 
         pick(list, 1);
@@ -76,14 +75,7 @@ public class FilterJobTest {
             if (((TextView) item.findViewById(R.id.tv_label)).getText().toString().equals(LayoutState.gridManager.getLabel(position)))
                 list.performItemClick(item, position, position);
         }
-        for (int i = 0; i < 100 && LayoutState.gridManager.working; i++)
-            settle();
-        idle();
-    }
-
-    private static void settle() throws InterruptedException {
-        Thread.sleep(20);
-        idle();
+        await(() -> !LayoutState.gridManager.working);
     }
 
     private static int center(ActivityEditCollage editor, CollageSetThumb cell) {

@@ -58,10 +58,7 @@ public class SaveShareJobTest {
     private void save() throws InterruptedException {
         click(R.id.button_top_share);
         View shareList = editor.findViewById(R.id.rl_share);
-        for (int i = 0; i < 1000 && shareList.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        await(() -> shareList.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, shareList.getVisibility());
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Intent scan = broadcasts.get(broadcasts.size() - 1);
@@ -156,21 +153,11 @@ public class SaveShareJobTest {
         cellMenu(editor, 0.75f, 0.5f, 1);
         HorizontalListView filters = (HorizontalListView) editor.findViewById(R.id.hlv_filters);
         filters.performItemClick(filters.getChildAt(1), 1, 1); // "Warm"
-        for (int i = 0; i < 100 && LayoutState.gridManager.working; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        await(() -> !LayoutState.gridManager.working);
         click(R.id.button_top_ok);
 
         click(R.id.button_background);
-        editor.findViewById(R.id.include_bottom_background).findViewById(R.id.button_gallery).performClick();
-        Intent intent = shadowOf(editor).getNextStartedActivity();
-        ActivityGallerySingle gallery = Robolectric.buildActivity(ActivityGallerySingle.class, intent).setup().get();
-        idle();
-        shadowOf(gallery.folderList).performItemClick(0);
-        idle();
-        shadowOf((AdapterView<?>) gallery.folderView.getChildAt(0)).performItemClick(0);
-        idle();
+        pickBackgroundPhoto(editor);
 
         save();
         assertEquals(1200, jpeg.getWidth());

@@ -93,10 +93,7 @@ public class SprayJobTest {
         drag(0.6f);
         assertFalse(drawCollage(editor).sameAs(first));
         editor.findViewById(R.id.button_spray_undo).performClick();
-        for (int i = 0; i < 200 && !drawCollage(editor).sameAs(first); i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        await(() -> drawCollage(editor).sameAs(first));
         assertTrue(drawCollage(editor).sameAs(first));
         assertEquals(1, LayoutState.stickerManager.getStickers().size());
     }
