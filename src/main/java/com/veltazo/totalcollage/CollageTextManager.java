@@ -234,12 +234,6 @@ public class CollageTextManager
             this.canvas.startPreview();
     }
 
-    // the remove handle sent the text behind the others: draw it in its new place
-    public void onTextRemoved()
-    {
-        stopEditing();
-    }
-
     public int getFontCount()
     {
         return fonts.size();

@@ -182,7 +182,7 @@ public class ResizableTextView
         if (paramAnonymousMotionEvent.getAction() == 1)
         {
           ((CollageRenderView)ResizableTextView.this.getParent()).bringToFrontExcept(ResizableTextView.this);
-          LayoutState.layerManager.onTextRemoved();
+          LayoutState.layerManager.stopEditing();
         }
         return true;
       }
