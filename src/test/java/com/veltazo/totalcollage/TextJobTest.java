@@ -134,6 +134,10 @@ public class TextJobTest {
         ok(dialog);
         assertFalse(drawCollage(editor).sameAs(before));
         assertEquals(0, drawn()[7]);
+        // new words keep the chosen font's box: drawn whole
+        ok(styleDialog("Rain & Sun"));
+        int[] rain = drawn();
+        assertTrue(rain[3] - rain[1] + 3 >= LayoutState.layerManager.getSelectedText().getMagicView().getPaint().measureText("Rain & Sun"));
 
         dialog = styleDialog("Hi");
         dialog.findViewById(R.id.button_textcolor).performClick();

@@ -412,6 +412,7 @@ public class ResizableTextView
     this.textView.setMaxTextSize(getResources().getDimensionPixelSize(R.dimen.text_max_size));
     this.textView.setEnabled(false);
     this.textView.setVisibility(4);
+    this.textView.setTypeface(getTypeFace());
     this.textView.setText(paramString);
     this.textView.setRotation(f2);
     addView(this.textView);
