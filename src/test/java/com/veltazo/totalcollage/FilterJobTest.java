@@ -4,10 +4,13 @@ import static com.veltazo.totalcollage.EditorTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -66,16 +69,32 @@ public class FilterJobTest {
         cellMenu(editor, 0.5f, 0.5f, 1);
         assertEquals(3, LayoutState.gridManager.getSelectedIndex());
         assertTrue(LayoutState.gridManager.getMaskView(3).isActive());
+
+        // "Sepia" lays its brown fill over the photo in hard light
+        pick(list, 7);
+        int sepia = center(editor, cell);
+        assertTrue(Color.red(sepia) > Color.green(sepia) && Color.green(sepia) > Color.blue(sepia));
+        assertEquals(0xFF, Color.alpha(sepia));
     }
 
-    /** Taps the shown thumbnail labelled as filter {@code position}. */
+    /** Taps the thumbnail labelled as filter {@code position}, swiping the strip to the left until it shows. */
     private static void pick(HorizontalListView list, int position) throws InterruptedException {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i);
-            if (((TextView) item.findViewById(R.id.tv_label)).getText().toString().equals(LayoutState.gridManager.getLabel(position)))
-                list.performItemClick(item, position, position);
+        for (int swipes = 0; swipes < 3; swipes++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View item = list.getChildAt(i);
+                if (((TextView) item.findViewById(R.id.tv_label)).getText().toString().equals(LayoutState.gridManager.getLabel(position))) {
+                    list.performItemClick(item, position, position);
+                    await(() -> !LayoutState.gridManager.working);
+                    return;
+                }
+            }
+            float y = list.getHeight() / 2f;
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, list.getWidth() - 1, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 1, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, y, 0));
+            idle();
         }
-        await(() -> !LayoutState.gridManager.working);
+        fail("filter " + position + " not in the strip");
     }
 
     private static int center(ActivityEditCollage editor, CollageSetThumb cell) {

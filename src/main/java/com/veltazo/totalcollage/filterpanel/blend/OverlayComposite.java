@@ -26,23 +26,23 @@ public class OverlayComposite extends RgbComposite {
 
         int r;
         if (r1 > 127) {
-            r = multiplyChannel(2, multiplyChannel(r1, r2));
+            r = 255 - multiplyChannel(2 * (255 - r1), 255 - r2);
         } else {
-            r = 255 - multiplyChannel(2, multiplyChannel(1 - r1, 255 - r2));
+            r = multiplyChannel(2 * r1, r2);
         }
 
         int g;
         if (g1 > 127) {
-            g = multiplyChannel(2, multiplyChannel(g1, g2));
+            g = 255 - multiplyChannel(2 * (255 - g1), 255 - g2);
         } else {
-            g = 255 - multiplyChannel(2, multiplyChannel(1 - g1, 255 - g2));
+            g = multiplyChannel(2 * g1, g2);
         }
 
         int b;
         if (b1 > 127) {
-            b = multiplyChannel(2, multiplyChannel(b1, b2));
+            b = 255 - multiplyChannel(2 * (255 - b1), 255 - b2);
         } else {
-            b = 255 - multiplyChannel(2, multiplyChannel(1 - b1, 255 - b2));
+            b = multiplyChannel(2 * b1, b2);
         }
 
         float a1Percent = 1 - ((float) a2) / 255;
