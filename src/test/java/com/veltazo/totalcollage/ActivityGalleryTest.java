@@ -33,7 +33,7 @@ public class ActivityGalleryTest {
 
     /** The gallery that the editor started for result 1: opens a folder, taps photos, goes back. */
     private static void pickInGallery(ActivityEditCollage editor, int folder, int... photos) {
-        ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = EditorTestSupport.nextStarted(editor);
         assertEquals(1, request.requestCode);
         ActivityGallery gallery = Robolectric.buildActivity(ActivityGallery.class, request.intent).setup().get();
         EditorTestSupport.idle();

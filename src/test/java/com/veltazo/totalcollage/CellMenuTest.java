@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.Arrays;
@@ -84,9 +85,14 @@ public class CellMenuTest {
         assertNull(cell(1).getBitmapHolder());
         assertNull(cell(1).getThumbViews()[0].getDrawable());
         assertCellColor(Color.RED, 0);
-        assertNull(shadowOf(editor).getNextStartedActivity());
+        // the first tap clears the emptied cell's selection; the second opens the gallery for it
         EditorTestSupport.tap(editor, RIGHT, MIDDLE);
-        assertEquals(1, shadowOf(editor).getNextStartedActivityForResult().requestCode);
+        assertNull(EditorTestSupport.nextStarted(editor));
+        EditorTestSupport.tap(editor, RIGHT, MIDDLE);
+        ShadowActivity.IntentForResult gallery = EditorTestSupport.nextStarted(editor);
+        assertEquals(1, gallery.requestCode);
+        assertEquals(ActivityGallery.class.getName(), gallery.intent.getComponent().getClassName());
+        assertNull(cell(1).getBitmapHolder());
     }
 
     @Test

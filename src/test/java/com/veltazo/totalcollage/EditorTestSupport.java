@@ -23,6 +23,7 @@ import com.thumbnail.loader.request.ThumbRequest;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -56,10 +57,20 @@ public final class EditorTestSupport {
         ActivityBrowseTemplates browser = Robolectric.buildActivity(ActivityBrowseTemplates.class).setup().get();
         GridView grid = (GridView) browser.findViewById(R.id.gv_templates);
         shadowOf(grid).performItemClick(index);
-        Intent intent = shadowOf(browser).getNextStartedActivity();
+        Intent intent = nextStarted(browser).intent;
         ActivityController<ActivityEditCollage> editor = Robolectric.buildActivity(ActivityEditCollage.class, intent).setup();
         idle();
         return editor;
+    }
+
+    /**
+     * The activity that the last step started, or null: Robolectric lists each start twice (plain and
+     * for result); both copies are taken, so that nothing of it is left for a later read.
+     */
+    public static ShadowActivity.IntentForResult nextStarted(Activity activity) {
+        ShadowActivity.IntentForResult start = shadowOf(activity).getNextStartedActivityForResult();
+        if (start != null) shadowOf(activity).getNextStartedActivity();
+        return start;
     }
 
     public static void idle() {
@@ -134,7 +145,7 @@ public final class EditorTestSupport {
      */
     public static void fillCells(ActivityEditCollage editor, float fx, float fy, File... photos) {
         tap(editor, fx, fy);
-        Intent gallery = shadowOf(editor).getNextStartedActivity();
+        Intent gallery = nextStarted(editor).intent;
         for (File photo : photos) {
             LayoutState.pageManager.addImage(new ThumbRequest(photo.getPath(), 0, LayoutState.thumbSize, LayoutState.thumbSize));
             idle();
@@ -146,7 +157,7 @@ public final class EditorTestSupport {
     /** The background panel's gallery button, then the first photo of the first folder in the single gallery. */
     public static ActivityGallerySingle pickBackgroundPhoto(ActivityEditCollage editor) {
         editor.findViewById(R.id.include_bottom_background).findViewById(R.id.button_gallery).performClick();
-        Intent intent = shadowOf(editor).getNextStartedActivity();
+        Intent intent = nextStarted(editor).intent;
         ActivityGallerySingle gallery = Robolectric.buildActivity(ActivityGallerySingle.class, intent).setup().get();
         idle();
         shadowOf(gallery.folderList).performItemClick(0);
