@@ -149,10 +149,10 @@ public class ActivityEditCollage extends AdapterAware {
         this.setContentView(R.layout.activity_edit_collage);
         LayoutState.resetManagers();
 
-        initViews();
+        initViews(savedInstanceState);
     }
 
-    private void initViews() {
+    private void initViews(Bundle savedInstanceState) {
         rootView = (RootView) findViewById(R.id.rl_main);
         bottomAdjustPanel = (LinearLayout) findViewById(R.id.include_bottom_adjust);
         framePanel = (LinearLayout) findViewById(R.id.include_bottom_frame);
@@ -385,7 +385,7 @@ public class ActivityEditCollage extends AdapterAware {
             }
         });
 
-        hasCollage = loadFromDatabase();
+        hasCollage = savedInstanceState != null && loadFromDatabase();
 
         middlePanel = (FrameLayout) findViewById(R.id.rl_middle);
         RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

@@ -2,6 +2,7 @@ package com.veltazo.totalcollage;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The editor writes its collage to items.db when left and restores it when opened again. */
+/** The editor writes its collage to items.db when left and restores it when Android re-creates it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageDraftTest {
@@ -53,7 +54,7 @@ public class CollageDraftTest {
     }
 
     @Test
-    public void photosColourSpacingAndFilterComeBackWhenTheEditorIsOpenedAgain() throws Exception {
+    public void photosColourSpacingAndFilterComeBackWhenTheEditorIsRecreated() throws Exception {
         EditorTestSupport.start();
         File red = EditorTestSupport.writePhoto("Camera", "red.jpg", Color.RED);
         File gray = EditorTestSupport.writePhoto("Camera", "gray.jpg", Color.GRAY);
@@ -75,8 +76,8 @@ public class CollageDraftTest {
         assertEquals(Color.YELLOW, before[2]);
         assertTrue(Integer.toHexString(before[1]), Color.red(before[1]) > Color.blue(before[1]) + 20);
 
-        controller.pause().stop().destroy();
-        editor = EditorTestSupport.openEditor(1).get();
+        // Android re-creates the editor (a configuration change, or its process ended under the gallery)
+        editor = controller.recreate().get();
         awaitFilter();
 
         assertEquals(red.getPath(), cell(0).getBitmapHolder().getLabel());
@@ -85,6 +86,18 @@ public class CollageDraftTest {
         assertEquals(40f, LayoutState.pageManager.getLayout().getScale(), 0f);
         assertEquals(bounds, cell(0).getBounds());
         assertArrayEquals(before, screen(editor));
+    }
+
+    @Test
+    public void aTapOnAnotherTemplateOpensItEmptyAfterACollageWasMade() throws Exception {
+        EditorTestSupport.start();
+        ActivityController<ActivityEditCollage> controller = EditorTestSupport.openEditor(1);
+        EditorTestSupport.fillCells(controller.get(), 0.25f, 0.5f, EditorTestSupport.writePhoto("Camera", "red.jpg", Color.RED));
+        controller.pause().stop().destroy();
+
+        EditorTestSupport.openEditor(0);
+        assertEquals(1, LayoutState.pageManager.getViews().size());
+        assertNull(cell(0).getBitmapHolder());
     }
 
     @Test
