@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,9 +34,11 @@ public class CollageControllerTest {
     private CollageController pages;
     private float left, right, middle;
 
-    // As the editor opens template 1 (two halves side by side) and lays it into an 800 x 800 view.
+    // As the editor opens template 1 (two halves side by side) and lays it into an 800 x 800 view;
+    // photo loads run at once, so that none ends in a later test.
     @Before
     public void openTheTwoCellTemplate() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Context context = RuntimeEnvironment.getApplication();
         LayoutState.initialize(context);
         pages = LayoutState.pageManager;
