@@ -600,7 +600,7 @@ public class FilterManager {
                     if (index == 0) {
                         newBmp = scaled.copy(Bitmap.Config.ARGB_8888, true);
                     } else {
-                        newBmp = filters[index].apply(scaled);
+                        newBmp = filters[index].apply(scaled.copy(Bitmap.Config.ARGB_8888, true));
                     }
 
 

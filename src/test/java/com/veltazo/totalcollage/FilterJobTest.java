@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.meetme.android.horizontallistview.HorizontalListView;
 import com.veltazo.totalcollage.collage.thumb.CollageSetThumb;
 
+import java.io.File;
+import java.util.stream.IntStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,6 +78,26 @@ public class FilterJobTest {
         int sepia = center(editor, cell);
         assertTrue(Color.red(sepia) > Color.green(sepia) && Color.green(sepia) > Color.blue(sepia));
         assertEquals(0xFF, Color.alpha(sepia));
+
+        // On a red photo, below Fade's lighten, each thumbnail shows its own filter alone; the
+        // thumbnails are made on parallel threads, so three editors give a shared source room to show
+        editor.findViewById(R.id.button_top_ok).performClick();
+        File redPhoto = writePhoto("f", "red.jpg", 0xFFFE0000);
+        for (int round = 0; round < 3; round++) {
+            ActivityEditCollage red = openEditor(0).get();
+            fillCells(red, 0.5f, 0.5f, redPhoto);
+            cellMenu(red, 0.5f, 0.5f, 1);
+            await(() -> IntStream.range(0, 10).allMatch(i -> Color.alpha(color(LayoutState.gridManager.getMaskView(i).getDrawable())) == 0xFF));
+            int photo = color(LayoutState.gridManager.getMaskView(0).getDrawable());
+            for (int i = 1; i < 10; i++) {
+                Bitmap thumb = ((BitmapDrawable) LayoutState.gridManager.getMaskView(i).getDrawable()).getBitmap();
+                Bitmap alone = Bitmap.createBitmap(thumb.getWidth(), thumb.getHeight(), Bitmap.Config.ARGB_8888);
+                alone.eraseColor(photo);
+                alone = LayoutState.gridManager.filters[i].apply(alone);
+                assertEquals(LayoutState.gridManager.getLabel(i), alone.getPixel(alone.getWidth() / 2, alone.getHeight() / 2), thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2));
+            }
+            red.findViewById(R.id.button_top_ok).performClick();
+        }
     }
 
     /** Taps the thumbnail labelled as filter {@code position}, swiping the strip to the left until it shows. */
