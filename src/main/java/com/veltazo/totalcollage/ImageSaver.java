@@ -90,22 +90,30 @@ public class ImageSaver {
         }
         try {
             FileOutputStream fos = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 98, fos);
-            fos.flush();
-            fos.close();
+            try {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 98, fos)) {
+                    savedUri = null;
+                }
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            savedUri = null;
         }
 
         //recycle the collage bitmap
         bitmap.recycle();
 
         advanceProgress();
-        //index the image with the system
-        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri contentUri = Uri.fromFile(imageFile);
-        mediaScanIntent.setData(contentUri);
-        context.sendBroadcast(mediaScanIntent);
+        //index the image with the system, if it was written
+        if (savedUri != null) {
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            Uri contentUri = Uri.fromFile(imageFile);
+            mediaScanIntent.setData(contentUri);
+            context.sendBroadcast(mediaScanIntent);
+        }
 
         restoreEditor();
     }
@@ -153,8 +161,13 @@ public class ImageSaver {
 
                 FlurryAgent.endTimedEvent("Image_Save");
 
-                //prepare the share panel
-                sharePanel.showSaved(savedUri);
+                //prepare the share panel, or tell that the image could not be written
+                if (savedUri != null) {
+                    sharePanel.showSaved(savedUri);
+                } else {
+                    ((ActivityEditCollage) context).hideSavePanel();
+                    ((ActivityEditCollage) context).postToast(context.getString(R.string.toast_save_error));
+                }
                 if (!LayoutState.visible) {
                     LayoutState.analytics.flush();
                 }

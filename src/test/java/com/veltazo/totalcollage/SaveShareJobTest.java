@@ -30,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 /** The share button saves the collage as a JPEG in Pictures/TotalCollage and offers it to the apps that take one. */
@@ -171,5 +173,21 @@ public class SaveShareJobTest {
         save();
         assertColour(0xFF96846E, 0.75f, 0.5f);
         assertColour(0xFF2070C0, 0.5f, 0.5f);
+    }
+
+    @Test
+    public void aJpegThatCannotBeWrittenIsNeitherScannedNorOfferedButTold() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Pictures/TotalCollage");
+        folder.getParentFile().mkdirs();
+        new FileOutputStream(folder).close(); // a file where the folder should be
+        fillCells(editor, 0.25f, 0.5f, writePhoto("Cam", "green.jpg", Color.GREEN));
+
+        click(R.id.button_top_share);
+        await(() -> ActivityEditCollage.currentPanel == 0);
+        assertEquals(0, ActivityEditCollage.currentPanel);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+        assertEquals(View.INVISIBLE, editor.findViewById(R.id.rl_share).getVisibility());
+        assertEquals(View.INVISIBLE, editor.findViewById(R.id.include_save).getVisibility());
+        assertEquals(editor.getString(R.string.toast_save_error), ShadowToast.getTextOfLatestToast());
     }
 }
