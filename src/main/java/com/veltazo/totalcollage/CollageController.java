@@ -704,8 +704,16 @@ public class CollageController {
             t.detach();
             views.remove(t);
         }
+        int count = views.size();
+        while (setList.size() > views.size()) {
+            addView(((DBSet) setList.get(views.size())).itemIds.get(0));
+        }
         for (int i = 0; i < views.size(); i++) {
             ((CollageSetThumb) views.get(i)).bindSet((DBSet) setList.get(i));
+            // a view made again here shows its photo once it is loaded
+            if (i >= count && ((CollageSetThumb) views.get(i)).getBitmapHolder() != null) {
+                ((CollageSetThumb) views.get(i)).applyTemplate(false);
+            }
         }
     }
 }

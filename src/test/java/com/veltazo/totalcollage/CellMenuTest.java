@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.widget.ListAdapter;
 
 import com.veltazo.totalcollage.collage.thumb.CollageSetThumb;
@@ -75,6 +76,29 @@ public class CellMenuTest {
         assertEquals(Arrays.asList(1), cell(1).getSetIds());
         assertCellColor(Color.RED, 0);
         assertNull(cell(1).getBitmapHolder());
+    }
+
+    @Test
+    public void undoAfterCombineBringsBackBothCellsAndTheirPhotos() {
+        ActivityEditCollage editor = EditorTestSupport.openEditor(1).get();
+        EditorTestSupport.fillCells(editor, LEFT, MIDDLE, red, blue);
+        float[] pan = {0.2f, 0.25f, 0.3f, 0.3f};
+        for (int i = 0; i < 4; i++)
+            EditorTestSupport.touch(editor, i == 0 ? MotionEvent.ACTION_DOWN : i < 3 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, pan[i], MIDDLE);
+        EditorTestSupport.cellMenu(editor, LEFT, MIDDLE, COMBINE);
+        EditorTestSupport.tap(editor, RIGHT, MIDDLE);
+        assertEquals(1, LayoutState.pageManager.getViews().size());
+
+        editor.findViewById(R.id.button_undo).performClick();
+        EditorTestSupport.idle();
+        assertEquals(2, LayoutState.pageManager.getViews().size());
+        assertEquals(Arrays.asList(0), cell(0).getSetIds());
+        assertEquals(Arrays.asList(1), cell(1).getSetIds());
+        assertEquals(red.getPath(), cell(0).getBitmapHolder().getLabel());
+        assertEquals(blue.getPath(), cell(1).getBitmapHolder().getLabel());
+        assertEquals(0f, cell(0).getOffsetX(), 0.001f);
+        assertCellColor(Color.RED, 0);
+        assertCellColor(Color.BLUE, 1);
     }
 
     @Test
