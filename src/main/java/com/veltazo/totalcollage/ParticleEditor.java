@@ -231,10 +231,8 @@ public class ParticleEditor {
       Particle particle = new Particle();
 
       double angle = Math.random() * 360;
-      particle.x =
-          (float) (x + Math.random() * set.settings.spread * 0.1f
-              * Math.cos(angle));
       double r = Math.random() * set.settings.spread * 0.1f;
+      particle.x = (float) (x + r * Math.cos(angle));
       particle.y = (float) (y + r * Math.sin(angle));
       particle.scale =
           set.settings.size
@@ -289,10 +287,11 @@ public class ParticleEditor {
     params.put("Particles_Count", countLabels[bucket]);
   }
 
-  // id of the latest redraw thread; older threads stop drawing
-  long threadId;
+  // id of the latest redraw thread; older threads stop drawing and call back nothing
+  volatile long threadId;
 
-  private void redrawAll(long id) {
+  // the editor's lock keeps the canvas, its paint and the history to one thread at a time
+  private synchronized void redrawAll(long id) {
     canvasBitmap = Bitmap.createBitmap(LayoutState.workWidth, LayoutState.workHeight,
         Bitmap.Config.ARGB_8888);
     canvas = new Canvas(canvasBitmap);
@@ -319,10 +318,13 @@ public class ParticleEditor {
     if (context != null) {
       Thread thread = new Thread() {
         public void run() {
-          threadId = getId();
-          redrawAll(threadId);
+          final long id = getId();
+          redrawAll(id);
           ((ActivityEditCollage) context).runOnUiThread(new Runnable() {
             public void run() {
+              if (id != threadId) {
+                return;
+              }
               if (mode == 1) {
                 if (idleListener != null) {
                   idleListener.onIdle();
@@ -339,11 +341,12 @@ public class ParticleEditor {
         }
       };
       thread.setDaemon(true);
+      threadId = thread.getId();
       thread.start();
     }
   }
 
-  private void drawParticle(Particle particle, boolean notify) {
+  private synchronized void drawParticle(Particle particle, boolean notify) {
     Bitmap particleBitmap =
         BitmapFactory
             .decodeResource(context.getResources(), context.getResources().getIdentifier(
@@ -379,7 +382,7 @@ public class ParticleEditor {
     }
   }
 
-  public void commitBatch() {
+  public synchronized void commitBatch() {
     history.add(currentBatch);
     currentBatch = new ArrayList<Particle>();
   }
@@ -500,7 +503,7 @@ public class ParticleEditor {
   }
 
   // undo a mark
-  public void undo() {
+  public synchronized void undo() {
     if (history.size() > 0) {
       history.remove(history.size() - 1);
       runAsyncRedraw();

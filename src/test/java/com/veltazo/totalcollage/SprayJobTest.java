@@ -5,11 +5,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
 
@@ -20,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -123,5 +127,27 @@ public class SprayJobTest {
         int[] snowColoured = new int[1];
         assertTrue(changed(confetti, drawCollage(editor), 0, photo.getHeight(), snowColoured).width() > 0);
         assertEquals(0, snowColoured[0]);
+    }
+
+    // a save tapped while the undo's redraw still runs: the JPEG has the strokes left, the last one too
+    @Test
+    public void aSaveRightAfterUndoHasEveryStrokeLeft() throws Exception {
+        sprayOnTheLeftPhoto();
+        for (int i = 0; i < 8; i++) drag(0.15f);
+        drag(0.55f);
+        drag(0.85f);
+        editor.findViewById(R.id.button_spray_undo).performClick();
+        editor.findViewById(R.id.button_spray_ok).performClick();
+        editor.findViewById(R.id.button_top_share).performClick();
+        View shareList = editor.findViewById(R.id.rl_share);
+        await(() -> shareList.getVisibility() == View.VISIBLE);
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Bitmap jpeg = BitmapFactory.decodeFile(broadcasts.get(broadcasts.size() - 1).getData().getPath());
+        int[] last = new int[1], undone = new int[1];
+        Bitmap grey = Bitmap.createBitmap(jpeg.getWidth(), jpeg.getHeight(), Bitmap.Config.ARGB_8888);
+        changed(grey, jpeg, (int) (jpeg.getHeight() * 0.5f), (int) (jpeg.getHeight() * 0.6f), last);
+        changed(grey, jpeg, (int) (jpeg.getHeight() * 0.8f), (int) (jpeg.getHeight() * 0.9f), undone);
+        assertTrue(last[0] > 0);
+        assertEquals(0, undone[0]);
     }
 }
