@@ -593,8 +593,8 @@ public class CollageController {
         Bitmap bitmap2 = BitmapUtils.copyThroughFile(bitmap);
         Canvas canvas2;
         if (!bitmap2.isMutable()) {
-            Bitmap bmp = bitmap2.copy(Bitmap.Config.ARGB_8888, true);
-            canvas2 = new Canvas(bmp);
+            bitmap2 = bitmap2.copy(Bitmap.Config.ARGB_8888, true);
+            canvas2 = new Canvas(bitmap2);
         } else {
             canvas2 = new Canvas(bitmap2);
         }
