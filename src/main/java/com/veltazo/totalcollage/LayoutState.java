@@ -8,7 +8,6 @@ import android.util.DisplayMetrics;
 
 import com.analytics.Analytics;
 import com.veltazo.util.DebugLog;
-import com.veltazo.util.DisplayUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -76,7 +75,7 @@ public class LayoutState {
         // dynamic limits
         long maxMemory = Runtime.getRuntime().maxMemory();
         maxMemoryMb = (int) (maxMemory / (1024L * 1024L));
-        maxTextureSize = (maxMemoryMb < 512) ? 1024 : 512;
+        maxTextureSize = (maxMemoryMb < 512) ? 512 : 1024;
         maxBitmapSize = (maxMemoryMb < 512) ? 640 : 800;
         if (maxBitmapSize > displayMetrics.widthPixels) {
             maxBitmapSize = displayMetrics.widthPixels;
@@ -99,7 +98,7 @@ public class LayoutState {
         handleSize = 4.0f * density;
         textSize = 14.0f * density;
 
-        workAreaMargin = DisplayUtils.dpToPx(displayMetrics, context.getResources().getDimension(R.dimen.workarea_margin));
+        workAreaMargin = context.getResources().getDimensionPixelSize(R.dimen.workarea_margin);
         
         // Default to 6 steps
         buildStepPositions(6);
@@ -165,7 +164,7 @@ public class LayoutState {
         }
         ready = true;
         stepPositions = new ArrayList();
-        float stepSize = stepBase / basis;
+        float stepSize = (float) stepBase / basis;
         for (int i = 0; i < basis + 1; i++) {
             stepPositions.add(i * stepSize);
         }

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.RectF;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.SeekBar;
 
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,15 @@ public class CollageEditorJobTest {
         Bitmap collage = drawCollage(editor);
         assertTrue(near(Color.RED, collage, left.centerX(), left.centerY()));
         assertTrue(near(Color.BLUE, collage, right.centerX(), right.centerY()));
+    }
+
+    // the limits and the margin that the start sets: a 4dp margin, and more memory never a smaller limit
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theWorkAreaKeepsAFourDpMarginAndMoreMemoryGetsTheBiggerLimits() {
+        View collage = ((ViewGroup) editor.findViewById(R.id.rl_middle)).getChildAt(0);
+        assertEquals(Math.min(collage.getWidth(), collage.getHeight()) - 2 * 8, Math.min(LayoutState.workWidth, LayoutState.workHeight));
+        assertEquals(LayoutState.maxRenderSize == 2048 ? 1024 : 512, LayoutState.maxTextureSize);
     }
 
     @Test
