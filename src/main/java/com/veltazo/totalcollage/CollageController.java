@@ -114,8 +114,8 @@ public class CollageController {
                 ((CollageSetThumb)views.get(index)).setTemplate(bh);
                 imageLoader.loadInto(request, new ImageView[]{((CollageSetThumb)views.get(index)).getThumbView()});
                 selectNextEmpty();
+                queued = true;
             }
-            queued = true;
         }
         return queued;
     }

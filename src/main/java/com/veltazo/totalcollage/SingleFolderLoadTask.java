@@ -42,6 +42,7 @@ class SingleFolderLoadTask extends AsyncTask
         cursor = this.activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "", null, null);
         if (cursor == null || cursor.getCount() == 0)
         {
+            if (cursor != null) cursor.close();
             this.activity.showMessage("No images found on SD Card");
             return null;
         }
