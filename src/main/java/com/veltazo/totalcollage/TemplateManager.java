@@ -127,7 +127,7 @@ public class TemplateManager {
 					sb.append(((PointC) ((TemplateVO)templates.get(i)).points.get(j)).y);
 					sb.append(";");
 				}
-				sb.setLength(sb.length()-1);
+				sb.setLength(Math.max(0, sb.length()-1));
 				points.appendChild(doc.createTextNode(String.valueOf(sb)));
 				staff.appendChild(points);
 
@@ -142,7 +142,7 @@ public class TemplateManager {
 					sb.append(((PointC) ((TemplateVO)templates.get(i)).points.get(j)).offset.y);
 					sb.append(";");
 				}
-				sb.setLength(sb.length()-1);
+				sb.setLength(Math.max(0, sb.length()-1));
 				constraints.appendChild(doc.createTextNode(String.valueOf(sb)));
 				staff.appendChild(constraints);
 
@@ -156,7 +156,7 @@ public class TemplateManager {
 					sb.append(((IndexList) ((TemplateVO)templates.get(i)).guides.get(j)).indices.get(1));
 					sb.append(";");
 				}
-				sb.setLength(sb.length()-1);
+				sb.setLength(Math.max(0, sb.length()-1));
 				edges.appendChild(doc.createTextNode(String.valueOf(sb)));
 				staff.appendChild(edges);
 
@@ -170,10 +170,10 @@ public class TemplateManager {
 						sb.append(((Polygon) ((TemplateVO)templates.get(i)).edges.get(j)).indices.get(k));
 						sb.append( ",");
 					}
-					sb.setLength(sb.length()-1);
+					sb.setLength(Math.max(0, sb.length()-1));
 					sb.append(";");
 				}
-				sb.setLength(sb.length()-1);
+				sb.setLength(Math.max(0, sb.length()-1));
 				faces.appendChild(doc.createTextNode(String.valueOf(sb)));
 				staff.appendChild(faces);
 

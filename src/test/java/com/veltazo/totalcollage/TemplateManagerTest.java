@@ -49,4 +49,20 @@ public class TemplateManagerTest {
         assertEquals(12, added.guides.size());
         assertEquals(-1, added.points.get(4).offset.x, 0);
     }
+
+    @Test
+    public void aTemplateWithNoEdgesIsSavedWithTheOthers() {
+        TemplateManager templates = new TemplateManager();
+        templates.init(context);
+        int count = templates.getTemplates().size();
+        TemplateVO noEdges = templates.getTemplate(count - 1);
+        noEdges.guides.clear();
+        templates.addTemplate(noEdges);
+        templates.save();
+
+        TemplateManager restarted = new TemplateManager();
+        restarted.init(context);
+        assertEquals(count + 1, restarted.getTemplates().size());
+        assertEquals(0, restarted.getTemplate(count).guides.size());
+    }
 }
