@@ -96,6 +96,10 @@ public class FilterJobTest {
                 alone = LayoutState.gridManager.filters[i].apply(alone);
                 assertEquals(LayoutState.gridManager.getLabel(i), alone.getPixel(alone.getWidth() / 2, alone.getHeight() / 2), thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2));
             }
+            // Sepia browns the photo's grey; Fade lays its grey, 0x60, over the dark channels at its opacity, 120
+            int brown = color(LayoutState.gridManager.getMaskView(7).getDrawable());
+            assertTrue(Integer.toHexString(brown), Color.red(brown) > Color.green(brown) && Color.green(brown) > Color.blue(brown));
+            assertEquals(0x60 * 120 / 255, Color.green(color(LayoutState.gridManager.getMaskView(8).getDrawable())), 1);
             red.findViewById(R.id.button_top_ok).performClick();
         }
     }

@@ -26,7 +26,7 @@ public class ChannelCurveFilter extends SimpleFilter {
 
     private CurvesAdjuster buildCurves(){
 
-        if(redPoints == null || greenPoints == null || bluePoints == null) return null;
+        if(redPoints == null || greenPoints == null || bluePoints == null) return new CurvesAdjuster();
 
         CurvesAdjuster filter = new CurvesAdjuster();
         Curve[] curves = {new Curve(),new Curve(),new Curve()};

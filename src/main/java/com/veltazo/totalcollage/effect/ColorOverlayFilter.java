@@ -29,7 +29,7 @@ public class ColorOverlayFilter extends SimpleFilter {
         Canvas c = new Canvas(output);
         c.drawRect(new Rect(0,0,w,h),p);
 
-        if(blender == null) output = BitmapUtils.blendWithMode(input, output, blendMode, opacity); // blend this result with input and return
+        if(blender == null) output = BitmapUtils.blendWithMode(input.copy(Bitmap.Config.ARGB_8888, true), output, blendMode, 255); // blend this result with a copy of input and return
         else blender.compose(input, output, output, 255);
 
         return output;

@@ -34,11 +34,13 @@ public abstract class FilterNode {
 
     private Bitmap applyWithComposite(Bitmap input){
         Bitmap output;
+        Bitmap base = parent.apply(input);
         if (blender == null ) {
-            output = BitmapUtils.blendWithMode(parent.apply(input), process(input), blendMode, opacity);
+            output = BitmapUtils.blendWithMode(base, process(base), blendMode, opacity);
         }else{
-            output = process(input);
-            blender.compose(parent.apply(input), output, output, opacity);
+            output = process(base);
+            if (!output.isMutable()) output = output.copy(Bitmap.Config.ARGB_8888, true);
+            blender.compose(base, output, output, opacity);
         }
         return output;
     }

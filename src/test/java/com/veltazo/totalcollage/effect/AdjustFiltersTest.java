@@ -68,6 +68,7 @@ public class AdjustFiltersTest {
     @Test
     public void channelCurvesMapEachChannelThroughItsKnots() {
         ChannelCurveFilter filter = new ChannelCurveFilter();
+        assertEquals(SOURCE, filtered(filter));
         filter.redPoints = new float[]{0, 255, 255, 0};
         filter.greenPoints = new float[]{0, 0, 255, 255};
         filter.bluePoints = new float[]{0, 0, 50, 150, 255, 255};

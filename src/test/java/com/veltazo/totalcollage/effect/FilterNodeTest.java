@@ -7,6 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 
+import com.veltazo.totalcollage.filterpanel.blend.OverlayComposite;
+import com.veltazo.totalcollage.filterpanel.blend.RgbComposite;
+import com.veltazo.totalcollage.filterpanel.blend.SoftLightComposite;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,5 +45,33 @@ public class FilterNodeTest {
         int pixel = half.apply(gray()).getPixel(1, 1);
         // black at half opacity darkens the parent's light gray, and shows it through
         assertTrue(Color.red(pixel) > 100 && Color.red(pixel) < 200);
+    }
+
+    @Test
+    public void aFillLeavesTheBitmapItIsGiven() {
+        Bitmap photo = gray();
+        overlay(Color.WHITE, 128).apply(photo);
+        assertEquals(Color.rgb(100, 100, 100), photo.getPixel(1, 1));
+    }
+
+    @Test
+    public void softAndHardLightKeepTheParentUnderAClearLayerAndBlendAtTheLayersOpacity() {
+        RgbComposite[] blenders = {new SoftLightComposite(), new OverlayComposite()};
+        int[] halfWhite = {130, 150}; // the gray halfway to white's soft light, 161, and hard light, 200
+        for (int i = 0; i < blenders.length; i++) {
+            GradientFilter clear = new GradientFilter();
+            clear.gradientType = "radial";
+            clear.gradientColors = new int[]{Color.TRANSPARENT, Color.TRANSPARENT};
+            clear.blender = blenders[i];
+            clear.parent = new CopyFilter();
+            assertEquals(Color.rgb(100, 100, 100), clear.apply(gray()).getPixel(1, 1));
+
+            ColorAdjustFilter white = new ColorAdjustFilter();
+            white.brightness = 2.55f;
+            white.opacity = 128;
+            white.blender = blenders[i];
+            white.parent = new CopyFilter();
+            assertEquals(halfWhite[i], Color.red(white.apply(gray()).getPixel(1, 1)), 1);
+        }
     }
 }

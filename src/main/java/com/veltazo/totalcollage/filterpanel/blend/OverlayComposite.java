@@ -47,9 +47,9 @@ public class OverlayComposite extends RgbComposite {
 
         float a1Percent = 1 - ((float) a2) / 255;
 
-        result[0] = r;
-        result[1] = g;
-        result[2] = b;
+        result[0] = (int) (a1Percent * r1 + (1 - a1Percent) * r);
+        result[1] = (int) (a1Percent * g1 + (1 - a1Percent) * g);
+        result[2] = (int) (a1Percent * b1 + (1 - a1Percent) * b);
         result[3] = Math.min(255, color1[3] + color2[3]
                 - ((color1[3] * color2[3]) / 255));
 

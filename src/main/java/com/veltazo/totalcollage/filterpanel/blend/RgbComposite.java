@@ -80,9 +80,11 @@ public abstract class RgbComposite {
     public void compose(Bitmap image1, Bitmap image2, Bitmap out, int opacity) {
         if (opacity < 255) {
             Paint paint = new Paint();
-            Canvas canvas2 = new Canvas(image2);
+            Bitmap faded = Bitmap.createBitmap(image2.getWidth(), image2.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas2 = new Canvas(faded);
             paint.setAlpha(opacity);
             canvas2.drawBitmap(image2, 0, 0, paint);
+            image2 = faded;
         }
         int iw1 = image1.getWidth();
         int ih1 = image1.getHeight();

@@ -39,7 +39,7 @@ public class SoftLightComposite extends RgbComposite {
         result[0] = (int) (diffblend * r1 + blend * resultRed);
         result[1] = (int) (diffblend * g1 + blend * resultGreen);
         result[2] = (int) (diffblend * b1 + blend * resultBlue);
-        result[3] = (int) Math.min(255f, (diffblend * a2 + blend * a1));
+        result[3] = (int) Math.min(255f, (diffblend * a1 + a2));
     }
 
 }
