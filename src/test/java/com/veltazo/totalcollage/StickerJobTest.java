@@ -11,7 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.veltazo.totalcollage.imageloader.StickerLoader;
 import com.veltazo.totalcollage.stikers.ResizableStickerView;
+import com.veltazo.totalcollage.stikers.item.StickerItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,6 +119,15 @@ public class StickerJobTest {
         tap(-60, -30); // its top left handle
         assertEquals(1, stickerCount());
         assertPixels(0, 0, HEART, -55, 0, NONE);
+    }
+
+    @Test
+    public void aStickerDrawnIntoAWideBoxKeepsItsShape() {
+        // the basic square, red from 10 to 90 of its 100x100, into 200x100: centred, 100 wide
+        Bitmap square = new StickerLoader(editor).renderBitmap(new StickerItem("stickers/basic/square.svg", 200, 100, NONE, false));
+        assertEquals(NONE, square.getPixel(30, 50));
+        assertEquals(HEART, square.getPixel(100, 50)); // the heart's red
+        assertEquals(NONE, square.getPixel(170, 50));
     }
 
     @Test

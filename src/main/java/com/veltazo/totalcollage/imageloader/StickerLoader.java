@@ -71,9 +71,10 @@ public class StickerLoader {
 		int fill = ((StickerItem) sticker).type;
 		Picture picture = parsed.b();
 		float aspectRatio = (float) picture.getWidth()/picture.getHeight();
+		float targetRatio = (float) posX/posY;
 		
-		int pictureWidth = (int) (aspectRatio > 1 ? posX : posX * aspectRatio);
-		int pictureHeight = (int) (aspectRatio < 1 ? posY : posY / aspectRatio);
+		int pictureWidth = (int) (aspectRatio > targetRatio ? posX : posY * aspectRatio);
+		int pictureHeight = (int) (aspectRatio > targetRatio ? posX / aspectRatio : posY);
 		Bitmap b = Bitmap.createBitmap(posX, posY, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
 		c.drawColor(fill);
