@@ -33,9 +33,8 @@ public class BitmapUtils {
 
 	// Copies the pixels into a new bitmap through a memory-mapped temporary file.
 	public static Bitmap copyThroughFile(Bitmap bm){
-		try{
-			File f = new File(Environment.getExternalStorageDirectory() + File.separator + "temp.tmp");
-			RandomAccessFile file = new RandomAccessFile(f, "rw");
+		File f = new File(Environment.getExternalStorageDirectory() + File.separator + "temp.tmp");
+		try (RandomAccessFile file = new RandomAccessFile(f, "rw")){
 
 			int width = bm.getWidth();
 			int height = bm.getHeight();
@@ -50,11 +49,12 @@ public class BitmapUtils {
 			bm.copyPixelsFromBuffer(map);
 			channel.close();
 			file.close();
-			f.delete();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			f.delete();
 		}
 		return bm;
 	}

@@ -31,8 +31,8 @@ public class BitmapLoader {
         Uri uri = ((ThumbRequest) request).uri;
         int width = ((ThumbRequest) request).width;
         int height = ((ThumbRequest) request).height;
-        maxSize = ((ThumbRequest) request).maxSize;
-        maxSize = maxSize == -1 ? LayoutState.maxBitmapSize : maxSize;
+        int maxSize = ((ThumbRequest) request).maxSize;
+        maxSize = maxSize == -1 ? this.maxSize : maxSize;
         if (maxSize == LayoutState.maxBitmapSize) {
             if (width > height) {
                 if (width > maxSize) {
