@@ -25,7 +25,7 @@ public class Polygon {
     public boolean containsIndex(Integer index) {
         boolean bln = false;
         for (int i = 0; i < indices.size(); i++) {
-            if (indices.get(i) == index) {
+            if (indices.get(i).equals(index)) {
                 bln = true;
                 break;
             }
@@ -61,11 +61,11 @@ public class Polygon {
         boolean contains = false;
         for(int i = 0; i< indices.size(); i++) {
             if(i== indices.size()-1) {
-                if (indices.get(i) == edge.indices.get(0) && indices.get(0) == edge.indices.get(1)) {
+                if (indices.get(i).equals(edge.indices.get(0)) && indices.get(0).equals(edge.indices.get(1))) {
                     contains = true;
                     break;
                 }
-                if (indices.get(i) == edge.indices.get(1) && indices.get(0) == edge.indices.get(0)) {
+                if (indices.get(i).equals(edge.indices.get(1)) && indices.get(0).equals(edge.indices.get(0))) {
                     int temp = (int)edge.indices.get(0);
                     edge.indices.set(0,edge.indices.get(1));
                     edge.indices.set(1, temp);
@@ -73,11 +73,11 @@ public class Polygon {
                     break;
                 }
             } else {
-                if (indices.get(i) == edge.indices.get(0) && indices.get(i+1) == edge.indices.get(1)) {
+                if (indices.get(i).equals(edge.indices.get(0)) && indices.get(i+1).equals(edge.indices.get(1))) {
                     contains = true;
                     break;
                 }
-                if (indices.get(i) == edge.indices.get(1) && indices.get(i+1) == edge.indices.get(0)) {
+                if (indices.get(i).equals(edge.indices.get(1)) && indices.get(i+1).equals(edge.indices.get(0))) {
                     int temp = (int)edge.indices.get(0);
                     edge.indices.set(0,edge.indices.get(1));
                     edge.indices.set(1, temp);

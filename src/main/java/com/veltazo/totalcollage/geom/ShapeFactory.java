@@ -23,7 +23,7 @@ public class ShapeFactory {
 			shapeModel.setIndices(new int[] {return1, return2, return3, return4, return5, return6, return7, return8, return9, return10});
 			break;
 		case 6:
-			shapeModel.setIndices(new int[] {return1, return2, return3, return4, return5, return6, return7});
+			shapeModel.setIndices(new int[] {return1, return2, return3, return4, return5, return6});
 			break;
 		case 7:
 			shapeModel.setIndices(new int[] {lightning1, lightning2, lightning3, lightning4});

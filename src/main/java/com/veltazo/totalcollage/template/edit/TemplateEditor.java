@@ -243,11 +243,11 @@ public class TemplateEditor
 			{
 	
 				// find start and end indexes
-				if (((Polygon) nodes.get(0)).indices.get(i) == firstIndex)
+				if (((Polygon) nodes.get(0)).indices.get(i).equals(firstIndex))
 				{
 					startIndex = i;
 				}
-				if (((Polygon) nodes.get(0)).indices.get(i) == lastIndex)
+				if (((Polygon) nodes.get(0)).indices.get(i).equals(lastIndex))
 				{
 					endIndex = i;
 				}
@@ -276,7 +276,7 @@ public class TemplateEditor
 	
 			while (true)
 			{
-				if (((Polygon) nodes.get(0)).indices.get(currentIndex) == firstIndex)
+				if (((Polygon) nodes.get(0)).indices.get(currentIndex).equals(firstIndex))
 				{
 					// start collecting at the first index node
 					temp.add(((Polygon) nodes.get(0)).indices.get(currentIndex));
@@ -308,11 +308,11 @@ public class TemplateEditor
 			for (int i = 0; i < ((Polygon) nodes.get(1)).indices.size(); i++)
 			{
 				// find start and end indexes
-				if (((Polygon) nodes.get(1)).indices.get(i) == firstIndex)
+				if (((Polygon) nodes.get(1)).indices.get(i).equals(firstIndex))
 				{
 					startIndex = i;
 				}
-				if (((Polygon) nodes.get(1)).indices.get(i) == lastIndex)
+				if (((Polygon) nodes.get(1)).indices.get(i).equals(lastIndex))
 				{
 					endIndex = i;
 				}
@@ -340,7 +340,7 @@ public class TemplateEditor
 			currentIndex = endIndex;
 			while (true)
 			{
-				if (((Polygon) nodes.get(1)).indices.get(currentIndex) == lastIndex)
+				if (((Polygon) nodes.get(1)).indices.get(currentIndex).equals(lastIndex))
 				{
 					// start collecting at the last index node
 					temp.add(((Polygon) nodes.get(1)).indices.get(currentIndex));
@@ -389,6 +389,7 @@ public class TemplateEditor
 		catch (Exception e)
 		{
 		   reportEdgeDeleteError(clickEdge);
+		   restoreCheckpoint();
 		}
 	}
 	
@@ -448,7 +449,7 @@ public class TemplateEditor
 				Integer x5 = (Integer) ((Polygon) nodes.get(1)).indices.get(j);
 				Integer y5 = (Integer) ((Polygon) nodes.get(1)).indices.get(j - 1);
 				
-				if (x4 == x5 && y4 == y5)
+				if (x4.equals(x5) && y4.equals(y5))
 				{
 					return edgeSharedFlag;
 				}
@@ -534,7 +535,7 @@ public class TemplateEditor
 			}
 			if (!isUsed)
 			{
-				state.points.remove(i);
+				removePoint(i);
 				i--;
 			}
 		}
@@ -726,8 +727,8 @@ public class TemplateEditor
 			IndexList edge = (IndexList) state.guides.get(i);
 			for (int j = i; j < state.guides.size(); j++)
 			{
-				if (i != j && ((edge.indices.get(0) == ((IndexList) state.guides.get(j)).indices.get(0) && edge.indices.get(1) == ((IndexList) state.guides.get(j)).indices.get(1))
-						|| (edge.indices.get(1) == ((IndexList) state.guides.get(j)).indices.get(0) && edge.indices.get(0) == ((IndexList) state.guides.get(j)).indices.get(1))))
+				if (i != j && ((edge.indices.get(0).equals(((IndexList) state.guides.get(j)).indices.get(0)) && edge.indices.get(1).equals(((IndexList) state.guides.get(j)).indices.get(1)))
+						|| (edge.indices.get(1).equals(((IndexList) state.guides.get(j)).indices.get(0)) && edge.indices.get(0).equals(((IndexList) state.guides.get(j)).indices.get(1)))))
 				{
 					duplicateEdges.add(Integer.valueOf(i));
 				}
@@ -777,12 +778,12 @@ public class TemplateEditor
 				// Allow an amount of self-intersection in hidden snapped crossings, i.e. crossings not marked as a dialog
 				if (((ShapeOption) crossings.get(c)).dialog == null || ((ShapeOption) crossings.get(c + 1)).dialog == null)
 				{
-					if (((IndexList) state.guides.get(g)).indices.get(0) == ((ShapeOption) crossings.get(c)).shapeIndex && ((IndexList) state.guides.get(g)).indices.get(1) == ((ShapeOption) crossings.get(c + 1)).shapeIndex)
+					if (((IndexList) state.guides.get(g)).indices.get(0).equals(((ShapeOption) crossings.get(c)).shapeIndex) && ((IndexList) state.guides.get(g)).indices.get(1).equals(((ShapeOption) crossings.get(c + 1)).shapeIndex))
 					{
 						this.restoreCheckpoint();
 						return false;
 					}
-					if (((IndexList) state.guides.get(g)).indices.get(0) == ((ShapeOption) crossings.get(c + 1)).shapeIndex && ((IndexList) state.guides.get(g)).indices.get(1) == ((ShapeOption) crossings.get(c)).shapeIndex)
+					if (((IndexList) state.guides.get(g)).indices.get(0).equals(((ShapeOption) crossings.get(c + 1)).shapeIndex) && ((IndexList) state.guides.get(g)).indices.get(1).equals(((ShapeOption) crossings.get(c)).shapeIndex))
 					{
 						this.restoreCheckpoint();
 						return false;
@@ -856,7 +857,7 @@ public class TemplateEditor
 			{
 				if (((ShapeOption) crossings.get(c2)).dialog != null)
 				{
-					if (((ShapeOption) crossings.get(c1)).shapeIndex == ((ShapeOption) crossings.get(c2)).dialog.indices.get(0) || ((ShapeOption) crossings.get(c1)).shapeIndex == ((ShapeOption) crossings.get(c2)).dialog.indices.get(1))
+					if (((ShapeOption) crossings.get(c2)).dialog.indices.get(0).equals(((ShapeOption) crossings.get(c1)).shapeIndex) || ((ShapeOption) crossings.get(c2)).dialog.indices.get(1).equals(((ShapeOption) crossings.get(c1)).shapeIndex))
 					{
 						this.restoreCheckpoint();
 						return false;
@@ -1005,7 +1006,7 @@ public class TemplateEditor
 			int index = c.shapeIndex;
 			for (int j = 0; j < segment.indices.size(); j++)
 			{
-				if (segment.indices.get(j) == c.dialog.indices.get(0))
+				if (segment.indices.get(j).equals(c.dialog.indices.get(0)))
 				{
 					segment.indices.add(j+1, Integer.valueOf(index));
 					break;
@@ -1032,7 +1033,7 @@ public class TemplateEditor
 			if (cA.dialog != null)
 			{
 				// case 2 & 3, where crossing point is on an existing edge, we need to add the point onto the edge
-				if (cA.dialog.indices.get(0) == nodes.get(x))
+				if (cA.dialog.indices.get(0).equals(nodes.get(x)))
 				{
 					x++;
 					nodes.add(x, Integer.valueOf(ai));
@@ -1051,7 +1052,7 @@ public class TemplateEditor
 			if (cB.dialog != null)
 			{
 				// case 2 & 3, where crossing point is on an existing edge, we need to add the point onto the edge
-				if (cB.dialog.indices.get(0) == nodes.get(x))
+				if (cB.dialog.indices.get(0).equals(nodes.get(x)))
 				{
 					x++;
 					nodes.add(x, Integer.valueOf(bi));

@@ -10,7 +10,10 @@ import com.veltazo.totalcollage.geom.PointC;
 import com.veltazo.totalcollage.geom.Polygon;
 import com.veltazo.totalcollage.geom.Segment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +79,35 @@ public class TemplateEditorTest {
         editor.undo();
         assertEquals(90, editor.getPoints().get(top).x, 0);
         assertEquals(2, editor.getPolygons().size());
+    }
+
+    private List<String> corners(Polygon cell) {
+        List<String> corners = new ArrayList<String>();
+        for (int i : cell.indices) {
+            corners.add((int) editor.getPoints().get(i).x + "," + (int) editor.getPoints().get(i).y);
+        }
+        return corners;
+    }
+
+    @Test
+    public void aCollapsedEdgeTakesTheCornerLeftOutAndTheOtherCellKeepsItsPoints() {
+        // a cut across the top-left corner, then its top end collapsed onto its left end
+        cut(90, 0, 0, 90);
+        editor.collapseEdge(indexOf(90, 0), indexOf(0, 90));
+
+        assertEquals(1, editor.getPolygons().size());
+        assertEquals(4, editor.getPoints().size());
+        assertEquals(Arrays.asList("180,0", "180,180", "0,180", "0,90"), corners(editor.getPolygons().get(0)));
+    }
+
+    @Test
+    public void cutsStillSplitCellsOnceTheTemplateHasMoreThan128Points() {
+        // 12 upright cuts, then 9 across: 13 x 10 cells on 154 points
+        for (int i = 1; i <= 12; i++) cut(180f * i / 13, 0, 180f * i / 13, 180);
+        for (int j = 1; j <= 9; j++) cut(0, 18 * j, 180, 18 * j);
+
+        assertEquals(154, editor.getPoints().size());
+        assertEquals(130, editor.getPolygons().size());
     }
 
     @Test
