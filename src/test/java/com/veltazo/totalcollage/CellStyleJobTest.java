@@ -84,6 +84,25 @@ public class CellStyleJobTest {
     }
 
     @Test
+    public void aTapOnAnotherCellShowsTheShadowsThatItGets() throws Exception {
+        start();
+        editor = openEditor(1).get();
+        fillCells(editor, 0.25f, 0.5f, writePhoto("s", "a.jpg", GRAY), writePhoto("s", "b.jpg", GRAY));
+        Mask left = (Mask) LayoutState.pageManager.getLayout().getMasks().get(0);
+        cellMenu(editor, 0.25f, 0.5f, 3);
+        slide(slider(R.id.slider_inner_shadow), 40);
+        // with the panel open, a tap on a cell moves the panel to it
+        tap(editor, 0.75f, 0.5f);
+        slide(slider(R.id.slider_outer_shadow), 70);
+
+        // the left cell has an inner shadow only: the outer slider keeps 70, and the cell takes it
+        tap(editor, 0.25f, 0.5f);
+        assertEquals(70, slider(R.id.slider_outer_shadow).getProgress());
+        assertEquals(70, left.getBorderPercent(), 0);
+        assertEquals(40, left.getShadowPercent(), 0);
+    }
+
+    @Test
     public void adjustRotatesScalesFlipsAndDragPansTheCell() throws Exception {
         start();
         editor = openEditor(0).get();

@@ -81,14 +81,12 @@ public class ShadowSliders {
 		if (outer != 0) {
 			outerShadowSlider.setProgress((int) outer);
 			outerShadow = outer;
-			innerShadow = inner;
 		} else {
 			outerShadowSlider.setProgress((int) outerShadow);
 		}
 		
 		if (inner != 0) {
 			innerShadowSlider.setProgress((int) inner);
-			outerShadow = outer;
 			innerShadow = inner;
 		} else {
 			innerShadowSlider.setProgress((int) innerShadow);
