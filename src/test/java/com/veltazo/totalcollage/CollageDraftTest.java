@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.os.Bundle;
 import android.widget.SeekBar;
 
 import com.meetme.android.horizontallistview.HorizontalListView;
@@ -20,12 +23,14 @@ import com.veltazo.totalcollage.spraybrush.Particle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -97,6 +102,30 @@ public class CollageDraftTest {
 
         EditorTestSupport.openEditor(0);
         assertEquals(1, LayoutState.pageManager.getViews().size());
+        assertNull(cell(0).getBitmapHolder());
+    }
+
+    @Test
+    public void aDraftThatCannotBeReadGivesTheTemplateEmpty() throws Exception {
+        EditorTestSupport.start();
+        ActivityController<ActivityEditCollage> controller = EditorTestSupport.openEditor(1);
+        EditorTestSupport.fillCells(controller.get(), 0.25f, 0.5f, EditorTestSupport.writePhoto("Camera", "red.jpg", Color.RED));
+        Bundle state = new Bundle();
+        controller.pause().saveInstanceState(state).stop().destroy();
+
+        // the collage row as DBCollage wrote it before the class changed: another serial version
+        byte[] row = CollageDatabase.serialize(new DBCollage());
+        row[new String(row, StandardCharsets.ISO_8859_1).indexOf(DBCollage.class.getName()) + DBCollage.class.getName().length()]++;
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(EditorTestSupport.context().getDatabasePath("items.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        ContentValues values = new ContentValues();
+        values.put("collageset", row);
+        db.update("items", values, "_id = (SELECT MIN(_id) FROM items)", null);
+        db.close();
+
+        // Android re-creates the editor: it opens its template
+        Robolectric.buildActivity(ActivityEditCollage.class, controller.getIntent()).setup(state);
+        EditorTestSupport.idle();
+        assertEquals(2, LayoutState.pageManager.getViews().size());
         assertNull(cell(0).getBitmapHolder());
     }
 

@@ -51,11 +51,19 @@ public class CollageDatabase {
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()){
 
 
+                // a row that can't be read: no collage comes back
                 if(i > 0){
                     DBSet set = deserializeSet(cursor.getBlob(1));
+                    if(set == null){
+                        sets.clear();
+                        break;
+                    }
                     sets.add(set);
                 }else{
                     DBCollage c = deserializeCollage(cursor.getBlob(1));
+                    if(c == null){
+                        break;
+                    }
                     collage.copyFrom(c);
                 }
 
