@@ -23,7 +23,7 @@ import com.veltazo.totalcollage.collage.thumb.IndexListener;
 public class CollageLayout extends ViewGroup {
 	
 
-	public static final int PADDING = (int) LayoutState.density * 15;
+	public static final int PADDING = (int) (LayoutState.density * 15);
 	RelativeLayout background;
 	private RectF region;
 	private Rect bounds;

@@ -155,6 +155,14 @@ public class CollageView extends FrameLayout{
 		case MotionEvent.ACTION_MOVE:
 			onTouchMove(event);
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			// the gesture ends without a tap: updates resume, a pan keeps its undo step
+			pageManager.resumeUpdates();
+			if (moved)
+				pageManager.saveState();
+			moved = false;
+			selectedIndex = -1;
+			break;
 		}
 
 		return true;

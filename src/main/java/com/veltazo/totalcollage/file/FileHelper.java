@@ -168,7 +168,7 @@ public class FileHelper {
 		 
 			if (parentNode.getNodeType() != Node.ELEMENT_NODE) {
 				System.err.println("Error: Search node not of element type");
-				System.exit(22);
+				return null;
 			}
 	
 			if (parentNode.hasChildNodes()) {

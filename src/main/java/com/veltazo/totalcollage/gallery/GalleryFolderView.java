@@ -67,6 +67,8 @@ public class GalleryFolderView extends FrameLayout {
         if (imagecursor == null || imagecursor.getCount() == 0)
         {
             Toast.makeText(getContext(), "No images found inside the folder", Toast.LENGTH_SHORT).show();
+            if (imagecursor != null)
+                imagecursor.close();
         }
         else
         {

@@ -305,7 +305,7 @@ public class ResizableStickerView extends ViewGroup {
 		scaling = false;
 
 		if ((event.getX() >= scaleHandle.getX()) && (event.getX() <= scaleHandle.getX() 
-				+ scaleHandle.getHeight())) {
+				+ scaleHandle.getWidth())) {
 			if (event.getY() >= scaleHandle.getY() && event.getY() <= scaleHandle.getY()
 				+ scaleHandle.getHeight()) {
 				float x = event.getX() - centerX;

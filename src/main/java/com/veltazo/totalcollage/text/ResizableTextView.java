@@ -220,7 +220,7 @@ public class ResizableTextView
   final boolean beginRotate(MotionEvent paramMotionEvent)
   {
     this.dragging = false;
-    if ((paramMotionEvent.getX() >= this.rotateHandle.getX()) && (paramMotionEvent.getX() <= this.rotateHandle.getX() + this.rotateHandle.getHeight()) && (paramMotionEvent.getY() >= this.rotateHandle.getY()) && (paramMotionEvent.getY() <= this.rotateHandle.getY() + this.rotateHandle.getHeight()))
+    if ((paramMotionEvent.getX() >= this.rotateHandle.getX()) && (paramMotionEvent.getX() <= this.rotateHandle.getX() + this.rotateHandle.getWidth()) && (paramMotionEvent.getY() >= this.rotateHandle.getY()) && (paramMotionEvent.getY() <= this.rotateHandle.getY() + this.rotateHandle.getHeight()))
     {
       float f1 = paramMotionEvent.getX() - this.centerX;
       float f2 = paramMotionEvent.getY() - this.centerY;
@@ -288,7 +288,7 @@ public class ResizableTextView
     d1 = Math.toRadians(this.textView.getRotation() - this.baseAngle);
     this.handleX[1] = ((float)(this.centerX + this.radius * Math.cos(d1)));
     this.handleY[1] = ((float)(this.centerY + this.radius * Math.sin(d1)));
-    this.rotateHandle.layout(k - this.editHandle.getMeasuredWidth() / 2, m - this.editHandle.getMeasuredHeight() / 2, k + this.editHandle.getMeasuredWidth() / 2, m + this.editHandle.getMeasuredHeight() / 2);
+    this.rotateHandle.layout(k - this.rotateHandle.getMeasuredWidth() / 2, m - this.rotateHandle.getMeasuredHeight() / 2, k + this.rotateHandle.getMeasuredWidth() / 2, m + this.rotateHandle.getMeasuredHeight() / 2);
     d1 = Math.toRadians(this.textView.getRotation() + this.baseAngle - 180.0F);
     k = (int)(this.centerX + this.radius * Math.cos(d1));
     m = (int)(this.centerY + this.radius * Math.sin(d1));
