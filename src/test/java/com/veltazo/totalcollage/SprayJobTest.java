@@ -133,7 +133,9 @@ public class SprayJobTest {
     @Test
     public void aSaveRightAfterUndoHasEveryStrokeLeft() throws Exception {
         sprayOnTheLeftPhoto();
-        for (int i = 0; i < 8; i++) drag(0.15f);
+        touch(editor, MotionEvent.ACTION_DOWN, 0.25f, 0.15f); // a finger held still for 20 s: many particles
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        touch(editor, MotionEvent.ACTION_UP, 0.25f, 0.15f);
         drag(0.55f);
         drag(0.85f);
         editor.findViewById(R.id.button_spray_undo).performClick();
