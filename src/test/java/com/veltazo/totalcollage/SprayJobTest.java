@@ -146,9 +146,9 @@ public class SprayJobTest {
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         Bitmap jpeg = BitmapFactory.decodeFile(broadcasts.get(broadcasts.size() - 1).getData().getPath());
         int[] last = new int[1], undone = new int[1];
-        Bitmap grey = Bitmap.createBitmap(jpeg.getWidth(), jpeg.getHeight(), Bitmap.Config.ARGB_8888);
-        changed(grey, jpeg, (int) (jpeg.getHeight() * 0.5f), (int) (jpeg.getHeight() * 0.6f), last);
-        changed(grey, jpeg, (int) (jpeg.getHeight() * 0.8f), (int) (jpeg.getHeight() * 0.9f), undone);
+        Bitmap blank = Bitmap.createBitmap(jpeg.getWidth(), jpeg.getHeight(), Bitmap.Config.ARGB_8888); // every pixel of the JPEG differs from it
+        changed(blank, jpeg, (int) (jpeg.getHeight() * 0.5f), (int) (jpeg.getHeight() * 0.6f), last);
+        changed(blank, jpeg, (int) (jpeg.getHeight() * 0.8f), (int) (jpeg.getHeight() * 0.9f), undone);
         assertTrue(last[0] > 0);
         assertEquals(0, undone[0]);
     }
