@@ -418,7 +418,7 @@ public class ActivityEditCollage extends AdapterAware {
         outlinePanelController = new SizePanel(this, ll);
         shadowPanelController = new ShadowSliders(this, ll2);
 
-        LayoutState.stickerManager.setOnIdleListener(new OnIdleListener() {
+        LayoutState.particleEditor.setOnIdleListener(new OnIdleListener() {
             @Override
             public void onIdle() {
                 switchPanel(0);
@@ -446,13 +446,13 @@ public class ActivityEditCollage extends AdapterAware {
             LayoutState.pageManager.flattenViews();
 
             if (collageRecord.stickers.size() > 0) {
-                if (!LayoutState.stickerManager.isActive() ||
-                        LayoutState.stickerManager.getOwner() != ActivityEditCollage.this) {
-                    LayoutState.stickerManager.attach(ActivityEditCollage.this);
-                    LayoutState.stickerManager.activate();
+                if (!LayoutState.particleEditor.isActive() ||
+                        LayoutState.particleEditor.getOwner() != ActivityEditCollage.this) {
+                    LayoutState.particleEditor.attach(ActivityEditCollage.this);
+                    LayoutState.particleEditor.activate();
                 }
-                LayoutState.stickerManager.setStickers(collageRecord.stickers);
-                LayoutState.stickerManager.runAsyncRedraw();
+                LayoutState.particleEditor.setStickers(collageRecord.stickers);
+                LayoutState.particleEditor.runAsyncRedraw();
             }
 
             if (!LayoutState.backgroundManager.isLoaded() ||
@@ -513,7 +513,7 @@ public class ActivityEditCollage extends AdapterAware {
      * Show the spray brush settings dialog
      */
     public void showOutlinePicker() {
-        SprayBrushDialog dialog = new SprayBrushDialog(this, LayoutState.stickerManager.getCurrentSettings(), new SprayBrushDialogListener() {
+        SprayBrushDialog dialog = new SprayBrushDialog(this, LayoutState.particleEditor.getCurrentSettings(), new SprayBrushDialogListener() {
 
             @Override
             public void onCancel(SprayBrushDialog dialog) {
@@ -521,12 +521,12 @@ public class ActivityEditCollage extends AdapterAware {
 
             @Override
             public BrushSettings getDefaults() {
-                return LayoutState.stickerManager.refreshCurrentSettings();
+                return LayoutState.particleEditor.refreshCurrentSettings();
             }
 
             @Override
             public void onConfirm(SprayBrushDialog dialog, BrushSettings settings) {
-                LayoutState.stickerManager.setSettings(settings);
+                LayoutState.particleEditor.setSettings(settings);
             }
         });
         dialog.show();
@@ -592,10 +592,10 @@ public class ActivityEditCollage extends AdapterAware {
     }
 
     public void showOpacityPicker() {
-        new SprayEditDialog(ActivityEditCollage.this, LayoutState.stickerManager.getCurrentSettings(), new SprayEditDialogListener() {
+        new SprayEditDialog(ActivityEditCollage.this, LayoutState.particleEditor.getCurrentSettings(), new SprayEditDialogListener() {
             @Override
             public void onResult(BrushSettings settings) {
-                LayoutState.stickerManager.setSettings(settings);
+                LayoutState.particleEditor.setSettings(settings);
             }
         }).show();
     }
@@ -619,10 +619,10 @@ public class ActivityEditCollage extends AdapterAware {
     }
 
     private void ensureAdjustSelected() {
-        if (LayoutState.stickerManager.isActive() &&
-                LayoutState.stickerManager.getOwner() == ActivityEditCollage.this) return;
-        LayoutState.stickerManager.attach(ActivityEditCollage.this);
-        LayoutState.stickerManager.activate();
+        if (LayoutState.particleEditor.isActive() &&
+                LayoutState.particleEditor.getOwner() == ActivityEditCollage.this) return;
+        LayoutState.particleEditor.attach(ActivityEditCollage.this);
+        LayoutState.particleEditor.activate();
     }
 
     private void toggleAdjustMenu() {
@@ -649,10 +649,10 @@ public class ActivityEditCollage extends AdapterAware {
             LayoutState.backgroundManager.initLoader(ActivityEditCollage.this);
             LayoutState.backgroundManager.loadTileSets();
         }
-        if (!LayoutState.stickerManager.isActive() ||
-                LayoutState.stickerManager.getOwner() != ActivityEditCollage.this) {
-            LayoutState.stickerManager.attach(ActivityEditCollage.this);
-            LayoutState.stickerManager.activate();
+        if (!LayoutState.particleEditor.isActive() ||
+                LayoutState.particleEditor.getOwner() != ActivityEditCollage.this) {
+            LayoutState.particleEditor.attach(ActivityEditCollage.this);
+            LayoutState.particleEditor.activate();
         }
         if (!LayoutState.gridManager.isReady() ||
                 LayoutState.gridManager.getContext() != ActivityEditCollage.this) {

@@ -530,7 +530,7 @@ public class CollageController {
             }
         });
 
-        LayoutState.stickerManager.setBitmapListener(new BitmapListener() {
+        LayoutState.particleEditor.setBitmapListener(new BitmapListener() {
             @Override
             public void onBitmap(Bitmap bitmap) {
                 overlayBitmap = bitmap;
@@ -552,7 +552,7 @@ public class CollageController {
         this.workBitmap = wb;
         this.workCanvas = new Canvas(this.workBitmap);
 
-        LayoutState.stickerManager.requestBitmap();
+        LayoutState.particleEditor.requestBitmap();
     }
 
     public void renderNext() {

@@ -52,7 +52,7 @@ public class ImageSaver {
         Map<String, String> params = new HashMap<String, String>();
 
         LayoutState.pageManager.putPageInfo(params);
-        LayoutState.stickerManager.putStickerInfo(params);
+        LayoutState.particleEditor.putStickerInfo(params);
         LayoutState.tileManager.putTileInfo(params);
         LayoutState.backgroundManager.putBackgroundInfo(params);
 
@@ -217,7 +217,7 @@ public class ImageSaver {
     public void restoreEditor() {
         //refresh the activity
         ((ActivityEditCollage) context).refreshCollage();
-        LayoutState.stickerManager.runAsyncRedraw();
+        LayoutState.particleEditor.runAsyncRedraw();
         LayoutState.pageManager.reload();
     }
 }

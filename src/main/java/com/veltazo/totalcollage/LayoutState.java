@@ -29,7 +29,7 @@ public class LayoutState {
     public static CollageController pageManager;
     public static FilterManager gridManager;
     public static BackgroundManager backgroundManager;
-    public static ParticleEditor stickerManager;
+    public static ParticleEditor particleEditor;
     public static CollageTextManager layerManager;
     public static StickerManager tileManager;
     public static ImageSaver workAreaManager;
@@ -86,7 +86,7 @@ public class LayoutState {
         pageManager = new CollageController();
         gridManager = new FilterManager();
         backgroundManager = new BackgroundManager();
-        stickerManager = new ParticleEditor();
+        particleEditor = new ParticleEditor();
         layerManager = new CollageTextManager();
         tileManager = new StickerManager();
         workAreaManager = new ImageSaver();
@@ -142,7 +142,7 @@ public class LayoutState {
     public static void resetManagers() {
         gridManager = new FilterManager();
         backgroundManager = new BackgroundManager();
-        stickerManager = new ParticleEditor();
+        particleEditor = new ParticleEditor();
         layerManager = new CollageTextManager();
         tileManager = new StickerManager();
         if (analytics == null) {

@@ -4,7 +4,7 @@ import static com.veltazo.totalcollage.LayoutState.layerManager;
 import static com.veltazo.totalcollage.LayoutState.offsetX;
 import static com.veltazo.totalcollage.LayoutState.offsetY;
 import static com.veltazo.totalcollage.LayoutState.pageManager;
-import static com.veltazo.totalcollage.LayoutState.stickerManager;
+import static com.veltazo.totalcollage.LayoutState.particleEditor;
 import static com.veltazo.totalcollage.LayoutState.tileManager;
 import static com.veltazo.totalcollage.LayoutState.workHeight;
 import static com.veltazo.totalcollage.LayoutState.workWidth;
@@ -213,8 +213,8 @@ public class CollageView extends FrameLayout{
 			
 			} 
 		}else{ //STICKER MODE
-			stickerManager.setTouchPoint(event.getX()/touchView.getWidth(), event.getY()/touchView.getHeight());
-			stickerManager.beginTouch();
+			particleEditor.setTouchPoint(event.getX()/touchView.getWidth(), event.getY()/touchView.getHeight());
+			particleEditor.beginTouch();
 			}
 	}
 
@@ -249,7 +249,7 @@ public class CollageView extends FrameLayout{
 			}
 		}else //STICKER MODE
 		{
-			stickerManager.setTouchPoint(event.getX() / touchView.getWidth(), event.getY()/ touchView.getHeight());
+			particleEditor.setTouchPoint(event.getX() / touchView.getWidth(), event.getY()/ touchView.getHeight());
 		}
 	}
 
@@ -328,7 +328,7 @@ public class CollageView extends FrameLayout{
 			if (showMenu)
 				activity.openGallery();
 		}else{//STICKER MODE
-			stickerManager.endTouch();
+			particleEditor.endTouch();
 		}
 
 		

@@ -123,7 +123,7 @@ public class MaskedImageView extends ImageView {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        LayoutState.stickerManager.addRectListener(new MaskedImageRectListener(this));
+        LayoutState.particleEditor.addRectListener(new MaskedImageRectListener(this));
 
 
         //glow paint
@@ -164,7 +164,7 @@ public class MaskedImageView extends ImageView {
             maskPath.offset(-getX(), -getY());
 
             //get sticker
-            Bitmap sticker = LayoutState.stickerManager.getBitmap();
+            Bitmap sticker = LayoutState.particleEditor.getBitmap();
             if (sticker != null) {
 
                 canvas.drawBitmap(sticker, srcRect, dstRect, addPaint);

@@ -42,8 +42,8 @@ public class DBCollage implements Serializable {
         collageIndex = index;
 
         {
-            if (LayoutState.stickerManager.isActive() && LayoutState.stickerManager.getStickers() != null && LayoutState.stickerManager.getStickers().size() > 0) {
-                this.stickers = LayoutState.stickerManager.getStickers();
+            if (LayoutState.particleEditor.isActive() && LayoutState.particleEditor.getStickers() != null && LayoutState.particleEditor.getStickers().size() > 0) {
+                this.stickers = LayoutState.particleEditor.getStickers();
             }
         }
 

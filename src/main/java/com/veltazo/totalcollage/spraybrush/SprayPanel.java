@@ -32,7 +32,7 @@ public class SprayPanel {
 		brushButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LayoutState.stickerManager.updateEditor();
+				LayoutState.particleEditor.updateEditor();
 			}
 		});
 
@@ -40,7 +40,7 @@ public class SprayPanel {
 		undoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LayoutState.stickerManager.undo();
+				LayoutState.particleEditor.undo();
 			}
 		});
 
@@ -48,10 +48,10 @@ public class SprayPanel {
 			@Override
 			public void onItemClick(AdapterView parent, View v, int position, long id) {
 				// a tap on the selected set edits its brush
-				if (position == LayoutState.stickerManager.getCurrentSetIndex()) {
-					LayoutState.stickerManager.refreshEditor();
+				if (position == LayoutState.particleEditor.getCurrentSetIndex()) {
+					LayoutState.particleEditor.refreshEditor();
 				} else {
-					LayoutState.stickerManager.setCurrentSetIndex(position);
+					LayoutState.particleEditor.setCurrentSetIndex(position);
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -60,7 +60,7 @@ public class SprayPanel {
 		adapter = new BaseAdapter() {
 			@Override
 			public int getCount() {
-				return LayoutState.stickerManager.getSetCount();
+				return LayoutState.particleEditor.getSetCount();
 			}
 
 			@Override
@@ -84,9 +84,9 @@ public class SprayPanel {
 				ImageView selectedIcon = (ImageView) row.findViewById(R.id.iv_selected);
 
 				RoundMaskView icon = new RoundMaskView(SprayPanel.this.context);
-				icon.setImageResource(LayoutState.stickerManager.getSetIcon(position));
+				icon.setImageResource(LayoutState.particleEditor.getSetIcon(position));
 				icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				icon.setActive(position == LayoutState.stickerManager.getCurrentSetIndex());
+				icon.setActive(position == LayoutState.particleEditor.getCurrentSetIndex());
 				((ViewGroup) row).addView(icon, 0, selectedIcon.getLayoutParams());
 
 				selectedIcon.setVisibility(icon.isActive() ? View.VISIBLE : View.INVISIBLE);
@@ -98,7 +98,7 @@ public class SprayPanel {
 
 	// called when the panel opens; the sets may still be loading
 	public void prepare() {
-		LayoutState.stickerManager.setOnDoneListener(new OnDoneListener() {
+		LayoutState.particleEditor.setOnDoneListener(new OnDoneListener() {
 			@Override
 			public void onDone() {
 				adapter.notifyDataSetChanged();
