@@ -663,10 +663,10 @@ public class ActivityEditCollage extends AdapterAware {
                 LayoutState.layerManager.getOwner() != ActivityEditCollage.this) {
             LayoutState.layerManager.attach(ActivityEditCollage.this);
         }
-        if (!LayoutState.tileManager.isActive() ||
-                LayoutState.tileManager.getOwner() != ActivityEditCollage.this) {
-            LayoutState.tileManager.attach(ActivityEditCollage.this);
-            LayoutState.tileManager.load();
+        if (!LayoutState.stickerManager.isActive() ||
+                LayoutState.stickerManager.getOwner() != ActivityEditCollage.this) {
+            LayoutState.stickerManager.attach(ActivityEditCollage.this);
+            LayoutState.stickerManager.load();
         }
         if (!LayoutState.workAreaManager.isActive() ||
                 LayoutState.workAreaManager.getOwner() != ActivityEditCollage.this) {
@@ -688,12 +688,12 @@ public class ActivityEditCollage extends AdapterAware {
     }
 
     private void toggleStickerMode() {
-        if (LayoutState.tileManager.isActive() &&
-                LayoutState.tileManager.getOwner() == ActivityEditCollage.this) {
-            LayoutState.tileManager.closeFolder();
+        if (LayoutState.stickerManager.isActive() &&
+                LayoutState.stickerManager.getOwner() == ActivityEditCollage.this) {
+            LayoutState.stickerManager.closeFolder();
         } else {
-            LayoutState.tileManager.attach(ActivityEditCollage.this);
-            LayoutState.tileManager.load();
+            LayoutState.stickerManager.attach(ActivityEditCollage.this);
+            LayoutState.stickerManager.load();
         }
     }
 
@@ -863,7 +863,7 @@ public class ActivityEditCollage extends AdapterAware {
                 ensureAdjustSelected();
                 break;
             case 5: //text panel
-                LayoutState.tileManager.reset();
+                LayoutState.stickerManager.reset();
                 LayoutState.pageManager.deselectAll();
                 slideInBottom(textPanel);
                 break;
@@ -889,14 +889,14 @@ public class ActivityEditCollage extends AdapterAware {
                     slideInBottom(framePanel);
                 break;
             case 1:
-                LayoutState.tileManager.reset();
+                LayoutState.stickerManager.reset();
                 LayoutState.layerManager.stopEditing();
                 LayoutState.pageManager.deselectAll();
                 prepareDefaultState();
                 dismissTipPopup();
                 break;
             case 0:
-                LayoutState.tileManager.reset();
+                LayoutState.stickerManager.reset();
                 LayoutState.layerManager.stopEditing();
                 LayoutState.pageManager.deselectAll();
                 if (currentPanel != panelNum) {

@@ -53,7 +53,7 @@ public class ImageSaver {
 
         LayoutState.pageManager.putPageInfo(params);
         LayoutState.particleEditor.putStickerInfo(params);
-        LayoutState.tileManager.putTileInfo(params);
+        LayoutState.stickerManager.putTileInfo(params);
         LayoutState.backgroundManager.putBackgroundInfo(params);
 
         LayoutState.gridManager.commit();
@@ -146,7 +146,7 @@ public class ImageSaver {
             }
         });
 
-        LayoutState.tileManager.setChangeListener(new StickerChangeListener() {
+        LayoutState.stickerManager.setChangeListener(new StickerChangeListener() {
             @Override
             public void onChanged() {
                 advanceProgress();
@@ -178,7 +178,7 @@ public class ImageSaver {
             @Override
             public void onBitmap(Bitmap bitmap) {
                 drawBitmap(bitmap);
-                LayoutState.tileManager.setBitmap(ImageSaver.this.bitmap);
+                LayoutState.stickerManager.setBitmap(ImageSaver.this.bitmap);
             }
 
             @Override

@@ -31,7 +31,7 @@ public class LayoutState {
     public static BackgroundManager backgroundManager;
     public static ParticleEditor particleEditor;
     public static CollageTextManager layerManager;
-    public static StickerManager tileManager;
+    public static StickerManager stickerManager;
     public static ImageSaver workAreaManager;
     public static Analytics analytics;
     public static float cornerRadius = 10.0f;
@@ -88,7 +88,7 @@ public class LayoutState {
         backgroundManager = new BackgroundManager();
         particleEditor = new ParticleEditor();
         layerManager = new CollageTextManager();
-        tileManager = new StickerManager();
+        stickerManager = new StickerManager();
         workAreaManager = new ImageSaver();
         analytics = new Analytics();
 
@@ -144,7 +144,7 @@ public class LayoutState {
         backgroundManager = new BackgroundManager();
         particleEditor = new ParticleEditor();
         layerManager = new CollageTextManager();
-        tileManager = new StickerManager();
+        stickerManager = new StickerManager();
         if (analytics == null) {
             analytics = new Analytics();
         }

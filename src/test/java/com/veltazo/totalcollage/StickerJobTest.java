@@ -46,7 +46,7 @@ public class StickerJobTest {
         idle();
         shadowOf(list).performItemClick(1);
         idle();
-        render = LayoutState.tileManager.getContainer();
+        render = LayoutState.stickerManager.getContainer();
         cx = render.getWidth() / 2;
         cy = render.getHeight() / 2;
     }

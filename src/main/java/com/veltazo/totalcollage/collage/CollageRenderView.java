@@ -68,8 +68,8 @@ public class CollageRenderView extends RelativeLayout {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN){
-					if (LayoutState.tileManager.getSelectedSticker() != null){
-						LayoutState.tileManager.reset();
+					if (LayoutState.stickerManager.getSelectedSticker() != null){
+						LayoutState.stickerManager.reset();
 						return true;
 					} else {
 						if (LayoutState.layerManager.getSelectedText() != null){
@@ -117,7 +117,7 @@ public class CollageRenderView extends RelativeLayout {
 		canvas.concat(currentSticker.getStickerMatrix());
 		img.draw(canvas);
 		canvas.restore();
-		if (currentSticker != LayoutState.tileManager.getSelectedSticker()) currentSticker.clearImage();
+		if (currentSticker != LayoutState.stickerManager.getSelectedSticker()) currentSticker.clearImage();
 		if (!finished) advance();
 	
 	}
@@ -216,7 +216,7 @@ public class CollageRenderView extends RelativeLayout {
 		randomId = Math.random();
 		mode = MODE_PREVIEW;
 		textScale = 1;
-		if (LayoutState.tileManager.getSelectedSticker() != null) LayoutState.tileManager.getSelectedSticker().setMoveEnabled(false);
+		if (LayoutState.stickerManager.getSelectedSticker() != null) LayoutState.stickerManager.getSelectedSticker().setMoveEnabled(false);
 		backBuffer = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(backBuffer);
 		count = getChildCount() - 2;
@@ -248,12 +248,12 @@ public class CollageRenderView extends RelativeLayout {
 			if (mode == MODE_PREVIEW){
 				BitmapDrawable d = new BitmapDrawable(getContext().getResources(), backBuffer);
 				backdrop.setBackgroundDrawable(d);
-				if (LayoutState.tileManager.getSelectedSticker() != null) LayoutState.tileManager.getSelectedSticker().setMoveEnabled(true);
+				if (LayoutState.stickerManager.getSelectedSticker() != null) LayoutState.stickerManager.getSelectedSticker().setMoveEnabled(true);
 			} else {
-				LayoutState.tileManager.finishExport();
+				LayoutState.stickerManager.finishExport();
 			}
 		} else if (sticker) {
-			if (currentSticker != LayoutState.tileManager.getSelectedSticker()) {
+			if (currentSticker != LayoutState.stickerManager.getSelectedSticker()) {
 				renderer.displayWithRatio(currentSticker.getData(), null, randomId);
 			} else {
 				//don't draw the selected sticker. continue running down the line.

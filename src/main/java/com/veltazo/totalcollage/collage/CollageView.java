@@ -5,7 +5,7 @@ import static com.veltazo.totalcollage.LayoutState.offsetX;
 import static com.veltazo.totalcollage.LayoutState.offsetY;
 import static com.veltazo.totalcollage.LayoutState.pageManager;
 import static com.veltazo.totalcollage.LayoutState.particleEditor;
-import static com.veltazo.totalcollage.LayoutState.tileManager;
+import static com.veltazo.totalcollage.LayoutState.stickerManager;
 import static com.veltazo.totalcollage.LayoutState.workHeight;
 import static com.veltazo.totalcollage.LayoutState.workWidth;
 
@@ -91,7 +91,7 @@ public class CollageView extends FrameLayout{
 		addView(overlay);
 		addView(guideView);
 		
-		tileManager.setRenderView(guideView);
+		stickerManager.setRenderView(guideView);
 		layerManager.setRenderView(guideView);
 		
 

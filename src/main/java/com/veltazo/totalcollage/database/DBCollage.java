@@ -59,11 +59,11 @@ public class DBCollage implements Serializable {
         }
 
 
-        if (!LayoutState.tileManager.isActive() || LayoutState.tileManager.getContainer().getChildCount() <= 2) {
+        if (!LayoutState.stickerManager.isActive() || LayoutState.stickerManager.getContainer().getChildCount() <= 2) {
             return;
         }
-        for (int i = 2; i < LayoutState.tileManager.getContainer().getChildCount(); i++) {
-            View v = LayoutState.tileManager.getContainer().getChildAt(i);
+        for (int i = 2; i < LayoutState.stickerManager.getContainer().getChildCount(); i++) {
+            View v = LayoutState.stickerManager.getContainer().getChildAt(i);
             if (v instanceof ResizableStickerView) {
                 Matrix m = ((ResizableStickerView) v).getMatrix();
                 float[] v2 = new float[9];

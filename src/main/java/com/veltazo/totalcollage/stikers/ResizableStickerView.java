@@ -119,7 +119,7 @@ public class ResizableStickerView extends ViewGroup {
 					}
 					
 					if (Geometry.isPointInPolygon(xCoords, yCoords, 4, event.getX(), event.getY())) {
-						if (!ResizableStickerView.this.equals(LayoutState.tileManager
+						if (!ResizableStickerView.this.equals(LayoutState.stickerManager
 								.getSelectedSticker())) {
 							 ResizableStickerView.this.select();
 						}
@@ -173,7 +173,7 @@ public class ResizableStickerView extends ViewGroup {
 				event.offsetLocation(scaleHandle.getX(), scaleHandle.getY());
  
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					LayoutState.tileManager.onEditReleased();
+					LayoutState.stickerManager.onEditReleased();
 				}
 				return true;
 			}
@@ -197,7 +197,7 @@ public class ResizableStickerView extends ViewGroup {
 
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					((CollageRenderView) getParent()).bringToFrontExcept(ResizableStickerView.this);
-					LayoutState.tileManager.reset();
+					LayoutState.stickerManager.reset();
 				}
 				return true;
 			}
@@ -323,7 +323,7 @@ public class ResizableStickerView extends ViewGroup {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (equals(LayoutState.tileManager.getSelectedSticker())) {
+		if (equals(LayoutState.stickerManager.getSelectedSticker())) {
 			outlinePath.reset();
 			outlinePath.moveTo(corners[0], corners[1]);
 			outlinePath.lineTo(corners[2], corners[3]);
@@ -435,7 +435,7 @@ public class ResizableStickerView extends ViewGroup {
 		editHandle.setVisibility(View.VISIBLE);
 		scaleHandle.setVisibility(View.VISIBLE);
 		
-		LayoutState.tileManager.setSelectedSticker(ResizableStickerView.this);
+		LayoutState.stickerManager.setSelectedSticker(ResizableStickerView.this);
 		
 	}
 
@@ -480,7 +480,7 @@ public class ResizableStickerView extends ViewGroup {
 	}
 
 	public void loadImage() {
-		LayoutState.tileManager.loadStickerImage(stickerImage, data);
+		LayoutState.stickerManager.loadStickerImage(stickerImage, data);
 	}
 
 	public void setMoveEnabled(boolean moveEnabled) {

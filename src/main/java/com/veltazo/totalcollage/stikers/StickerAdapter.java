@@ -21,7 +21,7 @@ public class StickerAdapter extends BaseAdapter{
 
     @Override
     public int getCount() {
-        return LayoutState.tileManager.getItemCount();
+        return LayoutState.stickerManager.getItemCount();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class StickerAdapter extends BaseAdapter{
         }
 
         ViewGroup.LayoutParams lp = vh.selectedIcon.getLayoutParams();
-        vh.stickerView = LayoutState.tileManager.getItemView(position);
+        vh.stickerView = LayoutState.stickerManager.getItemView(position);
 
         if (vh.stickerView != null) {
 

@@ -46,14 +46,14 @@ public class StickerPanel{
 
             @Override
             public void onItemClick(AdapterView parent, View v, int position, long id) {
-                if(LayoutState.tileManager.selectItem(position)) {
+                if(LayoutState.stickerManager.selectItem(position)) {
                     ((RoundMaskView) ((RelativeLayout) v).getChildAt(0)).setActive(true);
                 }
                 adapter.notifyDataSetChanged();
 
             }});
 
-        LayoutState.tileManager.setFolderChangeListener(new FolderChangeListener() {
+        LayoutState.stickerManager.setFolderChangeListener(new FolderChangeListener() {
 
             @Override
             public void onFolderChanged(int folder, int cell) {
@@ -76,7 +76,7 @@ public class StickerPanel{
         if (backButton.getVisibility() == View.VISIBLE) {
             separator.setVisibility(View.GONE);
             backButton.setVisibility(View.GONE);
-            LayoutState.tileManager.closeFolder();
+            LayoutState.stickerManager.closeFolder();
             val = true;
         }
         return val;
@@ -102,7 +102,7 @@ public class StickerPanel{
             Resources resources = context.getResources();
             int margin = (int) resources.getDimension(R.dimen.filterlist_margin);
             int centeredOffset = middlePoint - itemSize/2 - margin;
-            stickerList.a(LayoutState.tileManager.getSelectedPosition() * itemSize + LayoutState.tileManager.getSelectedPosition() * dividerWidth - centeredOffset);
+            stickerList.a(LayoutState.stickerManager.getSelectedPosition() * itemSize + LayoutState.stickerManager.getSelectedPosition() * dividerWidth - centeredOffset);
         }
         else {
             stickerList.a(0);
