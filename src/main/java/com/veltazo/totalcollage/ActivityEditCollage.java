@@ -438,10 +438,10 @@ public class ActivityEditCollage extends AdapterAware {
         if (hasCollage) {
             LayoutState.pageManager.restoreViews(collageList);
             LayoutState.pageManager.getLayout().loadFromDb(collageRecord);
-            if (!LayoutState.gridManager.isReady() ||
-                    LayoutState.gridManager.getContext() != ActivityEditCollage.this) {
-                LayoutState.gridManager.initialize(ActivityEditCollage.this);
-                LayoutState.gridManager.loadFilters();
+            if (!LayoutState.filterManager.isReady() ||
+                    LayoutState.filterManager.getContext() != ActivityEditCollage.this) {
+                LayoutState.filterManager.initialize(ActivityEditCollage.this);
+                LayoutState.filterManager.loadFilters();
             }
             LayoutState.pageManager.flattenViews();
 
@@ -654,10 +654,10 @@ public class ActivityEditCollage extends AdapterAware {
             LayoutState.particleEditor.attach(ActivityEditCollage.this);
             LayoutState.particleEditor.activate();
         }
-        if (!LayoutState.gridManager.isReady() ||
-                LayoutState.gridManager.getContext() != ActivityEditCollage.this) {
-            LayoutState.gridManager.initialize(ActivityEditCollage.this);
-            LayoutState.gridManager.loadFilters();
+        if (!LayoutState.filterManager.isReady() ||
+                LayoutState.filterManager.getContext() != ActivityEditCollage.this) {
+            LayoutState.filterManager.initialize(ActivityEditCollage.this);
+            LayoutState.filterManager.loadFilters();
         }
         if (!LayoutState.layerManager.isActive() ||
                 LayoutState.layerManager.getOwner() != ActivityEditCollage.this) {
@@ -678,12 +678,12 @@ public class ActivityEditCollage extends AdapterAware {
 
     private void toggleFilterMode() {
         LayoutState.pageManager.setMode(2);
-        if (LayoutState.gridManager.isReady() &&
-                LayoutState.gridManager.getContext() == ActivityEditCollage.this)
-            LayoutState.gridManager.refresh();
+        if (LayoutState.filterManager.isReady() &&
+                LayoutState.filterManager.getContext() == ActivityEditCollage.this)
+            LayoutState.filterManager.refresh();
         else {
-            LayoutState.gridManager.initialize(ActivityEditCollage.this);
-            LayoutState.gridManager.loadFilters();
+            LayoutState.filterManager.initialize(ActivityEditCollage.this);
+            LayoutState.filterManager.loadFilters();
         }
     }
 

@@ -505,7 +505,7 @@ public class CollageController {
     }
 
     public void bindListeners() {
-        LayoutState.gridManager.setFilterListener(new FilterListener() {
+        LayoutState.filterManager.setFilterListener(new FilterListener() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
                 if (bitmap != null) {
@@ -523,7 +523,7 @@ public class CollageController {
                 }
                 renderIndex++;
                 if (renderIndex < views.size()) {
-                    LayoutState.gridManager.prepare((CollageSetThumb) views.get(renderIndex), 3);
+                    LayoutState.filterManager.prepare((CollageSetThumb) views.get(renderIndex), 3);
                 } else {
                     callback.onStart();
                 }
@@ -567,7 +567,7 @@ public class CollageController {
                         currentView.getBitmapHolder() == null);
 
         if (bitmapCounter < collage.getMasks().size()) {
-            LayoutState.gridManager.render(currentView);
+            LayoutState.filterManager.render(currentView);
         } else {
             callback.onBitmap(workBitmap);
             overlayBitmap.recycle();
@@ -580,7 +580,7 @@ public class CollageController {
 
     public void reload() {
         this.renderIndex = 0;
-        LayoutState.gridManager.prepare((CollageSetThumb) views.get(this.renderIndex), 3);
+        LayoutState.filterManager.prepare((CollageSetThumb) views.get(this.renderIndex), 3);
     }
 
     public void drawBitmapToView(Bitmap bitmap) {

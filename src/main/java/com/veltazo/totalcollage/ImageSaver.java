@@ -56,7 +56,7 @@ public class ImageSaver {
         LayoutState.stickerManager.putTileInfo(params);
         LayoutState.backgroundManager.putBackgroundInfo(params);
 
-        LayoutState.gridManager.commit();
+        LayoutState.filterManager.commit();
 
         FlurryAgent.logEvent("Image_Save", params, true);
 

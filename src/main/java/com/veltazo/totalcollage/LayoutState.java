@@ -27,7 +27,7 @@ public class LayoutState {
     public static int minSpacing = 50;
     public static TemplateManager cacheManager;
     public static CollageController pageManager;
-    public static FilterManager gridManager;
+    public static FilterManager filterManager;
     public static BackgroundManager backgroundManager;
     public static ParticleEditor particleEditor;
     public static CollageTextManager layerManager;
@@ -84,7 +84,7 @@ public class LayoutState {
 
         cacheManager = new TemplateManager();
         pageManager = new CollageController();
-        gridManager = new FilterManager();
+        filterManager = new FilterManager();
         backgroundManager = new BackgroundManager();
         particleEditor = new ParticleEditor();
         layerManager = new CollageTextManager();
@@ -140,7 +140,7 @@ public class LayoutState {
     }
 
     public static void resetManagers() {
-        gridManager = new FilterManager();
+        filterManager = new FilterManager();
         backgroundManager = new BackgroundManager();
         particleEditor = new ParticleEditor();
         layerManager = new CollageTextManager();

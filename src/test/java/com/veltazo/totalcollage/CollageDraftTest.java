@@ -46,7 +46,7 @@ public class CollageDraftTest {
 
     // filters run on their own thread and post the result
     private static void awaitFilter() throws InterruptedException {
-        EditorTestSupport.await(() -> !LayoutState.gridManager.working);
+        EditorTestSupport.await(() -> !LayoutState.filterManager.working);
     }
 
     // the collage as drawn at the centre of a cell, and in the frame left of the first cell

@@ -45,8 +45,8 @@ public class FilterJobTest {
         HorizontalListView list = (HorizontalListView) editor.findViewById(R.id.hlv_filters);
         // "Original" and one thumbnail per filter of filters.xml, made from this cell's photo
         assertEquals(10, list.getAdapter().getCount());
-        await(() -> color(LayoutState.gridManager.getMaskView(1).getDrawable()) == WARM);
-        assertEquals(WARM, color(LayoutState.gridManager.getMaskView(1).getDrawable()));
+        await(() -> color(LayoutState.filterManager.getMaskView(1).getDrawable()) == WARM);
+        assertEquals(WARM, color(LayoutState.filterManager.getMaskView(1).getDrawable()));
 
         pick(list, 1);
         assertEquals(WARM, center(editor, cell));
@@ -59,7 +59,7 @@ public class FilterJobTest {
         pick(list, 3);
         Bitmap source = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         source.eraseColor(GRAY);
-        int cool = LayoutState.gridManager.filters[3].apply(source).getPixel(1, 1);
+        int cool = LayoutState.filterManager.filters[3].apply(source).getPixel(1, 1);
         assertNotEquals(WARM, cool);
         assertNotEquals(GRAY, cool);
         assertEquals(cool, center(editor, cell));
@@ -70,8 +70,8 @@ public class FilterJobTest {
         idle();
         assertEquals(cool, center(editor, cell));
         cellMenu(editor, 0.5f, 0.5f, 1);
-        assertEquals(3, LayoutState.gridManager.getSelectedIndex());
-        assertTrue(LayoutState.gridManager.getMaskView(3).isActive());
+        assertEquals(3, LayoutState.filterManager.getSelectedIndex());
+        assertTrue(LayoutState.filterManager.getMaskView(3).isActive());
 
         // "Sepia" lays its brown fill over the photo in hard light
         pick(list, 7);
@@ -87,19 +87,19 @@ public class FilterJobTest {
             ActivityEditCollage red = openEditor(0).get();
             fillCells(red, 0.5f, 0.5f, redPhoto);
             cellMenu(red, 0.5f, 0.5f, 1);
-            await(() -> IntStream.range(0, 10).allMatch(i -> Color.alpha(color(LayoutState.gridManager.getMaskView(i).getDrawable())) == 0xFF));
-            int photo = color(LayoutState.gridManager.getMaskView(0).getDrawable());
+            await(() -> IntStream.range(0, 10).allMatch(i -> Color.alpha(color(LayoutState.filterManager.getMaskView(i).getDrawable())) == 0xFF));
+            int photo = color(LayoutState.filterManager.getMaskView(0).getDrawable());
             for (int i = 1; i < 10; i++) {
-                Bitmap thumb = ((BitmapDrawable) LayoutState.gridManager.getMaskView(i).getDrawable()).getBitmap();
+                Bitmap thumb = ((BitmapDrawable) LayoutState.filterManager.getMaskView(i).getDrawable()).getBitmap();
                 Bitmap alone = Bitmap.createBitmap(thumb.getWidth(), thumb.getHeight(), Bitmap.Config.ARGB_8888);
                 alone.eraseColor(photo);
-                alone = LayoutState.gridManager.filters[i].apply(alone);
-                assertEquals(LayoutState.gridManager.getLabel(i), alone.getPixel(alone.getWidth() / 2, alone.getHeight() / 2), thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2));
+                alone = LayoutState.filterManager.filters[i].apply(alone);
+                assertEquals(LayoutState.filterManager.getLabel(i), alone.getPixel(alone.getWidth() / 2, alone.getHeight() / 2), thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2));
             }
             // Sepia browns the photo's grey; Fade lays its grey, 0x60, over the dark channels at its opacity, 120
-            int brown = color(LayoutState.gridManager.getMaskView(7).getDrawable());
+            int brown = color(LayoutState.filterManager.getMaskView(7).getDrawable());
             assertTrue(Integer.toHexString(brown), Color.red(brown) > Color.green(brown) && Color.green(brown) > Color.blue(brown));
-            assertEquals(0x60 * 120 / 255, Color.green(color(LayoutState.gridManager.getMaskView(8).getDrawable())), 1);
+            assertEquals(0x60 * 120 / 255, Color.green(color(LayoutState.filterManager.getMaskView(8).getDrawable())), 1);
             red.findViewById(R.id.button_top_ok).performClick();
         }
     }
@@ -109,9 +109,9 @@ public class FilterJobTest {
         for (int swipes = 0; swipes < 3; swipes++) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View item = list.getChildAt(i);
-                if (((TextView) item.findViewById(R.id.tv_label)).getText().toString().equals(LayoutState.gridManager.getLabel(position))) {
+                if (((TextView) item.findViewById(R.id.tv_label)).getText().toString().equals(LayoutState.filterManager.getLabel(position))) {
                     list.performItemClick(item, position, position);
-                    await(() -> !LayoutState.gridManager.working);
+                    await(() -> !LayoutState.filterManager.working);
                     return;
                 }
             }

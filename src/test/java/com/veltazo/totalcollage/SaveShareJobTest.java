@@ -155,7 +155,7 @@ public class SaveShareJobTest {
         cellMenu(editor, 0.75f, 0.5f, 1);
         HorizontalListView filters = (HorizontalListView) editor.findViewById(R.id.hlv_filters);
         filters.performItemClick(filters.getChildAt(1), 1, 1); // "Warm"
-        await(() -> !LayoutState.gridManager.working);
+        await(() -> !LayoutState.filterManager.working);
         click(R.id.button_top_ok);
 
         click(R.id.button_background);

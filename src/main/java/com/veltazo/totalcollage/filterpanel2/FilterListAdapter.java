@@ -24,7 +24,7 @@ public class FilterListAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return LayoutState.gridManager.getItemCount();
+		return LayoutState.filterManager.getItemCount();
 	}
 	
 	@Override
@@ -56,8 +56,8 @@ public class FilterListAdapter extends BaseAdapter{
 			}
 		}
 		ViewGroup.LayoutParams p = holder.selectedIcon.getLayoutParams();
-		holder.item = LayoutState.gridManager.getMaskView(idx);
-		holder.label.setText(LayoutState.gridManager.getLabel(idx));
+		holder.item = LayoutState.filterManager.getMaskView(idx);
+		holder.label.setText(LayoutState.filterManager.getLabel(idx));
 		holder.label.setTypeface(Typeface.DEFAULT);
 		if (holder.item != null) {
 			ViewGroup parent1 = (ViewGroup) holder.item.getParent();

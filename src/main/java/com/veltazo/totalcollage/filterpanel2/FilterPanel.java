@@ -30,7 +30,7 @@ public class FilterPanel {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView a, View v, int i, long l){
-				if (i != LayoutState.gridManager.getSelectedIndex() && LayoutState.gridManager.select(i)){
+				if (i != LayoutState.filterManager.getSelectedIndex() && LayoutState.filterManager.select(i)){
 					RoundMaskView currentImageMask = (RoundMaskView) ((RelativeLayout)v).getChildAt(0);
 					currentImageMask.setActive(true);
 				}
@@ -38,7 +38,7 @@ public class FilterPanel {
 			}
 		});
 		setupList();
-		LayoutState.gridManager.addIndexListener(new IndexListener() {			
+		LayoutState.filterManager.addIndexListener(new IndexListener() {			
 			@Override
 			public void onIndexChanged(int idx) {
 				scrollToSelected();				
@@ -58,7 +58,7 @@ public class FilterPanel {
 			centerOffset = (((View)listView.getParent()).getWidth() / 2  - panelHeight / 2) - (int) context.getResources().getDimension(R.dimen.filterlist_margin);
 		}
 		
-		listView.a(LayoutState.gridManager.getSelectedIndex() * panelHeight + LayoutState.gridManager.getSelectedIndex() * dividerWidth - centerOffset);
+		listView.a(LayoutState.filterManager.getSelectedIndex() * panelHeight + LayoutState.filterManager.getSelectedIndex() * dividerWidth - centerOffset);
 		adapter.notifyDataSetChanged();
 	}
 

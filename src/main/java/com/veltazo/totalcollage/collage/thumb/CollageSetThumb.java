@@ -221,7 +221,7 @@ public class CollageSetThumb extends CollageSetState {
             setNeedsRedraw(false);
             setType(0);
         } else {
-            LayoutState.gridManager.prepare(this, 4);
+            LayoutState.filterManager.prepare(this, 4);
         }
 
     }
