@@ -29,7 +29,7 @@ public class ActivityBrowseTemplates extends TrackedActivity {
         setContentView(R.layout.activity_browse_templates);
 
         templateGrid = (GridView) findViewById(R.id.gv_templates);
-        templateAdapter = new TemplateAdapter(this, this, R.layout.item_collage_template, LayoutState.cacheManager.getTemplates());
+        templateAdapter = new TemplateAdapter(this, this, R.layout.item_collage_template, LayoutState.templateManager.getTemplates());
         templateGrid.setAdapter(templateAdapter);
 
         // a tap opens the template in the collage editor

@@ -196,10 +196,10 @@ public class ActivityEditCollage extends AdapterAware {
         undoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LayoutState.cacheManager.restore();
+                LayoutState.templateManager.restore();
                 LayoutState.pageManager.restoreViews();
                 refreshCollage();
-                undoButton.setEnabled(LayoutState.cacheManager.canUndo());
+                undoButton.setEnabled(LayoutState.templateManager.canUndo());
             }
         });
 
@@ -394,7 +394,7 @@ public class ActivityEditCollage extends AdapterAware {
             LayoutState.initialize(this);
 
         LayoutState.pageManager.init(this);
-        LayoutState.pageManager.setCollage(new CollageLayout(LayoutState.cacheManager.getTemplate(templateIndex)));
+        LayoutState.pageManager.setCollage(new CollageLayout(LayoutState.templateManager.getTemplate(templateIndex)));
 
         filtersController = new com.veltazo.totalcollage.filterpanel2.FilterPanel(this, (HorizontalListView) filtersPanel.findViewById(R.id.hlv_filters));
         backgroundController = new FilterPanel(this, backgroundPanel);
@@ -1106,7 +1106,7 @@ public class ActivityEditCollage extends AdapterAware {
     }
 
     public void refreshUndo() {
-        undoButton.setEnabled(LayoutState.cacheManager.canUndo());
+        undoButton.setEnabled(LayoutState.templateManager.canUndo());
     }
 
     public void refreshCollage() {

@@ -66,7 +66,7 @@ public class CollageController {
         this.locked = false;
         this.mode = -1;
         this.selectedView = null;
-        LayoutState.cacheManager.clearStates();
+        LayoutState.templateManager.clearStates();
         while (this.views.size() > 0)
         {
             ((CollageSetThumb)this.views.get(0)).detachView(true);
@@ -453,15 +453,15 @@ public class CollageController {
     // the cells as they were when the change began, kept for undo
     public void saveState() {
         if (pendingState != null) {
-            LayoutState.cacheManager.saveState(pendingState);
+            LayoutState.templateManager.saveState(pendingState);
             pendingState = null;
             ((ActivityEditCollage) context).refreshUndo();
         }
     }
 
     public void restoreViews() {
-        if (LayoutState.cacheManager.getRestoredState() != null) {
-            restoreViews(LayoutState.cacheManager.getRestoredState());
+        if (LayoutState.templateManager.getRestoredState() != null) {
+            restoreViews(LayoutState.templateManager.getRestoredState());
             ((ActivityEditCollage) context).setCollageInteractive(true);
         }
     }

@@ -25,7 +25,7 @@ public class LayoutState {
     public static int maxTextureSize;
     public static int thumbSize;
     public static int minSpacing = 50;
-    public static TemplateManager cacheManager;
+    public static TemplateManager templateManager;
     public static CollageController pageManager;
     public static FilterManager filterManager;
     public static BackgroundManager backgroundManager;
@@ -82,7 +82,7 @@ public class LayoutState {
         }
         maxRenderSize = (maxMemoryMb < 512) ? 1200 : 2048;
 
-        cacheManager = new TemplateManager();
+        templateManager = new TemplateManager();
         pageManager = new CollageController();
         filterManager = new FilterManager();
         backgroundManager = new BackgroundManager();
@@ -92,7 +92,7 @@ public class LayoutState {
         workAreaManager = new ImageSaver();
         analytics = new Analytics();
 
-        cacheManager.init(context);
+        templateManager.init(context);
 
         density = context.getResources().getDisplayMetrics().density;
         handleSize = 4.0f * density;

@@ -72,7 +72,7 @@ class TemplateAdapter extends ArrayAdapter
             holder.closeButton.setVisibility(View.VISIBLE);
         }
 
-        holder.iconView.setTemplateVO(LayoutState.cacheManager.getTemplate(position));
+        holder.iconView.setTemplateVO(LayoutState.templateManager.getTemplate(position));
 
         holder.closeButton.setOnClickListener(new View.OnClickListener()
         {
@@ -93,9 +93,9 @@ class TemplateAdapter extends ArrayAdapter
 
     public void refresh()
     {
-        LayoutState.cacheManager.setTemplateIndex(this.selected);
+        LayoutState.templateManager.setTemplateIndex(this.selected);
 
-        LayoutState.cacheManager.save();
+        LayoutState.templateManager.save();
         notifyDataSetChanged();
     }
 

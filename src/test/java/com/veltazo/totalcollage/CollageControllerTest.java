@@ -43,7 +43,7 @@ public class CollageControllerTest {
         LayoutState.initialize(context);
         pages = LayoutState.pageManager;
         pages.init(context);
-        pages.setCollage(new CollageLayout(LayoutState.cacheManager.getTemplate(1)));
+        pages.setCollage(new CollageLayout(LayoutState.templateManager.getTemplate(1)));
         pages.initialize();
         pages.loadCells();
         LayoutState.fitToWindow(800, 800, 1f);

@@ -46,6 +46,6 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Template browser: " + LayoutState.cacheManager.getTemplates().size() + " templates, screen written to " + file);
+        System.out.println("Template browser: " + LayoutState.templateManager.getTemplates().size() + " templates, screen written to " + file);
     }
 }

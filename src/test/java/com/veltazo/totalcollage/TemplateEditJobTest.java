@@ -135,7 +135,7 @@ public class TemplateEditJobTest {
 
         assertEquals(editor.getString(R.string.mess_tooclose_toast), ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
-        assertEquals(count, LayoutState.cacheManager.getTemplates().size());
+        assertEquals(count, LayoutState.templateManager.getTemplates().size());
         assertFalse(new File(context().getFilesDir(), "templates.xml").exists());
 
         // undo takes the last cut back: the slanted split is saved

@@ -58,7 +58,7 @@ public class TemplateView extends FrameLayout {
 	private void initShapes() {
 
 		templateData = new TemplateEditor(
-			LayoutState.cacheManager.getTemplate(templateIndex));
+			LayoutState.templateManager.getTemplate(templateIndex));
 
 	}
 
@@ -627,13 +627,13 @@ public class TemplateView extends FrameLayout {
 				templateData.getState().prepareForSave();
 
 				if (templateIndex == 0) {
-					LayoutState.cacheManager.addTemplate(templateData.getState());
+					LayoutState.templateManager.addTemplate(templateData.getState());
 				} else {
-					LayoutState.cacheManager.setTemplate(templateData.getState(),
+					LayoutState.templateManager.setTemplate(templateData.getState(),
 						templateIndex);
 				}
 
-				LayoutState.cacheManager.save();
+				LayoutState.templateManager.save();
 			}
 			return true;
 		}
