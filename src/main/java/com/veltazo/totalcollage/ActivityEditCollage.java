@@ -668,12 +668,12 @@ public class ActivityEditCollage extends AdapterAware {
             LayoutState.stickerManager.attach(ActivityEditCollage.this);
             LayoutState.stickerManager.load();
         }
-        if (!LayoutState.workAreaManager.isActive() ||
-                LayoutState.workAreaManager.getOwner() != ActivityEditCollage.this) {
-            LayoutState.workAreaManager.attach(ActivityEditCollage.this);
-            LayoutState.workAreaManager.setPanel(savePanel);
+        if (!LayoutState.imageSaver.isActive() ||
+                LayoutState.imageSaver.getOwner() != ActivityEditCollage.this) {
+            LayoutState.imageSaver.attach(ActivityEditCollage.this);
+            LayoutState.imageSaver.setPanel(savePanel);
         }
-        LayoutState.workAreaManager.show();
+        LayoutState.imageSaver.show();
     }
 
     private void toggleFilterMode() {

@@ -32,7 +32,7 @@ public class LayoutState {
     public static ParticleEditor particleEditor;
     public static CollageTextManager layerManager;
     public static StickerManager stickerManager;
-    public static ImageSaver workAreaManager;
+    public static ImageSaver imageSaver;
     public static Analytics analytics;
     public static float cornerRadius = 10.0f;
     public static float shadowRadius = 10.0f;
@@ -89,7 +89,7 @@ public class LayoutState {
         particleEditor = new ParticleEditor();
         layerManager = new CollageTextManager();
         stickerManager = new StickerManager();
-        workAreaManager = new ImageSaver();
+        imageSaver = new ImageSaver();
         analytics = new Analytics();
 
         templateManager.init(context);
@@ -104,7 +104,7 @@ public class LayoutState {
         buildStepPositions(6);
 
         pageManager.bindListeners();
-        workAreaManager.setupCallbacks();
+        imageSaver.setupCallbacks();
 
         initialized = true;
     }
@@ -151,11 +151,11 @@ public class LayoutState {
         if (pageManager == null) {
             pageManager = new CollageController();
         }
-        if (workAreaManager == null) {
-            workAreaManager = new ImageSaver();
+        if (imageSaver == null) {
+            imageSaver = new ImageSaver();
         }
         pageManager.bindListeners();
-        workAreaManager.setupCallbacks();
+        imageSaver.setupCallbacks();
     }
 
     public static void buildStepPositions(int basis) {
