@@ -536,20 +536,20 @@ public class ActivityEditCollage extends AdapterAware {
      * Show the text style dialog
      */
     public void showTextDialog() {
-        if (LayoutState.layerManager.getSelectedText() != null) {
-            new TextDialog(ActivityEditCollage.this, LayoutState.layerManager.getTextStyle(), LayoutState.layerManager.getTextColor(), LayoutState.layerManager.getTextSize(), new TextDialogListener() {
+        if (LayoutState.textManager.getSelectedText() != null) {
+            new TextDialog(ActivityEditCollage.this, LayoutState.textManager.getTextStyle(), LayoutState.textManager.getTextColor(), LayoutState.textManager.getTextSize(), new TextDialogListener() {
 
                 @Override
                 public void onResult(String text, TypefaceCache font, int backgroundColor, int textSize) {
-                    if (text.length() == 0 && !LayoutState.layerManager.isEmpty())
-                        LayoutState.layerManager.clearText();
-                    else if (!LayoutState.layerManager.isEmpty()) {
+                    if (text.length() == 0 && !LayoutState.textManager.isEmpty())
+                        LayoutState.textManager.clearText();
+                    else if (!LayoutState.textManager.isEmpty()) {
                         if (text.length() > 0) {
-                            LayoutState.layerManager.setColor(backgroundColor);
-                            LayoutState.layerManager.setText(text, font, textSize);
+                            LayoutState.textManager.setColor(backgroundColor);
+                            LayoutState.textManager.setText(text, font, textSize);
                         }
                     } else if (text.length() > 0) {
-                        LayoutState.layerManager.updateText(text);
+                        LayoutState.textManager.updateText(text);
                     }
                 }
             }).show();
@@ -602,19 +602,19 @@ public class ActivityEditCollage extends AdapterAware {
 
     private void applyTextResult(Intent result) {
         if (result.getExtras().getString("text").length() == 0)
-            LayoutState.layerManager.clearText();
-        else if (LayoutState.layerManager.getSelectedText() == null) {
+            LayoutState.textManager.clearText();
+        else if (LayoutState.textManager.getSelectedText() == null) {
             if (result.getExtras().getString("text").length() > 0)
-                LayoutState.layerManager.addText(result.getExtras().getString("text"));
+                LayoutState.textManager.addText(result.getExtras().getString("text"));
         } else {
             if (result.getExtras().getString("text").length() > 0)
-                LayoutState.layerManager.updateText(result.getExtras().getString("text"));
+                LayoutState.textManager.updateText(result.getExtras().getString("text"));
         }
     }
 
     public void openTextEditor() {
         Intent intentApply = new Intent(ActivityEditCollage.this, ActivityEditText.class);
-        intentApply.putExtra("text", LayoutState.layerManager.getText());
+        intentApply.putExtra("text", LayoutState.textManager.getText());
         startActivityForResult(intentApply, 2);
     }
 
@@ -659,9 +659,9 @@ public class ActivityEditCollage extends AdapterAware {
             LayoutState.filterManager.initialize(ActivityEditCollage.this);
             LayoutState.filterManager.loadFilters();
         }
-        if (!LayoutState.layerManager.isActive() ||
-                LayoutState.layerManager.getOwner() != ActivityEditCollage.this) {
-            LayoutState.layerManager.attach(ActivityEditCollage.this);
+        if (!LayoutState.textManager.isActive() ||
+                LayoutState.textManager.getOwner() != ActivityEditCollage.this) {
+            LayoutState.textManager.attach(ActivityEditCollage.this);
         }
         if (!LayoutState.stickerManager.isActive() ||
                 LayoutState.stickerManager.getOwner() != ActivityEditCollage.this) {
@@ -773,12 +773,12 @@ public class ActivityEditCollage extends AdapterAware {
                 resetCollage();
                 break;
             case 2:
-                if (!LayoutState.layerManager.isActive() || LayoutState.layerManager.getOwner() != ActivityEditCollage.this) {
-                    LayoutState.layerManager.attach(ActivityEditCollage.this);
+                if (!LayoutState.textManager.isActive() || LayoutState.textManager.getOwner() != ActivityEditCollage.this) {
+                    LayoutState.textManager.attach(ActivityEditCollage.this);
                 }
                 if (result == RESULT_OK) {
                     applyTextResult(data);
-                } else if (LayoutState.layerManager.getSelectedText() == null) {
+                } else if (LayoutState.textManager.getSelectedText() == null) {
                     switchPanel(0);
                 }
                 break;
@@ -890,14 +890,14 @@ public class ActivityEditCollage extends AdapterAware {
                 break;
             case 1:
                 LayoutState.stickerManager.reset();
-                LayoutState.layerManager.stopEditing();
+                LayoutState.textManager.stopEditing();
                 LayoutState.pageManager.deselectAll();
                 prepareDefaultState();
                 dismissTipPopup();
                 break;
             case 0:
                 LayoutState.stickerManager.reset();
-                LayoutState.layerManager.stopEditing();
+                LayoutState.textManager.stopEditing();
                 LayoutState.pageManager.deselectAll();
                 if (currentPanel != panelNum) {
                     slideInBottom(bottomMainPanel);

@@ -30,7 +30,7 @@ public class LayoutState {
     public static FilterManager filterManager;
     public static BackgroundManager backgroundManager;
     public static ParticleEditor particleEditor;
-    public static CollageTextManager layerManager;
+    public static CollageTextManager textManager;
     public static StickerManager stickerManager;
     public static ImageSaver imageSaver;
     public static Analytics analytics;
@@ -87,7 +87,7 @@ public class LayoutState {
         filterManager = new FilterManager();
         backgroundManager = new BackgroundManager();
         particleEditor = new ParticleEditor();
-        layerManager = new CollageTextManager();
+        textManager = new CollageTextManager();
         stickerManager = new StickerManager();
         imageSaver = new ImageSaver();
         analytics = new Analytics();
@@ -143,7 +143,7 @@ public class LayoutState {
         filterManager = new FilterManager();
         backgroundManager = new BackgroundManager();
         particleEditor = new ParticleEditor();
-        layerManager = new CollageTextManager();
+        textManager = new CollageTextManager();
         stickerManager = new StickerManager();
         if (analytics == null) {
             analytics = new Analytics();

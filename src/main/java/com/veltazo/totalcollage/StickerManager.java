@@ -235,7 +235,7 @@ public class StickerManager {
 	}
 
 	public void setSelectedSticker(ResizableStickerView selectedSticker) {
-		LayoutState.layerManager.stopEditing();
+		LayoutState.textManager.stopEditing();
 		if(this.selectedSticker != null)
 			this.selectedSticker.setHandlesGone();
 		this.selectedSticker = selectedSticker;

@@ -137,7 +137,7 @@ public class TextJobTest {
         // new words keep the chosen font's box: drawn whole
         ok(styleDialog("Rain & Sun"));
         int[] rain = drawn();
-        assertTrue(rain[3] - rain[1] + 3 >= LayoutState.layerManager.getSelectedText().getMagicView().getPaint().measureText("Rain & Sun"));
+        assertTrue(rain[3] - rain[1] + 3 >= LayoutState.textManager.getSelectedText().getMagicView().getPaint().measureText("Rain & Sun"));
 
         dialog = styleDialog("Hi");
         dialog.findViewById(R.id.button_textcolor).performClick();
@@ -150,14 +150,14 @@ public class TextJobTest {
 
         ok(styleDialog(""));
         assertEquals(0, drawn()[0]);
-        assertNull(LayoutState.layerManager.getSelectedText());
+        assertNull(LayoutState.textManager.getSelectedText());
     }
 
     @Test
     public void theHandlesMoveRotateAndDeleteTheText() {
         add("Hello");
         int[] d = drawn();
-        ViewGroup text = LayoutState.layerManager.getSelectedText();
+        ViewGroup text = LayoutState.textManager.getSelectedText();
         float cx = (d[1] + d[3]) / 2f + 30, cy = (d[2] + d[4]) / 2f + 40;
         drag(cx - 30, cy - 40, cx, cy);
         int[] moved = drawn();

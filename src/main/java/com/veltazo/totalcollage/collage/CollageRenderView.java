@@ -72,8 +72,8 @@ public class CollageRenderView extends RelativeLayout {
 						LayoutState.stickerManager.reset();
 						return true;
 					} else {
-						if (LayoutState.layerManager.getSelectedText() != null){
-							LayoutState.layerManager.stopEditing();
+						if (LayoutState.textManager.getSelectedText() != null){
+							LayoutState.textManager.stopEditing();
 							((ActivityEditCollage) getContext()).switchPanel(0);
 							return true;
 						}
@@ -192,7 +192,7 @@ public class CollageRenderView extends RelativeLayout {
 		matrix.postTranslate(textView.getLeft()*scale - LayoutState.lastOffsetX*scale, 
 				textView.getTop()*scale - LayoutState.lastOffsetY*scale);
 		canvas.drawBitmap(image, matrix, bitmapPaint);
-		if (currentText != LayoutState.layerManager.getSelectedText()) currentText.hideMagicView();
+		if (currentText != LayoutState.textManager.getSelectedText()) currentText.hideMagicView();
 		if (!finished) advance();
 
 }
@@ -260,7 +260,7 @@ public class CollageRenderView extends RelativeLayout {
 				advance();
 			}
 		} else {
-			if (currentText != LayoutState.layerManager.getSelectedText()) {
+			if (currentText != LayoutState.textManager.getSelectedText()) {
 				drawText(currentText, textScale);
 			} else {
 				advance();

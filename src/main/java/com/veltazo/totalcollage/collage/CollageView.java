@@ -1,6 +1,6 @@
 package com.veltazo.totalcollage.collage;
 
-import static com.veltazo.totalcollage.LayoutState.layerManager;
+import static com.veltazo.totalcollage.LayoutState.textManager;
 import static com.veltazo.totalcollage.LayoutState.offsetX;
 import static com.veltazo.totalcollage.LayoutState.offsetY;
 import static com.veltazo.totalcollage.LayoutState.pageManager;
@@ -92,7 +92,7 @@ public class CollageView extends FrameLayout{
 		addView(guideView);
 		
 		stickerManager.setRenderView(guideView);
-		layerManager.setRenderView(guideView);
+		textManager.setRenderView(guideView);
 		
 
 		photoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

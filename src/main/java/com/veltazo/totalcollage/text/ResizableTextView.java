@@ -117,7 +117,7 @@ public class ResizableTextView
             // Only start a drag when the touch lands inside the rotated text box
             if (Geometry.isPointInPolygon(ResizableTextView.this.handleX, ResizableTextView.this.handleY, 4, paramAnonymousMotionEvent.getX(), paramAnonymousMotionEvent.getY()))
             {
-              if (!ResizableTextView.this.equals(LayoutState.layerManager.getSelectedText())) {
+              if (!ResizableTextView.this.equals(LayoutState.textManager.getSelectedText())) {
                 ResizableTextView.this.select();
               }
               this.isMoving = true;
@@ -169,7 +169,7 @@ public class ResizableTextView
       {
         paramAnonymousMotionEvent.offsetLocation(paramView1.getX(), paramView1.getY());
         if (paramAnonymousMotionEvent.getAction() == 1) {
-          LayoutState.layerManager.clearText();
+          LayoutState.textManager.clearText();
         }
         return true;
       }
@@ -182,7 +182,7 @@ public class ResizableTextView
         if (paramAnonymousMotionEvent.getAction() == 1)
         {
           ((CollageRenderView)ResizableTextView.this.getParent()).bringToFrontExcept(ResizableTextView.this);
-          LayoutState.layerManager.stopEditing();
+          LayoutState.textManager.stopEditing();
         }
         return true;
       }
@@ -399,7 +399,7 @@ public class ResizableTextView
     this.editHandle.setVisibility(0);
     this.rotateHandle.setVisibility(0);
     this.magicView.setBackgroundResource(R.drawable.border);
-    LayoutState.layerManager.selectText(this);
+    LayoutState.textManager.selectText(this);
   }
   
   public void setText(String paramString)

@@ -30,7 +30,7 @@ public class TextController
       public void onClick(View paramAnonymousView)
       {
         // with no text selected the entered text is added as a new one
-        LayoutState.layerManager.stopEditing();
+        LayoutState.textManager.stopEditing();
         ((ActivityEditCollage)TextController.this.context).openTextEditor();
       }
     });
@@ -49,8 +49,8 @@ public class TextController
       @Override
       public void onClick(View paramAnonymousView)
       {
-        if (LayoutState.layerManager.getSelectedText() != null) {
-          LayoutState.layerManager.setFont((LayoutState.layerManager.getFontIndex() + 1) % LayoutState.layerManager.getFontCount());
+        if (LayoutState.textManager.getSelectedText() != null) {
+          LayoutState.textManager.setFont((LayoutState.textManager.getFontIndex() + 1) % LayoutState.textManager.getFontCount());
         }
       }
     });
@@ -60,8 +60,8 @@ public class TextController
       @Override
       public void onClick(View paramAnonymousView)
       {
-        if (LayoutState.layerManager.getSelectedText() != null) {
-          applyStyle(!LayoutState.layerManager.isLocked(), LayoutState.layerManager.isHidden());
+        if (LayoutState.textManager.getSelectedText() != null) {
+          applyStyle(!LayoutState.textManager.isLocked(), LayoutState.textManager.isHidden());
         }
       }
     });
@@ -71,12 +71,12 @@ public class TextController
       @Override
       public void onClick(View paramAnonymousView)
       {
-        if (LayoutState.layerManager.getSelectedText() != null) {
-          applyStyle(LayoutState.layerManager.isLocked(), !LayoutState.layerManager.isHidden());
+        if (LayoutState.textManager.getSelectedText() != null) {
+          applyStyle(LayoutState.textManager.isLocked(), !LayoutState.textManager.isHidden());
         }
       }
     });
-    LayoutState.layerManager.setChangeListener(new TextChangeListener()
+    LayoutState.textManager.setChangeListener(new TextChangeListener()
     {
       @Override
       public void onTextChanged()
@@ -88,13 +88,13 @@ public class TextController
 
   final void applyStyle(boolean paramOutline, boolean paramShadow)
   {
-    LayoutState.layerManager.applyColors(LayoutState.layerManager.getColors(), paramOutline, paramShadow);
+    LayoutState.textManager.applyColors(LayoutState.textManager.getColors(), paramOutline, paramShadow);
     updateButtons();
   }
 
   final void updateButtons()
   {
-    this.outlineButton.setSelected(LayoutState.layerManager.isLocked());
-    this.shadowButton.setSelected(LayoutState.layerManager.isHidden());
+    this.outlineButton.setSelected(LayoutState.textManager.isLocked());
+    this.shadowButton.setSelected(LayoutState.textManager.isHidden());
   }
 }

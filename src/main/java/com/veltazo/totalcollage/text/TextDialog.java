@@ -45,7 +45,7 @@ public class TextDialog
     this.dialog.setContentView(this.view);
     this.dialog.setCancelable(false);
     this.textEdit = ((EditText)this.view.findViewById(R.id.et_text));
-    this.textEdit.setText(LayoutState.layerManager.getText());
+    this.textEdit.setText(LayoutState.textManager.getText());
     this.textEdit.setTypeface(paramFont.getTypeface());
     this.textEdit.setTextColor(paramColor);
     this.fontButton = ((Button)this.view.findViewById(R.id.button_font));
@@ -55,8 +55,8 @@ public class TextDialog
       @Override
       public void onClick(View paramAnonymousView)
       {
-        int i = (TextDialog.this.font.getIndex() + 1) % LayoutState.layerManager.getFontCount();
-        TextDialog.this.font = new TypefaceCache(i, LayoutState.layerManager.getFont(i));
+        int i = (TextDialog.this.font.getIndex() + 1) % LayoutState.textManager.getFontCount();
+        TextDialog.this.font = new TypefaceCache(i, LayoutState.textManager.getFont(i));
         TextDialog.this.fontButton.setTypeface(TextDialog.this.font.getTypeface());
         TextDialog.this.textEdit.setTypeface(TextDialog.this.font.getTypeface());
       }
