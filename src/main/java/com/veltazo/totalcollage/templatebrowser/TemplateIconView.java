@@ -13,7 +13,6 @@ import android.view.View;
 import com.veltazo.totalcollage.LayoutState;
 import com.veltazo.totalcollage.R;
 import com.veltazo.totalcollage.geom.Polygon;
-import com.veltazo.totalcollage.geom.ShapeModel;
 import com.veltazo.totalcollage.template2.BezierPath;
 import com.veltazo.totalcollage.template.edit.TemplateVO;
 
@@ -26,19 +25,19 @@ public class TemplateIconView
   private float viewWidth;
   private float viewHeight;
   
-  public TemplateIconView(Context paramContext, AttributeSet paramAttributeSet)
+  public TemplateIconView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    init(paramContext);
+    super(context, attrs);
+    init(context);
   }
   
-  public TemplateIconView(Context paramContext)
+  public TemplateIconView(Context context)
   {
-    super(paramContext);
-    init(paramContext);
+    super(context);
+    init(context);
   }
   
-  public void init(Context paramContext)
+  public void init(Context context)
   {
     setEnabled(false);
     this.paint = new Paint();
@@ -50,66 +49,65 @@ public class TemplateIconView
   }
   
   @Override
-  public void onDraw(Canvas paramCanvas)
+  public void onDraw(Canvas canvas)
   {
-    drawTemplate(paramCanvas);
-    super.onDraw(paramCanvas);
+    drawTemplate(canvas);
+    super.onDraw(canvas);
   }
   
-  private void drawTemplate(Canvas paramCanvas)
+  private void drawTemplate(Canvas canvas)
   {
-    paramCanvas.drawColor(getContext().getResources().getColor(R.color.appBgColor));
+    canvas.drawColor(getContext().getResources().getColor(R.color.appBgColor));
     this.viewWidth = getWidth();
     this.viewHeight = getHeight();
-    BezierPath localBezierPath = new BezierPath();
-    localBezierPath.setFillType(Path.FillType.WINDING);
-    int i = (int)getContext().getResources().getDimension(R.dimen.thumb_size);
+    BezierPath path = new BezierPath();
+    path.setFillType(Path.FillType.WINDING);
     for (int j = 0; j < this.templateVO.edges.size(); j++)
     {
-      Polygon localPolygon = (Polygon)this.templateVO.edges.get(j);
-      PointF localPointF1 = (PointF)this.templateVO.points.get(((Integer)localPolygon.indices.get(0)).intValue());
-      localBezierPath.moveTo(localPointF1.x * this.viewWidth / LayoutState.stepBase, localPointF1.y * this.viewHeight / LayoutState.stepBase);
-      for (int k = 1; k < localPolygon.indices.size(); k++)
+      Polygon face = this.templateVO.edges.get(j);
+      PointF firstPoint = this.templateVO.points.get(face.indices.get(0));
+      path.moveTo(firstPoint.x * this.viewWidth / LayoutState.stepBase, firstPoint.y * this.viewHeight / LayoutState.stepBase);
+      for (int k = 1; k < face.indices.size(); k++)
       {
-        PointF localPointF2 = (PointF)this.templateVO.points.get(((Integer)localPolygon.indices.get(k)).intValue());
-        localBezierPath.lineTo(localPointF2.x * this.viewWidth / LayoutState.stepBase, localPointF2.y * this.viewHeight / LayoutState.stepBase);
+        PointF point = this.templateVO.points.get(face.indices.get(k));
+        path.lineTo(point.x * this.viewWidth / LayoutState.stepBase, point.y * this.viewHeight / LayoutState.stepBase);
       }
-      localBezierPath.close();
+      path.close();
     }
-    Paint localPaint = new Paint();
-    localPaint.setAntiAlias(true);
-    localPaint.setDither(true);
-    localPaint.setStyle(Paint.Style.FILL);
-    localPaint.setPathEffect(new CornerPathEffect(getContext().getResources().getDimension(R.dimen.template_icon_round_corner)));
-    localPaint.setColor(getContext().getResources().getColor(R.color.appBlue));
-    paramCanvas.drawPath(localBezierPath, localPaint);
-    localPaint.setStrokeWidth(getContext().getResources().getDimension(R.dimen.stroke_size_medium));
-    localPaint.setStyle(Paint.Style.STROKE);
-    localPaint.setColor(getContext().getResources().getColor(R.color.appBgColor));
-    paramCanvas.drawPath(localBezierPath, localPaint);
-    Matrix localMatrix = new Matrix();
-    localMatrix.setScale(this.viewWidth / LayoutState.stepBase, this.viewHeight / LayoutState.stepBase);
+    Paint iconPaint = new Paint();
+    iconPaint.setAntiAlias(true);
+    iconPaint.setDither(true);
+    iconPaint.setStyle(Paint.Style.FILL);
+    iconPaint.setPathEffect(new CornerPathEffect(getContext().getResources().getDimension(R.dimen.template_icon_round_corner)));
+    iconPaint.setColor(getContext().getResources().getColor(R.color.appBlue));
+    canvas.drawPath(path, iconPaint);
+    iconPaint.setStrokeWidth(getContext().getResources().getDimension(R.dimen.stroke_size_medium));
+    iconPaint.setStyle(Paint.Style.STROKE);
+    iconPaint.setColor(getContext().getResources().getColor(R.color.appBgColor));
+    canvas.drawPath(path, iconPaint);
+    Matrix scaleMatrix = new Matrix();
+    scaleMatrix.setScale(this.viewWidth / LayoutState.stepBase, this.viewHeight / LayoutState.stepBase);
     for (int m = 0; m < this.templateVO.shapes.size(); m++)
     {
-      localBezierPath.reset();
-      localBezierPath.addPath(((ShapeModel)this.templateVO.shapes.get(m)).path, localMatrix);
-      localPaint.setStyle(Paint.Style.FILL);
-      localPaint.setPathEffect(new CornerPathEffect(getContext().getResources().getDimension(R.dimen.template_icon_round_corner)));
-      localPaint.setColor(getContext().getResources().getColor(R.color.appGreen));
-      paramCanvas.drawPath(localBezierPath, localPaint);
-      localPaint.setStrokeWidth(getContext().getResources().getDimension(R.dimen.stroke_size_medium));
-      localPaint.setStyle(Paint.Style.STROKE);
-      localPaint.setColor(getContext().getResources().getColor(R.color.appBgColor));
-      paramCanvas.drawPath(localBezierPath, localPaint);
+      path.reset();
+      path.addPath(this.templateVO.shapes.get(m).path, scaleMatrix);
+      iconPaint.setStyle(Paint.Style.FILL);
+      iconPaint.setPathEffect(new CornerPathEffect(getContext().getResources().getDimension(R.dimen.template_icon_round_corner)));
+      iconPaint.setColor(getContext().getResources().getColor(R.color.appGreen));
+      canvas.drawPath(path, iconPaint);
+      iconPaint.setStrokeWidth(getContext().getResources().getDimension(R.dimen.stroke_size_medium));
+      iconPaint.setStyle(Paint.Style.STROKE);
+      iconPaint.setColor(getContext().getResources().getColor(R.color.appBgColor));
+      canvas.drawPath(path, iconPaint);
     }
-    localPaint.setStrokeWidth(getContext().getResources().getDimension(R.dimen.stroke_size_medium));
-    localBezierPath.reset();
-    localBezierPath.addRect(0.0F, 0.0F, this.viewWidth, this.viewHeight, Path.Direction.CCW);
-    paramCanvas.drawPath(localBezierPath, localPaint);
+    iconPaint.setStrokeWidth(getContext().getResources().getDimension(R.dimen.stroke_size_medium));
+    path.reset();
+    path.addRect(0.0F, 0.0F, this.viewWidth, this.viewHeight, Path.Direction.CCW);
+    canvas.drawPath(path, iconPaint);
   }
   
-  public void setTemplateVO(TemplateVO paramTemplateVO)
+  public void setTemplateVO(TemplateVO templateVO)
   {
-    this.templateVO = paramTemplateVO;
+    this.templateVO = templateVO;
   }
 }
