@@ -1,6 +1,6 @@
 package com.veltazo.totalcollage;
 
-public abstract interface RedrawListener
+public interface RedrawListener
 {
-  public abstract void onRedraw();
+  void onRedraw();
 }

@@ -2,11 +2,11 @@ package com.veltazo.totalcollage;
 
 import android.graphics.Bitmap;
 
-public abstract interface RenderListener
+public interface RenderListener
 {
-  public abstract void onStart();
+  void onStart();
   
-  public abstract void onBitmap(Bitmap paramBitmap);
+  void onBitmap(Bitmap bitmap);
   
-  public abstract void onUpdate();
+  void onUpdate();
 }
