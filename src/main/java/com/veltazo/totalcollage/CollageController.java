@@ -525,7 +525,7 @@ public class CollageController {
                 if (renderIndex < views.size()) {
                     LayoutState.filterManager.prepare((CollageSetThumb) views.get(renderIndex), 3);
                 } else {
-                    callback.onStart();
+                    callback.onFinish();
                 }
             }
         });

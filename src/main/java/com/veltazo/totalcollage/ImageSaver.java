@@ -156,7 +156,7 @@ public class ImageSaver {
 
         LayoutState.pageManager.setSaveListener(new RenderListener() {
             @Override
-            public void onStart() {
+            public void onFinish() {
                 ((ActivityEditCollage) context).switchPanel(0);
 
                 FlurryAgent.endTimedEvent("Image_Save");

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 public interface RenderListener
 {
-  void onStart();
+  void onFinish();
   
   void onBitmap(Bitmap bitmap);
   
