@@ -45,7 +45,7 @@ public class BackgroundManager {
     private BitmapLoader bitmapLoader;
     private FileHelper xmlReader;
     private SizeListener sizeListener;
-    BitmapListener2 bitmapListener;
+    BackgroundBitmapListener bitmapListener;
     DrawableListener drawableListener;
     private List tileSets;
 
@@ -367,7 +367,7 @@ public class BackgroundManager {
         drawableListener = s;
     }
 
-    public void setBitmapListener(BitmapListener2 l) {
+    public void setBitmapListener(BackgroundBitmapListener l) {
         bitmapListener = l;
     }
 

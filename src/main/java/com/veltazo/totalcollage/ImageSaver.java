@@ -136,7 +136,7 @@ public class ImageSaver {
     }
 
     public void setupCallbacks() {
-        LayoutState.backgroundManager.setBitmapListener(new BitmapListener2() {
+        LayoutState.backgroundManager.setBitmapListener(new BackgroundBitmapListener() {
             @Override
             public void onBitmapReady(Bitmap bitmap) {
                 ImageSaver.this.bitmap = bitmap;

@@ -2,6 +2,6 @@ package com.veltazo.totalcollage;
 
 import android.graphics.Bitmap;
 
-public interface BitmapListener2 {
+public interface BackgroundBitmapListener {
 	public void onBitmapReady(Bitmap bitmap);
 }
