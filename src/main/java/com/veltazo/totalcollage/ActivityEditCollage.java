@@ -512,7 +512,7 @@ public class ActivityEditCollage extends AdapterAware {
     /**
      * Show the spray brush settings dialog
      */
-    public void showOutlinePicker() {
+    public void showSprayBrushDialog() {
         SprayBrushDialog dialog = new SprayBrushDialog(this, LayoutState.particleEditor.getCurrentSettings(), new SprayBrushDialogListener() {
 
             @Override
@@ -591,7 +591,7 @@ public class ActivityEditCollage extends AdapterAware {
         }
     }
 
-    public void showOpacityPicker() {
+    public void showSprayEditDialog() {
         new SprayEditDialog(ActivityEditCollage.this, LayoutState.particleEditor.getCurrentSettings(), new SprayEditDialogListener() {
             @Override
             public void onResult(BrushSettings settings) {

@@ -408,15 +408,15 @@ public class ParticleEditor {
     return canvasBitmap;
   }
 
-  public void refreshEditor() {
+  public void showBrushEditDialog() {
     if (context != null) {
-      ((ActivityEditCollage) context).showOpacityPicker();
+      ((ActivityEditCollage) context).showSprayEditDialog();
     }
   }
 
-  public void updateEditor() {
+  public void showBrushDialog() {
     if (context != null) {
-      ((ActivityEditCollage) context).showOutlinePicker();
+      ((ActivityEditCollage) context).showSprayBrushDialog();
     }
   }
 

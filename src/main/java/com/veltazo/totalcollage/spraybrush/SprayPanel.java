@@ -32,7 +32,7 @@ public class SprayPanel {
 		brushButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LayoutState.particleEditor.updateEditor();
+				LayoutState.particleEditor.showBrushDialog();
 			}
 		});
 
@@ -49,7 +49,7 @@ public class SprayPanel {
 			public void onItemClick(AdapterView parent, View v, int position, long id) {
 				// a tap on the selected set edits its brush
 				if (position == LayoutState.particleEditor.getCurrentSetIndex()) {
-					LayoutState.particleEditor.refreshEditor();
+					LayoutState.particleEditor.showBrushEditDialog();
 				} else {
 					LayoutState.particleEditor.setCurrentSetIndex(position);
 				}
