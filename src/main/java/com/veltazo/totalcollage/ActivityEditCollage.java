@@ -451,7 +451,7 @@ public class ActivityEditCollage extends AdapterAware {
                     LayoutState.particleEditor.attach(ActivityEditCollage.this);
                     LayoutState.particleEditor.activate();
                 }
-                LayoutState.particleEditor.setStickers(collageRecord.stickers);
+                LayoutState.particleEditor.setHistory(collageRecord.stickers);
                 LayoutState.particleEditor.runAsyncRedraw();
             }
 
@@ -521,7 +521,7 @@ public class ActivityEditCollage extends AdapterAware {
 
             @Override
             public BrushSettings getDefaults() {
-                return LayoutState.particleEditor.refreshCurrentSettings();
+                return LayoutState.particleEditor.resetCurrentSettings();
             }
 
             @Override

@@ -52,7 +52,7 @@ public class ImageSaver {
         Map<String, String> params = new HashMap<String, String>();
 
         LayoutState.pageManager.putPageInfo(params);
-        LayoutState.particleEditor.putStickerInfo(params);
+        LayoutState.particleEditor.putParticleInfo(params);
         LayoutState.stickerManager.putTileInfo(params);
         LayoutState.backgroundManager.putBackgroundInfo(params);
 

@@ -135,7 +135,7 @@ public class ParticleEditor {
       particleSets.add(particleSet);
     }
 
-    refreshCurrentSettings();
+    resetCurrentSettings();
 
     setRunning(true);
 
@@ -262,7 +262,7 @@ public class ParticleEditor {
     }
   }
 
-  public void putStickerInfo(Map params) {
+  public void putParticleInfo(Map params) {
 
     int bucket = 0;
     int size = 0;
@@ -420,7 +420,7 @@ public class ParticleEditor {
     }
   }
 
-  public BrushSettings refreshCurrentSettings() {
+  public BrushSettings resetCurrentSettings() {
     // update current settings
 
     particleSets.get(currentSet).settings.set(particleSets.get(currentSet).baseSettings);
@@ -494,11 +494,11 @@ public class ParticleEditor {
     return particleSets.get(setIndex).iconId;
   }
 
-  public ArrayList getStickers() {
+  public ArrayList getHistory() {
     return history;
   }
 
-  public void setStickers(ArrayList history) {
+  public void setHistory(ArrayList history) {
     this.history = history;
   }
 

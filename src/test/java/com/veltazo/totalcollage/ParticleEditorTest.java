@@ -24,7 +24,7 @@ public class ParticleEditorTest {
         changed.size = 1.5f;
         editor.setSettings(changed);
 
-        BrushSettings defaults = editor.refreshCurrentSettings();
+        BrushSettings defaults = editor.resetCurrentSettings();
         assertEquals(0.6f, defaults.size, 0);
         assertEquals(0.5f, defaults.spread, 0);
         assertEquals(0.6f, editor.getCurrentSettings().size, 0);

@@ -99,7 +99,7 @@ public class SprayJobTest {
         editor.findViewById(R.id.button_spray_undo).performClick();
         await(() -> drawCollage(editor).sameAs(first));
         assertTrue(drawCollage(editor).sameAs(first));
-        assertEquals(1, LayoutState.particleEditor.getStickers().size());
+        assertEquals(1, LayoutState.particleEditor.getHistory().size());
     }
 
     @Test
@@ -122,7 +122,7 @@ public class SprayJobTest {
         ((AdapterView) editor.findViewById(R.id.hlv_spray)).performItemClick(null, 1, 1);
         Bitmap confetti = drawCollage(editor);
         drag(0.5f);
-        List<Particle> snow = (List<Particle>) LayoutState.particleEditor.getStickers().get(2);
+        List<Particle> snow = (List<Particle>) LayoutState.particleEditor.getHistory().get(2);
         assertTrue(snow.get(0).drawableName.startsWith("particle_snow"));
         int[] snowColoured = new int[1];
         assertTrue(changed(confetti, drawCollage(editor), 0, photo.getHeight(), snowColoured).width() > 0);

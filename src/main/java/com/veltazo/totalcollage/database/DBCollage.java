@@ -42,8 +42,8 @@ public class DBCollage implements Serializable {
         collageIndex = index;
 
         {
-            if (LayoutState.particleEditor.isActive() && LayoutState.particleEditor.getStickers() != null && LayoutState.particleEditor.getStickers().size() > 0) {
-                this.stickers = LayoutState.particleEditor.getStickers();
+            if (LayoutState.particleEditor.isActive() && LayoutState.particleEditor.getHistory() != null && LayoutState.particleEditor.getHistory().size() > 0) {
+                this.stickers = LayoutState.particleEditor.getHistory();
             }
         }
 
