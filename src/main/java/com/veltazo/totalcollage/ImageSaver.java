@@ -53,7 +53,7 @@ public class ImageSaver {
 
         LayoutState.pageManager.putPageInfo(params);
         LayoutState.particleEditor.putParticleInfo(params);
-        LayoutState.stickerManager.putTileInfo(params);
+        LayoutState.stickerManager.putStickerInfo(params);
         LayoutState.backgroundManager.putBackgroundInfo(params);
 
         LayoutState.filterManager.commit();

@@ -230,7 +230,7 @@ public class StickerManager {
 	}
 
 	//deletes selected sticker
-	public void onEditReleased() {
+	public void removeSelectedSticker() {
 		collageView.removeView(selectedSticker);
 	}
 
@@ -268,7 +268,7 @@ public class StickerManager {
 		return folderIndex;
 	}
 
-	public void putTileInfo(Map<String, String> articleParams) {
+	public void putStickerInfo(Map<String, String> articleParams) {
 		articleParams.put("Stickers_Count", String.valueOf(collageView.getChildCount()-2));
 		for(int i=0; i< collageView.getChildCount(); i++) {
 			if(collageView.getChildAt(i) instanceof ResizableStickerView) {

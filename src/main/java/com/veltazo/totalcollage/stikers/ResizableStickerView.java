@@ -173,7 +173,7 @@ public class ResizableStickerView extends ViewGroup {
 				event.offsetLocation(scaleHandle.getX(), scaleHandle.getY());
  
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					LayoutState.stickerManager.onEditReleased();
+					LayoutState.stickerManager.removeSelectedSticker();
 				}
 				return true;
 			}
