@@ -34,7 +34,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class BackgroundManager {
-    private boolean visible; // tile sets loaded
+    private boolean loaded; // tile sets loaded
     private boolean dirty;
     private boolean started;
     private int colorIndex;
@@ -185,14 +185,14 @@ public class BackgroundManager {
     }
 
     public boolean isLoaded() {
-        return visible;
+        return loaded;
     }
 
-    public void setLoaded(boolean visible) {
-        this.visible = visible;
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
     }
 
-    public int getTileColumns() {
+    public int getTileItem() {
         return tileItemIndex;
     }
 
@@ -381,12 +381,12 @@ public class BackgroundManager {
         }
     }
 
-    public void refreshEditor() {
+    public void openImageGallery() {
         ((ActivityEditCollage) context).openSingleGallery();
 
     }
 
-    public void redrawEditor() {
+    public void showColorPicker() {
         ((ActivityEditCollage) context).showBackgroundColorPicker();
     }
 

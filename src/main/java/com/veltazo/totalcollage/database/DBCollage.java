@@ -50,7 +50,7 @@ public class DBCollage implements Serializable {
         backgroundType = LayoutState.backgroundManager.getBackgroundType();
 
         if (backgroundType == "Tile") {
-            this.tileColumns = LayoutState.backgroundManager.getTileColumns();
+            this.tileColumns = LayoutState.backgroundManager.getTileItem();
             this.tileRows = LayoutState.backgroundManager.getTileSetIndex();
         } else if (backgroundType == "Color") {
             this.backgroundColor = LayoutState.backgroundManager.getColor();

@@ -49,7 +49,7 @@ public class FilterPanel {
                 //hide the back button
                 backButton.setVisibility(View.GONE);
 
-                LayoutState.backgroundManager.redrawEditor();
+                LayoutState.backgroundManager.showColorPicker();
             }
         });
 
@@ -59,7 +59,7 @@ public class FilterPanel {
             public void onClick(View v) {
                 //hide the back button
                 backButton.setVisibility(View.GONE);
-                LayoutState.backgroundManager.refreshEditor();
+                LayoutState.backgroundManager.openImageGallery();
             }
         });
 
