@@ -274,12 +274,12 @@ public class CollageTextManager
 
     }
 
-    public boolean isLocked()
+    public boolean isOutlineEnabled()
     {
         return textView.isOutlineEnabled();
     }
 
-    public boolean isHidden()
+    public boolean isShadowEnabled()
     {
         return textView.isShadowEnabled();
 

@@ -61,7 +61,7 @@ public class TextController
       public void onClick(View paramAnonymousView)
       {
         if (LayoutState.textManager.getSelectedText() != null) {
-          applyStyle(!LayoutState.textManager.isLocked(), LayoutState.textManager.isHidden());
+          applyStyle(!LayoutState.textManager.isOutlineEnabled(), LayoutState.textManager.isShadowEnabled());
         }
       }
     });
@@ -72,7 +72,7 @@ public class TextController
       public void onClick(View paramAnonymousView)
       {
         if (LayoutState.textManager.getSelectedText() != null) {
-          applyStyle(LayoutState.textManager.isLocked(), !LayoutState.textManager.isHidden());
+          applyStyle(LayoutState.textManager.isOutlineEnabled(), !LayoutState.textManager.isShadowEnabled());
         }
       }
     });
@@ -94,7 +94,7 @@ public class TextController
 
   final void updateButtons()
   {
-    this.outlineButton.setSelected(LayoutState.textManager.isLocked());
-    this.shadowButton.setSelected(LayoutState.textManager.isHidden());
+    this.outlineButton.setSelected(LayoutState.textManager.isOutlineEnabled());
+    this.shadowButton.setSelected(LayoutState.textManager.isShadowEnabled());
   }
 }
