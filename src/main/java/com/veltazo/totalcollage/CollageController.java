@@ -50,9 +50,9 @@ public class CollageController {
     Bitmap overlayBitmap;
     private ArrayList<DBSet> pendingState;
 
-    public void init(Context paramContext) {
-        this.context = paramContext;
-        this.imageLoader = new ScaledBitmapLoader(paramContext, 5);
+    public void init(Context context) {
+        this.context = context;
+        this.imageLoader = new ScaledBitmapLoader(context, 5);
         this.imageLoader.setMaxSize(LayoutState.maxBitmapSize);
         this.imageLoader.setLoadListener(new OnLoadListener() {
             @Override
@@ -232,11 +232,11 @@ public class CollageController {
         ((CollageSetThumb) views.get(index)).setActive(true);
     }
 
-    public void setSelected(int index, boolean layoutAnimation) {
+    public void setSelected(int index, boolean active) {
         for (int i = 0; i < views.size(); i++) {
             ((CollageSetThumb) views.get(i)).setActive(false);
         }
-        ((CollageSetThumb) views.get(index)).setActive(layoutAnimation);
+        ((CollageSetThumb) views.get(index)).setActive(active);
     }
 
     public boolean isSelected(int index) {
