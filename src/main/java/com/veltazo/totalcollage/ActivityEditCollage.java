@@ -757,7 +757,7 @@ public class ActivityEditCollage extends AdapterAware {
                 LayoutState.pageManager.getSelectedView().getBitmapHolder() == null)
             return;
 
-        shadowPanelController.setShadows(LayoutState.pageManager.getElementScale(), LayoutState.pageManager.getElementSpacing());
+        shadowPanelController.setShadows(LayoutState.pageManager.getOuterShadow(), LayoutState.pageManager.getInnerShadow());
 
         LayoutState.pageManager.setMode(2);
         setCollageInteractive(false);

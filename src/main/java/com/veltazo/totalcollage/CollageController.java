@@ -319,7 +319,7 @@ public class CollageController {
         }
     }
 
-    public float getElementScale() {
+    public float getOuterShadow() {
         return (selectedIndex < 0) || (selectedIndex >= collage.getMasks().size()) ? 0.0F : ((Mask) this.collage.getMasks().get(this.selectedIndex)).getBorderPercent();
 
     }
@@ -340,7 +340,7 @@ public class CollageController {
         ((ActivityEditCollage) context).setCollageInteractive(true);
     }
 
-    public float getElementSpacing() {
+    public float getInnerShadow() {
         return (this.selectedIndex < 0) || (this.selectedIndex >= this.collage.getMasks().size()) ? 0.0F :
                 ((Mask) this.collage.getMasks().get(this.selectedIndex)).getShadowPercent();
     }
