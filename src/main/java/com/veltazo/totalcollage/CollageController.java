@@ -166,11 +166,11 @@ public class CollageController {
         ((CollageSetThumb) views.get(index)).release(false);
     }
 
-    public int getSelectedCount() {
+    public int getViewCount() {
         return views.size();
     }
 
-    public ImageView getSelectedThumb(int index) {
+    public ImageView getThumbView(int index) {
         return ((CollageSetThumb) views.get(index)).getThumbView();
     }
 

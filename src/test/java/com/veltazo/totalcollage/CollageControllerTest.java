@@ -62,7 +62,7 @@ public class CollageControllerTest {
     @Test
     public void eachMaskGetsACellInsideTheWorkAreaAndATouchSelectsTheCellUnderIt() {
         assertEquals(2, pages.getLayout().getMasks().size());
-        assertEquals(2, pages.getSelectedCount());
+        assertEquals(2, pages.getViewCount());
         RectF bounds = cell(0).getBounds();
         assertTrue(bounds.left >= LayoutState.offsetX && bounds.right <= LayoutState.offsetX + LayoutState.workWidth / 2f);
 
@@ -107,14 +107,14 @@ public class CollageControllerTest {
         pages.getCellIndexAt(left, middle);
         pages.setMode(0);
         pages.getCellIndexAt(right, middle);
-        assertEquals(1, pages.getSelectedCount());
+        assertEquals(1, pages.getViewCount());
         assertEquals(Arrays.asList(0, 1), cell(0).getSetIds());
         assertEquals(0, pages.findViewIndexOf(1));
 
         pages.getCellIndexAt(left, middle);
         pages.setMode(0);
         pages.getCellIndexAt(right, middle);
-        assertEquals(2, pages.getSelectedCount());
+        assertEquals(2, pages.getViewCount());
         assertEquals(Arrays.asList(0), cell(0).getSetIds());
         assertEquals(1, pages.findViewIndexOf(1));
     }
@@ -134,7 +134,7 @@ public class CollageControllerTest {
         pages.initialize();
         pages.loadCells();
         pages.restoreViews(saved);
-        assertEquals(1, pages.getSelectedCount());
+        assertEquals(1, pages.getViewCount());
         assertEquals(Arrays.asList(0, 1), cell(0).getSetIds());
         assertEquals("/photos/a.jpg", cell(0).getBitmapHolder().getLabel());
         assertEquals(90, cell(0).getBitmapHolder().getBitmapId());

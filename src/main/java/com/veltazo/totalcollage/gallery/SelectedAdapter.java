@@ -26,7 +26,7 @@ public class SelectedAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return LayoutState.pageManager.getSelectedCount();
+        return LayoutState.pageManager.getViewCount();
     }
 
     @Override
@@ -58,7 +58,7 @@ public class SelectedAdapter extends BaseAdapter {
             }
         }
 
-        holder.thumb = LayoutState.pageManager.getSelectedThumb(position);
+        holder.thumb = LayoutState.pageManager.getThumbView(position);
         holder.closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
