@@ -719,12 +719,12 @@ public class ActivityEditCollage extends AdapterAware {
         startActivity(intent);
     }
 
-    public final void applyFillPrimary() {
+    public final void startSwap() {
         LayoutState.pageManager.setMode(1);
         setCollageInteractive(true);
     }
 
-    public final void applyFillSecondary() {
+    public final void startCombine() {
         LayoutState.pageManager.setMode(0);
         setCollageInteractive(true);
     }

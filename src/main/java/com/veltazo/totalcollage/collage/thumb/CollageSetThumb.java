@@ -620,11 +620,11 @@ public class CollageSetThumb extends CollageSetState {
     }
 
     public void runSwapIntent() {
-        ((ActivityEditCollage) context).applyFillPrimary();
+        ((ActivityEditCollage) context).startSwap();
     }
 
     public void runCombineIntent() {
-        ((ActivityEditCollage) context).applyFillSecondary();
+        ((ActivityEditCollage) context).startCombine();
     }
 
 }
