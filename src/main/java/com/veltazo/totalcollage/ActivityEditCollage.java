@@ -433,7 +433,7 @@ public class ActivityEditCollage extends AdapterAware {
         saveToDatabase();
     }
 
-    public void saveCollageState() {
+    public void restoreCollageState() {
 
         if (hasCollage) {
             LayoutState.pageManager.restoreViews(collageList);

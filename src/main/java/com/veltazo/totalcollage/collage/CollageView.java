@@ -111,7 +111,7 @@ public class CollageView extends FrameLayout{
 
 						.removeGlobalOnLayoutListener(this);
 
-				((ActivityEditCollage) getContext()).saveCollageState();
+				((ActivityEditCollage) getContext()).restoreCollageState();
 
 			}
 
