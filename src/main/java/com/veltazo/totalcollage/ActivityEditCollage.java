@@ -618,14 +618,14 @@ public class ActivityEditCollage extends AdapterAware {
         startActivityForResult(intentApply, 2);
     }
 
-    private void ensureAdjustSelected() {
+    private void ensureSprayReady() {
         if (LayoutState.particleEditor.isActive() &&
                 LayoutState.particleEditor.getOwner() == ActivityEditCollage.this) return;
         LayoutState.particleEditor.attach(ActivityEditCollage.this);
         LayoutState.particleEditor.activate();
     }
 
-    private void toggleAdjustMenu() {
+    private void loadBackgroundThumbs() {
         if (LayoutState.backgroundManager.isLoaded() && (LayoutState.backgroundManager.getContext() == ActivityEditCollage.this)) {
             LayoutState.backgroundManager.loadTileThumbs();
         } else {
@@ -642,7 +642,7 @@ public class ActivityEditCollage extends AdapterAware {
         savePanel.setVisibility(View.INVISIBLE);
     }
 
-    private void prepareDefaultState() {
+    private void startSave() {
         showSavePanel();
         if (!LayoutState.backgroundManager.isLoaded() ||
                 LayoutState.backgroundManager.getContext() != ActivityEditCollage.this) {
@@ -735,13 +735,13 @@ public class ActivityEditCollage extends AdapterAware {
         setCollageInteractive(true);
     }
 
-    private void resetBottomPanels() {
+    private void prepareAdjustPanel() {
         refreshAdjustPanel();
         dismissTipPopup();
         LayoutState.pageManager.setMode(2);
     }
 
-    private void applyOutlineChoice() {
+    private void prepareOutlinePanel() {
         if (LayoutState.pageManager.getSelectedView() == null ||
                 LayoutState.pageManager.getSelectedView().getBitmapHolder() == null)
             return;
@@ -752,7 +752,7 @@ public class ActivityEditCollage extends AdapterAware {
         setCollageInteractive(false);
     }
 
-    private void applyShadowChoice() {
+    private void prepareShadowPanel() {
         if (LayoutState.pageManager.getSelectedView() == null ||
                 LayoutState.pageManager.getSelectedView().getBitmapHolder() == null)
             return;
@@ -817,7 +817,7 @@ public class ActivityEditCollage extends AdapterAware {
         switch (panelNum) {
             case 10: //shadow panel
                 if (LayoutState.pageManager.getSelectedView() != null) {
-                    applyShadowChoice();
+                    prepareShadowPanel();
                     if (currentPanel != panelNum)
                         slideInBottom(shadowPanel);
                     if (topPanel != topShadowPanel)
@@ -826,7 +826,7 @@ public class ActivityEditCollage extends AdapterAware {
                 break;
             case 9: //outline panel
                 if (LayoutState.pageManager.getSelectedView() != null) {
-                    applyOutlineChoice();
+                    prepareOutlinePanel();
                     if (currentPanel != panelNum)
                         slideInBottom(outlinePanel);
                     if (topPanel != topShadowPanel)
@@ -842,7 +842,7 @@ public class ActivityEditCollage extends AdapterAware {
                 break;
             case 7: //adjust panel
                 if (LayoutState.pageManager.getSelectedView() != null) {
-                    resetBottomPanels();
+                    prepareAdjustPanel();
                     if (currentPanel != panelNum) {
                         slideInBottom(bottomAdjustPanel);
                         slideInTop(topConfirmPanel);
@@ -860,7 +860,7 @@ public class ActivityEditCollage extends AdapterAware {
                     slideInBottom(sprayPanel);
                     slideInTop(topSprayPanel);
                 }
-                ensureAdjustSelected();
+                ensureSprayReady();
                 break;
             case 5: //text panel
                 LayoutState.stickerManager.reset();
@@ -881,7 +881,7 @@ public class ActivityEditCollage extends AdapterAware {
                     backgroundController.showMainButtons();
                     slideInBottom(backgroundPanel);
                 }
-                toggleAdjustMenu();
+                loadBackgroundThumbs();
                 break;
             case 2: //frame panel
                 LayoutState.pageManager.deselectAll();
@@ -892,7 +892,7 @@ public class ActivityEditCollage extends AdapterAware {
                 LayoutState.stickerManager.reset();
                 LayoutState.textManager.stopEditing();
                 LayoutState.pageManager.deselectAll();
-                prepareDefaultState();
+                startSave();
                 dismissTipPopup();
                 break;
             case 0:
