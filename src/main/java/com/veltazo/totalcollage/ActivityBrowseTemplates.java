@@ -72,8 +72,8 @@ public class ActivityBrowseTemplates extends TrackedActivity {
     }
 
     // the X of a template was tapped: delete it
-    void onSelectionChanged() {
-        templateAdapter.refresh();
+    void deleteSelectedTemplate() {
+        templateAdapter.deleteSelected();
     }
 
     @Override

@@ -80,7 +80,7 @@ class TemplateAdapter extends ArrayAdapter
             public void onClick(View view)
             {
                 selected = position;
-                activity.onSelectionChanged();
+                activity.deleteSelectedTemplate();
             }
         });
 
@@ -91,9 +91,9 @@ class TemplateAdapter extends ArrayAdapter
 
     int selected;
 
-    public void refresh()
+    public void deleteSelected()
     {
-        LayoutState.templateManager.setTemplateIndex(this.selected);
+        LayoutState.templateManager.removeTemplate(this.selected);
 
         LayoutState.templateManager.save();
         notifyDataSetChanged();

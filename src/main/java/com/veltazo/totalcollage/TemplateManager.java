@@ -368,14 +368,14 @@ public class TemplateManager {
 		templates.set(handleRef, copy);
 	}
 
-	public void setTemplateIndex(int handleRef) {
+	public void removeTemplate(int index) {
 		Map<String, String> articleParams = new HashMap<String, String>();
-		articleParams.put("Position", String.valueOf(handleRef));
+		articleParams.put("Position", String.valueOf(index));
 		articleParams.put("Total_Templates", String.valueOf(templates.size()));
 		FlurryAgent.logEvent("Template_Delete", articleParams);
 
-		if(handleRef > 0)
-			templates.remove(handleRef);
+		if(index > 0)
+			templates.remove(index);
 	}
 
 	// snapshots of the collage's cells, newest last, for undo in the collage editor

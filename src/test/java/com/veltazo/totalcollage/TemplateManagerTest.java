@@ -34,8 +34,8 @@ public class TemplateManagerTest {
         int count = templates.getTemplates().size();
 
         templates.addTemplate(templates.getTemplate(3));
-        templates.setTemplateIndex(0); // the base square stays
-        templates.setTemplateIndex(1);
+        templates.removeTemplate(0); // the base square stays
+        templates.removeTemplate(1);
         templates.save();
         assertEquals(count, templates.getTemplates().size());
 
