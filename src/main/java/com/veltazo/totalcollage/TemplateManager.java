@@ -57,10 +57,10 @@ public class TemplateManager {
 		storage = new FileHelper();
 		templateXml = storage.readFile(context, "templates.xml", true);
 		document = storage.parseXml(templateXml);
-		NodeList stickers = document.getElementsByTagName("template");
+		NodeList templateNodes = document.getElementsByTagName("template");
 
-		for( int i = 0; i < stickers.getLength(); i++) {
-			Element e = (Element) stickers.item(i);
+		for( int i = 0; i < templateNodes.getLength(); i++) {
+			Element e = (Element) templateNodes.item(i);
 			String pointStr = storage.getElementText(e, "points");
 			String cStr = storage.getElementText(e, "edges");
 			String fStr = storage.getElementText(e, "faces");
@@ -364,8 +364,8 @@ public class TemplateManager {
 		return templates;
 	}
 
-	public void setTemplate(TemplateVO copy, int handleRef) {
-		templates.set(handleRef, copy);
+	public void setTemplate(TemplateVO template, int index) {
+		templates.set(index, template);
 	}
 
 	public void removeTemplate(int index) {
