@@ -127,7 +127,7 @@ public class SharePanel {
             resolvedTargets.clear();
         }
 
-        List resInfo = pm.queryIntentActivities(actionIntent, 64 * 1024);
+        List resInfo = pm.queryIntentActivities(actionIntent, PackageManager.MATCH_DEFAULT_ONLY);
         resolvedTargets.addAll(resInfo);
         Collections.sort(resolvedTargets,
                 new ResolveInfo.DisplayNameComparator(pm));
