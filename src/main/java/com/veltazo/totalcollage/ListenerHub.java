@@ -8,17 +8,17 @@ import java.util.List;
 
 class ListenerHub implements RectFListener {
 
-	ListenerHub(ParticleEditor particleeditor) {
-		editor = particleeditor;
+	ListenerHub(ParticleEditor editor) {
+		this.editor = editor;
 		listeners = new ArrayList();
 	}
 
-	public void addListener(RectFListener dirtylistener) {
-		listeners.add(dirtylistener);
+	public void addListener(RectFListener listener) {
+		listeners.add(listener);
 	}
 
-	public void onRect(RectF rectf) {
-		for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ((RectFListener) iterator.next()).onRect(rectf))
+	public void onRect(RectF rect) {
+		for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ((RectFListener) iterator.next()).onRect(rect))
 			;
 	}
 
