@@ -171,13 +171,13 @@ public class LayoutState {
     }
 
     // returns -1 for no snap
-    public static float snapToStep(float i, float threshold) {
+    public static float snapToStep(float value, float threshold) {
         float bestDelta = stepBase;
-        float snapped = (float) stepPositions.get(0);
+        float snapped = stepPositions.get(0);
         for (int j = 0; j < stepPositions.size(); j++) {
-            float delta = Math.abs((float) stepPositions.get(j) - i);
+            float delta = Math.abs(stepPositions.get(j) - value);
             if (bestDelta > delta) {
-                snapped = (float) stepPositions.get(j);
+                snapped = stepPositions.get(j);
                 bestDelta = delta;
             }
         }
@@ -234,8 +234,8 @@ public class LayoutState {
         }
         workWidth = (int) fitWidth;
         workHeight = (int) fitHeight;
-        offsetX = (width - (int) workWidth) / 2;
-        offsetY = (height - (int) workHeight) / 2;
+        offsetX = (width - workWidth) / 2;
+        offsetY = (height - workHeight) / 2;
         lastOffsetX = 0;
         lastOffsetY = 0;
     }
