@@ -584,42 +584,42 @@ public class CollageController {
     }
 
     public void drawBitmapToView(Bitmap bitmap) {
-        Paint paint1 = new Paint();
-        paint1.setAntiAlias(true);
-        paint1.setFilterBitmap(true);
-        paint1.setDither(true);
+        Paint maskPaint = new Paint();
+        maskPaint.setAntiAlias(true);
+        maskPaint.setFilterBitmap(true);
+        maskPaint.setDither(true);
         Rect recBounds = new Rect();
         this.currentView.getBounds().roundOut(recBounds);
-        Bitmap bitmap2 = BitmapUtils.copyThroughFile(bitmap);
-        Canvas canvas2;
-        if (!bitmap2.isMutable()) {
-            bitmap2 = bitmap2.copy(Bitmap.Config.ARGB_8888, true);
-            canvas2 = new Canvas(bitmap2);
+        Bitmap cellBitmap = BitmapUtils.copyThroughFile(bitmap);
+        Canvas cellCanvas;
+        if (!cellBitmap.isMutable()) {
+            cellBitmap = cellBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            cellCanvas = new Canvas(cellBitmap);
         } else {
-            canvas2 = new Canvas(bitmap2);
+            cellCanvas = new Canvas(cellBitmap);
         }
         if (overlayBitmap != null) {
-            Paint paint3 = new Paint();
-            paint3.setAntiAlias(true);
-            paint3.setDither(true);
-            paint3.setFilterBitmap(true);
+            Paint overlayPaint = new Paint();
+            overlayPaint.setAntiAlias(true);
+            overlayPaint.setDither(true);
+            overlayPaint.setFilterBitmap(true);
             Rect marginRect = new Rect(recBounds.left, recBounds.top, recBounds.right, recBounds.bottom);
             Rect intersectionRect = new Rect(0, 0, recBounds.width(), recBounds.height());
             Bitmap mask = null;
-            if (bitmap2.hasAlpha()) {
-                mask = bitmap2.copy(Bitmap.Config.ARGB_8888, true);
+            if (cellBitmap.hasAlpha()) {
+                mask = cellBitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
-            paint3.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
-            canvas2.drawBitmap(overlayBitmap, marginRect, intersectionRect, paint3);
+            overlayPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.ADD));
+            cellCanvas.drawBitmap(overlayBitmap, marginRect, intersectionRect, overlayPaint);
             if (mask != null) {
-                paint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-                canvas2.drawBitmap(mask, 0.0f, 0.0f, paint1);
+                maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+                cellCanvas.drawBitmap(mask, 0.0f, 0.0f, maskPaint);
             }
         }
         Mask mask = (Mask) getLayout().getMasks().get(bitmapCounter);
-        BezierPath path1 = new BezierPath();
-        path1.addPath(mask.getImage());
-        path1.offset(-recBounds.left, -recBounds.top);
+        BezierPath cellPath = new BezierPath();
+        cellPath.addPath(mask.getImage());
+        cellPath.offset(-recBounds.left, -recBounds.top);
         Paint paint = new Paint();
         paint.setColor(this.context.getResources().getColor(R.color.appRed));
         paint.setAntiAlias(true);
@@ -630,7 +630,7 @@ public class CollageController {
         paint.setStyle(Paint.Style.FILL);
         Bitmap myBitmap = Bitmap.createBitmap(recBounds.width(), recBounds.height(), Bitmap.Config.ARGB_8888);
         Canvas myCanvas = new Canvas(myBitmap);
-        myCanvas.drawPath(path1, paint);
+        myCanvas.drawPath(cellPath, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         int color = mask.getShadowColor();
         if (color != 0) {
@@ -642,9 +642,9 @@ public class CollageController {
             BezierPath myPath = new BezierPath();
             myPath.addPath(mask.getImage());
             myPath.offset(-recBounds.left, -recBounds.top);
-            drawStroke(canvas2, myPath, color * 2, 6.0f, myPaint, mask, true);
+            drawStroke(cellCanvas, myPath, color * 2, 6.0f, myPaint, mask, true);
         }
-        canvas2.drawBitmap(myBitmap, 0.0f, 0.0f, paint);
+        cellCanvas.drawBitmap(myBitmap, 0.0f, 0.0f, paint);
         color = mask.getBorderColor();
         if (color != 0) {
             Paint myPaint = new Paint();
@@ -660,7 +660,7 @@ public class CollageController {
         new BezierPath();
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         paint.setXfermode(null);
-        workCanvas.drawBitmap(bitmap2, recBounds.left, recBounds.top, paint);
+        workCanvas.drawBitmap(cellBitmap, recBounds.left, recBounds.top, paint);
         if ((mask.getStyle() != null) && (currentView.getBitmapHolder() != null)) {
             if (mask.getStyle().getSize() > 0) {
                 Paint myPaint = new Paint();
@@ -671,8 +671,8 @@ public class CollageController {
                 myPaint.setStrokeCap(Paint.Cap.ROUND);
                 myPaint.setStyle(Paint.Style.STROKE);
                 myPaint.setStrokeWidth((LayoutState.density * mask.getStyle().getSize() * LayoutState.getDensityRatio(context)) / 1.5f);
-                path1.offset(recBounds.left, recBounds.top);
-                workCanvas.drawPath(path1, myPaint);
+                cellPath.offset(recBounds.left, recBounds.top);
+                workCanvas.drawPath(cellPath, myPaint);
             }
         }
         renderNext();
