@@ -257,24 +257,24 @@ public class ActivityEditCollage extends AdapterAware {
             }
         });
 
-        Button button = (Button) findViewById(R.id.button_top_back);
-        button.setOnClickListener(new View.OnClickListener() {
+        Button backButton = (Button) findViewById(R.id.button_top_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onKeyUp(KeyEvent.KEYCODE_BACK, null);
             }
         });
 
-        Button button2 = (Button) findViewById(R.id.button_top_share);
-        button2.setOnClickListener(new View.OnClickListener() {
+        Button shareButton = (Button) findViewById(R.id.button_top_share);
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switchPanel(1);
             }
         });
 
-        Button button3 = (Button) findViewById(R.id.button_spray_ok);
-        button3.setOnClickListener(new View.OnClickListener() {
+        Button sprayOkButton = (Button) findViewById(R.id.button_spray_ok);
+        sprayOkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switchPanel(0);
