@@ -131,13 +131,13 @@ public class StickerManager {
 		ImageView deleteView = new ImageView(context);
 		deleteView.setImageResource(R.drawable.btn_delete_normal);
 
-		ImageView addView = new ImageView(context);
-		addView.setImageResource(R.drawable.btn_flip_normal);
+		ImageView flipView = new ImageView(context);
+		flipView.setImageResource(R.drawable.btn_flip_normal);
 
 		ImageView sendBack = new ImageView(context);
 		sendBack.setImageResource(R.drawable.btn_sendback_normal);
 
-		ResizableStickerView rsv = new ResizableStickerView( context, sticker, rotateView, deleteView, addView, sendBack);
+		ResizableStickerView rsv = new ResizableStickerView( context, sticker, rotateView, deleteView, flipView, sendBack);
 
 		rsv.setData(item);
 		rsv.setFolderIndex(folderIndex);
