@@ -148,7 +148,7 @@ public class ImageSaver {
 
         LayoutState.stickerManager.setChangeListener(new StickerChangeListener() {
             @Override
-            public void onChanged() {
+            public void onExportFinished() {
                 advanceProgress();
                 saveBitmap(bitmap);
             }

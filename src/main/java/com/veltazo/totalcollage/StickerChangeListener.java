@@ -2,6 +2,6 @@ package com.veltazo.totalcollage;
 
 public interface StickerChangeListener {
 
-	public void onChanged();
+	public void onExportFinished();
 
 }

@@ -257,7 +257,7 @@ public class StickerManager {
 
 	public void finishExport() {
 		if(changeListener != null)
-			changeListener.onChanged();
+			changeListener.onExportFinished();
 	}
 
 	public void setChangeListener(StickerChangeListener changeListener) {
