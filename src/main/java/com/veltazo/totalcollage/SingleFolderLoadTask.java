@@ -65,8 +65,8 @@ class SingleFolderLoadTask extends AsyncTask
                     if (parent != null && !last_path.equals(parent) && !path_list.contains(parent) && !isCancelled())
                     {
 			            	/* Get the thumbnails */
-                        Long folderID = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                        bmp_primary = MediaStore.Images.Thumbnails.getThumbnail(this.activity.getContentResolver(), folderID, MediaStore.Images.Thumbnails.MINI_KIND, null);
+                        Long imageId = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                        bmp_primary = MediaStore.Images.Thumbnails.getThumbnail(this.activity.getContentResolver(), imageId, MediaStore.Images.Thumbnails.MINI_KIND, null);
                         if (bmp_primary == null)
                         {
                             // Decode a thumbnail from the file
