@@ -258,7 +258,7 @@ public class TemplateManager {
 		return new TemplateVO( (TemplateVO) templates.get(index));
 	}
 
-	private void parsePoints(TemplateVO table, String str) {
+	private void parsePoints(TemplateVO template, String str) {
 		StringTokenizer tokenizer1 = new StringTokenizer(str, ";");
 
 		while(tokenizer1.hasMoreTokens()) {
@@ -270,11 +270,11 @@ public class TemplateManager {
 				a[j] = Float.parseFloat(tokenizer2.nextToken());
 				j++;
 			}
-			table.points.add(new PointC(a[0], a[1]));
+			template.points.add(new PointC(a[0], a[1]));
 		}
 	}
 
-	private void parseEdges(TemplateVO table, String str) {
+	private void parseEdges(TemplateVO template, String str) {
 		StringTokenizer tokenizer1 = new StringTokenizer(str, ";");
 
 		while(tokenizer1.hasMoreTokens()) {
@@ -286,11 +286,11 @@ public class TemplateManager {
 				a[j] = Integer.parseInt(tokenizer2.nextToken());
 				j++;
 			}
-			table.guides.add(new IndexList().setIndices(new int[] { a[0], a[1] }));
+			template.guides.add(new IndexList().setIndices(new int[] { a[0], a[1] }));
 		}
 	}
 
-	private void parseFaces(TemplateVO table, String str) {
+	private void parseFaces(TemplateVO template, String str) {
 		StringTokenizer tokenizer1 = new StringTokenizer(str, ";");
 
 		while(tokenizer1.hasMoreTokens()) {
@@ -302,11 +302,11 @@ public class TemplateManager {
 				a[j] = Integer.parseInt(tokenizer2.nextToken());
 				j++;
 			}
-			table.edges.add(new Polygon().setIndices(a));
+			template.edges.add(new Polygon().setIndices(a));
 		}
 	}
 
-	private void parseShape(TemplateVO table, String str, NamedNodeMap attr) {
+	private void parseShape(TemplateVO template, String str, NamedNodeMap attr) {
 		StringTokenizer tokenizer1 = new StringTokenizer(str, ";");
 
 		ShapeModel model = new ShapeModel( Integer.valueOf(attr.getNamedItem("type").getNodeValue()).intValue(), Integer.valueOf(attr.getNamedItem("form").getNodeValue()).intValue());
@@ -337,10 +337,10 @@ public class TemplateManager {
 		model.setOrigin(a[0], a[1]);
 		model.loadShape();
 
-		table.shapes.add(model);
+		template.shapes.add(model);
 	}
 
-	private void parseConstraints(TemplateVO table, String str) {
+	private void parseConstraints(TemplateVO template, String str) {
 		StringTokenizer tokenizer1 = new StringTokenizer(str, ";");
 		int id = 0;
 		while(tokenizer1.hasMoreTokens()) {
@@ -352,8 +352,8 @@ public class TemplateManager {
 				a[j] = Float.parseFloat(tokenizer2.nextToken());
 				j++;
 			}
-			if(id<table.points.size()) {
-				((PointC) table.points.get(id)).setOffset(new PointF(a[0], a[1]));
+			if(id<template.points.size()) {
+				template.points.get(id).setOffset(new PointF(a[0], a[1]));
 				id++;
 			} else
 				DebugLog.log("ERROR TOO MANY CONSTRAINS");
