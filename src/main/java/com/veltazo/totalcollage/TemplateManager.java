@@ -62,16 +62,16 @@ public class TemplateManager {
 		for( int i = 0; i < templateNodes.getLength(); i++) {
 			Element e = (Element) templateNodes.item(i);
 			String pointStr = storage.getElementText(e, "points");
-			String cStr = storage.getElementText(e, "edges");
-			String fStr = storage.getElementText(e, "faces");
-			String iStr = storage.getElementText(e, "constrains");
+			String edgesStr = storage.getElementText(e, "edges");
+			String facesStr = storage.getElementText(e, "faces");
+			String constraintsStr = storage.getElementText(e, "constrains");
 
 			TemplateVO t = new TemplateVO();
 
 			parsePoints(t, pointStr);
-			parseConstraints(t, iStr);
-			parseEdges(t, cStr);
-			parseFaces(t, fStr);
+			parseConstraints(t, constraintsStr);
+			parseEdges(t, edgesStr);
+			parseFaces(t, facesStr);
 
 			NodeList shapes = e.getElementsByTagName("shape");
 
