@@ -20,7 +20,7 @@ public class CollageTextManager
 {
 
     private Context context;
-    private CollageRenderView canvas;
+    private CollageRenderView renderView;
     private boolean ready = false;
     private ResizableTextView textView;
     private List fonts;
@@ -72,9 +72,9 @@ public class CollageTextManager
         fonts.add(Typeface.createFromAsset(this.context.getAssets(), "fonts/PTM75F.ttf"));
     }
 
-    public void setRenderView(CollageRenderView canvas)
+    public void setRenderView(CollageRenderView renderView)
     {
-        this.canvas = canvas;
+        this.renderView = renderView;
     }
 
     public String getText()
@@ -99,7 +99,7 @@ public class CollageTextManager
         ImageView sendbackView = new ImageView(context);
         sendbackView.setImageResource(R.drawable.btn_sendback_normal);
         ResizableTextView result = new ResizableTextView(context, textView, rotateView, deleteView, sendbackView);
-        canvas.addView(result);
+        renderView.addView(result);
         selectText(result);
     }
 
@@ -195,7 +195,7 @@ public class CollageTextManager
     public void clearText()
     {
 
-        canvas.removeView(textView);
+        renderView.removeView(textView);
         ((ActivityEditCollage) context).switchPanel(0);
     }
 
@@ -219,7 +219,7 @@ public class CollageTextManager
         textView.showMagicView();
 
 
-        canvas.startPreview();
+        renderView.startPreview();
     }
 
     public void stopEditing()
@@ -230,8 +230,8 @@ public class CollageTextManager
         }
         textView = null;
 
-        if (this.canvas.getWidth() > 0 && this.canvas.getHeight() > 0)
-            this.canvas.startPreview();
+        if (this.renderView.getWidth() > 0 && this.renderView.getHeight() > 0)
+            this.renderView.startPreview();
     }
 
     public int getFontCount()
