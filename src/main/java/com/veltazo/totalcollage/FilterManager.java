@@ -185,9 +185,9 @@ public class FilterManager {
         }
 
         // Nested layer
-        Node art = xmlHelper.findChildElement("layer", el);
-        if (art != null) {
-            currentFilter.parent = parseFilter(art);
+        Node nestedLayer = xmlHelper.findChildElement("layer", el);
+        if (nestedLayer != null) {
+            currentFilter.parent = parseFilter(nestedLayer);
         }
 
         return currentFilter;
