@@ -25,7 +25,7 @@ import java.util.Map;
 
 public class ImageSaver {
     private boolean ready;
-    private int savedCount;
+    private int stepsDone;
     private int totalSteps = 0;
 
     Context context;
@@ -191,7 +191,7 @@ public class ImageSaver {
     public void computeTotalSteps() {
         sharePanel.setProgress(0);
         totalSteps = 4;
-        savedCount = 0;
+        stepsDone = 0;
         for (int i = 0; i < LayoutState.pageManager.getViews().size(); i++) {
             if (((CollageSetThumb) LayoutState.pageManager.getViews().get(i)).getBitmapHolder() != null)
                 totalSteps = totalSteps + 2;
@@ -199,8 +199,8 @@ public class ImageSaver {
     }
 
     public void advanceProgress() {
-        savedCount++;
-        int progress = (int) (((float) savedCount / totalSteps) * 100);
+        stepsDone++;
+        int progress = (int) (((float) stepsDone / totalSteps) * 100);
         sharePanel.setProgress(progress);
     }
 
