@@ -122,9 +122,9 @@ public class TemplateManager {
 
 				StringBuilder sb = new StringBuilder();
 				for( int j = 0; j < ((TemplateVO)templates.get(i)).points.size(); j++) {
-					sb.append(((PointC) ((TemplateVO)templates.get(i)).points.get(j)).x);
+					sb.append(((TemplateVO)templates.get(i)).points.get(j).x);
 					sb.append(",");
-					sb.append(((PointC) ((TemplateVO)templates.get(i)).points.get(j)).y);
+					sb.append(((TemplateVO)templates.get(i)).points.get(j).y);
 					sb.append(";");
 				}
 				sb.setLength(Math.max(0, sb.length()-1));
@@ -137,9 +137,9 @@ public class TemplateManager {
 
 				sb.setLength(0);
 				for( int j = 0; j < ((TemplateVO)templates.get(i)).points.size(); j++) {
-					sb.append(((PointC) ((TemplateVO)templates.get(i)).points.get(j)).offset.x);
+					sb.append(((TemplateVO)templates.get(i)).points.get(j).offset.x);
 					sb.append(",");
-					sb.append(((PointC) ((TemplateVO)templates.get(i)).points.get(j)).offset.y);
+					sb.append(((TemplateVO)templates.get(i)).points.get(j).offset.y);
 					sb.append(";");
 				}
 				sb.setLength(Math.max(0, sb.length()-1));
@@ -151,9 +151,9 @@ public class TemplateManager {
 
 				sb.setLength(0);
 				for( int j = 0; j < ((TemplateVO)templates.get(i)).guides.size(); j++) {
-					sb.append(((IndexList) ((TemplateVO)templates.get(i)).guides.get(j)).indices.get(0));
+					sb.append(((TemplateVO)templates.get(i)).guides.get(j).indices.get(0));
 					sb.append(",");
-					sb.append(((IndexList) ((TemplateVO)templates.get(i)).guides.get(j)).indices.get(1));
+					sb.append(((TemplateVO)templates.get(i)).guides.get(j).indices.get(1));
 					sb.append(";");
 				}
 				sb.setLength(Math.max(0, sb.length()-1));
@@ -166,8 +166,8 @@ public class TemplateManager {
 
 				sb.setLength(0);
 				for( int j = 0; j < ((TemplateVO)templates.get(i)).edges.size(); j++) {
-					for( int k = 0; k < ((Polygon) ((TemplateVO)templates.get(i)).edges.get(j)).indices.size(); k++) {
-						sb.append(((Polygon) ((TemplateVO)templates.get(i)).edges.get(j)).indices.get(k));
+					for( int k = 0; k < ((TemplateVO)templates.get(i)).edges.get(j).indices.size(); k++) {
+						sb.append(((TemplateVO)templates.get(i)).edges.get(j).indices.get(k));
 						sb.append( ",");
 					}
 					sb.setLength(Math.max(0, sb.length()-1));
@@ -185,10 +185,10 @@ public class TemplateManager {
 
 				// drop shapes whose points all lie outside the 0..180 area
 				for( int j = 0; j < ((TemplateVO)templates.get(i)).shapes.size(); j++) {
-					ShapeModel m = (ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j);
+					ShapeModel m = ((TemplateVO)templates.get(i)).shapes.get(j);
 					boolean outOfBounds = false;
 					for( int k = 0; k < m.points.size(); k++) {
-						PointBezier p = (PointBezier) m.points.get(k);
+						PointBezier p = m.points.get(k);
 						if(!(p.x > 180.0F) && !(p.x < 0) && !(p.y > 180.0F) && !(p.y < 0)) {
 							outOfBounds = false;
 							break;
@@ -205,27 +205,27 @@ public class TemplateManager {
 					Element shape = doc.createElement("shape");
 
 					sb = new StringBuilder();
-					for( int k = 0; k < ((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).points.size(); k++) {
-						sb.append(((PointBezier) ((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).points.get(k)).x);
+					for( int k = 0; k < ((TemplateVO)templates.get(i)).shapes.get(j).points.size(); k++) {
+						sb.append(((TemplateVO)templates.get(i)).shapes.get(j).points.get(k).x);
 						sb.append(",");
-						sb.append(((PointBezier) ((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).points.get(k)).y);
+						sb.append(((TemplateVO)templates.get(i)).shapes.get(j).points.get(k).y);
 						sb.append(",");
-						sb.append(((PointBezier) ((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).points.get(k)).controlA.x);
+						sb.append(((TemplateVO)templates.get(i)).shapes.get(j).points.get(k).controlA.x);
 						sb.append(",");
-						sb.append(((PointBezier) ((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).points.get(k)).controlA.y);
+						sb.append(((TemplateVO)templates.get(i)).shapes.get(j).points.get(k).controlA.y);
 						sb.append(",");
-						sb.append(((PointBezier) ((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).points.get(k)).controlB.x);
+						sb.append(((TemplateVO)templates.get(i)).shapes.get(j).points.get(k).controlB.x);
 						sb.append(",");
-						sb.append(((PointBezier) ((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).points.get(k)).controlB.y);
+						sb.append(((TemplateVO)templates.get(i)).shapes.get(j).points.get(k).controlB.y);
 						sb.append(";");
 					}
 					shape.appendChild(doc.createTextNode(String.valueOf(sb)));
-					shape.setAttribute("center", ((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).getPosition().x + "," + ((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).getPosition().y);
-					shape.setAttribute("type", String.valueOf(((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).shapeType));
-					shape.setAttribute("form", String.valueOf(((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).shapeId));
-					shape.setAttribute("rotation", String.valueOf(((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).getRotation()));
-					shape.setAttribute("scaleX", String.valueOf(((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).getScaleX()));
-					shape.setAttribute("scaleY", String.valueOf(((ShapeModel) ((TemplateVO)templates.get(i)).shapes.get(j)).getScaleY()));
+					shape.setAttribute("center", ((TemplateVO)templates.get(i)).shapes.get(j).getPosition().x + "," + ((TemplateVO)templates.get(i)).shapes.get(j).getPosition().y);
+					shape.setAttribute("type", String.valueOf(((TemplateVO)templates.get(i)).shapes.get(j).shapeType));
+					shape.setAttribute("form", String.valueOf(((TemplateVO)templates.get(i)).shapes.get(j).shapeId));
+					shape.setAttribute("rotation", String.valueOf(((TemplateVO)templates.get(i)).shapes.get(j).getRotation()));
+					shape.setAttribute("scaleX", String.valueOf(((TemplateVO)templates.get(i)).shapes.get(j).getScaleX()));
+					shape.setAttribute("scaleY", String.valueOf(((TemplateVO)templates.get(i)).shapes.get(j).getScaleY()));
 					shapes.appendChild(shape);
 				}
 				staff.appendChild(shapes);
