@@ -248,7 +248,7 @@ public class ParticleEditor {
       }
 
       particle.drawableName =
-          (String) particleSets.get(getCurrentSetIndex()).files.get((int) (Math.random() * particleSets
+          particleSets.get(getCurrentSetIndex()).files.get((int) (Math.random() * particleSets
               .get(getCurrentSetIndex()).files.size()));
 
       particle.color = colorLists.get(currentSet).get(ix);
