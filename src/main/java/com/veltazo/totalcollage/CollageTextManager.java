@@ -165,8 +165,6 @@ public class CollageTextManager
         if (textView != null)
         {
             result = textView.getColors();
-            String hexColor = String.format("#%06X", (0xFFFFFFFF & result[2]));
-            result = textView.getColors();
         } else
         {
             result = new int[]{context.getResources().getColor(R.color.appBlue), Color.WHITE, Color.BLACK};
