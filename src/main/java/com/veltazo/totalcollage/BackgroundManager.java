@@ -302,9 +302,9 @@ public class BackgroundManager {
             box.setBounds((roundSize / tileArray.length) * j, 0, (roundSize / tileArray.length) * j + roundSize / tileArray.length, roundSize);
             box.setTileModeXY(TileMode.REPEAT, TileMode.REPEAT);
             box.draw(c);
-            LinearGradient test = new LinearGradient((roundSize / tileArray.length) * (j + 1) - roundSize / tileArray.length / 2, 0, (roundSize / tileArray.length) * (j + 1), 0, 0x03000000, 0x99000000, TileMode.CLAMP);
+            LinearGradient shade = new LinearGradient((roundSize / tileArray.length) * (j + 1) - roundSize / tileArray.length / 2, 0, (roundSize / tileArray.length) * (j + 1), 0, 0x03000000, 0x99000000, TileMode.CLAMP);
             Paint p = new Paint();
-            p.setShader(test);
+            p.setShader(shade);
             c.drawRect(new RectF((roundSize / tileArray.length) * (j + 1) - roundSize / tileArray.length / 2, 0, (roundSize / tileArray.length) * (j + 1), roundSize), p);
 
         }
