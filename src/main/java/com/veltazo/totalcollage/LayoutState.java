@@ -41,7 +41,7 @@ public class LayoutState {
     public static int baseWidth = 720;
     public static int baseHeight = 720;
     private static int referenceSize = 1200;
-    public static boolean ready = true;
+    public static boolean snapToGrid = true;
     public static boolean visible = true;
     public static float handleSize = 4.0f;
     public static int workAreaMargin;
@@ -162,7 +162,7 @@ public class LayoutState {
         if (basis >= 7) {
             basis += 2;
         }
-        ready = true;
+        snapToGrid = true;
         stepPositions = new ArrayList();
         float stepSize = (float) stepBase / basis;
         for (int i = 0; i < basis + 1; i++) {

@@ -148,7 +148,7 @@ public class ShapeOverlayView extends ViewGroup {
             path2.addRect(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), Path.Direction.CCW);
             path2.addRect(LayoutState.offsetX - (LayoutState.handleSize / 2.0f), LayoutState.offsetY - (LayoutState.handleSize / 2.0f), LayoutState.offsetX + ((float) LayoutState.workWidth) + (LayoutState.handleSize / 2.0f), LayoutState.offsetY + ((float) LayoutState.workHeight) + (LayoutState.handleSize / 2.0f), Path.Direction.CW);
             canvas.drawPath(path2, this.clearPaint);
-            if (LayoutState.ready) {
+            if (LayoutState.snapToGrid) {
                 for (int i4 = 0; i4 < LayoutState.stepPositions.size(); i4++) {
                     for (int i5 = 0; i5 < LayoutState.stepPositions.size(); i5++) {
                         canvas.drawBitmap(this.crossBitmap, (LayoutState.stepPositions.get(i4) * this.scaleX) + LayoutState.offsetX - (this.crossBitmap.getWidth() / 2), (LayoutState.stepPositions.get(i5) * this.scaleY) + LayoutState.offsetY - (this.crossBitmap.getWidth() / 2), this.bitmapPaint);

@@ -104,7 +104,7 @@ public class TemplateSliders {
 
     final void applyScaleX(int i) {
         float scale;
-        if (LayoutState.ready) {
+        if (LayoutState.snapToGrid) {
             scale = this.nearestPreset((float) i);
         } else {
             if (Math.abs(i - this.scaleYSlider.getProgress()) < 7) {
@@ -118,7 +118,7 @@ public class TemplateSliders {
 
     final void applyScaleY(int i) {
         float scale;
-        if (LayoutState.ready) {
+        if (LayoutState.snapToGrid) {
             scale = this.nearestPreset((float) i);
         } else {
             if (Math.abs(i - this.scaleXSlider.getProgress()) < 7) {

@@ -178,7 +178,7 @@ public class TemplateView extends FrameLayout {
 			px = event.getX() * LayoutState.stepBase / getWidth();
 			py = event.getY() * LayoutState.stepBase / getHeight();
 
-			if (LayoutState.ready) {
+			if (LayoutState.snapToGrid) {
 				PointF tempPoint = null;
 				tempPoint = toValidPoint(px, py, LayoutState.shadowRadius, false);
 
@@ -281,7 +281,7 @@ public class TemplateView extends FrameLayout {
 			y = 180;
 		}
 
-		if (LayoutState.ready) {
+		if (LayoutState.snapToGrid) {
 
 			PointF tempPoint = null;
 			tempPoint = toValidPoint(x, y, LayoutState.shadowRadius, true);
@@ -333,7 +333,7 @@ public class TemplateView extends FrameLayout {
 			y = 0;
 		}
 
-		if (LayoutState.ready) {
+		if (LayoutState.snapToGrid) {
 
 			PointF tempPoint = null;
 			tempPoint = toValidPoint(x, y, LayoutState.shadowRadius, true);
@@ -375,7 +375,7 @@ public class TemplateView extends FrameLayout {
 			position = snapToEdge(x, y, LayoutState.shadowRadius);
 			if (position != null) {
 
-				if (LayoutState.ready) {
+				if (LayoutState.snapToGrid) {
 					PointF tempPoint = null;
 					tempPoint = toValidPoint(x, y, LayoutState.shadowRadius, true);
 					if (tempPoint != null) {
@@ -680,7 +680,7 @@ public class TemplateView extends FrameLayout {
 		x = x * LayoutState.stepBase / getWidth();
 		y = y * LayoutState.stepBase / getHeight();
 
-		if (LayoutState.ready) {
+		if (LayoutState.snapToGrid) {
 			PointC tempPoint = null;
 			tempPoint = toValidPoint(x, y, LayoutState.shadowRadius, false);
 
