@@ -35,7 +35,7 @@ public class LayoutState {
     public static ImageSaver imageSaver;
     public static Analytics analytics;
     public static float cornerRadius = 10.0f;
-    public static float shadowRadius = 10.0f;
+    public static float snapRadius = 10.0f;
     public static int stepBase = 180;
     public static ArrayList<Float> stepPositions;
     public static int baseWidth = 720;

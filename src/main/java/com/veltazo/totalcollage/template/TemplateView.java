@@ -140,7 +140,7 @@ public class TemplateView extends FrameLayout {
 		IndexList close =
 			findNearestEdge(event.getX() * LayoutState.stepBase / getWidth(),
 				event.getY() * LayoutState.stepBase / getHeight(),
-				LayoutState.shadowRadius);
+				LayoutState.snapRadius);
 		if (close != null) {
 			templateData.removeEdge(close);
 		}
@@ -157,7 +157,7 @@ public class TemplateView extends FrameLayout {
 				event.getY() * LayoutState.stepBase / getHeight();
 			PointF offset = templateData.getCheckpointPoints().get(selectedVertex).offset;
 			int vertex = findVertexIndex(px, py,
-				LayoutState.shadowRadius, selectedVertex, offset);
+				LayoutState.snapRadius, selectedVertex, offset);
 			if (selectedVertex != -1 && templateData.hasEdge(selectedVertex, vertex)) {
 				templateData.collapseEdge(selectedVertex, vertex);
 
@@ -180,7 +180,7 @@ public class TemplateView extends FrameLayout {
 
 			if (LayoutState.snapToGrid) {
 				PointF tempPoint = null;
-				tempPoint = toValidPoint(px, py, LayoutState.shadowRadius, false);
+				tempPoint = toValidPoint(px, py, LayoutState.snapRadius, false);
 
 				if (tempPoint != null) {
 					px = tempPoint.x;
@@ -189,7 +189,7 @@ public class TemplateView extends FrameLayout {
 			}
 			PointF offset = templateData.getCheckpointPoints().get(selectedVertex).offset;
 			int vertex = findVertexIndex(px, py,
-				LayoutState.shadowRadius, selectedVertex, null);
+				LayoutState.snapRadius, selectedVertex, null);
 
 			if (vertex != -1) {
 				if (offset.x != -1 || offset.y != -1) {
@@ -236,7 +236,7 @@ public class TemplateView extends FrameLayout {
 			}
 
 			PointC edgeSnapPoint = snapToVertexOnEdges(selectedVertex, px, py,
-				LayoutState.shadowRadius / 2);
+				LayoutState.snapRadius / 2);
 			if (edgeSnapPoint == null) {
 				templateData.movePoint(selectedVertex, px, py);
 
@@ -251,7 +251,7 @@ public class TemplateView extends FrameLayout {
 		selectedVertex =
 			findVertexIndex(event.getX() * LayoutState.stepBase / getWidth(),
 				event.getY() * LayoutState.stepBase / getHeight(),
-				LayoutState.shadowRadius, -1, null);
+				LayoutState.snapRadius, -1, null);
 		if (selectedVertex != -1) {
 			idle = false;
 		} else {
@@ -284,10 +284,10 @@ public class TemplateView extends FrameLayout {
 		if (LayoutState.snapToGrid) {
 
 			PointF tempPoint = null;
-			tempPoint = toValidPoint(x, y, LayoutState.shadowRadius, true);
+			tempPoint = toValidPoint(x, y, LayoutState.snapRadius, true);
 
 			if (tempPoint == null) {
-				tempPoint = snapToEdge(x, y, LayoutState.shadowRadius);
+				tempPoint = snapToEdge(x, y, LayoutState.snapRadius);
 			}
 			if (tempPoint != null) {
 				x = tempPoint.x;
@@ -297,7 +297,7 @@ public class TemplateView extends FrameLayout {
 
 
 		int vertex = findVertexIndex(x, y,
-			LayoutState.shadowRadius, selectedVertex, null);
+			LayoutState.snapRadius, selectedVertex, null);
 
 		if (vertex != -1) {
 			x = templateData.getCheckpointPoints().get(vertex).x;
@@ -336,10 +336,10 @@ public class TemplateView extends FrameLayout {
 		if (LayoutState.snapToGrid) {
 
 			PointF tempPoint = null;
-			tempPoint = toValidPoint(x, y, LayoutState.shadowRadius, true);
+			tempPoint = toValidPoint(x, y, LayoutState.snapRadius, true);
 
 			if (tempPoint == null) {
-				tempPoint = snapToEdge(x, y, LayoutState.shadowRadius);
+				tempPoint = snapToEdge(x, y, LayoutState.snapRadius);
 			}
 			if (tempPoint != null) {
 				x = tempPoint.x;
@@ -348,7 +348,7 @@ public class TemplateView extends FrameLayout {
 		}
 
 		int vertex = findVertexIndex(x, y,
-			LayoutState.shadowRadius, selectedVertex, null);
+			LayoutState.snapRadius, selectedVertex, null);
 
 		if (vertex != -1) {
 			x = templateData.getCheckpointPoints().get(vertex).x;
@@ -369,15 +369,15 @@ public class TemplateView extends FrameLayout {
 		y = y * LayoutState.stepBase / getHeight();
 
 		PointC position = findVertexNear(x, y,
-			LayoutState.shadowRadius);
+			LayoutState.snapRadius);
 
 		if (position == null) {
-			position = snapToEdge(x, y, LayoutState.shadowRadius);
+			position = snapToEdge(x, y, LayoutState.snapRadius);
 			if (position != null) {
 
 				if (LayoutState.snapToGrid) {
 					PointF tempPoint = null;
-					tempPoint = toValidPoint(x, y, LayoutState.shadowRadius, true);
+					tempPoint = toValidPoint(x, y, LayoutState.snapRadius, true);
 					if (tempPoint != null) {
 						position.x = tempPoint.x;
 						position.y = tempPoint.y;
@@ -563,8 +563,8 @@ public class TemplateView extends FrameLayout {
 		boolean checkCollinear) {
 		PointC result = new PointC();
 
-		result.x = LayoutState.snapToStep(px, LayoutState.shadowRadius);
-		result.y = LayoutState.snapToStep(py, LayoutState.shadowRadius);
+		result.x = LayoutState.snapToStep(px, LayoutState.snapRadius);
+		result.y = LayoutState.snapToStep(py, LayoutState.snapRadius);
 
 		if (result.x != -1 && result.y != -1) {
 			if (!checkCollinear) {
@@ -664,7 +664,7 @@ public class TemplateView extends FrameLayout {
 
 		x = x * LayoutState.stepBase / getWidth();
 		y = y * LayoutState.stepBase / getHeight();
-		dragAnchor = findCurrentShapeVertex(x, y, LayoutState.shadowRadius);
+		dragAnchor = findCurrentShapeVertex(x, y, LayoutState.snapRadius);
 		if (dragAnchor != null) {
 			idle = false;
 		} else {
@@ -682,14 +682,14 @@ public class TemplateView extends FrameLayout {
 
 		if (LayoutState.snapToGrid) {
 			PointC tempPoint = null;
-			tempPoint = toValidPoint(x, y, LayoutState.shadowRadius, false);
+			tempPoint = toValidPoint(x, y, LayoutState.snapRadius, false);
 
 			if (tempPoint != null) {
 				x = tempPoint.x;
 				y = tempPoint.y;
 			}
 		}
-		PointF point = findOtherShapeVertex(x, y, LayoutState.shadowRadius);
+		PointF point = findOtherShapeVertex(x, y, LayoutState.snapRadius);
 		if (point != null) {
 			x = point.x;
 			y = point.y;
