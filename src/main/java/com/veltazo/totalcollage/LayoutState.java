@@ -34,7 +34,7 @@ public class LayoutState {
     public static StickerManager stickerManager;
     public static ImageSaver imageSaver;
     public static Analytics analytics;
-    public static float cornerRadius = 10.0f;
+    public static float overlapDistance = 10.0f;
     public static float snapRadius = 10.0f;
     public static int stepBase = 180;
     public static ArrayList<Float> stepPositions;

@@ -1354,7 +1354,7 @@ public class TemplateEditor
 			PointC p1 = (PointC) getPoints().get(i);
 			for (int j = i + 1; j < getPoints().size(); j++)
 			{
-				if (Math.abs(p1.x - ((PointC) getPoints().get(j)).x) < LayoutState.cornerRadius && Math.abs(p1.y - ((PointC) getPoints().get(j)).y) < LayoutState.cornerRadius )
+				if (Math.abs(p1.x - ((PointC) getPoints().get(j)).x) < LayoutState.overlapDistance && Math.abs(p1.y - ((PointC) getPoints().get(j)).y) < LayoutState.overlapDistance )
 				{
 					conflictingPoints.add(p1);
 					overlapping = true;
