@@ -1,5 +1,5 @@
 package com.veltazo.totalcollage.collage.thumb;
 
-public abstract interface IndexListener {
-	public abstract void onIndexChanged(int paramInt);
+public interface IndexListener {
+	void onIndexChanged(int index);
 }

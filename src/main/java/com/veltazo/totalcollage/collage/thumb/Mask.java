@@ -6,45 +6,45 @@ import android.graphics.PointF;
 import com.veltazo.totalcollage.collage.MaskedImageView;
 import com.veltazo.totalcollage.template2.BezierPath;
 
-public abstract interface Mask
+public interface Mask
 {
-	public abstract PointF[] getPoints();
+	PointF[] getPoints();
 
-	public abstract PointF[] getSourcePoints();
+	PointF[] getSourcePoints();
 
-	public abstract PointF[] getControlPoints();
+	PointF[] getControlPoints();
 
-	public abstract PointF[] getShapePoints();
+	PointF[] getShapePoints();
 
-	public abstract int getId();
+	int getId();
 
-	public abstract BezierPath getImage();
+	BezierPath getImage();
 
-	public abstract void reset();
+	void reset();
 
-	public abstract void setImage(BezierPath imagePath);
+	void setImage(BezierPath imagePath);
 
-	public abstract void transform(float percent);
+	void transform(float percent);
 
-	public abstract boolean containsPoint(float x, float y, float percent);
+	boolean containsPoint(float x, float y, float percent);
 
-	public abstract MaskedImageView getMaskView();
+	MaskedImageView getMaskView();
 
-	public abstract void createView(Context ctx);
+	void createView(Context ctx);
 
-	public abstract int getBorderColor();
+	int getBorderColor();
 
-	public abstract float getBorderPercent();
+	float getBorderPercent();
 
-	public abstract void setBorderPercent(int percent);
+	void setBorderPercent(int percent);
 
-	public abstract int getShadowColor();
+	int getShadowColor();
 
-	public abstract void setShadowPercent(int percent);
+	void setShadowPercent(int percent);
 
-	public abstract float getShadowPercent();
+	float getShadowPercent();
 
-	public abstract ColorSizeChange getStyle();
+	ColorSizeChange getStyle();
 
-	public abstract void setStyle(ColorSizeChange style);
+	void setStyle(ColorSizeChange style);
 }

@@ -1,5 +1,5 @@
 package com.veltazo.totalcollage.collage.thumb;
 
-public abstract interface ValueListener {
-	public abstract void onValueChanged(int setting, float newValue);
+public interface ValueListener {
+	void onValueChanged(int setting, float newValue);
 }
