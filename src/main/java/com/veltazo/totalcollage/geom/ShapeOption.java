@@ -1,7 +1,7 @@
 package com.veltazo.totalcollage.geom;
 
 public class ShapeOption {
-	public Integer shapeIndex = null;
-	public PointC center = null;
-	public IndexList dialog = null;
+	public Integer pointIndex = null;
+	public PointC point = null;
+	public IndexList edge = null;
 }

@@ -25,9 +25,9 @@ class AClosure
   {
     int i;
     if (this.editor.horizontal) {
-      i = Float.compare(paramSegment1.center.x, paramSegment2.center.x);
+      i = Float.compare(paramSegment1.point.x, paramSegment2.point.x);
     } else {
-      i = Float.compare(paramSegment1.center.y, paramSegment2.center.y);
+      i = Float.compare(paramSegment1.point.y, paramSegment2.point.y);
     }
     return i;
   }

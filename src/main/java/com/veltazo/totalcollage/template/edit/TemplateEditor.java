@@ -90,12 +90,12 @@ public class TemplateEditor
 			for (int i = 0; i < crossings.size() - 1; i++)
 			{
 				splitByCrossing(((ShapeOption) crossings.get(i)), (ShapeOption) crossings.get(i + 1));
-				// When cutting the first point on an edge, we need to add the dialog corner of that edge to the new polygon
+				// When cutting the first point on an edge, we need to add the edge corner of that edge to the new polygon
 				if (i == 0)
 				{
 					attachFirstCrossing(((ShapeOption) crossings.get(i)), (ShapeOption) crossings.get(i + 1));
 				}
-				// When cutting the last point on an edge, we need to add the dialog corner of that edge to the new polygon
+				// When cutting the last point on an edge, we need to add the edge corner of that edge to the new polygon
 				if (i == (crossings.size() - 2))
 				{
 					attachSecondCrossing(((ShapeOption) crossings.get(i)), (ShapeOption) crossings.get(i + 1));
@@ -121,7 +121,7 @@ public class TemplateEditor
 			float distance;
 			for (int i = 0; i < crossings.size(); i++)
 			{
-				Integer index = ((ShapeOption)crossings.get(i)).shapeIndex;
+				Integer index = ((ShapeOption)crossings.get(i)).pointIndex;
 				
 				if (index != null && index < state.points.size())
 				{
@@ -134,12 +134,12 @@ public class TemplateEditor
 				}
 			}
 			guideLine = new Segment().setPoints(new PointF(), new PointF());
-			if (closest != null && closest.shapeIndex != null)
+			if (closest != null && closest.pointIndex != null)
 			{
-				if (closest.shapeIndex < state.points.size())
+				if (closest.pointIndex < state.points.size())
 				{
-					guideLine.setX1(((PointC)state.points.get(closest.shapeIndex)).x);
-					guideLine.setY1(((PointC)state.points.get(closest.shapeIndex)).y);
+					guideLine.setX1(((PointC)state.points.get(closest.pointIndex)).x);
+					guideLine.setY1(((PointC)state.points.get(closest.pointIndex)).y);
 					guideLine.setX2(((PointC) strokePoints.get(strokePoints.size() - 1)).x);
 					guideLine.setY2(((PointC) strokePoints.get(strokePoints.size() - 1)).y);
 					
@@ -191,13 +191,13 @@ public class TemplateEditor
 			{
 				splitByCrossing(((ShapeOption) crossings.get(i)), (ShapeOption) crossings.get(i + 1));
 
-				// When cutting the first point on an edge, we need to add the dialog corner of that edge to the new polygon
+				// When cutting the first point on an edge, we need to add the edge corner of that edge to the new polygon
 				if (i == 0)
 				{
 					attachFirstCrossing(((ShapeOption) crossings.get(i)), (ShapeOption) crossings.get(i + 1));
 				}
 
-				// When cutting the last point on an edge, we need to add the dialog corner of that edge to the new polygon
+				// When cutting the last point on an edge, we need to add the edge corner of that edge to the new polygon
 				if (i == (crossings.size() - 2))
 				{
 					attachSecondCrossing(((ShapeOption) crossings.get(i)), (ShapeOption) crossings.get(i + 1));
@@ -486,22 +486,22 @@ public class TemplateEditor
 		for (int i = 4; i < state.points.size(); i++)
 		{
 			ShapeOption sparse = new ShapeOption();
-			sparse.shapeIndex = i;
-			sparse.center = (PointC) state.points.get(i);
-			sparse.dialog = new IndexList().setIndices(new int[] {-1,-1});
+			sparse.pointIndex = i;
+			sparse.point = (PointC) state.points.get(i);
+			sparse.edge = new IndexList().setIndices(new int[] {-1,-1});
 			int count = 0;
 			for (int j = 0; j < state.guides.size(); j++)
 			{
 				if (((Integer) ((IndexList)state.guides.get(j)).indices.get(0)).intValue() == i)
 				{
 					if (count < 2)
-						sparse.dialog.indices.set(count, ((IndexList)state.guides.get(j)).indices.get(1));
+						sparse.edge.indices.set(count, ((IndexList)state.guides.get(j)).indices.get(1));
 					count++;
 				}
 				else if (((Integer) ((IndexList)state.guides.get(j)).indices.get(1)).intValue() == i)
 				{
 					if (count < 2)
-						sparse.dialog.indices.set(count, ((IndexList)state.guides.get(j)).indices.get(0));
+						sparse.edge.indices.set(count, ((IndexList)state.guides.get(j)).indices.get(0));
 					count++;
 				}
 			}
@@ -515,7 +515,7 @@ public class TemplateEditor
 		if (sparseVertices.size() > 0)
 		{
 			ShapeOption sparse = (ShapeOption) sparseVertices.get(0);
-			this.collapseEdge(sparse.shapeIndex, (Integer) sparse.dialog.indices.get(0));			
+			this.collapseEdge(sparse.pointIndex, (Integer) sparse.edge.indices.get(0));			
 		}
 		
 	}
@@ -755,13 +755,13 @@ public class TemplateEditor
 		{
 			for (int c = 0; c < crossings.size(); c++)
 			{
-				if (((PointC) state.points.get(p)).x == ((ShapeOption) crossings.get(c)).center.x && ((PointC) state.points.get(p)).y == ((ShapeOption) crossings.get(c)).center.y)
+				if (((PointC) state.points.get(p)).x == ((ShapeOption) crossings.get(c)).point.x && ((PointC) state.points.get(p)).y == ((ShapeOption) crossings.get(c)).point.y)
 				{
 					// set the index of the corner, identifying which point and endpoints of crossings correlate
-					((ShapeOption) crossings.get(c)).shapeIndex = Integer.valueOf(p);
+					((ShapeOption) crossings.get(c)).pointIndex = Integer.valueOf(p);
 					
 					if (p < originalPoints.size())
-						((ShapeOption) crossings.get(c)).dialog = null; // do not map crossing to a corner we already know about
+						((ShapeOption) crossings.get(c)).edge = null; // do not map crossing to a corner we already know about
 				}
 			}
 		}
@@ -775,15 +775,15 @@ public class TemplateEditor
 			// check against each of the newly proposed crossing points
 			for (int c = 0; c < crossings.size() - 1; c++)
 			{
-				// Allow an amount of self-intersection in hidden snapped crossings, i.e. crossings not marked as a dialog
-				if (((ShapeOption) crossings.get(c)).dialog == null || ((ShapeOption) crossings.get(c + 1)).dialog == null)
+				// Allow an amount of self-intersection in hidden snapped crossings, i.e. crossings not marked as on an edge
+				if (((ShapeOption) crossings.get(c)).edge == null || ((ShapeOption) crossings.get(c + 1)).edge == null)
 				{
-					if (((IndexList) state.guides.get(g)).indices.get(0).equals(((ShapeOption) crossings.get(c)).shapeIndex) && ((IndexList) state.guides.get(g)).indices.get(1).equals(((ShapeOption) crossings.get(c + 1)).shapeIndex))
+					if (((IndexList) state.guides.get(g)).indices.get(0).equals(((ShapeOption) crossings.get(c)).pointIndex) && ((IndexList) state.guides.get(g)).indices.get(1).equals(((ShapeOption) crossings.get(c + 1)).pointIndex))
 					{
 						this.restoreCheckpoint();
 						return false;
 					}
-					if (((IndexList) state.guides.get(g)).indices.get(0).equals(((ShapeOption) crossings.get(c + 1)).shapeIndex) && ((IndexList) state.guides.get(g)).indices.get(1).equals(((ShapeOption) crossings.get(c)).shapeIndex))
+					if (((IndexList) state.guides.get(g)).indices.get(0).equals(((ShapeOption) crossings.get(c + 1)).pointIndex) && ((IndexList) state.guides.get(g)).indices.get(1).equals(((ShapeOption) crossings.get(c)).pointIndex))
 					{
 						this.restoreCheckpoint();
 						return false;
@@ -795,22 +795,22 @@ public class TemplateEditor
 		// Find existing edges
 		for (int c = 0; c < crossings.size() - 1; c++)
 		{
-			int indexA = ((ShapeOption) crossings.get(c)).shapeIndex.intValue();
-			int indexB = ((ShapeOption) crossings.get(c + 1)).shapeIndex.intValue();
-			IndexList dialogA = ((ShapeOption) crossings.get(c)).dialog;
-			IndexList dialogB = ((ShapeOption) crossings.get(c + 1)).dialog;
+			int indexA = ((ShapeOption) crossings.get(c)).pointIndex.intValue();
+			int indexB = ((ShapeOption) crossings.get(c + 1)).pointIndex.intValue();
+			IndexList edgeA = ((ShapeOption) crossings.get(c)).edge;
+			IndexList edgeB = ((ShapeOption) crossings.get(c + 1)).edge;
 
 			boolean isExisting = false;
 			for (int part = 0; part < state.edges.size(); part++)
 			{
 				Polygon polygon = (Polygon)state.edges.get(part);
-				if (dialogA != null)
+				if (edgeA != null)
 				{
-					if (polygon.matchEdge(dialogA))
+					if (polygon.matchEdge(edgeA))
 					{
-						if (dialogB != null)
+						if (edgeB != null)
 						{
-							if (polygon.matchEdge(dialogB))
+							if (polygon.matchEdge(edgeB))
 							{
 								isExisting = true;
 								break;
@@ -825,9 +825,9 @@ public class TemplateEditor
 				}
 				else if (polygon.containsIndex(Integer.valueOf(indexA)))
 				{
-					if (dialogB != null)
+					if (edgeB != null)
 					{
-						if (polygon.matchEdge(dialogB))
+						if (polygon.matchEdge(edgeB))
 						{
 							isExisting = true;
 							break;
@@ -855,9 +855,9 @@ public class TemplateEditor
 		{
 			for (int c2 = 0; c2 < crossings.size(); c2++)
 			{
-				if (((ShapeOption) crossings.get(c2)).dialog != null)
+				if (((ShapeOption) crossings.get(c2)).edge != null)
 				{
-					if (((ShapeOption) crossings.get(c2)).dialog.indices.get(0).equals(((ShapeOption) crossings.get(c1)).shapeIndex) || ((ShapeOption) crossings.get(c2)).dialog.indices.get(1).equals(((ShapeOption) crossings.get(c1)).shapeIndex))
+					if (((ShapeOption) crossings.get(c2)).edge.indices.get(0).equals(((ShapeOption) crossings.get(c1)).pointIndex) || ((ShapeOption) crossings.get(c2)).edge.indices.get(1).equals(((ShapeOption) crossings.get(c1)).pointIndex))
 					{
 						this.restoreCheckpoint();
 						return false;
@@ -891,38 +891,38 @@ public class TemplateEditor
 
 			Polygon segment = (Polygon) state.edges.get(i);
 
-			if (cA.dialog == null && cB.dialog == null)
+			if (cA.edge == null && cB.edge == null)
 			{
 				// case 1. neither crossing point is on an edge
 				// find the two nodes containing both crossing corners
-				if (segment.containsIndex(cA.shapeIndex) && segment.containsIndex(cB.shapeIndex))
+				if (segment.containsIndex(cA.pointIndex) && segment.containsIndex(cB.pointIndex))
 				{
 					splitPolygon(segment, cA, cB);
 				}
 			}
-			else if (cA.dialog == null && cB.dialog != null)
+			else if (cA.edge == null && cB.edge != null)
 			{
 				// case 2. second crossing point is on an edge
-				// find the node that contain the first crossing corner and node with the second dialog
-				if (segment.containsIndex(cA.shapeIndex) && segment.matchEdge(cB.dialog))
+				// find the node that contain the first crossing corner and node with the second edge
+				if (segment.containsIndex(cA.pointIndex) && segment.matchEdge(cB.edge))
 				{
 					splitPolygon(segment, cA, cB);
 				}
 			}
-			else if (cA.dialog != null && cB.dialog == null)
+			else if (cA.edge != null && cB.edge == null)
 			{
 				// case 2. first crossing point is on an edge
-				// find the node that contain the first dialog and the second crossing corner
-				if (segment.matchEdge(cA.dialog) && segment.containsIndex(cB.shapeIndex))
+				// find the node that contain the first edge and the second crossing corner
+				if (segment.matchEdge(cA.edge) && segment.containsIndex(cB.pointIndex))
 				{
 					splitPolygon(segment, cA, cB);
 				}
 			}
-			else if (cA.dialog != null && cB.dialog != null)
+			else if (cA.edge != null && cB.edge != null)
 			{
 				// case 3. both crossing points are on edges
 				// find the two nodes containing both crossing corners
-				if (segment.matchEdge(cA.dialog) && segment.matchEdge(cB.dialog))
+				if (segment.matchEdge(cA.edge) && segment.matchEdge(cB.edge))
 				{
 					splitPolygon(segment, cA, cB);
 				}
@@ -938,17 +938,17 @@ public class TemplateEditor
 
 			Polygon segment = (Polygon) state.edges.get(i);
 
-			if (cA.dialog != null && cB.dialog != null)
+			if (cA.edge != null && cB.edge != null)
 			{
-				if (segment.matchEdge(cA.dialog) && !segment.matchEdge(cB.dialog) && !polygonContainsMidpoint(segment,(PointC)state.points.get(cA.shapeIndex),(PointC)state.points.get(cB.shapeIndex)))
+				if (segment.matchEdge(cA.edge) && !segment.matchEdge(cB.edge) && !polygonContainsMidpoint(segment,(PointC)state.points.get(cA.pointIndex),(PointC)state.points.get(cB.pointIndex)))
 				{
 					// Insert new point directly after the crossing point
 					insertIntoPolygon(segment,cA);
 				}
 			}
-			else if (cA.dialog != null && cB.dialog == null)
+			else if (cA.edge != null && cB.edge == null)
 			{
-				if (segment.matchEdge(cA.dialog) && !segment.containsIndex(cB.shapeIndex) && !polygonContainsMidpoint(segment,(PointC)state.points.get(cA.shapeIndex),(PointC)state.points.get(cB.shapeIndex)))
+				if (segment.matchEdge(cA.edge) && !segment.containsIndex(cB.pointIndex) && !polygonContainsMidpoint(segment,(PointC)state.points.get(cA.pointIndex),(PointC)state.points.get(cB.pointIndex)))
 				{
 					// Append 
 					insertIntoPolygon(segment,cA);
@@ -965,17 +965,17 @@ public class TemplateEditor
 
 				Polygon segment = (Polygon) state.edges.get(i);
 	 
-				if (cB.dialog != null && cA.dialog != null)
+				if (cB.edge != null && cA.edge != null)
 				{
-					if (segment.matchEdge(cB.dialog) && !segment.matchEdge(cA.dialog) && !polygonContainsMidpoint(segment,(PointC)state.points.get(cB.shapeIndex),(PointC)state.points.get(cA.shapeIndex)))
+					if (segment.matchEdge(cB.edge) && !segment.matchEdge(cA.edge) && !polygonContainsMidpoint(segment,(PointC)state.points.get(cB.pointIndex),(PointC)state.points.get(cA.pointIndex)))
 					{
 						// Insert new point directly after the crossing point
 						insertIntoPolygon(segment,cB);
 					}
 				}
-				else if (cB.dialog != null && cA.dialog == null)
+				else if (cB.edge != null && cA.edge == null)
 				{
-					if (segment.matchEdge(cB.dialog) && !segment.containsIndex(cA.shapeIndex) && !polygonContainsMidpoint(segment,(PointC)state.points.get(cB.shapeIndex),(PointC)state.points.get(cA.shapeIndex)))
+					if (segment.matchEdge(cB.edge) && !segment.containsIndex(cA.pointIndex) && !polygonContainsMidpoint(segment,(PointC)state.points.get(cB.pointIndex),(PointC)state.points.get(cA.pointIndex)))
 					{
 						// Append 
 						insertIntoPolygon(segment,cB);
@@ -1003,10 +1003,10 @@ public class TemplateEditor
 		private void insertIntoPolygon(Polygon segment,ShapeOption c)
 		{
 			// Insert new point directly after the crossing point
-			int index = c.shapeIndex;
+			int index = c.pointIndex;
 			for (int j = 0; j < segment.indices.size(); j++)
 			{
-				if (segment.indices.get(j).equals(c.dialog.indices.get(0)))
+				if (segment.indices.get(j).equals(c.edge.indices.get(0)))
 				{
 					segment.indices.add(j+1, Integer.valueOf(index));
 					break;
@@ -1019,8 +1019,8 @@ public class TemplateEditor
 		List nodes = new ArrayList(segment.indices);
 		Collections.copy(nodes, segment.indices);
 		removedPolygons.add(segment);
-		int ai = cA.shapeIndex;
-		int bi = cB.shapeIndex;
+		int ai = cA.pointIndex;
+		int bi = cB.pointIndex;
 
 		Polygon seg1 = new Polygon();
 		Polygon seg2 = new Polygon();
@@ -1030,10 +1030,10 @@ public class TemplateEditor
 		
 		for (int x = 0; x < nodes.size(); x++)
 		{
-			if (cA.dialog != null)
+			if (cA.edge != null)
 			{
 				// case 2 & 3, where crossing point is on an existing edge, we need to add the point onto the edge
-				if (cA.dialog.indices.get(0).equals(nodes.get(x)))
+				if (cA.edge.indices.get(0).equals(nodes.get(x)))
 				{
 					x++;
 					nodes.add(x, Integer.valueOf(ai));
@@ -1049,10 +1049,10 @@ public class TemplateEditor
 				}
 			}
 
-			if (cB.dialog != null)
+			if (cB.edge != null)
 			{
 				// case 2 & 3, where crossing point is on an existing edge, we need to add the point onto the edge
-				if (cB.dialog.indices.get(0).equals(nodes.get(x)))
+				if (cB.edge.indices.get(0).equals(nodes.get(x)))
 				{
 					x++;
 					nodes.add(x, Integer.valueOf(bi));
@@ -1159,17 +1159,17 @@ public class TemplateEditor
 					for (int j = 0; j < len; j++)
 					{
 						// use snap tolerance
-						if (Math.abs(((PointC) state.points.get(j)).x - ((ShapeOption) crossings.get(i)).center.x) < ((float)snapTolerance) && Math.abs(((PointC) state.points.get(j)).y - ((ShapeOption) crossings.get(i)).center.y) < ((float)snapTolerance))
+						if (Math.abs(((PointC) state.points.get(j)).x - ((ShapeOption) crossings.get(i)).point.x) < ((float)snapTolerance) && Math.abs(((PointC) state.points.get(j)).y - ((ShapeOption) crossings.get(i)).point.y) < ((float)snapTolerance))
 						{
-							((ShapeOption) crossings.get(i)).center.x = ((PointC) state.points.get(j)).x;
-							((ShapeOption) crossings.get(i)).center.y = ((PointC) state.points.get(j)).y;
+							((ShapeOption) crossings.get(i)).point.x = ((PointC) state.points.get(j)).x;
+							((ShapeOption) crossings.get(i)).point.y = ((PointC) state.points.get(j)).y;
 							foundSnap = true;
 						}
 					}
 					// if the newly added points does not already exist before tentative additions, add it to the template points
 					if (foundSnap == false)
 					{
-						state.points.add(((ShapeOption) crossings.get(i)).center);
+						state.points.add(((ShapeOption) crossings.get(i)).point);
 					}
 					
 				}
@@ -1179,7 +1179,7 @@ public class TemplateEditor
 			// remove points that overlap in position, as long as they didn't lie on the an existing edge (since that is used to split)
 			while (i < crossings.size() - 1)
 			{
-				if (Math.abs(((ShapeOption) crossings.get(i)).center.x - ((ShapeOption) crossings.get(i + 1)).center.x) < 1 && Math.abs(((ShapeOption) crossings.get(i)).center.y - ((ShapeOption) crossings.get(i + 1)).center.y) < 1)
+				if (Math.abs(((ShapeOption) crossings.get(i)).point.x - ((ShapeOption) crossings.get(i + 1)).point.x) < 1 && Math.abs(((ShapeOption) crossings.get(i)).point.y - ((ShapeOption) crossings.get(i + 1)).point.y) < 1)
 				{
 					crossings.remove(i + 1);
 					i -= 1;
@@ -1263,7 +1263,7 @@ public class TemplateEditor
 				{
 					// Needed to detect crossings on template points
 					ShapeOption s = new ShapeOption();
-					s.center = point;
+					s.point = point;
 					crossings.add(s);
 					return s; // corner intersect
 				}
@@ -1271,9 +1271,9 @@ public class TemplateEditor
 				{
 					// Needed to detect crossings on existing edges
 					ShapeOption s = new ShapeOption();
-					s.dialog = edge;
-					s.center = point;
-					s.center.offset = getSharedCoordinate(s.dialog);
+					s.edge = edge;
+					s.point = point;
+					s.point.offset = getSharedCoordinate(s.edge);
 					crossings.add(s);
 					return s; // edge intersect
 				}
