@@ -1139,7 +1139,7 @@ public class TemplateEditor
 			horizontal = false;
 		}
 
-		Collections.sort(crossings,new AClosure(this));
+		Collections.sort(crossings,new CrossingComparator(this));
 
 		if (crossings.size() >= 2)
 		{
