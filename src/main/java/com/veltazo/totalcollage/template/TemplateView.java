@@ -80,9 +80,9 @@ public class TemplateView extends FrameLayout {
 		boardView.setEnabled(false);
 		addView(boardView);
 		boardView.getViewTreeObserver().addOnGlobalLayoutListener(
-			new TemplateViewClosure(this));
+			new BoardLayoutListener(this));
 
-		backgroundView.setOnTouchListener(new TemplateViewClosure2(this));
+		backgroundView.setOnTouchListener(new BackgroundTouchListener(this));
 
 	}
 

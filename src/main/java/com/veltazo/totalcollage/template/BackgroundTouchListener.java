@@ -3,11 +3,11 @@ package com.veltazo.totalcollage.template;
 import android.view.MotionEvent;
 import android.view.View;
 
-class TemplateViewClosure2 implements View.OnTouchListener {
+class BackgroundTouchListener implements View.OnTouchListener {
 
     final TemplateView templateView;
 
-    TemplateViewClosure2(TemplateView view) {
+    BackgroundTouchListener(TemplateView view) {
         templateView = view;
     }
 

@@ -5,11 +5,11 @@ import android.view.ViewTreeObserver;
 
 import com.veltazo.totalcollage.LayoutState;
 
-class TemplateViewClosure implements ViewTreeObserver.OnGlobalLayoutListener {
+class BoardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     final TemplateView templateView;
 
-    TemplateViewClosure(TemplateView view) {
+    BoardLayoutListener(TemplateView view) {
         templateView = view;
     }
 
