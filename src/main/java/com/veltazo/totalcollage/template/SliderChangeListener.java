@@ -18,7 +18,7 @@ class SliderChangeListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
         if (seekBar == this.sliders.rotateSlider) {
-            TemplateSliders.access$300(this.sliders, value);
+            this.sliders.applyRotation(value);
         }
 
         if (seekBar == this.sliders.scaleXSlider) {

@@ -27,13 +27,8 @@ public class TemplateSliders {
         this.scaleYSlider.setOnSeekBarChangeListener(seekListener);
     }
 
-    // Lets the slider listener reach the private rotation handler.
-    static void access$300(TemplateSliders sliders, int i) {
-        sliders.applyRotation(i);
-    }
-
     // Maps the slider to -180..180 degrees and snaps to common angles.
-    private void applyRotation(int i) {
+    final void applyRotation(int i) {
         float rotateDegrees = (((float) i / 100.0f) * 360.0f) - 180.0f;
         if (Math.abs(rotateDegrees) < 5.0f) {
             rotateDegrees = 0.0f;
