@@ -119,7 +119,7 @@ public class MaskedImageView extends ImageView {
         clipPath = new BezierPath();
 
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 

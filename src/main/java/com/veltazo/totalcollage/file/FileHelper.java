@@ -152,7 +152,7 @@ public class FileHelper {
 	    	    	// there is some value... so give it
 	            	Node child=ele.getFirstChild();
 	            	while(child!=null){
-		            	if(child.getNodeType()==3){
+		            	if(child.getNodeType()==Node.TEXT_NODE){
 		            		textVal = child.getNodeValue();
 		            		break;
 		            	}

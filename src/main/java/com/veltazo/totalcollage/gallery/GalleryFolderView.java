@@ -2,6 +2,7 @@ package com.veltazo.totalcollage.gallery;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -35,7 +36,7 @@ public class GalleryFolderView extends FrameLayout {
     public GalleryFolderView(Context context) {
         super(context);
         gridView = new GridView(context);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         activity = (ActivityGallery)getContext();
         padding = (int)getResources().getDimension(R.dimen.thumb_padding);
         thumbSize = (int)getResources().getDimension(R.dimen.thumb_size);

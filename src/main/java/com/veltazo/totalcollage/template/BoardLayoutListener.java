@@ -21,7 +21,7 @@ class BoardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         templateView.backgroundView.setScaleX((float) LayoutState.workWidth / width + 0.03F);
         templateView.backgroundView.setScaleY((float) LayoutState.workHeight / height + 0.03F);
         templateView.boardView.updateScale();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             templateView.boardView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             templateView.boardView.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -3,6 +3,7 @@ package com.veltazo.totalcollage.template2;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -60,7 +61,7 @@ public class RoundMaskView extends ImageView {
             bufferWidth = bufferW;
             bufferHeight = bufferH;
         } else
-            buffer.eraseColor(0);
+            buffer.eraseColor(Color.TRANSPARENT);
         // draw mask into buffer
         Canvas bufferCanvas = new Canvas(buffer);
         bufferCanvas.drawPath(maskPath, paint);

@@ -3,10 +3,13 @@ package com.veltazo.totalcollage.text;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +63,7 @@ public class ResizableTextView
     super(paramContext);
     this.context = paramContext;
     setWillNotDraw(false);
-    this.colors = new int[] { -1, paramContext.getResources().getColor(R.color.appBlue), -2013265920 };
+    this.colors = new int[] { Color.WHITE, paramContext.getResources().getColor(R.color.appBlue), -2013265920 };
     this.borderPaint = new Paint();
     this.borderPaint.setColor(getResources().getColor(R.color.appBlue));
     this.borderPaint.setStrokeWidth(paramContext.getResources().getDimension(R.dimen.stroke_size_small));
@@ -69,7 +72,7 @@ public class ResizableTextView
     this.borderPaint.setDither(true);
     this.textView = paramTextView;
     this.magicView = new MagicTextView(paramContext);
-    this.magicView.setLayerType(1, null);
+    this.magicView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     this.rotateHandle = paramView1;
     this.editHandle = paramView2;
     this.removeHandle = paramView3;
@@ -81,10 +84,10 @@ public class ResizableTextView
     paramTextView.setMaxTextSize(getResources().getDimensionPixelSize(R.dimen.text_max_size));
     paramTextView.setEnabled(false);
     paramTextView.setTextColor(this.colors[0]);
-    paramTextView.setVisibility(4);
+    paramTextView.setVisibility(View.INVISIBLE);
     this.magicView.setMaxLines(1);
     this.magicView.setBackgroundResource(R.drawable.border);
-    this.magicView.setGravity(3);
+    this.magicView.setGravity(Gravity.LEFT);
     this.magicView.setTextColor(this.colors[0]);
     this.magicView.setText(paramTextView.getText());
     this.magicView.setTypeface(Typeface.DEFAULT);
@@ -112,7 +115,7 @@ public class ResizableTextView
         }
         else
         {
-          if (paramAnonymousMotionEvent.getAction() == 0)
+          if (paramAnonymousMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
           {
             // Only start a drag when the touch lands inside the rotated text box
             if (Geometry.isPointInPolygon(ResizableTextView.this.handleX, ResizableTextView.this.handleY, 4, paramAnonymousMotionEvent.getX(), paramAnonymousMotionEvent.getY()))
@@ -131,7 +134,7 @@ public class ResizableTextView
               bool = false;
             }
           }
-          else if ((paramAnonymousMotionEvent.getAction() == 2) && (this.isMoving))
+          else if ((paramAnonymousMotionEvent.getAction() == MotionEvent.ACTION_MOVE) && (this.isMoving))
           {
             ResizableTextView.this.offsetX = ((int)paramAnonymousMotionEvent.getX() - this.downX);
             ResizableTextView.this.offsetY = ((int)paramAnonymousMotionEvent.getY() - this.downY);
@@ -152,11 +155,11 @@ public class ResizableTextView
       public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
       {
         paramAnonymousMotionEvent.offsetLocation(paramView1.getX(), paramView1.getY());
-        if (paramAnonymousMotionEvent.getAction() == 0) {
+        if (paramAnonymousMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
           ResizableTextView.this.beginRotate(paramAnonymousMotionEvent);
-        } else if (paramAnonymousMotionEvent.getAction() == 2) {
+        } else if (paramAnonymousMotionEvent.getAction() == MotionEvent.ACTION_MOVE) {
           ResizableTextView.this.dragRotation(paramAnonymousMotionEvent);
-        } else if (paramAnonymousMotionEvent.getAction() == 1) {
+        } else if (paramAnonymousMotionEvent.getAction() == MotionEvent.ACTION_UP) {
           ResizableTextView.this.applyRotation(paramAnonymousMotionEvent);
         }
         return true;
@@ -168,7 +171,7 @@ public class ResizableTextView
       public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
       {
         paramAnonymousMotionEvent.offsetLocation(paramView1.getX(), paramView1.getY());
-        if (paramAnonymousMotionEvent.getAction() == 1) {
+        if (paramAnonymousMotionEvent.getAction() == MotionEvent.ACTION_UP) {
           LayoutState.textManager.clearText();
         }
         return true;
@@ -179,7 +182,7 @@ public class ResizableTextView
       @Override
       public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
       {
-        if (paramAnonymousMotionEvent.getAction() == 1)
+        if (paramAnonymousMotionEvent.getAction() == MotionEvent.ACTION_UP)
         {
           ((CollageRenderView)ResizableTextView.this.getParent()).bringToFrontExcept(ResizableTextView.this);
           LayoutState.textManager.stopEditing();
@@ -194,7 +197,7 @@ public class ResizableTextView
       public void onGlobalLayout()
       {
         ResizableTextView.this.updateCenter();
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           paramView1.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
           paramView1.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -209,7 +212,7 @@ public class ResizableTextView
     this.centerY = (getHeight() / 2 + this.offsetY);
     if (this.needsMeasure)
     {
-      this.baseAngle = ((float)(Math.atan2(this.textView.getMeasuredHeight() / 2, this.textView.getMeasuredWidth() / 2) * 180.0D / 3.141592653589793D));
+      this.baseAngle = ((float)(Math.atan2(this.textView.getMeasuredHeight() / 2, this.textView.getMeasuredWidth() / 2) * 180.0D / Math.PI));
       int i = (int)(float)this.textView.getMeasuredWidth();
       int j = (int)(float)this.textView.getMeasuredHeight();
       this.radius = (this.baseRadius = (float)Math.sqrt(i * (i / 2) / 2 + j * (j / 2) / 2));
@@ -224,7 +227,7 @@ public class ResizableTextView
     {
       float f1 = paramMotionEvent.getX() - this.centerX;
       float f2 = paramMotionEvent.getY() - this.centerY;
-      this.touchAngle = ((float)(Math.atan2(f2, f1) * 180.0D / 3.141592653589793D));
+      this.touchAngle = ((float)(Math.atan2(f2, f1) * 180.0D / Math.PI));
       this.startRotation = (this.textView.getRotation() + this.baseAngle - this.touchAngle);
       this.radiusOffset = ((float)Math.sqrt(f1 * f1 + f2 * f2) - this.radius);
       this.dragging = true;
@@ -237,7 +240,7 @@ public class ResizableTextView
   {
     float f1 = paramMotionEvent.getX() - this.centerX;
     float f2 = paramMotionEvent.getY() - this.centerY;
-    float f3 = (float)(Math.atan2(f2, f1) * 180.0D / 3.141592653589793D);
+    float f3 = (float)(Math.atan2(f2, f1) * 180.0D / Math.PI);
     f3 = f3 - this.baseAngle + this.startRotation;
     // Snap to level when released close to zero degrees
     if (Math.abs(f3) < 5.0F) {
@@ -258,7 +261,7 @@ public class ResizableTextView
     {
       float f1 = paramMotionEvent.getX() - this.centerX;
       float f2 = paramMotionEvent.getY() - this.centerY;
-      float f3 = (float)(Math.atan2(f2, f1) * 180.0D / 3.141592653589793D);
+      float f3 = (float)(Math.atan2(f2, f1) * 180.0D / Math.PI);
       f3 = f3 - this.baseAngle + this.startRotation;
       this.textView.setRotation(f3);
       this.magicView.setRotation(f3);
@@ -309,7 +312,7 @@ public class ResizableTextView
       this.magicView.clearShadows();
       this.magicView.addShadow(this.shadowWidth, this.strokeWidth / 2.0F, this.strokeWidth / 2.0F, this.colors[2]);
     }
-    this.magicView.setTextSize(0, this.textView.getTextSize());
+    this.magicView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.textView.getTextSize());
   }
   
   @Override
@@ -376,28 +379,28 @@ public class ResizableTextView
   
   public void hideControls()
   {
-    this.magicView.setBackgroundColor(0);
-    this.removeHandle.setVisibility(8);
-    this.editHandle.setVisibility(8);
-    this.rotateHandle.setVisibility(8);
+    this.magicView.setBackgroundColor(Color.TRANSPARENT);
+    this.removeHandle.setVisibility(View.GONE);
+    this.editHandle.setVisibility(View.GONE);
+    this.rotateHandle.setVisibility(View.GONE);
   }
   
   public void hideMagicView()
   {
-    this.magicView.setVisibility(4);
+    this.magicView.setVisibility(View.INVISIBLE);
   }
   
   public void showMagicView()
   {
-    this.magicView.setVisibility(0);
+    this.magicView.setVisibility(View.VISIBLE);
   }
   
   public void select()
   {
     bringToFront();
-    this.removeHandle.setVisibility(0);
-    this.editHandle.setVisibility(0);
-    this.rotateHandle.setVisibility(0);
+    this.removeHandle.setVisibility(View.VISIBLE);
+    this.editHandle.setVisibility(View.VISIBLE);
+    this.rotateHandle.setVisibility(View.VISIBLE);
     this.magicView.setBackgroundResource(R.drawable.border);
     LayoutState.textManager.selectText(this);
   }
@@ -411,15 +414,15 @@ public class ResizableTextView
     this.textView.setMaxLines(1);
     this.textView.setMaxTextSize(getResources().getDimensionPixelSize(R.dimen.text_max_size));
     this.textView.setEnabled(false);
-    this.textView.setVisibility(4);
+    this.textView.setVisibility(View.INVISIBLE);
     this.textView.setTypeface(getTypeFace());
     this.textView.setText(paramString);
     this.textView.setRotation(f2);
     addView(this.textView);
     this.needsMeasure = true;
     this.magicView.setText(paramString);
-    this.textView.setTextSize(0, f1);
-    this.magicView.setTextSize(0, f1);
+    this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, f1);
+    this.magicView.setTextSize(TypedValue.COMPLEX_UNIT_PX, f1);
     this.textView.measure(0, 0);
     layoutChildren();
   }
@@ -434,15 +437,15 @@ public class ResizableTextView
     this.textView.setMaxLines(1);
     this.textView.setMaxTextSize(getResources().getDimensionPixelSize(R.dimen.text_max_size));
     this.textView.setEnabled(false);
-    this.textView.setVisibility(4);
+    this.textView.setVisibility(View.INVISIBLE);
     this.textView.setTypeface(paramTypeface);
     this.textView.setText(localCharSequence);
     this.textView.setRotation(f2);
     addView(this.textView);
     this.needsMeasure = true;
     this.magicView.setTypeface(paramTypeface);
-    this.textView.setTextSize(0, f1);
-    this.magicView.setTextSize(0, f1);
+    this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, f1);
+    this.magicView.setTextSize(TypedValue.COMPLEX_UNIT_PX, f1);
     this.textView.measure(0, 0);
     layoutChildren();
   }
