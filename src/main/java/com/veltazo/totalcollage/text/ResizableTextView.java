@@ -36,8 +36,8 @@ public class ResizableTextView
   private float touchAngle;
   private int centerX;
   private int centerY;
-  private View editHandle;
-  private View removeHandle;
+  private View deleteHandle;
+  private View sendBackHandle;
   private View rotateHandle;
   private boolean dragging;
   private float strokeWidth;
@@ -74,8 +74,8 @@ public class ResizableTextView
     this.magicView = new MagicTextView(paramContext);
     this.magicView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     this.rotateHandle = paramView1;
-    this.editHandle = paramView2;
-    this.removeHandle = paramView3;
+    this.deleteHandle = paramView2;
+    this.sendBackHandle = paramView3;
     paramView1.measure(0, 0);
     paramView2.measure(0, 0);
     paramView3.measure(0, 0);
@@ -295,13 +295,13 @@ public class ResizableTextView
     d1 = Math.toRadians(this.textView.getRotation() + this.baseAngle - 180.0F);
     k = (int)(this.centerX + this.radius * Math.cos(d1));
     m = (int)(this.centerY + this.radius * Math.sin(d1));
-    this.editHandle.layout(k - this.editHandle.getMeasuredWidth() / 2, m - this.editHandle.getMeasuredHeight() / 2, k + this.editHandle.getMeasuredWidth() / 2, m + this.editHandle.getMeasuredHeight() / 2);
+    this.deleteHandle.layout(k - this.deleteHandle.getMeasuredWidth() / 2, m - this.deleteHandle.getMeasuredHeight() / 2, k + this.deleteHandle.getMeasuredWidth() / 2, m + this.deleteHandle.getMeasuredHeight() / 2);
     this.handleX[2] = k;
     this.handleY[2] = m;
     d1 = Math.toRadians(this.textView.getRotation() - this.baseAngle - 180.0F);
     this.handleX[3] = ((float)(this.centerX + this.radius * Math.cos(d1)));
     this.handleY[3] = ((float)(this.centerY + this.radius * Math.sin(d1)));
-    this.removeHandle.layout((int)(this.handleX[3] - this.removeHandle.getMeasuredWidth() / 2), (int)(this.handleY[3] - this.removeHandle.getMeasuredHeight() / 2), (int)(this.handleX[3] + this.removeHandle.getMeasuredWidth() / 2), (int)(this.handleY[3] + this.removeHandle.getMeasuredHeight() / 2));
+    this.sendBackHandle.layout((int)(this.handleX[3] - this.sendBackHandle.getMeasuredWidth() / 2), (int)(this.handleY[3] - this.sendBackHandle.getMeasuredHeight() / 2), (int)(this.handleX[3] + this.sendBackHandle.getMeasuredWidth() / 2), (int)(this.handleY[3] + this.sendBackHandle.getMeasuredHeight() / 2));
     this.strokeWidth = (this.textView.getTextSize() / 10.0F);
     this.shadowWidth = (this.textView.getTextSize() / 20.0F);
     if (isOutlineEnabled()) {
@@ -380,8 +380,8 @@ public class ResizableTextView
   public void hideControls()
   {
     this.magicView.setBackgroundColor(Color.TRANSPARENT);
-    this.removeHandle.setVisibility(View.GONE);
-    this.editHandle.setVisibility(View.GONE);
+    this.sendBackHandle.setVisibility(View.GONE);
+    this.deleteHandle.setVisibility(View.GONE);
     this.rotateHandle.setVisibility(View.GONE);
   }
   
@@ -398,8 +398,8 @@ public class ResizableTextView
   public void select()
   {
     bringToFront();
-    this.removeHandle.setVisibility(View.VISIBLE);
-    this.editHandle.setVisibility(View.VISIBLE);
+    this.sendBackHandle.setVisibility(View.VISIBLE);
+    this.deleteHandle.setVisibility(View.VISIBLE);
     this.rotateHandle.setVisibility(View.VISIBLE);
     this.magicView.setBackgroundResource(R.drawable.border);
     LayoutState.textManager.selectText(this);
