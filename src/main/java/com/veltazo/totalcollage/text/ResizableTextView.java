@@ -53,51 +53,51 @@ public class ResizableTextView
   private AutofitTextView textView;
   private MagicTextView magicView;
   
-  public ResizableTextView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public ResizableTextView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
   }
   
-  public ResizableTextView(Context paramContext, AutofitTextView paramTextView, final View paramView1, View paramView2, View paramView3)
+  public ResizableTextView(Context context, AutofitTextView textView, final View rotateView, View deleteView, View sendBackView)
   {
-    super(paramContext);
-    this.context = paramContext;
+    super(context);
+    this.context = context;
     setWillNotDraw(false);
-    this.colors = new int[] { Color.WHITE, paramContext.getResources().getColor(R.color.appBlue), -2013265920 };
+    this.colors = new int[] { Color.WHITE, context.getResources().getColor(R.color.appBlue), -2013265920 };
     this.borderPaint = new Paint();
     this.borderPaint.setColor(getResources().getColor(R.color.appBlue));
-    this.borderPaint.setStrokeWidth(paramContext.getResources().getDimension(R.dimen.stroke_size_small));
+    this.borderPaint.setStrokeWidth(context.getResources().getDimension(R.dimen.stroke_size_small));
     this.borderPaint.setAntiAlias(true);
     this.borderPaint.setStyle(Paint.Style.STROKE);
     this.borderPaint.setDither(true);
-    this.textView = paramTextView;
-    this.magicView = new MagicTextView(paramContext);
+    this.textView = textView;
+    this.magicView = new MagicTextView(context);
     this.magicView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-    this.rotateHandle = paramView1;
-    this.deleteHandle = paramView2;
-    this.sendBackHandle = paramView3;
-    paramView1.measure(0, 0);
-    paramView2.measure(0, 0);
-    paramView3.measure(0, 0);
-    paramTextView.setMaxLines(1);
-    paramTextView.measure(0, 0);
-    paramTextView.setMaxTextSize(getResources().getDimensionPixelSize(R.dimen.text_max_size));
-    paramTextView.setEnabled(false);
-    paramTextView.setTextColor(this.colors[0]);
-    paramTextView.setVisibility(View.INVISIBLE);
+    this.rotateHandle = rotateView;
+    this.deleteHandle = deleteView;
+    this.sendBackHandle = sendBackView;
+    rotateView.measure(0, 0);
+    deleteView.measure(0, 0);
+    sendBackView.measure(0, 0);
+    textView.setMaxLines(1);
+    textView.measure(0, 0);
+    textView.setMaxTextSize(getResources().getDimensionPixelSize(R.dimen.text_max_size));
+    textView.setEnabled(false);
+    textView.setTextColor(this.colors[0]);
+    textView.setVisibility(View.INVISIBLE);
     this.magicView.setMaxLines(1);
     this.magicView.setBackgroundResource(R.drawable.border);
     this.magicView.setGravity(Gravity.LEFT);
     this.magicView.setTextColor(this.colors[0]);
-    this.magicView.setText(paramTextView.getText());
+    this.magicView.setText(textView.getText());
     this.magicView.setTypeface(Typeface.DEFAULT);
     this.handleX = new float[4];
     this.handleY = new float[4];
     addView(this.magicView);
-    addView(paramTextView);
-    addView(paramView3);
-    addView(paramView2);
-    addView(paramView1);
+    addView(textView);
+    addView(sendBackView);
+    addView(deleteView);
+    addView(rotateView);
     layoutChildren();
     setOnTouchListener(new View.OnTouchListener()
     {
@@ -106,83 +106,83 @@ public class ResizableTextView
       private int downX;
       
       @Override
-      public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
+      public boolean onTouch(View view, MotionEvent event)
       {
-        boolean bool;
+        boolean handled;
         if (ActivityEditCollage.currentPanel == 6)
         {
-          bool = false;
+          handled = false;
         }
         else
         {
-          if (paramAnonymousMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
+          if (event.getAction() == MotionEvent.ACTION_DOWN)
           {
             // Only start a drag when the touch lands inside the rotated text box
-            if (Geometry.isPointInPolygon(ResizableTextView.this.handleX, ResizableTextView.this.handleY, 4, paramAnonymousMotionEvent.getX(), paramAnonymousMotionEvent.getY()))
+            if (Geometry.isPointInPolygon(ResizableTextView.this.handleX, ResizableTextView.this.handleY, 4, event.getX(), event.getY()))
             {
               if (!ResizableTextView.this.equals(LayoutState.textManager.getSelectedText())) {
                 ResizableTextView.this.select();
               }
               this.isMoving = true;
-              this.downX = ((int)paramAnonymousMotionEvent.getX() - ResizableTextView.this.offsetX);
-              this.downY = ((int)paramAnonymousMotionEvent.getY() - ResizableTextView.this.offsetY);
-              bool = true;
+              this.downX = ((int)event.getX() - ResizableTextView.this.offsetX);
+              this.downY = ((int)event.getY() - ResizableTextView.this.offsetY);
+              handled = true;
             }
             else
             {
               this.isMoving = false;
-              bool = false;
+              handled = false;
             }
           }
-          else if ((paramAnonymousMotionEvent.getAction() == MotionEvent.ACTION_MOVE) && (this.isMoving))
+          else if ((event.getAction() == MotionEvent.ACTION_MOVE) && (this.isMoving))
           {
-            ResizableTextView.this.offsetX = ((int)paramAnonymousMotionEvent.getX() - this.downX);
-            ResizableTextView.this.offsetY = ((int)paramAnonymousMotionEvent.getY() - this.downY);
+            ResizableTextView.this.offsetX = ((int)event.getX() - this.downX);
+            ResizableTextView.this.offsetY = ((int)event.getY() - this.downY);
             ResizableTextView.this.layoutChildren();
-            bool = true;
+            handled = true;
           }
           else
           {
-            bool = false;
+            handled = false;
           }
         }
-        return bool;
+        return handled;
       }
     });
-    paramView1.setOnTouchListener(new View.OnTouchListener()
+    rotateView.setOnTouchListener(new View.OnTouchListener()
     {
       @Override
-      public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
+      public boolean onTouch(View view, MotionEvent event)
       {
-        paramAnonymousMotionEvent.offsetLocation(paramView1.getX(), paramView1.getY());
-        if (paramAnonymousMotionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-          ResizableTextView.this.beginRotate(paramAnonymousMotionEvent);
-        } else if (paramAnonymousMotionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-          ResizableTextView.this.dragRotation(paramAnonymousMotionEvent);
-        } else if (paramAnonymousMotionEvent.getAction() == MotionEvent.ACTION_UP) {
-          ResizableTextView.this.applyRotation(paramAnonymousMotionEvent);
+        event.offsetLocation(rotateView.getX(), rotateView.getY());
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+          ResizableTextView.this.beginRotate(event);
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+          ResizableTextView.this.dragRotation(event);
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+          ResizableTextView.this.applyRotation(event);
         }
         return true;
       }
     });
-    paramView2.setOnTouchListener(new View.OnTouchListener()
+    deleteView.setOnTouchListener(new View.OnTouchListener()
     {
       @Override
-      public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
+      public boolean onTouch(View view, MotionEvent event)
       {
-        paramAnonymousMotionEvent.offsetLocation(paramView1.getX(), paramView1.getY());
-        if (paramAnonymousMotionEvent.getAction() == MotionEvent.ACTION_UP) {
+        event.offsetLocation(rotateView.getX(), rotateView.getY());
+        if (event.getAction() == MotionEvent.ACTION_UP) {
           LayoutState.textManager.clearText();
         }
         return true;
       }
     });
-    paramView3.setOnTouchListener(new View.OnTouchListener()
+    sendBackView.setOnTouchListener(new View.OnTouchListener()
     {
       @Override
-      public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent)
+      public boolean onTouch(View view, MotionEvent event)
       {
-        if (paramAnonymousMotionEvent.getAction() == MotionEvent.ACTION_UP)
+        if (event.getAction() == MotionEvent.ACTION_UP)
         {
           ((CollageRenderView)ResizableTextView.this.getParent()).bringToFrontExcept(ResizableTextView.this);
           LayoutState.textManager.stopEditing();
@@ -190,7 +190,7 @@ public class ResizableTextView
         return true;
       }
     });
-    paramTextView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
+    textView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
     {
       @Override
       @SuppressLint({"NewApi"})
@@ -198,9 +198,9 @@ public class ResizableTextView
       {
         ResizableTextView.this.updateCenter();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-          paramView1.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+          rotateView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
-          paramView1.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+          rotateView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         }
       }
     });
@@ -220,13 +220,13 @@ public class ResizableTextView
     }
   }
   
-  final boolean beginRotate(MotionEvent paramMotionEvent)
+  final boolean beginRotate(MotionEvent event)
   {
     this.dragging = false;
-    if ((paramMotionEvent.getX() >= this.rotateHandle.getX()) && (paramMotionEvent.getX() <= this.rotateHandle.getX() + this.rotateHandle.getWidth()) && (paramMotionEvent.getY() >= this.rotateHandle.getY()) && (paramMotionEvent.getY() <= this.rotateHandle.getY() + this.rotateHandle.getHeight()))
+    if ((event.getX() >= this.rotateHandle.getX()) && (event.getX() <= this.rotateHandle.getX() + this.rotateHandle.getWidth()) && (event.getY() >= this.rotateHandle.getY()) && (event.getY() <= this.rotateHandle.getY() + this.rotateHandle.getHeight()))
     {
-      float f1 = paramMotionEvent.getX() - this.centerX;
-      float f2 = paramMotionEvent.getY() - this.centerY;
+      float f1 = event.getX() - this.centerX;
+      float f2 = event.getY() - this.centerY;
       this.touchAngle = ((float)(Math.atan2(f2, f1) * 180.0D / Math.PI));
       this.startRotation = (this.textView.getRotation() + this.baseAngle - this.touchAngle);
       this.radiusOffset = ((float)Math.sqrt(f1 * f1 + f2 * f2) - this.radius);
@@ -236,10 +236,10 @@ public class ResizableTextView
     return false;
   }
   
-  final void applyRotation(MotionEvent paramMotionEvent)
+  final void applyRotation(MotionEvent event)
   {
-    float f1 = paramMotionEvent.getX() - this.centerX;
-    float f2 = paramMotionEvent.getY() - this.centerY;
+    float f1 = event.getX() - this.centerX;
+    float f2 = event.getY() - this.centerY;
     float f3 = (float)(Math.atan2(f2, f1) * 180.0D / Math.PI);
     f3 = f3 - this.baseAngle + this.startRotation;
     // Snap to level when released close to zero degrees
@@ -255,12 +255,12 @@ public class ResizableTextView
     layoutChildren();
   }
   
-  final boolean dragRotation(MotionEvent paramMotionEvent)
+  final boolean dragRotation(MotionEvent event)
   {
     if (this.dragging)
     {
-      float f1 = paramMotionEvent.getX() - this.centerX;
-      float f2 = paramMotionEvent.getY() - this.centerY;
+      float f1 = event.getX() - this.centerX;
+      float f2 = event.getY() - this.centerY;
       float f3 = (float)(Math.atan2(f2, f1) * 180.0D / Math.PI);
       f3 = f3 - this.baseAngle + this.startRotation;
       this.textView.setRotation(f3);
@@ -316,13 +316,13 @@ public class ResizableTextView
   }
   
   @Override
-  protected void onDraw(Canvas paramCanvas)
+  protected void onDraw(Canvas canvas)
   {
-    super.onDraw(paramCanvas);
+    super.onDraw(canvas);
   }
   
   @Override
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onLayout(boolean changed, int l, int t, int r, int b)
   {
     layoutChildren();
   }
@@ -337,14 +337,14 @@ public class ResizableTextView
     return this.textView;
   }
   
-  public void setTextView(AutofitTextView paramTextView)
+  public void setTextView(AutofitTextView textView)
   {
-    this.textView = paramTextView;
+    this.textView = textView;
   }
   
-  public void setOutline(float paramFloat, Integer paramInteger)
+  public void setOutline(float width, Integer color)
   {
-    this.magicView.setStroke(paramFloat, paramInteger, Paint.Join.MITER, 10.0F);
+    this.magicView.setStroke(width, color, Paint.Join.MITER, 10.0F);
   }
   
   public int[] getColors()
@@ -352,13 +352,13 @@ public class ResizableTextView
     return this.colors;
   }
   
-  public void applyStyle(int[] paramArrayOfInt, boolean paramBoolean1, boolean paramBoolean2)
+  public void applyStyle(int[] colors, boolean shadowEnabled, boolean outlineEnabled)
   {
-    this.colors = paramArrayOfInt;
+    this.colors = colors;
     this.magicView.setTextColor(this.colors[0]);
-    setShadowEnabled(paramBoolean1);
-    setOutlineEnabled(paramBoolean2);
-    if (!paramBoolean1)
+    setShadowEnabled(shadowEnabled);
+    setOutlineEnabled(outlineEnabled);
+    if (!shadowEnabled)
     {
       this.magicView.clearShadows();
     }
@@ -368,7 +368,7 @@ public class ResizableTextView
       this.magicView.addShadow(this.shadowWidth, this.strokeWidth, this.strokeWidth, this.colors[2]);
     }
     setOutline(this.strokeWidth, Integer.valueOf(this.colors[1]));
-    if (!paramBoolean2) {
+    if (!outlineEnabled) {
       this.magicView.setStrokeEnabled(false);
     } else {
       this.magicView.setStrokeEnabled(true);
@@ -405,7 +405,7 @@ public class ResizableTextView
     LayoutState.textManager.selectText(this);
   }
   
-  public void setText(String paramString)
+  public void setText(String text)
   {
     removeView(this.textView);
     float f1 = this.textView.getTextSize();
@@ -416,18 +416,18 @@ public class ResizableTextView
     this.textView.setEnabled(false);
     this.textView.setVisibility(View.INVISIBLE);
     this.textView.setTypeface(getTypeFace());
-    this.textView.setText(paramString);
+    this.textView.setText(text);
     this.textView.setRotation(f2);
     addView(this.textView);
     this.needsMeasure = true;
-    this.magicView.setText(paramString);
+    this.magicView.setText(text);
     this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, f1);
     this.magicView.setTextSize(TypedValue.COMPLEX_UNIT_PX, f1);
     this.textView.measure(0, 0);
     layoutChildren();
   }
   
-  public void setTypeface(Typeface paramTypeface)
+  public void setTypeface(Typeface typeface)
   {
     removeView(this.textView);
     float f1 = this.textView.getTextSize();
@@ -438,12 +438,12 @@ public class ResizableTextView
     this.textView.setMaxTextSize(getResources().getDimensionPixelSize(R.dimen.text_max_size));
     this.textView.setEnabled(false);
     this.textView.setVisibility(View.INVISIBLE);
-    this.textView.setTypeface(paramTypeface);
+    this.textView.setTypeface(typeface);
     this.textView.setText(localCharSequence);
     this.textView.setRotation(f2);
     addView(this.textView);
     this.needsMeasure = true;
-    this.magicView.setTypeface(paramTypeface);
+    this.magicView.setTypeface(typeface);
     this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, f1);
     this.magicView.setTextSize(TypedValue.COMPLEX_UNIT_PX, f1);
     this.textView.measure(0, 0);
@@ -455,9 +455,9 @@ public class ResizableTextView
     return this.outlineEnabled;
   }
   
-  public void setOutlineEnabled(boolean paramBoolean)
+  public void setOutlineEnabled(boolean outlineEnabled)
   {
-    this.outlineEnabled = paramBoolean;
+    this.outlineEnabled = outlineEnabled;
   }
   
   public boolean isShadowEnabled()
@@ -465,9 +465,9 @@ public class ResizableTextView
     return this.shadowEnabled;
   }
   
-  public void setShadowEnabled(boolean paramBoolean)
+  public void setShadowEnabled(boolean shadowEnabled)
   {
-    this.shadowEnabled = paramBoolean;
+    this.shadowEnabled = shadowEnabled;
   }
   
   public Typeface getTypeFace()
@@ -480,8 +480,8 @@ public class ResizableTextView
     return this.magicView;
   }
   
-  public void setMagicView(MagicTextView paramMagicTextView)
+  public void setMagicView(MagicTextView magicView)
   {
-    this.magicView = paramMagicTextView;
+    this.magicView = magicView;
   }
 }
