@@ -25,9 +25,9 @@ import com.veltazo.totalcollage.stikers.item.StickerItem;
 public class ResizableStickerView extends ViewGroup {
 	
 	private View scaleHandle;
-	private View deleteHandle;
+	private View sendBackHandle;
 	private View flipHandle;
-	private View editHandle;
+	private View deleteHandle;
 	private ImageView stickerImage;
 	private int centerX, centerY;
 	int offsetX = 0, offsetY = 0;
@@ -56,7 +56,7 @@ public class ResizableStickerView extends ViewGroup {
 	}
 	
 	public ResizableStickerView(Context context, ImageView image,
-			View scaleHandle, View editHandle, View flipHandle, View deleteHandle) {
+			View scaleHandle, View deleteHandle, View flipHandle, View sendBackHandle) {
 		
 		super(context);
 		
@@ -76,13 +76,13 @@ public class ResizableStickerView extends ViewGroup {
 		
 		stickerImage = image;
 		this.scaleHandle = scaleHandle;
-		this.editHandle = editHandle;
 		this.deleteHandle = deleteHandle;
+		this.sendBackHandle = sendBackHandle;
 		this.flipHandle = flipHandle;
 		
 		scaleHandle.measure(0, 0);
-		editHandle.measure(0, 0);
 		deleteHandle.measure(0, 0);
+		sendBackHandle.measure(0, 0);
 		flipHandle.measure(0, 0);
 		stickerImage.measure(0, 0);
 
@@ -92,9 +92,9 @@ public class ResizableStickerView extends ViewGroup {
 		corners = new float[8];
 		
 		addView(stickerImage); 		
-		addView(deleteHandle);
+		addView(sendBackHandle);
 		addView(flipHandle);
-		addView(editHandle);
+		addView(deleteHandle);
 		addView(scaleHandle);		
 		layoutViews();
 		
@@ -166,7 +166,7 @@ public class ResizableStickerView extends ViewGroup {
 			}
 		});
 		
-		editHandle.setOnTouchListener(new OnTouchListener() {
+		deleteHandle.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				
@@ -191,7 +191,7 @@ public class ResizableStickerView extends ViewGroup {
 			}
 		});
 		
-		deleteHandle.setOnTouchListener(new OnTouchListener() {
+		sendBackHandle.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
@@ -220,16 +220,16 @@ public class ResizableStickerView extends ViewGroup {
 	}
 	
 	protected void setHandlesVisible() {
-		deleteHandle.setVisibility(View.VISIBLE);
+		sendBackHandle.setVisibility(View.VISIBLE);
 		flipHandle.setVisibility(View.VISIBLE);
-		editHandle.setVisibility(View.VISIBLE);
+		deleteHandle.setVisibility(View.VISIBLE);
 		scaleHandle.setVisibility(View.VISIBLE);
 	}
 
 	protected void setHandlesInvisible() {
-		deleteHandle.setVisibility(View.INVISIBLE);
+		sendBackHandle.setVisibility(View.INVISIBLE);
 		flipHandle.setVisibility(View.INVISIBLE);
-		editHandle.setVisibility(View.INVISIBLE);
+		deleteHandle.setVisibility(View.INVISIBLE);
 		scaleHandle.setVisibility(View.INVISIBLE);
 	}
 	
@@ -388,18 +388,18 @@ public class ResizableStickerView extends ViewGroup {
 		scaleHandle.layout((int) (corners[4] - scaleHandle.getMeasuredWidth()/2), (int) (corners[5] - 
 				scaleHandle.getMeasuredHeight()/2), (int) (corners[4] + 
 				scaleHandle.getMeasuredWidth()/2), (int) (corners[5] + scaleHandle.getMeasuredHeight()/2)); 
-		editHandle.layout((int) (corners[0] - editHandle.getMeasuredWidth()/2), (int) (corners[1]
-				- editHandle.getMeasuredHeight()/2), (int) (corners[0] 
-				+ editHandle.getMeasuredWidth()/2), (int) (corners[1] 
-						+ editHandle.getMeasuredHeight()/2));
+		deleteHandle.layout((int) (corners[0] - deleteHandle.getMeasuredWidth()/2), (int) (corners[1]
+				- deleteHandle.getMeasuredHeight()/2), (int) (corners[0] 
+				+ deleteHandle.getMeasuredWidth()/2), (int) (corners[1] 
+						+ deleteHandle.getMeasuredHeight()/2));
 		flipHandle.layout((int) (corners[2] - flipHandle.getMeasuredWidth()/2), (int) (corners[3]
 						- flipHandle.getMeasuredHeight()/2), (int) (corners[2] 
 						+ flipHandle.getMeasuredWidth()/2), (int) (corners[3] 
 						+ flipHandle.getMeasuredHeight()/2));		
-		deleteHandle.layout((int) (corners[6] - deleteHandle.getMeasuredWidth()/2), (int) (corners[7] -
-				deleteHandle.getMeasuredHeight()/2), (int) (corners[6] + 
-				deleteHandle.getMeasuredWidth()/2), (int) (corners[7] +
-				deleteHandle.getMeasuredHeight()/2)); 	
+		sendBackHandle.layout((int) (corners[6] - sendBackHandle.getMeasuredWidth()/2), (int) (corners[7] -
+				sendBackHandle.getMeasuredHeight()/2), (int) (corners[6] + 
+				sendBackHandle.getMeasuredWidth()/2), (int) (corners[7] +
+				sendBackHandle.getMeasuredHeight()/2)); 	
 		
 		stickerMatrix = new Matrix();
 		stickerMatrix.postRotate(rotationAngle * mirror, stickerImage.getMeasuredWidth()/2.0f, 
@@ -419,9 +419,9 @@ public class ResizableStickerView extends ViewGroup {
 	}
 	
 	public void setHandlesGone() {
-		deleteHandle.setVisibility(View.GONE);
+		sendBackHandle.setVisibility(View.GONE);
 		flipHandle.setVisibility(View.GONE);
-		editHandle.setVisibility(View.GONE);
+		deleteHandle.setVisibility(View.GONE);
 		scaleHandle.setVisibility(View.GONE);		
 	}
 
@@ -430,9 +430,9 @@ public class ResizableStickerView extends ViewGroup {
 
 		bringToFront();						
 		
-		deleteHandle.setVisibility(View.VISIBLE);
+		sendBackHandle.setVisibility(View.VISIBLE);
 		flipHandle.setVisibility(View.VISIBLE);
-		editHandle.setVisibility(View.VISIBLE);
+		deleteHandle.setVisibility(View.VISIBLE);
 		scaleHandle.setVisibility(View.VISIBLE);
 		
 		LayoutState.stickerManager.setSelectedSticker(ResizableStickerView.this);
