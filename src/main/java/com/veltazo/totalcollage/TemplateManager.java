@@ -150,10 +150,10 @@ public class TemplateManager {
 				Element edges = doc.createElement("edges");
 
 				sb.setLength(0);
-				for( int j = 0; j < ((TemplateVO)templates.get(i)).guides.size(); j++) {
-					sb.append(((TemplateVO)templates.get(i)).guides.get(j).indices.get(0));
+				for( int j = 0; j < ((TemplateVO)templates.get(i)).edges.size(); j++) {
+					sb.append(((TemplateVO)templates.get(i)).edges.get(j).indices.get(0));
 					sb.append(",");
-					sb.append(((TemplateVO)templates.get(i)).guides.get(j).indices.get(1));
+					sb.append(((TemplateVO)templates.get(i)).edges.get(j).indices.get(1));
 					sb.append(";");
 				}
 				sb.setLength(Math.max(0, sb.length()-1));
@@ -165,9 +165,9 @@ public class TemplateManager {
 				Element faces = doc.createElement("faces");
 
 				sb.setLength(0);
-				for( int j = 0; j < ((TemplateVO)templates.get(i)).edges.size(); j++) {
-					for( int k = 0; k < ((TemplateVO)templates.get(i)).edges.get(j).indices.size(); k++) {
-						sb.append(((TemplateVO)templates.get(i)).edges.get(j).indices.get(k));
+				for( int j = 0; j < ((TemplateVO)templates.get(i)).faces.size(); j++) {
+					for( int k = 0; k < ((TemplateVO)templates.get(i)).faces.get(j).indices.size(); k++) {
+						sb.append(((TemplateVO)templates.get(i)).faces.get(j).indices.get(k));
 						sb.append( ",");
 					}
 					sb.setLength(Math.max(0, sb.length()-1));
@@ -286,7 +286,7 @@ public class TemplateManager {
 				a[j] = Integer.parseInt(tokenizer2.nextToken());
 				j++;
 			}
-			template.guides.add(new IndexList().setIndices(new int[] { a[0], a[1] }));
+			template.edges.add(new IndexList().setIndices(new int[] { a[0], a[1] }));
 		}
 	}
 
@@ -302,7 +302,7 @@ public class TemplateManager {
 				a[j] = Integer.parseInt(tokenizer2.nextToken());
 				j++;
 			}
-			template.edges.add(new Polygon().setIndices(a));
+			template.faces.add(new Polygon().setIndices(a));
 		}
 	}
 

@@ -101,11 +101,11 @@ public class TemplateEditJobTest {
         save(editor);
 
         assertEquals(count + 1, grid.getAdapter().getCount());
-        assertEquals(2, ((TemplateVO) grid.getAdapter().getItem(count)).edges.size());
+        assertEquals(2, ((TemplateVO) grid.getAdapter().getItem(count)).faces.size());
         TemplateVO saved = savedTemplate(count);
-        assertEquals(2, saved.edges.size());
+        assertEquals(2, saved.faces.size());
         assertTrue(indexOf(saved, 90, 0) >= 0 && indexOf(saved, 90, 180) >= 0);
-        assertEquals(1, savedTemplate(0).edges.size());
+        assertEquals(1, savedTemplate(0).faces.size());
 
         openEditor(count);
         assertEquals(2, LayoutState.pageManager.getViews().size());
@@ -123,7 +123,7 @@ public class TemplateEditJobTest {
         assertEquals(-1, indexOf(saved, 90, 0));
         assertTrue(indexOf(saved, 60, 0) >= 0);
         assertTrue(indexOf(saved, 90, 180) >= 0);
-        assertEquals(2, saved.edges.size());
+        assertEquals(2, saved.faces.size());
     }
 
     @Test
@@ -141,7 +141,7 @@ public class TemplateEditJobTest {
         // undo takes the last cut back: the slanted split is saved
         editor.findViewById(R.id.button_undo).performClick();
         save(editor);
-        assertEquals(2, savedTemplate(count).edges.size());
+        assertEquals(2, savedTemplate(count).faces.size());
     }
 
     @Test
@@ -152,7 +152,7 @@ public class TemplateEditJobTest {
         save(editor);
 
         TemplateVO saved = savedTemplate(3);
-        assertEquals(3, saved.edges.size());
+        assertEquals(3, saved.faces.size());
         assertEquals(-1, indexOf(saved, 90, 0));
     }
 

@@ -45,8 +45,8 @@ public class TemplateManagerTest {
         assertEquals(4, restarted.getTemplate(0).points.size());
         TemplateVO added = restarted.getTemplate(count - 1);
         assertEquals(9, added.points.size());
-        assertEquals(4, added.edges.size());
-        assertEquals(12, added.guides.size());
+        assertEquals(4, added.faces.size());
+        assertEquals(12, added.edges.size());
         assertEquals(-1, added.points.get(4).offset.x, 0);
     }
 
@@ -56,13 +56,13 @@ public class TemplateManagerTest {
         templates.init(context);
         int count = templates.getTemplates().size();
         TemplateVO noEdges = templates.getTemplate(count - 1);
-        noEdges.guides.clear();
+        noEdges.edges.clear();
         templates.addTemplate(noEdges);
         templates.save();
 
         TemplateManager restarted = new TemplateManager();
         restarted.init(context);
         assertEquals(count + 1, restarted.getTemplates().size());
-        assertEquals(0, restarted.getTemplate(count).guides.size());
+        assertEquals(0, restarted.getTemplate(count).edges.size());
     }
 }

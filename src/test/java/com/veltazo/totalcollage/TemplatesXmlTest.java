@@ -21,23 +21,23 @@ import java.util.List;
 public class TemplatesXmlTest {
 
     @Test
-    public void eachTemplateComesWithItsPointsLocksGuidesAndCells() {
+    public void eachTemplateComesWithItsPointsLocksEdgesAndCells() {
         TemplateManager manager = new TemplateManager();
         manager.init(RuntimeEnvironment.getApplication());
         List templates = manager.getTemplates();
 
         int[] points = { 4, 6, 6, 9, 4, 6 };
-        int[] guides = { 4, 7, 7, 12, 4, 7 };
+        int[] edges = { 4, 7, 7, 12, 4, 7 };
         int[] cells = { 1, 2, 2, 4, 1, 2 };
         assertEquals(points.length, templates.size());
         for (int i = 0; i < templates.size(); i++) {
             TemplateVO t = (TemplateVO) templates.get(i);
             assertEquals(points[i], t.points.size());
-            assertEquals(guides[i], t.guides.size());
-            assertEquals(cells[i], t.edges.size());
-            for (IndexList guide : t.guides)
-                assertTrue(guide.indices.get(0) < t.points.size() && guide.indices.get(1) < t.points.size());
-            for (Polygon face : t.edges)
+            assertEquals(edges[i], t.edges.size());
+            assertEquals(cells[i], t.faces.size());
+            for (IndexList edge : t.edges)
+                assertTrue(edge.indices.get(0) < t.points.size() && edge.indices.get(1) < t.points.size());
+            for (Polygon face : t.faces)
                 for (int index : face.indices)
                     assertTrue(index < t.points.size());
             // a locked coordinate is locked where the point lies; the corners are locked both ways
@@ -48,7 +48,7 @@ public class TemplatesXmlTest {
                     assertTrue(p.offset.x == p.x && p.offset.y == p.y);
             }
         }
-        assertEquals(4, ((TemplateVO) templates.get(3)).edges.get(0).indices.size());
+        assertEquals(4, ((TemplateVO) templates.get(3)).faces.get(0).indices.size());
         assertEquals(-1, ((TemplateVO) templates.get(3)).points.get(4).offset.x, 0);
 
         // shapes keep the file's points, as many as their form has, and the type that picks their mask

@@ -62,9 +62,9 @@ public class TemplateIconView
     this.viewHeight = getHeight();
     BezierPath path = new BezierPath();
     path.setFillType(Path.FillType.WINDING);
-    for (int j = 0; j < this.templateVO.edges.size(); j++)
+    for (int j = 0; j < this.templateVO.faces.size(); j++)
     {
-      Polygon face = this.templateVO.edges.get(j);
+      Polygon face = this.templateVO.faces.get(j);
       PointF firstPoint = this.templateVO.points.get(face.indices.get(0));
       path.moveTo(firstPoint.x * this.viewWidth / LayoutState.stepBase, firstPoint.y * this.viewHeight / LayoutState.stepBase);
       for (int k = 1; k < face.indices.size(); k++)

@@ -99,8 +99,8 @@ public class CollageLayout {
 		}
 		int maskId;
 
-		for (int i = 0; i < this.template.edges.size(); i++) {
-			Polygon polygon = (Polygon) this.template.edges.get(i);
+		for (int i = 0; i < this.template.faces.size(); i++) {
+			Polygon polygon = (Polygon) this.template.faces.get(i);
 			PointMask pmask = null;
 			if (reset)
 				pmask = new PointMask();
@@ -123,7 +123,7 @@ public class CollageLayout {
 				if (reset)
 					bmask = new BezierMask();
 				else
-					bmask = (BezierMask)this.masks.get(this.template.edges.size() + j);
+					bmask = (BezierMask)this.masks.get(this.template.faces.size() + j);
 				bmask.setId(maskId++);
 				bmask.setOffset(toCanvasPoint(shape.getPosition()));
 				addPoints(bmask, shape);
@@ -137,7 +137,7 @@ public class CollageLayout {
 			if (reset)
 				mask = new ClipMask();
 			else
-				mask = (ClipMask) this.masks.get(this.template.edges.size() + j);
+				mask = (ClipMask) this.masks.get(this.template.faces.size() + j);
 			mask.setId(maskId++);
 			addPoints(mask, shape);
 			mask.buildShape();

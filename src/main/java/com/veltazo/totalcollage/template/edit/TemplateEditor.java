@@ -377,7 +377,7 @@ public class TemplateEditor
 				((Polygon) nodes.get(1)).indices.remove(((Polygon) nodes.get(1)).indices.size() - 1);
 				((Polygon) nodes.get(1)).indices.remove(0);	
 				((Polygon) nodes.get(0)).indices.addAll(((Polygon) nodes.get(1)).indices);
-				state.edges.remove(nodes.get(1));
+				state.faces.remove(nodes.get(1));
 				rebuildEdges();
 	
 				collapseSparseVertices();
@@ -481,7 +481,7 @@ public class TemplateEditor
 
 	private void collapseSparseVertices()
 	{
-		// Check for vertices with less than 3 guides
+		// Check for vertices with less than 3 edges
 		List sparseVertices = new ArrayList();
 		for (int i = 4; i < state.points.size(); i++)
 		{
@@ -490,18 +490,18 @@ public class TemplateEditor
 			sparse.point = (PointC) state.points.get(i);
 			sparse.edge = new IndexList().setIndices(new int[] {-1,-1});
 			int count = 0;
-			for (int j = 0; j < state.guides.size(); j++)
+			for (int j = 0; j < state.edges.size(); j++)
 			{
-				if (((Integer) ((IndexList)state.guides.get(j)).indices.get(0)).intValue() == i)
+				if (((Integer) ((IndexList)state.edges.get(j)).indices.get(0)).intValue() == i)
 				{
 					if (count < 2)
-						sparse.edge.indices.set(count, ((IndexList)state.guides.get(j)).indices.get(1));
+						sparse.edge.indices.set(count, ((IndexList)state.edges.get(j)).indices.get(1));
 					count++;
 				}
-				else if (((Integer) ((IndexList)state.guides.get(j)).indices.get(1)).intValue() == i)
+				else if (((Integer) ((IndexList)state.edges.get(j)).indices.get(1)).intValue() == i)
 				{
 					if (count < 2)
-						sparse.edge.indices.set(count, ((IndexList)state.guides.get(j)).indices.get(0));
+						sparse.edge.indices.set(count, ((IndexList)state.edges.get(j)).indices.get(0));
 					count++;
 				}
 			}
@@ -511,7 +511,7 @@ public class TemplateEditor
 			}
 		}
 		
-		// Collapse a guide with the assumption only 1 sparse vertex will occur
+		// Collapse an edge with the assumption only 1 sparse vertex will occur
 		if (sparseVertices.size() > 0)
 		{
 			ShapeOption sparse = (ShapeOption) sparseVertices.get(0);
@@ -525,9 +525,9 @@ public class TemplateEditor
 		for (int i = 0; i < state.points.size(); i++)
 		{
 			boolean isUsed = false;
-			for (int j = 0; j < state.edges.size(); j++)
+			for (int j = 0; j < state.faces.size(); j++)
 			{
-				if (((Polygon)state.edges.get(j)).indices.contains(i))
+				if (((Polygon)state.faces.get(j)).indices.contains(i))
 				{
 					isUsed = true;
 					break;
@@ -543,12 +543,12 @@ public class TemplateEditor
 	
 	private void removeDegeneratePolygons()
 	{
-		for (int i = 0; i < state.edges.size(); i++)
+		for (int i = 0; i < state.faces.size(); i++)
 		{
-			if (((Polygon)state.edges.get(i)).indices.size()<3)
+			if (((Polygon)state.faces.get(i)).indices.size()<3)
 			{
 				// remove bad edge
-				state.edges.remove(i);
+				state.faces.remove(i);
 				i--;
 			}
 		}
@@ -563,15 +563,15 @@ public class TemplateEditor
 	// After a specified index has been removed, shift references to indexes after it
 	private void shiftIndicesAfter(int index)
 	{
-		for (int i = 0; i < state.edges.size(); i++)
+		for (int i = 0; i < state.faces.size(); i++)
 		{
-			Polygon edge = (Polygon)state.edges.get(i);
-			for (int j = 0; j < edge.indices.size(); j++)
+			Polygon face = (Polygon)state.faces.get(i);
+			for (int j = 0; j < face.indices.size(); j++)
 			{
-				int idx = ((Integer) edge.indices.get(j)).intValue();
+				int idx = ((Integer) face.indices.get(j)).intValue();
 				if (idx > index)
 				{
-					edge.indices.set(j,idx-1);
+					face.indices.set(j,idx-1);
 				}
 			}
 		}
@@ -579,34 +579,34 @@ public class TemplateEditor
 	
 	private void replaceIndex(int destIndex, int replaceIndex)
 	{
-		for (int i = 0; i < state.edges.size(); i++)
+		for (int i = 0; i < state.faces.size(); i++)
 		{
-			Polygon edge = (Polygon)state.edges.get(i);
+			Polygon face = (Polygon)state.faces.get(i);
 			
 			// find instances of replaceIndex
 			boolean replaceFound = false;
-			for (int j = 0; j < edge.indices.size(); j++)
+			for (int j = 0; j < face.indices.size(); j++)
 			{			
-				if (edge.indices.contains(replaceIndex))
+				if (face.indices.contains(replaceIndex))
 				{
 					replaceFound = true;
 				}
 			}
 			
-			for (int j = 0; j < edge.indices.size(); j++)
+			for (int j = 0; j < face.indices.size(); j++)
 			{	
 				// remove duplicate replace index, otherwise replace all instances of
 				// destIndex with replaceIndex
-				if (((Integer)edge.indices.get(j)).intValue() == destIndex)
+				if (((Integer)face.indices.get(j)).intValue() == destIndex)
 				{
 					if (replaceFound==false)
 					{
-						edge.indices.set(j,replaceIndex);
+						face.indices.set(j,replaceIndex);
 					}
 					else
 					{
 						// remove this item
-						edge.indices.remove(j);
+						face.indices.remove(j);
 					}
 				}
 			}
@@ -635,9 +635,9 @@ public class TemplateEditor
 	public boolean hasEdge(int x1, int x2)
 	{
 		boolean returnVal = false;
-		for (int i = 0; i < state.guides.size(); i++)
+		for (int i = 0; i < state.edges.size(); i++)
 		{
-			IndexList indexList = (IndexList)state.guides.get(i);
+			IndexList indexList = (IndexList)state.edges.get(i);
 			if (((Integer)indexList.indices.get(0)).intValue()==x1 && ((Integer)indexList.indices.get(1)).intValue()==x2)
 			{
 				returnVal = true;
@@ -655,9 +655,9 @@ public class TemplateEditor
 	
 	private void findPolygonsWithEdge(int x1, int x2, ArrayList nodes)
 	{
-		for (int i = 0; i < state.edges.size(); i++)
+		for (int i = 0; i < state.faces.size(); i++)
 		{
-			Polygon poly = (Polygon) state.edges.get(i);
+			Polygon poly = (Polygon) state.faces.get(i);
 			if (poly.indices.contains(x1) && poly.indices.contains(x2))
 			{
 				nodes.add(poly);
@@ -672,7 +672,7 @@ public class TemplateEditor
 	{
 		for (int i = 0; i < pendingPolygons.size(); i++)
 		{
-			state.edges.add((Polygon) pendingPolygons.get(i));
+			state.faces.add((Polygon) pendingPolygons.get(i));
 		}
 	}
 
@@ -681,13 +681,13 @@ public class TemplateEditor
 	// ********************************************
 	private void removeReplacedPolygons()
 	{
-		for (int i = 0; i < state.edges.size(); i++)
+		for (int i = 0; i < state.faces.size(); i++)
 		{
 			for (int j = 0; j < removedPolygons.size(); j++)
 			{
-				if (removedPolygons.get(j) == state.edges.get(i))
+				if (removedPolygons.get(j) == state.faces.get(i))
 				{
-					state.edges.remove(i);
+					state.faces.remove(i);
 					i = -1;
 					break;
 				}
@@ -697,23 +697,23 @@ public class TemplateEditor
 
 	private void rebuildEdges()
 	{
-		state.guides.clear();
-		for (int i = 0; i < state.edges.size(); i++)
+		state.edges.clear();
+		for (int i = 0; i < state.faces.size(); i++)
 		{
-			Polygon segment = (Polygon) state.edges.get(i);
+			Polygon segment = (Polygon) state.faces.get(i);
 			for (int j = 0; j < segment.indices.size(); j++)
 			{
 				if (j < segment.indices.size() - 1)
 				{
 					IndexList edge = new IndexList().setIndices(new int[]
 					{ ((Integer) segment.indices.get(j)).intValue(), ((Integer) segment.indices.get(j + 1)).intValue() });
-					state.guides.add(edge);
+					state.edges.add(edge);
 				}
 				else
 				{
 					IndexList edge = new IndexList().setIndices(new int[]
 					{ ((Integer) segment.indices.get(j)).intValue(), ((Integer) segment.indices.get(0)).intValue() });
-					state.guides.add(edge);
+					state.edges.add(edge);
 				}
 			}
 		}
@@ -722,13 +722,13 @@ public class TemplateEditor
 		// 	Remove any duplicate edges
 		// ****************************************************************************
 		duplicateEdges = new ArrayList();
-		for (int i = 0; i < state.guides.size(); i++)
+		for (int i = 0; i < state.edges.size(); i++)
 		{
-			IndexList edge = (IndexList) state.guides.get(i);
-			for (int j = i; j < state.guides.size(); j++)
+			IndexList edge = (IndexList) state.edges.get(i);
+			for (int j = i; j < state.edges.size(); j++)
 			{
-				if (i != j && ((edge.indices.get(0).equals(((IndexList) state.guides.get(j)).indices.get(0)) && edge.indices.get(1).equals(((IndexList) state.guides.get(j)).indices.get(1)))
-						|| (edge.indices.get(1).equals(((IndexList) state.guides.get(j)).indices.get(0)) && edge.indices.get(0).equals(((IndexList) state.guides.get(j)).indices.get(1)))))
+				if (i != j && ((edge.indices.get(0).equals(((IndexList) state.edges.get(j)).indices.get(0)) && edge.indices.get(1).equals(((IndexList) state.edges.get(j)).indices.get(1)))
+						|| (edge.indices.get(1).equals(((IndexList) state.edges.get(j)).indices.get(0)) && edge.indices.get(0).equals(((IndexList) state.edges.get(j)).indices.get(1)))))
 				{
 					duplicateEdges.add(Integer.valueOf(i));
 				}
@@ -739,9 +739,9 @@ public class TemplateEditor
 		for (int i = duplicateEdges.size() - 1; i >= 0; i--)
 		{
 			int index = ((Integer) duplicateEdges.get(i)).intValue();
-			if (index < state.guides.size())
+			if (index < state.edges.size())
 			{
-				state.guides.remove(index);
+				state.edges.remove(index);
 			}
 		}
 	}
@@ -769,8 +769,8 @@ public class TemplateEditor
 		// ****************************************************************************
 		// 	Reject edge that crossing with existing edge, ie self-intersect
 		// ****************************************************************************
-		// check each existing guide
-		for (int g = 0; g < state.guides.size(); g++)
+		// check each existing edge
+		for (int g = 0; g < state.edges.size(); g++)
 		{
 			// check against each of the newly proposed crossing points
 			for (int c = 0; c < crossings.size() - 1; c++)
@@ -778,12 +778,12 @@ public class TemplateEditor
 				// Allow an amount of self-intersection in hidden snapped crossings, i.e. crossings not marked as on an edge
 				if (((ShapeOption) crossings.get(c)).edge == null || ((ShapeOption) crossings.get(c + 1)).edge == null)
 				{
-					if (((IndexList) state.guides.get(g)).indices.get(0).equals(((ShapeOption) crossings.get(c)).pointIndex) && ((IndexList) state.guides.get(g)).indices.get(1).equals(((ShapeOption) crossings.get(c + 1)).pointIndex))
+					if (((IndexList) state.edges.get(g)).indices.get(0).equals(((ShapeOption) crossings.get(c)).pointIndex) && ((IndexList) state.edges.get(g)).indices.get(1).equals(((ShapeOption) crossings.get(c + 1)).pointIndex))
 					{
 						this.restoreCheckpoint();
 						return false;
 					}
-					if (((IndexList) state.guides.get(g)).indices.get(0).equals(((ShapeOption) crossings.get(c + 1)).pointIndex) && ((IndexList) state.guides.get(g)).indices.get(1).equals(((ShapeOption) crossings.get(c)).pointIndex))
+					if (((IndexList) state.edges.get(g)).indices.get(0).equals(((ShapeOption) crossings.get(c + 1)).pointIndex) && ((IndexList) state.edges.get(g)).indices.get(1).equals(((ShapeOption) crossings.get(c)).pointIndex))
 					{
 						this.restoreCheckpoint();
 						return false;
@@ -801,9 +801,9 @@ public class TemplateEditor
 			IndexList edgeB = ((ShapeOption) crossings.get(c + 1)).edge;
 
 			boolean isExisting = false;
-			for (int part = 0; part < state.edges.size(); part++)
+			for (int part = 0; part < state.faces.size(); part++)
 			{
-				Polygon polygon = (Polygon)state.edges.get(part);
+				Polygon polygon = (Polygon)state.faces.get(part);
 				if (edgeA != null)
 				{
 					if (polygon.matchEdge(edgeA))
@@ -849,7 +849,7 @@ public class TemplateEditor
 		}
 
 		// ****************************************************************************
-		// 	Reject edges crossing that exactly intersect a guide point
+		// 	Reject edges crossing that exactly intersect an edge point
 		// ****************************************************************************
 		for (int c1 = 0; c1 < crossings.size(); c1++)
 		{
@@ -886,10 +886,10 @@ public class TemplateEditor
 		removedPolygons = new ArrayList();
 
 		
-		for (int i = 0; i < state.edges.size(); i++)
+		for (int i = 0; i < state.faces.size(); i++)
 		{
 
-			Polygon segment = (Polygon) state.edges.get(i);
+			Polygon segment = (Polygon) state.faces.get(i);
 
 			if (cA.edge == null && cB.edge == null)
 			{
@@ -933,10 +933,10 @@ public class TemplateEditor
 	// When a crossing point is on an edge we need to make sure it is included in the subsequent split
 	private void attachFirstCrossing(ShapeOption cA, ShapeOption cB)
 	{
-		for (int i = 0; i < state.edges.size(); i++)
+		for (int i = 0; i < state.faces.size(); i++)
 		{
 
-			Polygon segment = (Polygon) state.edges.get(i);
+			Polygon segment = (Polygon) state.faces.get(i);
 
 			if (cA.edge != null && cB.edge != null)
 			{
@@ -960,10 +960,10 @@ public class TemplateEditor
 	// When a crossing point is on an edge we need to make sure it is included in the subsequent split
 		private void attachSecondCrossing(ShapeOption cA, ShapeOption cB)
 		{
-			for (int i = 0; i < state.edges.size(); i++)
+			for (int i = 0; i < state.faces.size(); i++)
 			{
 
-				Polygon segment = (Polygon) state.edges.get(i);
+				Polygon segment = (Polygon) state.faces.get(i);
 	 
 				if (cB.edge != null && cA.edge != null)
 				{
@@ -1127,9 +1127,9 @@ public class TemplateEditor
 		// ****************************************************************************
 		// 	Look for crossings where the edge line intersects this template
 		// **************************************************************************** 
-		for (int g = 0; g < state.guides.size(); g++)
+		for (int g = 0; g < state.edges.size(); g++)
 		{
-			intersectEdge(segment, (IndexList) state.guides.get(g));
+			intersectEdge(segment, (IndexList) state.edges.get(g));
 		}
 
 		horizontal = true;
@@ -1283,7 +1283,7 @@ public class TemplateEditor
 	}
 
 	// ****************************************************************************
-	// 	Get the value found in both guide coordinates
+	// 	Get the value found in both edge coordinates
 	// ****************************************************************************
 	private PointF getSharedCoordinate(IndexList edge)
 	{
@@ -1311,15 +1311,15 @@ public class TemplateEditor
 	}
 	public List<IndexList> getEdges()
 	{
-		return state.guides;
+		return state.edges;
 	}
 	public List<IndexList> getCheckpointEdges()
 	{
-		return checkpoint.guides;
+		return checkpoint.edges;
 	}
 	public List<Polygon> getPolygons()
 	{
-		return state.edges;
+		return state.faces;
 	}
 	public List<PointC> getStrokePoints()
 	{

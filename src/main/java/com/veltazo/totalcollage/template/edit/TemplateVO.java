@@ -14,8 +14,8 @@ import java.util.List;
 public class TemplateVO
 {
   public List<PointC> points = new ArrayList();
-  public List<Polygon> edges = new ArrayList();
-  public List<IndexList> guides = new ArrayList();
+  public List<Polygon> faces = new ArrayList();
+  public List<IndexList> edges = new ArrayList();
   public List<ShapeModel> shapes = new ArrayList();
   public int selectedIndex = -1;
   
@@ -24,21 +24,21 @@ public class TemplateVO
   public TemplateVO(TemplateVO paramTemplateVO)
   {
     this.points = new ArrayList(paramTemplateVO.points.size());
+    this.faces = new ArrayList(paramTemplateVO.faces.size());
     this.edges = new ArrayList(paramTemplateVO.edges.size());
-    this.guides = new ArrayList(paramTemplateVO.guides.size());
     this.shapes = new ArrayList(paramTemplateVO.shapes.size());
     this.selectedIndex = paramTemplateVO.selectedIndex;
     Iterator localIterator = paramTemplateVO.points.iterator();
     while (localIterator.hasNext()) {
       this.points.add(((PointC)localIterator.next()).copy());
     }
+    localIterator = paramTemplateVO.faces.iterator();
+    while (localIterator.hasNext()) {
+      this.faces.add(((Polygon)localIterator.next()).copy());
+    }
     localIterator = paramTemplateVO.edges.iterator();
     while (localIterator.hasNext()) {
-      this.edges.add(((Polygon)localIterator.next()).copy());
-    }
-    localIterator = paramTemplateVO.guides.iterator();
-    while (localIterator.hasNext()) {
-      this.guides.add(((IndexList)localIterator.next()).copy());
+      this.edges.add(((IndexList)localIterator.next()).copy());
     }
     localIterator = paramTemplateVO.shapes.iterator();
     while (localIterator.hasNext()) {
@@ -55,7 +55,7 @@ public class TemplateVO
   
   public boolean isSameAs(TemplateVO paramTemplateVO)
   {
-    if ((this.points.size() == paramTemplateVO.points.size()) && (this.edges.size() == paramTemplateVO.edges.size()) && (this.guides.size() == paramTemplateVO.guides.size()) && (this.shapes.size() == paramTemplateVO.shapes.size()))
+    if ((this.points.size() == paramTemplateVO.points.size()) && (this.faces.size() == paramTemplateVO.faces.size()) && (this.edges.size() == paramTemplateVO.edges.size()) && (this.shapes.size() == paramTemplateVO.shapes.size()))
     {
       for (int i = 0; i < this.points.size(); i++) {
         if (!((PointC)this.points.get(i)).equals(((PointC)paramTemplateVO.points.get(i)).x, ((PointC)paramTemplateVO.points.get(i)).y)) {
@@ -74,7 +74,7 @@ public class TemplateVO
   
   public void prepareForSave()
   {
-    Collections.sort(this.edges, new Comparator()
+    Collections.sort(this.faces, new Comparator()
     {
       @Override
       public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2)

@@ -114,17 +114,17 @@ public class TemplateEditorTest {
     public void cellsAreSavedInReadingOrder() {
         cut(0, 90, 180, 90);
         TemplateVO state = editor.getState();
-        Collections.reverse(state.edges);
+        Collections.reverse(state.faces);
         state.prepareForSave();
-        assertEquals(0, state.edges.get(0).findTopLeftVertex(state.points).y, 0);
-        assertEquals(90, state.edges.get(1).findTopLeftVertex(state.points).y, 0);
+        assertEquals(0, state.faces.get(0).findTopLeftVertex(state.points).y, 0);
+        assertEquals(90, state.faces.get(1).findTopLeftVertex(state.points).y, 0);
 
         // same top-left corner: the cell with more vertices on its left side comes first
         TemplateVO halves = new TemplateVO();
         halves.points.addAll(state.points.subList(0, 4));
-        halves.edges.add(new Polygon().setIndices(new int[] {0, 1, 2}));
-        halves.edges.add(new Polygon().setIndices(new int[] {0, 2, 3}));
+        halves.faces.add(new Polygon().setIndices(new int[] {0, 1, 2}));
+        halves.faces.add(new Polygon().setIndices(new int[] {0, 2, 3}));
         halves.prepareForSave();
-        assertTrue(halves.edges.get(0).containsIndex(3));
+        assertTrue(halves.faces.get(0).containsIndex(3));
     }
 }
