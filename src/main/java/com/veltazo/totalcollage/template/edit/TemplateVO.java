@@ -21,49 +21,49 @@ public class TemplateVO
   
   public TemplateVO() {}
   
-  public TemplateVO(TemplateVO paramTemplateVO)
+  public TemplateVO(TemplateVO other)
   {
-    this.points = new ArrayList(paramTemplateVO.points.size());
-    this.faces = new ArrayList(paramTemplateVO.faces.size());
-    this.edges = new ArrayList(paramTemplateVO.edges.size());
-    this.shapes = new ArrayList(paramTemplateVO.shapes.size());
-    this.selectedIndex = paramTemplateVO.selectedIndex;
-    Iterator localIterator = paramTemplateVO.points.iterator();
-    while (localIterator.hasNext()) {
-      this.points.add(((PointC)localIterator.next()).copy());
+    this.points = new ArrayList(other.points.size());
+    this.faces = new ArrayList(other.faces.size());
+    this.edges = new ArrayList(other.edges.size());
+    this.shapes = new ArrayList(other.shapes.size());
+    this.selectedIndex = other.selectedIndex;
+    Iterator iterator = other.points.iterator();
+    while (iterator.hasNext()) {
+      this.points.add(((PointC)iterator.next()).copy());
     }
-    localIterator = paramTemplateVO.faces.iterator();
-    while (localIterator.hasNext()) {
-      this.faces.add(((Polygon)localIterator.next()).copy());
+    iterator = other.faces.iterator();
+    while (iterator.hasNext()) {
+      this.faces.add(((Polygon)iterator.next()).copy());
     }
-    localIterator = paramTemplateVO.edges.iterator();
-    while (localIterator.hasNext()) {
-      this.edges.add(((IndexList)localIterator.next()).copy());
+    iterator = other.edges.iterator();
+    while (iterator.hasNext()) {
+      this.edges.add(((IndexList)iterator.next()).copy());
     }
-    localIterator = paramTemplateVO.shapes.iterator();
-    while (localIterator.hasNext()) {
-      this.shapes.add(((ShapeModel)localIterator.next()).copy());
+    iterator = other.shapes.iterator();
+    while (iterator.hasNext()) {
+      this.shapes.add(((ShapeModel)iterator.next()).copy());
     }
-    localIterator = this.shapes.iterator();
-    while (localIterator.hasNext())
+    iterator = this.shapes.iterator();
+    while (iterator.hasNext())
     {
-      ShapeModel localShapeModel = (ShapeModel)localIterator.next();
-      localShapeModel.updateBounds();
-      localShapeModel.updatePath();
+      ShapeModel shape = (ShapeModel)iterator.next();
+      shape.updateBounds();
+      shape.updatePath();
     }
   }
   
-  public boolean isSameAs(TemplateVO paramTemplateVO)
+  public boolean isSameAs(TemplateVO other)
   {
-    if ((this.points.size() == paramTemplateVO.points.size()) && (this.faces.size() == paramTemplateVO.faces.size()) && (this.edges.size() == paramTemplateVO.edges.size()) && (this.shapes.size() == paramTemplateVO.shapes.size()))
+    if ((this.points.size() == other.points.size()) && (this.faces.size() == other.faces.size()) && (this.edges.size() == other.edges.size()) && (this.shapes.size() == other.shapes.size()))
     {
       for (int i = 0; i < this.points.size(); i++) {
-        if (!((PointC)this.points.get(i)).equals(((PointC)paramTemplateVO.points.get(i)).x, ((PointC)paramTemplateVO.points.get(i)).y)) {
+        if (!((PointC)this.points.get(i)).equals(((PointC)other.points.get(i)).x, ((PointC)other.points.get(i)).y)) {
           return false;
         }
       }
       for (int i = 0; i < this.shapes.size(); i++) {
-        if ((!((ShapeModel)this.shapes.get(i)).getPosition().equals(((ShapeModel)paramTemplateVO.shapes.get(i)).getPosition().x, ((ShapeModel)paramTemplateVO.shapes.get(i)).getPosition().y)) || (((ShapeModel)this.shapes.get(i)).getRotation() != ((ShapeModel)paramTemplateVO.shapes.get(i)).getRotation()) || (((ShapeModel)this.shapes.get(i)).getScaleX() != ((ShapeModel)paramTemplateVO.shapes.get(i)).getScaleX()) || (((ShapeModel)this.shapes.get(i)).getScaleY() != ((ShapeModel)paramTemplateVO.shapes.get(i)).getScaleY())) {
+        if ((!((ShapeModel)this.shapes.get(i)).getPosition().equals(((ShapeModel)other.shapes.get(i)).getPosition().x, ((ShapeModel)other.shapes.get(i)).getPosition().y)) || (((ShapeModel)this.shapes.get(i)).getRotation() != ((ShapeModel)other.shapes.get(i)).getRotation()) || (((ShapeModel)this.shapes.get(i)).getScaleX() != ((ShapeModel)other.shapes.get(i)).getScaleX()) || (((ShapeModel)this.shapes.get(i)).getScaleY() != ((ShapeModel)other.shapes.get(i)).getScaleY())) {
           return false;
         }
       }
@@ -77,56 +77,56 @@ public class TemplateVO
     Collections.sort(this.faces, new Comparator()
     {
       @Override
-      public int compare(Object paramAnonymousObject1, Object paramAnonymousObject2)
+      public int compare(Object first, Object second)
       {
-        return compareEdgesByPosition((Polygon)paramAnonymousObject1, (Polygon)paramAnonymousObject2);
+        return compareFacesByPosition((Polygon)first, (Polygon)second);
       }
       
-      public int compareEdgesByPosition(Polygon paramAnonymousPolygon1, Polygon paramAnonymousPolygon2)
+      public int compareFacesByPosition(Polygon first, Polygon second)
       {
-        PointC localPointC1 = paramAnonymousPolygon1.findTopLeftVertex(TemplateVO.this.points);
-        PointC localPointC2 = paramAnonymousPolygon2.findTopLeftVertex(TemplateVO.this.points);
-        int j;
-        if (localPointC1.y != localPointC2.y)
+        PointC firstTopLeft = first.findTopLeftVertex(TemplateVO.this.points);
+        PointC secondTopLeft = second.findTopLeftVertex(TemplateVO.this.points);
+        int order;
+        if (firstTopLeft.y != secondTopLeft.y)
         {
-          j = Float.compare(localPointC1.y, localPointC2.y);
+          order = Float.compare(firstTopLeft.y, secondTopLeft.y);
         }
         else
         {
-          int i;
-          if (localPointC1.x != localPointC2.x)
+          int firstCount;
+          if (firstTopLeft.x != secondTopLeft.x)
           {
-            j = Float.compare(localPointC1.x, localPointC2.x);
+            order = Float.compare(firstTopLeft.x, secondTopLeft.x);
           }
           else
           {
-            float f1 = paramAnonymousPolygon1.findMinX(TemplateVO.this.points);
-            float f2 = paramAnonymousPolygon2.findMinX(TemplateVO.this.points);
-            if (f1 != f2)
+            float firstMinX = first.findMinX(TemplateVO.this.points);
+            float secondMinX = second.findMinX(TemplateVO.this.points);
+            if (firstMinX != secondMinX)
             {
-              j = Float.compare(f1, f2);
+              order = Float.compare(firstMinX, secondMinX);
             }
             else
             {
-              i = paramAnonymousPolygon1.countVerticesWithX(f1, TemplateVO.this.points);
-              int k = paramAnonymousPolygon2.countVerticesWithX(f2, TemplateVO.this.points);
-              j = Float.compare(k, i);
+              firstCount = first.countVerticesWithX(firstMinX, TemplateVO.this.points);
+              int secondCount = second.countVerticesWithX(secondMinX, TemplateVO.this.points);
+              order = Float.compare(secondCount, firstCount);
             }
           }
         }
-        return j;
+        return order;
       }
     });
   }
   
-  public void addShape(ShapeModel paramShapeModel)
+  public void addShape(ShapeModel shape)
   {
-    this.shapes.add(paramShapeModel);
+    this.shapes.add(shape);
     for (int i = 0; i < this.shapes.size(); i++) {
-      if (((ShapeModel)this.shapes.get(i)).shapeId == paramShapeModel.shapeId)
+      if (((ShapeModel)this.shapes.get(i)).shapeId == shape.shapeId)
       {
-        paramShapeModel.setScaleX(((ShapeModel)this.shapes.get(i)).getScaleX());
-        paramShapeModel.setScaleY(((ShapeModel)this.shapes.get(i)).getScaleY());
+        shape.setScaleX(((ShapeModel)this.shapes.get(i)).getScaleX());
+        shape.setScaleY(((ShapeModel)this.shapes.get(i)).getScaleY());
       }
     }
   }
