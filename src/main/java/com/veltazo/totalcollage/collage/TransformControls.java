@@ -104,14 +104,14 @@ public class TransformControls {
 	
 	protected void flipHorizontal() {
 		if(pageManager.getSelectedView()!=null){
-			pageManager.getSelectedView().flipVertical();
+			pageManager.getSelectedView().flipHorizontal();
 		}
 		
 	}
 
 	final void flipVertical() {
 		if(pageManager.getSelectedView()!=null){
-			pageManager.getSelectedView().flipHorizontal();
+			pageManager.getSelectedView().flipVertical();
 		}
 	}
 

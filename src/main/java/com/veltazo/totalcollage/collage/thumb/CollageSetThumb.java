@@ -429,7 +429,7 @@ public class CollageSetThumb extends CollageSetState {
 
     }
 
-    public void flipVertical() {
+    public void flipHorizontal() {
         scaleX = scaleX * -1;
         for (int i = 0; i < sets.size(); i++) {
             MaskedImageView maskView = ((Mask) LayoutState.pageManager.getLayout().getMasks().get((Integer) sets.get(i))).getMaskView();
@@ -438,7 +438,7 @@ public class CollageSetThumb extends CollageSetState {
         }
     }
 
-    public void flipHorizontal() {
+    public void flipVertical() {
         scaleY = scaleY * -1;
         for (int i = 0; i < sets.size(); i++) {
             MaskedImageView maskView = ((Mask) LayoutState.pageManager.getLayout().getMasks().get((Integer) sets.get(i))).getMaskView();
