@@ -21,14 +21,14 @@ public class MagicTextView
   private boolean strokeEnabled = true;
   private boolean frozen;
 
-  public MagicTextView(Context paramContext)
+  public MagicTextView(Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
-  public void addShadow(float paramRadius, float paramDx, float paramDy, int paramColor)
+  public void addShadow(float radius, float dx, float dy, int color)
   {
-    this.outerShadows.add(new ShadowParams(paramRadius, paramDx, paramDy, paramColor));
+    this.outerShadows.add(new ShadowParams(radius, dx, dy, color));
     invalidate();
   }
 
@@ -43,18 +43,18 @@ public class MagicTextView
     return this.outerShadows;
   }
 
-  public void setStroke(float paramWidth, Integer paramColor, Paint.Join paramJoin, float paramMiter)
+  public void setStroke(float width, Integer color, Paint.Join join, float miter)
   {
-    this.strokeWidth = paramWidth;
-    this.strokeColor = paramColor;
-    this.strokeJoin = paramJoin;
-    this.strokeMiter = paramMiter;
+    this.strokeWidth = width;
+    this.strokeColor = color;
+    this.strokeJoin = join;
+    this.strokeMiter = miter;
     invalidate();
   }
 
-  public void setStrokeEnabled(boolean paramBoolean)
+  public void setStrokeEnabled(boolean enabled)
   {
-    this.strokeEnabled = paramBoolean;
+    this.strokeEnabled = enabled;
     invalidate();
   }
 
@@ -74,7 +74,7 @@ public class MagicTextView
   }
 
   @Override
-  protected void onDraw(Canvas paramCanvas)
+  protected void onDraw(Canvas canvas)
   {
     // the colour swaps below must not schedule another draw
     this.frozen = true;
@@ -83,7 +83,7 @@ public class MagicTextView
     for (ShadowParams shadow : this.outerShadows)
     {
       paint.setShadowLayer(shadow.radius, shadow.dx, shadow.dy, shadow.color);
-      super.onDraw(paramCanvas);
+      super.onDraw(canvas);
     }
     paint.clearShadowLayer();
     if ((this.strokeEnabled) && (this.strokeColor != null))
@@ -93,11 +93,11 @@ public class MagicTextView
       paint.setStrokeWidth(this.strokeWidth);
       paint.setStrokeJoin(this.strokeJoin);
       paint.setStrokeMiter(this.strokeMiter);
-      super.onDraw(paramCanvas);
+      super.onDraw(canvas);
       paint.setStyle(Paint.Style.FILL);
       setTextColor(textColor);
     }
-    super.onDraw(paramCanvas);
+    super.onDraw(canvas);
     this.frozen = false;
   }
 

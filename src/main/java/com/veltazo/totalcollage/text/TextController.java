@@ -20,56 +20,56 @@ public class TextController
   Button outlineButton;
   Button shadowButton;
 
-  public TextController(Context paramContext, RelativeLayout paramLayout)
+  public TextController(Context context, RelativeLayout layout)
   {
-    this.context = paramContext;
-    this.addButton = ((Button)paramLayout.findViewById(R.id.button_text_add));
+    this.context = context;
+    this.addButton = ((Button)layout.findViewById(R.id.button_text_add));
     this.addButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         // with no text selected the entered text is added as a new one
         LayoutState.textManager.stopEditing();
         ((ActivityEditCollage)TextController.this.context).openTextEditor();
       }
     });
-    this.editButton = ((Button)paramLayout.findViewById(R.id.button_text_edit));
+    this.editButton = ((Button)layout.findViewById(R.id.button_text_edit));
     this.editButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         ((ActivityEditCollage)TextController.this.context).showTextDialog();
       }
     });
-    this.fontButton = ((Button)paramLayout.findViewById(R.id.button_text_font));
+    this.fontButton = ((Button)layout.findViewById(R.id.button_text_font));
     this.fontButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         if (LayoutState.textManager.getSelectedText() != null) {
           LayoutState.textManager.setFont((LayoutState.textManager.getFontIndex() + 1) % LayoutState.textManager.getFontCount());
         }
       }
     });
-    this.outlineButton = ((Button)paramLayout.findViewById(R.id.button_text_outline));
+    this.outlineButton = ((Button)layout.findViewById(R.id.button_text_outline));
     this.outlineButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         if (LayoutState.textManager.getSelectedText() != null) {
           applyStyle(!LayoutState.textManager.isOutlineEnabled(), LayoutState.textManager.isShadowEnabled());
         }
       }
     });
-    this.shadowButton = ((Button)paramLayout.findViewById(R.id.button_text_shadow));
+    this.shadowButton = ((Button)layout.findViewById(R.id.button_text_shadow));
     this.shadowButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         if (LayoutState.textManager.getSelectedText() != null) {
           applyStyle(LayoutState.textManager.isOutlineEnabled(), !LayoutState.textManager.isShadowEnabled());
@@ -86,9 +86,9 @@ public class TextController
     });
   }
 
-  final void applyStyle(boolean paramOutline, boolean paramShadow)
+  final void applyStyle(boolean outline, boolean shadow)
   {
-    LayoutState.textManager.applyColors(LayoutState.textManager.getColors(), paramOutline, paramShadow);
+    LayoutState.textManager.applyColors(LayoutState.textManager.getColors(), outline, shadow);
     updateButtons();
   }
 

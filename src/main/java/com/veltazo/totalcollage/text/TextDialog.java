@@ -31,29 +31,29 @@ public class TextDialog
   private float minSize;
   private float maxSize;
 
-  public TextDialog(final Context paramContext, TypefaceCache paramFont, int paramColor, int paramSize, final TextDialogListener paramListener)
+  public TextDialog(final Context context, TypefaceCache font, int color, int size, final TextDialogListener listener)
   {
-    this.listener = paramListener;
-    this.font = paramFont;
-    this.color = paramColor;
+    this.listener = listener;
+    this.font = font;
+    this.color = color;
     // size slider maps 0..100 onto a fifth of the largest text size up to the largest
-    this.maxSize = paramContext.getResources().getDimension(R.dimen.text_max_size);
+    this.maxSize = context.getResources().getDimension(R.dimen.text_max_size);
     this.minSize = (this.maxSize / 5.0F);
-    this.view = LayoutInflater.from(paramContext).inflate(R.layout.dialog_text, null);
-    this.dialog = new Dialog(paramContext);
+    this.view = LayoutInflater.from(context).inflate(R.layout.dialog_text, null);
+    this.dialog = new Dialog(context);
     this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.dialog.setContentView(this.view);
     this.dialog.setCancelable(false);
     this.textEdit = ((EditText)this.view.findViewById(R.id.et_text));
     this.textEdit.setText(LayoutState.textManager.getText());
-    this.textEdit.setTypeface(paramFont.getTypeface());
-    this.textEdit.setTextColor(paramColor);
+    this.textEdit.setTypeface(font.getTypeface());
+    this.textEdit.setTextColor(color);
     this.fontButton = ((Button)this.view.findViewById(R.id.button_font));
-    this.fontButton.setTypeface(paramFont.getTypeface());
+    this.fontButton.setTypeface(font.getTypeface());
     this.fontButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         int i = (TextDialog.this.font.getIndex() + 1) % LayoutState.textManager.getFontCount();
         TextDialog.this.font = new TypefaceCache(i, LayoutState.textManager.getFont(i));
@@ -62,35 +62,35 @@ public class TextDialog
       }
     });
     this.colorButton = ((Button)this.view.findViewById(R.id.button_textcolor));
-    this.colorButton.setBackgroundColor(paramColor);
+    this.colorButton.setBackgroundColor(color);
     this.colorButton.setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
-        new ColorPickerDialog(paramContext, TextDialog.this.color, new ColorPickerListener()
+        new ColorPickerDialog(context, TextDialog.this.color, new ColorPickerListener()
         {
           @Override
-          public void onColorSelected(ColorPickerDialog paramAnonymousDialog, int paramAnonymousColor)
+          public void onColorSelected(ColorPickerDialog dialog, int color)
           {
-            TextDialog.this.color = paramAnonymousColor;
-            TextDialog.this.colorButton.setBackgroundColor(paramAnonymousColor);
-            TextDialog.this.textEdit.setTextColor(paramAnonymousColor);
+            TextDialog.this.color = color;
+            TextDialog.this.colorButton.setBackgroundColor(color);
+            TextDialog.this.textEdit.setTextColor(color);
           }
 
           @Override
-          public void onCancelled(ColorPickerDialog paramAnonymousDialog)
+          public void onCancelled(ColorPickerDialog dialog)
           {
           }
         }).show();
       }
     });
     this.sizeSlider = ((SeekBar)this.view.findViewById(R.id.slider_textsize));
-    this.sizeSlider.setProgress(Math.round((paramSize - this.minSize) * 100.0F / (this.maxSize - this.minSize)));
+    this.sizeSlider.setProgress(Math.round((size - this.minSize) * 100.0F / (this.maxSize - this.minSize)));
     ((Button)this.view.findViewById(R.id.button_textual_ok)).setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         int i = Math.round(TextDialog.this.sizeSlider.getProgress() / 100.0F * (TextDialog.this.maxSize - TextDialog.this.minSize) + TextDialog.this.minSize);
         if (TextDialog.this.listener != null) {
@@ -102,7 +102,7 @@ public class TextDialog
     ((Button)this.view.findViewById(R.id.button_textual_cancel)).setOnClickListener(new View.OnClickListener()
     {
       @Override
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         TextDialog.this.dialog.dismiss();
       }

@@ -2,5 +2,5 @@ package com.veltazo.totalcollage.text;
 
 public interface TextDialogListener
 {
-  void onResult(String text, TypefaceCache font, int backgroundColor, int textSize);
+  void onResult(String text, TypefaceCache font, int textColor, int textSize);
 }

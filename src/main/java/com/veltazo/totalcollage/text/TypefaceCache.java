@@ -8,10 +8,10 @@ public class TypefaceCache
   private final int index;
   private final Typeface typeface;
 
-  public TypefaceCache(int paramIndex, Typeface paramTypeface)
+  public TypefaceCache(int index, Typeface typeface)
   {
-    this.index = paramIndex;
-    this.typeface = paramTypeface;
+    this.index = index;
+    this.typeface = typeface;
   }
 
   public int getIndex()
