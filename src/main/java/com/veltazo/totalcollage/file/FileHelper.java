@@ -132,7 +132,7 @@ public class FileHelper {
 		  	DocumentBuilder b = f.newDocumentBuilder();
 		  	InputSource is = new InputSource();
 		  	is.setCharacterStream(new StringReader(instring));
-		  	doc = (Document) b.parse(is);
+		  	doc = b.parse(is);
 		  	
 		} catch (ParserConfigurationException e) {
 			Log.e("Error: " , e.getMessage());
@@ -175,7 +175,7 @@ public class FileHelper {
 				NodeList childNodes = parentNode.getChildNodes();
 	
 				for (int s = 0; s < childNodes.getLength(); s++) {
-					Node node = (Node) childNodes.item(s);
+					Node node = childNodes.item(s);
 					if (node.getNodeType() == Node.ELEMENT_NODE
 							&& node.getNodeName().equals(elemName))
 						return node;

@@ -1159,7 +1159,7 @@ public class TemplateEditor
 					for (int j = 0; j < len; j++)
 					{
 						// use snap tolerance
-						if (Math.abs(((PointC) state.points.get(j)).x - ((ShapeOption) crossings.get(i)).point.x) < ((float)snapTolerance) && Math.abs(((PointC) state.points.get(j)).y - ((ShapeOption) crossings.get(i)).point.y) < ((float)snapTolerance))
+						if (Math.abs(((PointC) state.points.get(j)).x - ((ShapeOption) crossings.get(i)).point.x) < snapTolerance && Math.abs(((PointC) state.points.get(j)).y - ((ShapeOption) crossings.get(i)).point.y) < snapTolerance)
 						{
 							((ShapeOption) crossings.get(i)).point.x = ((PointC) state.points.get(j)).x;
 							((ShapeOption) crossings.get(i)).point.y = ((PointC) state.points.get(j)).y;
