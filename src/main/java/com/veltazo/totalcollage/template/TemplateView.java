@@ -116,7 +116,7 @@ public class TemplateView extends FrameLayout {
 				}
 
 				if (ActivityEditTemplate.editMode == 2) {
-					addPointOnRelease(event);
+					removeEdgeOnRelease(event);
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
@@ -136,7 +136,7 @@ public class TemplateView extends FrameLayout {
 		return true;
 	}
 
-	private void addPointOnRelease(MotionEvent event) {
+	private void removeEdgeOnRelease(MotionEvent event) {
 		IndexList close =
 			findNearestEdge(event.getX() * LayoutState.stepBase / getWidth(),
 				event.getY() * LayoutState.stepBase / getHeight(),
@@ -704,7 +704,7 @@ public class TemplateView extends FrameLayout {
 		if (currentShape != null) {
 			for (int i = 0; i < templateData.getState().shapes.size(); i++) {
 				if (currentShape.equals(templateData.getState().shapes.get(i))) {
-					templateData.setMode(i);
+					templateData.selectShape(i);
 				}
 			}
 		} else {

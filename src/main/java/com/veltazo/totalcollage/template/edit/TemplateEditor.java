@@ -46,14 +46,14 @@ public class TemplateEditor
 		saveCheckpoint();
 	}
 	
-	public TemplateEditor(TemplateVO mode)
+	public TemplateEditor(TemplateVO template)
 	{
-		this.state = mode;
+		this.state = template;
 		conflictingPoints = new ArrayList();
 		undoStack = new ArrayList();
 		saveCheckpoint();
 		originalPoints = new ArrayList();
-		originalPoints.addAll(mode.points);
+		originalPoints.addAll(template.points);
 	}
 	
 	// ***************
@@ -1470,7 +1470,7 @@ public class TemplateEditor
 		}
 	}
 	
-	public void setMode(int selectedIndex)
+	public void selectShape(int selectedIndex)
 	{
 		if (checkpoint!=null)
 		{
