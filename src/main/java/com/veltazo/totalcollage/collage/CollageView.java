@@ -34,7 +34,7 @@ public class CollageView extends FrameLayout{
 	
 	private View touchView;
 	private CollageLayout layoutLayer;
-	private CollageRenderView guideView;
+	private CollageRenderView renderView;
 	
 	private float touchX;
 	private float touchY;
@@ -60,7 +60,7 @@ public class CollageView extends FrameLayout{
 	@SuppressLint("NewApi")
 	private void init(boolean showTiles) {
 
-		guideView = new CollageRenderView(getContext());
+		renderView = new CollageRenderView(getContext());
 
 
 		touchView = new View(getContext());
@@ -89,10 +89,10 @@ public class CollageView extends FrameLayout{
 		addView(layoutLayer);
 		addView(photoView);
 		addView(overlay);
-		addView(guideView);
+		addView(renderView);
 		
-		stickerManager.setRenderView(guideView);
-		textManager.setRenderView(guideView);
+		stickerManager.setRenderView(renderView);
+		textManager.setRenderView(renderView);
 		
 
 		photoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
