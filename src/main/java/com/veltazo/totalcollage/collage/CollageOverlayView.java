@@ -123,8 +123,8 @@ public class CollageOverlayView extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean arg0, int arg1, int arg2, int arg3,
-                            int arg4) {
+    protected void onLayout(boolean changed, int l, int t, int r,
+                            int b) {
 
     }
 

@@ -184,7 +184,7 @@ public class ShapeOverlayView extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
     }
 
     public void updateScale() {
