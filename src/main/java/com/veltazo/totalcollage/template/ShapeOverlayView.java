@@ -72,30 +72,30 @@ public class ShapeOverlayView extends ViewGroup {
 
     private void drawOverlay(Canvas canvas) {
         try {
-            boolean flag = true;
-            int i = canvas.saveLayer(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), null, Canvas.ALL_SAVE_FLAG);
-            Paint paint;
-            Paint paint2;
+            boolean shapeMode = true;
+            int edgeLayer = canvas.saveLayer(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), null, Canvas.ALL_SAVE_FLAG);
+            Paint shapePaint;
+            Paint edgePaint;
             if (ActivityEditTemplate.mode == 3) {
-                paint = this.bluePaint;
-                paint2 = this.grayPaint;
+                shapePaint = this.bluePaint;
+                edgePaint = this.grayPaint;
             } else {
-                paint = this.grayPaint;
-                paint2 = this.bluePaint;
-                flag = false;
+                shapePaint = this.grayPaint;
+                edgePaint = this.bluePaint;
+                shapeMode = false;
             }
-            paint.setStyle(Paint.Style.STROKE);
-            paint2.setStyle(Paint.Style.FILL_AND_STROKE);
+            shapePaint.setStyle(Paint.Style.STROKE);
+            edgePaint.setStyle(Paint.Style.FILL_AND_STROKE);
             for (int edge = 0; edge < this.model.getEdges().size(); edge++) {
                 IndexList indexList = (IndexList) this.model.getEdges().get(edge);
                 PointF pointF = (PointF) this.model.getPoints().get(indexList.indices.get(0));
                 PointF pointF2 = (PointF) this.model.getPoints().get(indexList.indices.get(1));
-                canvas.drawLine(LayoutState.offsetX + ((((float) LayoutState.workWidth) * pointF.x) / ((float) LayoutState.stepBase)), LayoutState.offsetY + ((((float) LayoutState.workHeight) * pointF.y) / ((float) LayoutState.stepBase)), LayoutState.offsetX + ((((float) LayoutState.workWidth) * pointF2.x) / ((float) LayoutState.stepBase)), LayoutState.offsetY + ((((float) LayoutState.workHeight) * pointF2.y) / ((float) LayoutState.stepBase)), paint2);
+                canvas.drawLine(LayoutState.offsetX + ((((float) LayoutState.workWidth) * pointF.x) / ((float) LayoutState.stepBase)), LayoutState.offsetY + ((((float) LayoutState.workHeight) * pointF.y) / ((float) LayoutState.stepBase)), LayoutState.offsetX + ((((float) LayoutState.workWidth) * pointF2.x) / ((float) LayoutState.stepBase)), LayoutState.offsetY + ((((float) LayoutState.workHeight) * pointF2.y) / ((float) LayoutState.stepBase)), edgePaint);
             }
-            if (!flag) {
+            if (!shapeMode) {
                 this.whitePaint.setStyle(Paint.Style.FILL);
                 for (int j = 0; j < this.model.getPoints().size(); j++) {
-                    canvas.drawCircle(LayoutState.offsetX + (((PointC) this.model.getPoints().get(j)).x * this.scaleX), LayoutState.offsetY + (((PointC) this.model.getPoints().get(j)).y * this.scaleY), LayoutState.handleSize, paint2);
+                    canvas.drawCircle(LayoutState.offsetX + (((PointC) this.model.getPoints().get(j)).x * this.scaleX), LayoutState.offsetY + (((PointC) this.model.getPoints().get(j)).y * this.scaleY), LayoutState.handleSize, edgePaint);
                 }
             }
             if (this.model.getGuideLine() != null) {
@@ -106,23 +106,23 @@ public class ShapeOverlayView extends ViewGroup {
                 }
             }
             for (int k2 = 0; k2 < this.model.getStrokePoints().size(); k2++) {
-                canvas.drawCircle(LayoutState.offsetX + (((PointC) this.model.getStrokePoints().get(k2)).x * this.scaleX), LayoutState.offsetY + (((PointC) this.model.getStrokePoints().get(k2)).y * this.scaleY), LayoutState.handleSize, paint2);
+                canvas.drawCircle(LayoutState.offsetX + (((PointC) this.model.getStrokePoints().get(k2)).x * this.scaleX), LayoutState.offsetY + (((PointC) this.model.getStrokePoints().get(k2)).y * this.scaleY), LayoutState.handleSize, edgePaint);
             }
             for (int l = 0; l < this.model.getConflictingPoints().size(); l++) {
                 canvas.drawCircle(LayoutState.offsetX + (this.scaleX * ((PointC) this.model.getConflictingPoints().get(l)).x), LayoutState.offsetY + (this.scaleY * ((PointC) this.model.getConflictingPoints().get(l)).y), LayoutState.handleSize, this.redPaint);
             }
-            canvas.restoreToCount(i);
-            int i2 = canvas.saveLayer(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), null, Canvas.ALL_SAVE_FLAG);
+            canvas.restoreToCount(edgeLayer);
+            int shapeLayer = canvas.saveLayer(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), null, Canvas.ALL_SAVE_FLAG);
             int i3 = 0;
             while (i3 < this.model.getState().shapes.size()) {
                 ShapeModel shapeModel = (ShapeModel) this.model.getState().shapes.get(i3);
-                if (flag) {
+                if (shapeMode) {
                     if (shapeModel.equals(((TemplateView) getParent()).getCurrentShape())) {
-                        paint = this.whitePaint;
-                        paint.setStyle(Paint.Style.STROKE);
+                        shapePaint = this.whitePaint;
+                        shapePaint.setStyle(Paint.Style.STROKE);
                     } else {
-                        paint = this.bluePaint;
-                        paint.setStyle(Paint.Style.STROKE);
+                        shapePaint = this.bluePaint;
+                        shapePaint.setStyle(Paint.Style.STROKE);
                     }
                 }
                 Path path = new Path();
@@ -140,8 +140,8 @@ public class ShapeOverlayView extends ViewGroup {
                 rectF2.offset(LayoutState.offsetX, LayoutState.offsetY);
                 canvas.drawPath(path, this.clearPaint);
                 canvas.drawRect(rectF2, this.clearPaint);
-                canvas.drawPath(path, paint);
-                canvas.drawRect(rectF2, paint);
+                canvas.drawPath(path, shapePaint);
+                canvas.drawRect(rectF2, shapePaint);
                 i3++;
             }
             Path path2 = new Path();
@@ -156,29 +156,29 @@ public class ShapeOverlayView extends ViewGroup {
                     }
                 }
             }
-            if (flag) {
+            if (shapeMode) {
                 for (int i6 = 0; i6 < this.model.getState().shapes.size(); i6++) {
                     ShapeModel shapeModel2 = (ShapeModel) this.model.getState().shapes.get(i6);
                     if (shapeModel2.equals(((TemplateView) getParent()).getCurrentShape())) {
                         this.whitePaint.setStyle(Paint.Style.FILL_AND_STROKE);
                         for (int i7 = 0; i7 < shapeModel2.points.size(); i7++) {
                             if (shapeModel2.containsIndex(i7)) {
-                                float f = ((PointBezier) shapeModel2.points.get(i7)).x;
-                                float f2 = ((PointBezier) shapeModel2.points.get(i7)).y;
-                                if (f <= 180.0f && f >= 0.0f && f2 <= 180.0f && f2 >= 0.0f) {
-                                    canvas.drawCircle(LayoutState.offsetX + (this.scaleX * f), (this.scaleY * f2) + LayoutState.offsetY, LayoutState.handleSize, this.whitePaint);
+                                float x = ((PointBezier) shapeModel2.points.get(i7)).x;
+                                float y = ((PointBezier) shapeModel2.points.get(i7)).y;
+                                if (x <= 180.0f && x >= 0.0f && y <= 180.0f && y >= 0.0f) {
+                                    canvas.drawCircle(LayoutState.offsetX + (this.scaleX * x), (this.scaleY * y) + LayoutState.offsetY, LayoutState.handleSize, this.whitePaint);
                                 }
                             }
                         }
-                        float f3 = shapeModel2.getPosition().x;
-                        float f4 = shapeModel2.getPosition().y;
-                        if (f3 <= 180.0f && f3 >= 0.0f && f4 <= 180.0f && f4 >= 0.0f) {
-                            canvas.drawCircle(LayoutState.offsetX + (this.scaleX * f3), (this.scaleY * f4) + LayoutState.offsetY, LayoutState.handleSize, this.whitePaint);
+                        float positionX = shapeModel2.getPosition().x;
+                        float positionY = shapeModel2.getPosition().y;
+                        if (positionX <= 180.0f && positionX >= 0.0f && positionY <= 180.0f && positionY >= 0.0f) {
+                            canvas.drawCircle(LayoutState.offsetX + (this.scaleX * positionX), (this.scaleY * positionY) + LayoutState.offsetY, LayoutState.handleSize, this.whitePaint);
                         }
                     }
                 }
             }
-            canvas.restoreToCount(i2);
+            canvas.restoreToCount(shapeLayer);
         } catch (Exception e) {
         }
     }
