@@ -28,8 +28,8 @@ public class TemplateSliders {
     }
 
     // Maps the slider to -180..180 degrees and snaps to common angles.
-    final void applyRotation(int i) {
-        float rotateDegrees = (((float) i / 100.0f) * 360.0f) - 180.0f;
+    final void applyRotation(int progress) {
+        float rotateDegrees = (((float) progress / 100.0f) * 360.0f) - 180.0f;
         if (Math.abs(rotateDegrees) < 5.0f) {
             rotateDegrees = 0.0f;
         }
@@ -97,36 +97,36 @@ public class TemplateSliders {
         ((ActivityEditTemplate) this.context).setRotationLabel(String.valueOf((int) rotateDegrees));
     }
 
-    final void applyScaleX(int i) {
+    final void applyScaleX(int progress) {
         float scale;
         if (LayoutState.snapToGrid) {
-            scale = this.nearestPreset((float) i);
+            scale = this.nearestPreset((float) progress);
         } else {
-            if (Math.abs(i - this.scaleYSlider.getProgress()) < 7) {
-                i = this.scaleYSlider.getProgress();
+            if (Math.abs(progress - this.scaleYSlider.getProgress()) < 7) {
+                progress = this.scaleYSlider.getProgress();
             }
-            scale = (0.2f + (((float) i / 100.0f) * 1.8f));
+            scale = (0.2f + (((float) progress / 100.0f) * 1.8f));
         }
 
         ((ActivityEditTemplate) this.context).setShapeScaleX(scale);
     }
 
-    final void applyScaleY(int i) {
+    final void applyScaleY(int progress) {
         float scale;
         if (LayoutState.snapToGrid) {
-            scale = this.nearestPreset((float) i);
+            scale = this.nearestPreset((float) progress);
         } else {
-            if (Math.abs(i - this.scaleXSlider.getProgress()) < 7) {
-                i = this.scaleXSlider.getProgress();
+            if (Math.abs(progress - this.scaleXSlider.getProgress()) < 7) {
+                progress = this.scaleXSlider.getProgress();
             }
-            scale = (0.2f + (((float) i / 100.0f) * 1.8f));
+            scale = (0.2f + (((float) progress / 100.0f) * 1.8f));
         }
 
         ((ActivityEditTemplate) this.context).setShapeScaleY(scale);
     }
 
-    private float nearestPreset(float f) {
-        float angle = (f / 100.0f) * 180.0f;
+    private float nearestPreset(float progress) {
+        float angle = (progress / 100.0f) * 180.0f;
 
         float minDist = Float.MAX_VALUE;
         int index = 1;
@@ -140,13 +140,13 @@ public class TemplateSliders {
         return LayoutState.stepPositions.get(index) / 90f;
     }
 
-    public void updateSliders(float f, float f2, float f3) {
+    public void updateSliders(float rotation, float scaleX, float scaleY) {
         this.rotateSlider.setOnSeekBarChangeListener(null);
         this.scaleXSlider.setOnSeekBarChangeListener(null);
         this.scaleYSlider.setOnSeekBarChangeListener(null);
-        this.rotateSlider.setProgress((int) (((180.0f + f) * 100.0f) / 360.0f + 0.5f));
-        this.scaleXSlider.setProgress((int) ((100.0f * (f2 - 0.2f)) / 1.8f + 0.5f));
-        this.scaleYSlider.setProgress((int) ((100.0f * (f3 - 0.2f)) / 1.8f + 0.5f));
+        this.rotateSlider.setProgress((int) (((180.0f + rotation) * 100.0f) / 360.0f + 0.5f));
+        this.scaleXSlider.setProgress((int) ((100.0f * (scaleX - 0.2f)) / 1.8f + 0.5f));
+        this.scaleYSlider.setProgress((int) ((100.0f * (scaleY - 0.2f)) / 1.8f + 0.5f));
         ((ActivityEditTemplate) this.context).commitTransform();
         this.rotateSlider.setOnSeekBarChangeListener(this.seekListener);
         this.scaleXSlider.setOnSeekBarChangeListener(this.seekListener);
