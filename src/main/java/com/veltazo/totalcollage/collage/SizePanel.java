@@ -66,9 +66,9 @@ public class SizePanel {
 
     }
 
-    public void restoreState(ColorSizeChange newObject) {
+    public void restoreState(ColorSizeChange style) {
 
-        if (newObject == null) {
+        if (style == null) {
             LayoutState.pageManager.setStyle(new ColorSizeChange(color, size));
         }
 
