@@ -111,7 +111,7 @@ public class CollageController {
             bh.setBitmapId(request.orientation);
             int index = findActiveIndex();
             if (index != -1) {
-                ((CollageSetThumb)views.get(index)).setTemplate(bh);
+                ((CollageSetThumb)views.get(index)).setPhoto(bh);
                 imageLoader.loadInto(request, new ImageView[]{((CollageSetThumb)views.get(index)).getThumbView()});
                 selectNextEmpty();
                 queued = true;
@@ -142,7 +142,7 @@ public class CollageController {
             if ((((CollageSetThumb) views.get(i)).getBitmapHolder() != null)
                     && (((CollageSetThumb) views.get(i)).isNeedsRedraw())) {
                 ((CollageSetThumb) views.get(i)).reset();
-                ((CollageSetThumb) views.get(i)).applyTemplate(true);
+                ((CollageSetThumb) views.get(i)).applyPhoto(true);
             }
         }
     }
@@ -151,7 +151,7 @@ public class CollageController {
         for (int i = 0; i < views.size(); i++) {
             if (((CollageSetThumb) views.get(i)).getBitmapHolder() != null) {
                 ((CollageSetThumb) views.get(i)).requestThumbnail();
-                ((CollageSetThumb) views.get(i)).applyTemplate(false);
+                ((CollageSetThumb) views.get(i)).applyPhoto(false);
             }
         }
     }
@@ -381,22 +381,22 @@ public class CollageController {
             if (swappable.getBitmapHolder() == null) {
                 toSwap.release(false);
             } else {
-                toSwap.setTemplate(swappable.getBitmapHolder());
+                toSwap.setPhoto(swappable.getBitmapHolder());
             }
 
             if (handle == null) {
                 swappable.release(false);
             } else {
-                swappable.setTemplate(handle);
+                swappable.setPhoto(handle);
             }
 
             if (toSwap.getBitmapHolder() != null) {
                 toSwap.reset();
-                toSwap.applyTemplate(true);
+                toSwap.applyPhoto(true);
             }
             if (swappable.getBitmapHolder() != null) {
                 swappable.reset();
-                swappable.applyTemplate(true);
+                swappable.applyPhoto(true);
             }
         }
     }
@@ -712,7 +712,7 @@ public class CollageController {
             ((CollageSetThumb) views.get(i)).bindSet((DBSet) setList.get(i));
             // a view made again here shows its photo once it is loaded
             if (i >= count && ((CollageSetThumb) views.get(i)).getBitmapHolder() != null) {
-                ((CollageSetThumb) views.get(i)).applyTemplate(false);
+                ((CollageSetThumb) views.get(i)).applyPhoto(false);
             }
         }
     }

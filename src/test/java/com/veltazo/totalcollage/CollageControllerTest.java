@@ -94,7 +94,7 @@ public class CollageControllerTest {
     public void inSwapModeThePhotoMovesToTheNextTouchedCell() {
         BitmapHolder photo = new BitmapHolder();
         photo.setLabel("/photos/a.jpg");
-        cell(0).setTemplate(photo);
+        cell(0).setPhoto(photo);
         pages.getCellIndexAt(left, middle);
         pages.setMode(1);
         assertEquals(-1, pages.getCellIndexAt(right, middle));
@@ -127,7 +127,7 @@ public class CollageControllerTest {
         BitmapHolder photo = new BitmapHolder();
         photo.setLabel("/photos/a.jpg");
         photo.setBitmapId(90);
-        cell(0).setTemplate(photo);
+        cell(0).setPhoto(photo);
         ArrayList<DBSet> saved = new ArrayList<DBSet>();
         saved.add(new DBSet(cell(0)));
 

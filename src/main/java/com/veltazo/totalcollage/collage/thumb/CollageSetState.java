@@ -5,7 +5,7 @@ import java.util.List;
 
 public class CollageSetState {
 
-    protected BitmapHolder template;
+    protected BitmapHolder photo;
     protected List<Integer> sets = new ArrayList<Integer>();
     protected int type;
     protected float rotation = 0.0f;
@@ -17,7 +17,7 @@ public class CollageSetState {
     protected double rotationRadians;
 
     public BitmapHolder getBitmapHolder() {
-        return template;
+        return photo;
     }
 
     public double getRotationRadians() {

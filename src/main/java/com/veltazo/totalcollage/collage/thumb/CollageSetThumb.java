@@ -180,9 +180,9 @@ public class CollageSetThumb extends CollageSetState {
     }
 
 
-    public void setTemplate(BitmapHolder template) {
+    public void setPhoto(BitmapHolder photo) {
         setType(0);
-        this.template = template;
+        this.photo = photo;
         setNeedsRedraw(true);
     }
 
@@ -191,8 +191,8 @@ public class CollageSetThumb extends CollageSetState {
         sets.remove(index);
         computeBounds();
         computeBounds();
-        if (template != null) {
-            applyTemplate(false);
+        if (photo != null) {
+            applyPhoto(false);
         } else {
             Drawable thumb = createThumbnail();
             thumbView.setImageDrawable(thumb);
@@ -204,18 +204,18 @@ public class CollageSetThumb extends CollageSetState {
         ((Mask) LayoutState.pageManager.getLayout().getMasks().get(index)).getMaskView().setSet(this);
         computeBounds();
         computeBounds();
-        if (template != null) {
-            applyTemplate(false);
+        if (photo != null) {
+            applyPhoto(false);
         } else {
             Drawable thumb = createThumbnail();
             thumbView.setImageDrawable(thumb);
         }
     }
 
-    public void applyTemplate(boolean local) {
+    public void applyPhoto(boolean local) {
         if (local || getType() == 0) {
-            com.thumbnail.loader.request.ThumbRequest request = new com.thumbnail.loader.request.ThumbRequest(template.getLabel(), template.getBitmapId(), (int) getWidth(), (int) getHeight());
-            request.path = template.getLabel();
+            com.thumbnail.loader.request.ThumbRequest request = new com.thumbnail.loader.request.ThumbRequest(photo.getLabel(), photo.getBitmapId(), (int) getWidth(), (int) getHeight());
+            request.path = photo.getLabel();
             request.fit = true;
             LayoutState.pageManager.getThumbLoader().load(request, getThumbViews());
             setNeedsRedraw(false);
@@ -228,7 +228,7 @@ public class CollageSetThumb extends CollageSetState {
 
     public void requestThumbnail() {
         int size = (int) (context.getResources().getDimension(R.dimen.thumb_size) * 1.5f);
-        com.thumbnail.loader.request.ThumbRequest request = new com.thumbnail.loader.request.ThumbRequest(template.getLabel(), template.getBitmapId(), size, size);
+        com.thumbnail.loader.request.ThumbRequest request = new com.thumbnail.loader.request.ThumbRequest(photo.getLabel(), photo.getBitmapId(), size, size);
         LayoutState.pageManager.getThumbLoader().load(request, new ImageView[]{getThumbView()});
     }
 
@@ -243,12 +243,12 @@ public class CollageSetThumb extends CollageSetState {
     }
 
     public void release(boolean clear) {
-        releaseTemplate(clear, false);
+        releasePhoto(clear, false);
     }
 
 
-    public void releaseTemplate(boolean clear, boolean keepThumbnails) {
-        if (template != null) {
+    public void releasePhoto(boolean clear, boolean keepThumbnails) {
+        if (photo != null) {
 
             if (clear) {
                 thumbView.setImageDrawable(null);
@@ -259,8 +259,8 @@ public class CollageSetThumb extends CollageSetState {
 
             if (!keepThumbnails)
                 clearThumbnails();
-            template.recycleBitmap();
-            template = null;
+            photo.recycleBitmap();
+            photo = null;
         }
     }
 
@@ -269,7 +269,7 @@ public class CollageSetThumb extends CollageSetState {
     }
 
     public void detachView(boolean keepThumbnails) {
-        releaseTemplate(true, keepThumbnails);
+        releasePhoto(true, keepThumbnails);
         if (thumbView.getParent() != null) {
             ((ViewGroup) thumbView.getParent()).removeView(thumbView);
         }
@@ -565,9 +565,9 @@ public class CollageSetThumb extends CollageSetState {
     public void bindSet(DBSet dbSet) {
 
         if (!dbSet.name.equals("")) {
-            template = new BitmapHolder();
-            template.setLabel(dbSet.name);
-            template.setBitmapId(dbSet.variant);
+            photo = new BitmapHolder();
+            photo.setLabel(dbSet.name);
+            photo.setBitmapId(dbSet.variant);
         }
 
         sets = new ArrayList(dbSet.itemIds.size());
