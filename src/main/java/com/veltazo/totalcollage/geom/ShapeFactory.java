@@ -5,25 +5,25 @@ public class ShapeFactory {
 	public static void applyOrder(ShapeModel shapeModel, int index) {
 		switch (index) {
 		case 0:
-			shapeModel.setIndices(new int[] {return1, return2, return3});
+			shapeModel.setIndices(new int[] {handle1, handle2, handle3});
 			break;
 		case 1:
-			shapeModel.setIndices(new int[] {return1, return2, return3, return4});
+			shapeModel.setIndices(new int[] {handle1, handle2, handle3, handle4});
 			break;
 		case 2:
-			shapeModel.setIndices(new int[] {return1, return2, return3, return4});
+			shapeModel.setIndices(new int[] {handle1, handle2, handle3, handle4});
 			break;
 		case 3:
-			shapeModel.setIndices(new int[] {return1, return2, return3, return4});
+			shapeModel.setIndices(new int[] {handle1, handle2, handle3, handle4});
 			break;
 		case 4:
-			shapeModel.setIndices(new int[] {return1, return2, return3, return4, return5, return6});
+			shapeModel.setIndices(new int[] {handle1, handle2, handle3, handle4, handle5, handle6});
 			break;
 		case 5:
-			shapeModel.setIndices(new int[] {return1, return2, return3, return4, return5, return6, return7, return8, return9, return10});
+			shapeModel.setIndices(new int[] {handle1, handle2, handle3, handle4, handle5, handle6, handle7, handle8, handle9, handle10});
 			break;
 		case 6:
-			shapeModel.setIndices(new int[] {return1, return2, return3, return4, return5, return6});
+			shapeModel.setIndices(new int[] {handle1, handle2, handle3, handle4, handle5, handle6});
 			break;
 		case 7:
 			shapeModel.setIndices(new int[] {lightning1, lightning2, lightning3, lightning4});
@@ -241,16 +241,16 @@ public class ShapeFactory {
 		return shapeModel;
 	}
 	
-	static final int return1 = 0;
-	static final int return2 = 1;
-	static final int return3 = 2;
-	static final int return4 = 3;
-	static final int return5 = 4;
-	static final int return6 = 5;
-	static final int return7 = 6;
-	static final int return8 = 7;
-	static final int return9 = 8;
-	static final int return10 = 9;
+	static final int handle1 = 0;
+	static final int handle2 = 1;
+	static final int handle3 = 2;
+	static final int handle4 = 3;
+	static final int handle5 = 4;
+	static final int handle6 = 5;
+	static final int handle7 = 6;
+	static final int handle8 = 7;
+	static final int handle9 = 8;
+	static final int handle10 = 9;
 	
 	static final int lightning1 = 0;
 	static final int lightning2 = 3;
