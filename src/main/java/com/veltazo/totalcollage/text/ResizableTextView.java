@@ -213,9 +213,9 @@ public class ResizableTextView
     if (this.needsMeasure)
     {
       this.baseAngle = ((float)(Math.atan2(this.textView.getMeasuredHeight() / 2, this.textView.getMeasuredWidth() / 2) * 180.0D / Math.PI));
-      int i = (int)(float)this.textView.getMeasuredWidth();
-      int j = (int)(float)this.textView.getMeasuredHeight();
-      this.radius = (this.baseRadius = (float)Math.sqrt(i * (i / 2) / 2 + j * (j / 2) / 2));
+      int width = this.textView.getMeasuredWidth();
+      int height = this.textView.getMeasuredHeight();
+      this.radius = (this.baseRadius = (float)Math.sqrt(width * (width / 2) / 2 + height * (height / 2) / 2));
       this.needsMeasure = false;
     }
   }
@@ -225,11 +225,11 @@ public class ResizableTextView
     this.dragging = false;
     if ((event.getX() >= this.rotateHandle.getX()) && (event.getX() <= this.rotateHandle.getX() + this.rotateHandle.getWidth()) && (event.getY() >= this.rotateHandle.getY()) && (event.getY() <= this.rotateHandle.getY() + this.rotateHandle.getHeight()))
     {
-      float f1 = event.getX() - this.centerX;
-      float f2 = event.getY() - this.centerY;
-      this.touchAngle = ((float)(Math.atan2(f2, f1) * 180.0D / Math.PI));
+      float dx = event.getX() - this.centerX;
+      float dy = event.getY() - this.centerY;
+      this.touchAngle = ((float)(Math.atan2(dy, dx) * 180.0D / Math.PI));
       this.startRotation = (this.textView.getRotation() + this.baseAngle - this.touchAngle);
-      this.radiusOffset = ((float)Math.sqrt(f1 * f1 + f2 * f2) - this.radius);
+      this.radiusOffset = ((float)Math.sqrt(dx * dx + dy * dy) - this.radius);
       this.dragging = true;
       return true;
     }
@@ -238,17 +238,17 @@ public class ResizableTextView
   
   final void applyRotation(MotionEvent event)
   {
-    float f1 = event.getX() - this.centerX;
-    float f2 = event.getY() - this.centerY;
-    float f3 = (float)(Math.atan2(f2, f1) * 180.0D / Math.PI);
-    f3 = f3 - this.baseAngle + this.startRotation;
+    float dx = event.getX() - this.centerX;
+    float dy = event.getY() - this.centerY;
+    float angle = (float)(Math.atan2(dy, dx) * 180.0D / Math.PI);
+    angle = angle - this.baseAngle + this.startRotation;
     // Snap to level when released close to zero degrees
-    if (Math.abs(f3) < 5.0F) {
-      f3 = 0.0F;
+    if (Math.abs(angle) < 5.0F) {
+      angle = 0.0F;
     }
-    this.textView.setRotation(f3);
-    this.magicView.setRotation(f3);
-    this.radius = ((float)Math.sqrt(f1 * f1 + f2 * f2) - this.radiusOffset);
+    this.textView.setRotation(angle);
+    this.magicView.setRotation(angle);
+    this.radius = ((float)Math.sqrt(dx * dx + dy * dy) - this.radiusOffset);
     if (this.radius < this.rotateHandle.getWidth() / 2) {
       this.radius = (this.rotateHandle.getWidth() / 2);
     }
@@ -259,13 +259,13 @@ public class ResizableTextView
   {
     if (this.dragging)
     {
-      float f1 = event.getX() - this.centerX;
-      float f2 = event.getY() - this.centerY;
-      float f3 = (float)(Math.atan2(f2, f1) * 180.0D / Math.PI);
-      f3 = f3 - this.baseAngle + this.startRotation;
-      this.textView.setRotation(f3);
-      this.magicView.setRotation(f3);
-      this.radius = ((float)Math.sqrt(f1 * f1 + f2 * f2) - this.radiusOffset);
+      float dx = event.getX() - this.centerX;
+      float dy = event.getY() - this.centerY;
+      float angle = (float)(Math.atan2(dy, dx) * 180.0D / Math.PI);
+      angle = angle - this.baseAngle + this.startRotation;
+      this.textView.setRotation(angle);
+      this.magicView.setRotation(angle);
+      this.radius = ((float)Math.sqrt(dx * dx + dy * dy) - this.radiusOffset);
       if (this.radius < this.rotateHandle.getWidth() / 2) {
         this.radius = (this.rotateHandle.getWidth() / 2);
       }
@@ -279,28 +279,28 @@ public class ResizableTextView
   public void layoutChildren()
   {
     updateCenter();
-    int i = (int)(this.radius / this.baseRadius * this.textView.getMeasuredWidth());
-    int j = (int)(this.radius / this.baseRadius * this.textView.getMeasuredHeight());
-    this.textView.layout(this.centerX - i / 2, this.centerY - j / 2, this.centerX + i / 2, this.centerY + j / 2);
-    this.magicView.layout(this.centerX - i / 2, this.centerY - j / 2, i / 2 + this.centerX, j / 2 + this.centerY);
-    double d1 = Math.toRadians(this.textView.getRotation() + this.baseAngle);
-    int k = (int)(this.centerX + this.radius * Math.cos(d1));
-    int m = (int)(this.centerY + this.radius * Math.sin(d1));
-    this.handleX[0] = k;
-    this.handleY[0] = m;
-    d1 = Math.toRadians(this.textView.getRotation() - this.baseAngle);
-    this.handleX[1] = ((float)(this.centerX + this.radius * Math.cos(d1)));
-    this.handleY[1] = ((float)(this.centerY + this.radius * Math.sin(d1)));
-    this.rotateHandle.layout(k - this.rotateHandle.getMeasuredWidth() / 2, m - this.rotateHandle.getMeasuredHeight() / 2, k + this.rotateHandle.getMeasuredWidth() / 2, m + this.rotateHandle.getMeasuredHeight() / 2);
-    d1 = Math.toRadians(this.textView.getRotation() + this.baseAngle - 180.0F);
-    k = (int)(this.centerX + this.radius * Math.cos(d1));
-    m = (int)(this.centerY + this.radius * Math.sin(d1));
-    this.deleteHandle.layout(k - this.deleteHandle.getMeasuredWidth() / 2, m - this.deleteHandle.getMeasuredHeight() / 2, k + this.deleteHandle.getMeasuredWidth() / 2, m + this.deleteHandle.getMeasuredHeight() / 2);
-    this.handleX[2] = k;
-    this.handleY[2] = m;
-    d1 = Math.toRadians(this.textView.getRotation() - this.baseAngle - 180.0F);
-    this.handleX[3] = ((float)(this.centerX + this.radius * Math.cos(d1)));
-    this.handleY[3] = ((float)(this.centerY + this.radius * Math.sin(d1)));
+    int width = (int)(this.radius / this.baseRadius * this.textView.getMeasuredWidth());
+    int height = (int)(this.radius / this.baseRadius * this.textView.getMeasuredHeight());
+    this.textView.layout(this.centerX - width / 2, this.centerY - height / 2, this.centerX + width / 2, this.centerY + height / 2);
+    this.magicView.layout(this.centerX - width / 2, this.centerY - height / 2, width / 2 + this.centerX, height / 2 + this.centerY);
+    double angle = Math.toRadians(this.textView.getRotation() + this.baseAngle);
+    int x = (int)(this.centerX + this.radius * Math.cos(angle));
+    int y = (int)(this.centerY + this.radius * Math.sin(angle));
+    this.handleX[0] = x;
+    this.handleY[0] = y;
+    angle = Math.toRadians(this.textView.getRotation() - this.baseAngle);
+    this.handleX[1] = ((float)(this.centerX + this.radius * Math.cos(angle)));
+    this.handleY[1] = ((float)(this.centerY + this.radius * Math.sin(angle)));
+    this.rotateHandle.layout(x - this.rotateHandle.getMeasuredWidth() / 2, y - this.rotateHandle.getMeasuredHeight() / 2, x + this.rotateHandle.getMeasuredWidth() / 2, y + this.rotateHandle.getMeasuredHeight() / 2);
+    angle = Math.toRadians(this.textView.getRotation() + this.baseAngle - 180.0F);
+    x = (int)(this.centerX + this.radius * Math.cos(angle));
+    y = (int)(this.centerY + this.radius * Math.sin(angle));
+    this.deleteHandle.layout(x - this.deleteHandle.getMeasuredWidth() / 2, y - this.deleteHandle.getMeasuredHeight() / 2, x + this.deleteHandle.getMeasuredWidth() / 2, y + this.deleteHandle.getMeasuredHeight() / 2);
+    this.handleX[2] = x;
+    this.handleY[2] = y;
+    angle = Math.toRadians(this.textView.getRotation() - this.baseAngle - 180.0F);
+    this.handleX[3] = ((float)(this.centerX + this.radius * Math.cos(angle)));
+    this.handleY[3] = ((float)(this.centerY + this.radius * Math.sin(angle)));
     this.sendBackHandle.layout((int)(this.handleX[3] - this.sendBackHandle.getMeasuredWidth() / 2), (int)(this.handleY[3] - this.sendBackHandle.getMeasuredHeight() / 2), (int)(this.handleX[3] + this.sendBackHandle.getMeasuredWidth() / 2), (int)(this.handleY[3] + this.sendBackHandle.getMeasuredHeight() / 2));
     this.strokeWidth = (this.textView.getTextSize() / 10.0F);
     this.shadowWidth = (this.textView.getTextSize() / 20.0F);
@@ -408,8 +408,8 @@ public class ResizableTextView
   public void setText(String text)
   {
     removeView(this.textView);
-    float f1 = this.textView.getTextSize();
-    float f2 = this.textView.getRotation();
+    float textSize = this.textView.getTextSize();
+    float rotation = this.textView.getRotation();
     this.textView = new AutofitTextView(this.context);
     this.textView.setMaxLines(1);
     this.textView.setMaxTextSize(getResources().getDimensionPixelSize(R.dimen.text_max_size));
@@ -417,12 +417,12 @@ public class ResizableTextView
     this.textView.setVisibility(View.INVISIBLE);
     this.textView.setTypeface(getTypeFace());
     this.textView.setText(text);
-    this.textView.setRotation(f2);
+    this.textView.setRotation(rotation);
     addView(this.textView);
     this.needsMeasure = true;
     this.magicView.setText(text);
-    this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, f1);
-    this.magicView.setTextSize(TypedValue.COMPLEX_UNIT_PX, f1);
+    this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+    this.magicView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     this.textView.measure(0, 0);
     layoutChildren();
   }
@@ -430,22 +430,22 @@ public class ResizableTextView
   public void setTypeface(Typeface typeface)
   {
     removeView(this.textView);
-    float f1 = this.textView.getTextSize();
-    float f2 = this.textView.getRotation();
-    CharSequence localCharSequence = this.textView.getText();
+    float textSize = this.textView.getTextSize();
+    float rotation = this.textView.getRotation();
+    CharSequence text = this.textView.getText();
     this.textView = new AutofitTextView(this.context);
     this.textView.setMaxLines(1);
     this.textView.setMaxTextSize(getResources().getDimensionPixelSize(R.dimen.text_max_size));
     this.textView.setEnabled(false);
     this.textView.setVisibility(View.INVISIBLE);
     this.textView.setTypeface(typeface);
-    this.textView.setText(localCharSequence);
-    this.textView.setRotation(f2);
+    this.textView.setText(text);
+    this.textView.setRotation(rotation);
     addView(this.textView);
     this.needsMeasure = true;
     this.magicView.setTypeface(typeface);
-    this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, f1);
-    this.magicView.setTextSize(TypedValue.COMPLEX_UNIT_PX, f1);
+    this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+    this.magicView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
     this.textView.measure(0, 0);
     layoutChildren();
   }
