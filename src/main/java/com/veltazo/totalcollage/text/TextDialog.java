@@ -55,8 +55,8 @@ public class TextDialog
       @Override
       public void onClick(View view)
       {
-        int i = (TextDialog.this.font.getIndex() + 1) % LayoutState.textManager.getFontCount();
-        TextDialog.this.font = new TypefaceCache(i, LayoutState.textManager.getFont(i));
+        int nextIndex = (TextDialog.this.font.getIndex() + 1) % LayoutState.textManager.getFontCount();
+        TextDialog.this.font = new TypefaceCache(nextIndex, LayoutState.textManager.getFont(nextIndex));
         TextDialog.this.fontButton.setTypeface(TextDialog.this.font.getTypeface());
         TextDialog.this.textEdit.setTypeface(TextDialog.this.font.getTypeface());
       }
@@ -92,9 +92,9 @@ public class TextDialog
       @Override
       public void onClick(View view)
       {
-        int i = Math.round(TextDialog.this.sizeSlider.getProgress() / 100.0F * (TextDialog.this.maxSize - TextDialog.this.minSize) + TextDialog.this.minSize);
+        int textSize = Math.round(TextDialog.this.sizeSlider.getProgress() / 100.0F * (TextDialog.this.maxSize - TextDialog.this.minSize) + TextDialog.this.minSize);
         if (TextDialog.this.listener != null) {
-          TextDialog.this.listener.onResult(TextDialog.this.textEdit.getText().toString(), TextDialog.this.font, TextDialog.this.color, i);
+          TextDialog.this.listener.onResult(TextDialog.this.textEdit.getText().toString(), TextDialog.this.font, TextDialog.this.color, textSize);
         }
         TextDialog.this.dialog.dismiss();
       }

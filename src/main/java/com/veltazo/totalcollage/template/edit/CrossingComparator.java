@@ -23,12 +23,12 @@ class CrossingComparator
   
   public int compareCrossings(ShapeOption first, ShapeOption second)
   {
-    int i;
+    int order;
     if (this.editor.horizontal) {
-      i = Float.compare(first.point.x, second.point.x);
+      order = Float.compare(first.point.x, second.point.x);
     } else {
-      i = Float.compare(first.point.y, second.point.y);
+      order = Float.compare(first.point.y, second.point.y);
     }
-    return i;
+    return order;
   }
 }
