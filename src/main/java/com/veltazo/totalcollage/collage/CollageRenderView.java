@@ -180,15 +180,14 @@ public class CollageRenderView extends RelativeLayout {
 
 	}	
 
-	public void drawText( ResizableTextView sticker, float scale ){
+	public void drawText( ResizableTextView text, float scale ){
 		
-		ResizableTextView stickerBox = sticker;
-		TextView textView = stickerBox.getTextView();
+		TextView textView = text.getTextView();
 		Bitmap image = Bitmap.createBitmap((int)(textView.getWidth()*scale), (int)(textView.getHeight()*scale), Bitmap.Config.ARGB_8888);
-		drawTextToBitmap(image, sticker.getMagicView(), scale);
+		drawTextToBitmap(image, text.getMagicView(), scale);
 		
 		Matrix matrix = new Matrix();
-		matrix.postRotate(sticker.getMagicView().getRotation(), image.getWidth()/2, image.getHeight() / 2);
+		matrix.postRotate(text.getMagicView().getRotation(), image.getWidth()/2, image.getHeight() / 2);
 		matrix.postTranslate(textView.getLeft()*scale - LayoutState.lastOffsetX*scale, 
 				textView.getTop()*scale - LayoutState.lastOffsetY*scale);
 		canvas.drawBitmap(image, matrix, bitmapPaint);
