@@ -134,12 +134,10 @@ public class CollageSetThumb extends CollageSetState {
                 path.addRoundedPolygon(((page.getCornerSize() * page.getCornerPercent()) / 100.0F) / 2.0F, center, rotation, mask.getShapePoints());
             }
 
-            RectF temp = new RectF(path.getCurveBounds());
-            bounds = temp;
+            bounds = new RectF(path.getCurveBounds());
 
         }
-        RectF temp = new RectF(path.getCurveBounds());
-        bounds = temp;
+        bounds = new RectF(path.getCurveBounds());
 
         center.set((bounds.right - bounds.left) / 2 + bounds.left, (bounds.bottom - bounds.top) / 2 + bounds.top);
         updateDisplayBounds();
