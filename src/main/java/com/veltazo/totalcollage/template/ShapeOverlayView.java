@@ -18,7 +18,6 @@ import com.veltazo.totalcollage.ActivityEditTemplate;
 import com.veltazo.totalcollage.LayoutState;
 import com.veltazo.totalcollage.R;
 import com.veltazo.totalcollage.geom.IndexList;
-import com.veltazo.totalcollage.geom.PointBezier;
 import com.veltazo.totalcollage.geom.PointC;
 import com.veltazo.totalcollage.geom.ShapeModel;
 import com.veltazo.totalcollage.template.edit.TemplateEditor;
@@ -87,15 +86,15 @@ public class ShapeOverlayView extends ViewGroup {
             shapePaint.setStyle(Paint.Style.STROKE);
             edgePaint.setStyle(Paint.Style.FILL_AND_STROKE);
             for (int edge = 0; edge < this.model.getEdges().size(); edge++) {
-                IndexList indexList = (IndexList) this.model.getEdges().get(edge);
-                PointF pointF = (PointF) this.model.getPoints().get(indexList.indices.get(0));
-                PointF pointF2 = (PointF) this.model.getPoints().get(indexList.indices.get(1));
+                IndexList indexList = this.model.getEdges().get(edge);
+                PointF pointF = this.model.getPoints().get(indexList.indices.get(0));
+                PointF pointF2 = this.model.getPoints().get(indexList.indices.get(1));
                 canvas.drawLine(LayoutState.offsetX + ((((float) LayoutState.workWidth) * pointF.x) / ((float) LayoutState.stepBase)), LayoutState.offsetY + ((((float) LayoutState.workHeight) * pointF.y) / ((float) LayoutState.stepBase)), LayoutState.offsetX + ((((float) LayoutState.workWidth) * pointF2.x) / ((float) LayoutState.stepBase)), LayoutState.offsetY + ((((float) LayoutState.workHeight) * pointF2.y) / ((float) LayoutState.stepBase)), edgePaint);
             }
             if (!shapeMode) {
                 this.whitePaint.setStyle(Paint.Style.FILL);
                 for (int j = 0; j < this.model.getPoints().size(); j++) {
-                    canvas.drawCircle(LayoutState.offsetX + (((PointC) this.model.getPoints().get(j)).x * this.scaleX), LayoutState.offsetY + (((PointC) this.model.getPoints().get(j)).y * this.scaleY), LayoutState.handleSize, edgePaint);
+                    canvas.drawCircle(LayoutState.offsetX + (this.model.getPoints().get(j).x * this.scaleX), LayoutState.offsetY + (this.model.getPoints().get(j).y * this.scaleY), LayoutState.handleSize, edgePaint);
                 }
             }
             if (this.model.getGuideLine() != null) {
@@ -106,7 +105,7 @@ public class ShapeOverlayView extends ViewGroup {
                 }
             }
             for (int k2 = 0; k2 < this.model.getStrokePoints().size(); k2++) {
-                canvas.drawCircle(LayoutState.offsetX + (((PointC) this.model.getStrokePoints().get(k2)).x * this.scaleX), LayoutState.offsetY + (((PointC) this.model.getStrokePoints().get(k2)).y * this.scaleY), LayoutState.handleSize, edgePaint);
+                canvas.drawCircle(LayoutState.offsetX + (this.model.getStrokePoints().get(k2).x * this.scaleX), LayoutState.offsetY + (this.model.getStrokePoints().get(k2).y * this.scaleY), LayoutState.handleSize, edgePaint);
             }
             for (int l = 0; l < this.model.getConflictingPoints().size(); l++) {
                 canvas.drawCircle(LayoutState.offsetX + (this.scaleX * ((PointC) this.model.getConflictingPoints().get(l)).x), LayoutState.offsetY + (this.scaleY * ((PointC) this.model.getConflictingPoints().get(l)).y), LayoutState.handleSize, this.redPaint);
@@ -115,7 +114,7 @@ public class ShapeOverlayView extends ViewGroup {
             int shapeLayer = canvas.saveLayer(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), null, Canvas.ALL_SAVE_FLAG);
             int i3 = 0;
             while (i3 < this.model.getState().shapes.size()) {
-                ShapeModel shapeModel = (ShapeModel) this.model.getState().shapes.get(i3);
+                ShapeModel shapeModel = this.model.getState().shapes.get(i3);
                 if (shapeMode) {
                     if (shapeModel.equals(((TemplateView) getParent()).getCurrentShape())) {
                         shapePaint = this.whitePaint;
@@ -158,13 +157,13 @@ public class ShapeOverlayView extends ViewGroup {
             }
             if (shapeMode) {
                 for (int i6 = 0; i6 < this.model.getState().shapes.size(); i6++) {
-                    ShapeModel shapeModel2 = (ShapeModel) this.model.getState().shapes.get(i6);
+                    ShapeModel shapeModel2 = this.model.getState().shapes.get(i6);
                     if (shapeModel2.equals(((TemplateView) getParent()).getCurrentShape())) {
                         this.whitePaint.setStyle(Paint.Style.FILL_AND_STROKE);
                         for (int i7 = 0; i7 < shapeModel2.points.size(); i7++) {
                             if (shapeModel2.containsIndex(i7)) {
-                                float x = ((PointBezier) shapeModel2.points.get(i7)).x;
-                                float y = ((PointBezier) shapeModel2.points.get(i7)).y;
+                                float x = shapeModel2.points.get(i7).x;
+                                float y = shapeModel2.points.get(i7).y;
                                 if (x <= 180.0f && x >= 0.0f && y <= 180.0f && y >= 0.0f) {
                                     canvas.drawCircle(LayoutState.offsetX + (this.scaleX * x), (this.scaleY * y) + LayoutState.offsetY, LayoutState.handleSize, this.whitePaint);
                                 }
