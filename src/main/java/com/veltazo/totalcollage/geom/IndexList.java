@@ -22,7 +22,7 @@ public class IndexList {
     
     public IndexList copy() {
         IndexList index = new IndexList();
-        for(int i: (List<Integer>)indices) {
+        for(int i: indices) {
             index.indices.add(i);
         }
         return index;

@@ -16,7 +16,7 @@ public class Polygon {
     
     public Polygon copy() {
         Polygon polygon = new Polygon();
-        for(int i: (List<Integer>)indices) {
+        for(int i: indices) {
             polygon.indices.add(i);
         }
         return polygon;

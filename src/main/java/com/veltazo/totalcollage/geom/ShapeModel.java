@@ -56,7 +56,7 @@ public class ShapeModel {
             shapeModel.indices = Arrays.copyOf(this.indices, indices.length);
         }
 
-        for(PointBezier pointBezier: (List<PointBezier>)this.points) {
+        for(PointBezier pointBezier: this.points) {
             PointBezier pBezier = pointBezier.copy();
             shapeModel.points.add(pBezier);
         }
@@ -225,7 +225,7 @@ public class ShapeModel {
         boolean bln = false;
 
         for (int i = 0; i < indices.length; i++) {
-            if ((int) indices[i] == index) {
+            if (indices[i] == index) {
                 bln = true;
                 break;
             }
