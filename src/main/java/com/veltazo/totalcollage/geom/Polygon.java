@@ -23,14 +23,14 @@ public class Polygon {
     }
     
     public boolean containsIndex(Integer index) {
-        boolean bln = false;
+        boolean found = false;
         for (int i = 0; i < indices.size(); i++) {
             if (indices.get(i).equals(index)) {
-                bln = true;
+                found = true;
                 break;
             }
         }
-        return bln;
+        return found;
     }
     
     public PointC findTopLeftVertex(List points) {

@@ -222,16 +222,16 @@ public class ShapeModel {
     }
 
     public boolean containsIndex(int index) {
-        boolean bln = false;
+        boolean found = false;
 
         for (int i = 0; i < indices.length; i++) {
             if (indices[i] == index) {
-                bln = true;
+                found = true;
                 break;
             }
         }
 
-        return bln;
+        return found;
     }
 
     public PointF getPosition() {
