@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PictureDrawable;
 import android.widget.ImageView;
 
+import com.caverock.androidsvg.SVG;
 import com.veltazo.totalcollage.stikers.item.StickerItem;
 
 public class StickerLoader {
@@ -39,15 +40,15 @@ public class StickerLoader {
 	public PictureDrawable loadPictureDrawable(Object sticker) {
 		AssetManager am = resources.getAssets();
 		String path = ((StickerItem) sticker).path;
-		com.e.a.b parsed;
+		SVG parsed;
 		try {
-			parsed = com.e.a.d.a(am, path);
+			parsed = SVG.getFromAsset(am, path);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
 		
-		return parsed.a();
+		return new PictureDrawable(parsed.renderToPicture());
 			
 	}
 	
@@ -60,16 +61,16 @@ public class StickerLoader {
 
 		AssetManager am = resources.getAssets();
 		
-		com.e.a.b parsed;
+		SVG parsed;
 		try {
-			parsed = com.e.a.d.a(am, path);
+			parsed = SVG.getFromAsset(am, path);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
 		
 		int fill = ((StickerItem) sticker).type;
-		Picture picture = parsed.b();
+		Picture picture = parsed.renderToPicture();
 		float aspectRatio = (float) picture.getWidth()/picture.getHeight();
 		float targetRatio = (float) posX/posY;
 		
