@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import com.c.a.b.s;
-import com.c.a.b.t;
+import com.thumbnail.loader.PlatformVersion;
+import com.thumbnail.loader.PreHoneycombBitmapDrawable;
 import com.veltazo.totalcollage.stikers.item.StickerItem;
 
 import java.lang.ref.WeakReference;
@@ -72,11 +72,11 @@ class LoadTask2 extends AsyncTask<Void, Void, Drawable> {
 				return null;
 			}
 			else {
-				if (t.a()) {
+				if (PlatformVersion.isHoneycombOrLater()) {
 	    			drawable = new BitmapDrawable(loader.resources, bitmap);
 				}
 				else {
-					drawable = new s(loader.resources, bitmap);
+					drawable = new PreHoneycombBitmapDrawable(loader.resources, bitmap);
 				}	    	
 				return drawable;
 			}			

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.c.a.b.n;
+import com.thumbnail.loader.AsyncImageLoader;
 import com.thumbnail.loader.request.ThumbRequest;
 
-public class ScaledBitmapLoader extends n {
+public class ScaledBitmapLoader extends AsyncImageLoader {
 	Context context;
 
 	private int maxSize = 512;
@@ -21,11 +21,11 @@ public class ScaledBitmapLoader extends n {
 	
 	private void initContext(Context context) {
 		this.context = context;
-		a(false);	
+		setFadeIn(false);	
 	}
 	
 	@Override
-	protected Bitmap a(Object data) {
+	protected Bitmap decodeRequest(Object data) {
 		String path = ((ThumbRequest) data).path;
 		Uri uri = ((ThumbRequest) data).uri;
 		int maxWidth = ((ThumbRequest) data).width;
@@ -44,7 +44,7 @@ public class ScaledBitmapLoader extends n {
 			}
 		}
 		
-		Bitmap bitmap = a((path == "") ? uri.getPath() : path, maxWidth, maxHeight, a());
+		Bitmap bitmap = decodeSampledFile((path == "") ? uri.getPath() : path, maxWidth, maxHeight, getDecodeOptions());
 		
 		if ((bitmap == null) || (bitmap.getWidth() == 0) || (bitmap.getHeight() == 0)) {
 			bitmap = null;

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the image loader base of the outside image loader library (obfuscated name kept):
- * decodes a request off the UI thread (subclasses' a(Object)) and shows it in the given ImageViews.
+ * Stand-in for the image loader base of the outside image loader library: decodes a request off
+ * the UI thread (subclasses' decodeRequest) and shows it in the given ImageViews.
  */
-package com.c.a.b;
+package com.thumbnail.loader;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -20,7 +20,7 @@ import com.gallery.loader.listener.OnLoadListener;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-public abstract class n {
+public abstract class AsyncImageLoader {
 
     private static final int FADE_IN_TIME = 200;
 
@@ -32,27 +32,27 @@ public abstract class n {
     private OnLoadListener loadListener;
 
     // maxMemory: the share of memory for a bitmap cache; this loader keeps none.
-    public n(Context context, int maxMemory) {
+    public AsyncImageLoader(Context context, int maxMemory) {
         resources = context.getResources();
     }
 
     /** Decodes the image of a request; runs off the UI thread. */
-    protected abstract Bitmap a(Object data);
+    protected abstract Bitmap decodeRequest(Object data);
 
     /** Fades loaded images in, or not. */
-    public void a(boolean fadeIn) {
+    public void setFadeIn(boolean fadeIn) {
         this.fadeIn = fadeIn;
     }
 
-    /** The decode options for a(String, int, int, Options). */
-    protected BitmapFactory.Options a() {
+    /** The decode options for decodeSampledFile. */
+    protected BitmapFactory.Options getDecodeOptions() {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;
         return options;
     }
 
     /** Decodes a file, sampled down by powers of two to no less than reqWidth x reqHeight. */
-    public static Bitmap a(String filename, int reqWidth, int reqHeight, BitmapFactory.Options options) {
+    public static Bitmap decodeSampledFile(String filename, int reqWidth, int reqHeight, BitmapFactory.Options options) {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filename, options);
         int sampleSize = 1;
@@ -104,7 +104,7 @@ public abstract class n {
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            return isCancelled() ? null : n.this.a(data);
+            return isCancelled() ? null : AsyncImageLoader.this.decodeRequest(data);
         }
 
         @Override
