@@ -15,7 +15,7 @@ import android.graphics.drawable.TransitionDrawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import com.gallery.loader.listener.OnLoadListener;
+import com.thumbnail.loader.listener.OnLoadListener;
 
 import java.util.Map;
 import java.util.WeakHashMap;

@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.thumbnail.loader.request.ThumbRequest;
-import com.gallery.loader.listener.OnLoadListener;
+import com.thumbnail.loader.listener.OnLoadListener;
 import com.veltazo.totalcollage.collage.thumb.BezierMask;
 import com.veltazo.totalcollage.collage.thumb.BitmapHolder;
 import com.veltazo.totalcollage.collage.thumb.CollageLayout;

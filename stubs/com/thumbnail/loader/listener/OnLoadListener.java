@@ -2,7 +2,7 @@
  * Stand-in for the load listener of the outside image loader library: told on the UI thread
  * when the loader has finished a request.
  */
-package com.gallery.loader.listener;
+package com.thumbnail.loader.listener;
 
 public interface OnLoadListener {
     void onLoaded();
