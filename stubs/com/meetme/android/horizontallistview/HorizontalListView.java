@@ -1,6 +1,6 @@
 /*
  * Stand-in for MeetMe's HorizontalListView widget: an adapter's views in a row, left to right,
- * dividerWidth apart (all as wide as the first), scrolled sideways by dragging, flinging or a(x).
+ * dividerWidth apart (all as wide as the first), scrolled sideways by dragging, flinging or scrollTo(x).
  */
 package com.meetme.android.horizontallistview;
 
@@ -109,7 +109,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     @Override
     public void setSelection(int position) {
-        a(position * (itemWidth + dividerWidth));
+        scrollTo(position * (itemWidth + dividerWidth));
     }
 
     public void setDividerWidth(int width) {
@@ -118,7 +118,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     }
 
     /** Scrolls so that the left edge is at x px from the start. */
-    public void a(int x) {
+    public void scrollTo(int x) {
         scroller.forceFinished(true);
         scroller.startScroll(offset, 0, clamp(x) - offset, 0);
         requestLayout();

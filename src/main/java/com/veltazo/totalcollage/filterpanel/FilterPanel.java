@@ -129,10 +129,10 @@ public class FilterPanel {
                     (LayoutState.backgroundManager.getTileSetIndex() * panelHeight +
                             LayoutState.backgroundManager.getTileSetIndex() * spacing) - leftPadding;
 
-            filterList.a(itemCenter);
+            filterList.scrollTo(itemCenter);
         } else {
             //scroll back to the start
-            filterList.a(0);
+            filterList.scrollTo(0);
         }
 
         //refresh the state of the icon widgets

@@ -58,7 +58,7 @@ public class FilterPanel {
 			centerOffset = (((View)listView.getParent()).getWidth() / 2  - panelHeight / 2) - (int) context.getResources().getDimension(R.dimen.filterlist_margin);
 		}
 		
-		listView.a(LayoutState.filterManager.getSelectedIndex() * panelHeight + LayoutState.filterManager.getSelectedIndex() * dividerWidth - centerOffset);
+		listView.scrollTo(LayoutState.filterManager.getSelectedIndex() * panelHeight + LayoutState.filterManager.getSelectedIndex() * dividerWidth - centerOffset);
 		adapter.notifyDataSetChanged();
 	}
 

@@ -61,7 +61,7 @@ public class SelectedStripController {
             posX = (int) ((float)((View)listView.getParent()).getWidth()/thumbSize/2f*dividerWidth + posX);
             // scroll so that the selected thumb ends up centered
             posX = LayoutState.pageManager.findActiveIndex()*thumbSize + LayoutState.pageManager.findActiveIndex()*dividerWidth - posX;
-            listView.a(posX);
+            listView.scrollTo(posX);
         }
         adapter.notifyDataSetChanged();
     }

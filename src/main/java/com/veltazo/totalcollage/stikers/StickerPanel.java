@@ -38,7 +38,7 @@ public class StickerPanel{
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stickerList.a(0);
+                stickerList.scrollTo(0);
                 closeIfOpen();
             }
         });
@@ -102,10 +102,10 @@ public class StickerPanel{
             Resources resources = context.getResources();
             int margin = (int) resources.getDimension(R.dimen.filterlist_margin);
             int centeredOffset = middlePoint - itemSize/2 - margin;
-            stickerList.a(LayoutState.stickerManager.getSelectedPosition() * itemSize + LayoutState.stickerManager.getSelectedPosition() * dividerWidth - centeredOffset);
+            stickerList.scrollTo(LayoutState.stickerManager.getSelectedPosition() * itemSize + LayoutState.stickerManager.getSelectedPosition() * dividerWidth - centeredOffset);
         }
         else {
-            stickerList.a(0);
+            stickerList.scrollTo(0);
         }
 
         adapter.notifyDataSetChanged();
