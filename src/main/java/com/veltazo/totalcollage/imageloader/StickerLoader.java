@@ -93,7 +93,7 @@ public class StickerLoader {
      */
 	public void displayWithRatio(Object sticker, ImageView imageView, double ratio)
 	{
-		LoadTask2 task = new LoadTask2(this, sticker, imageView, ratio); // Create a new task
+		StickerLoadTask task = new StickerLoadTask(this, sticker, imageView, ratio); // Create a new task
 		TaskDrawable taskDrawable = new TaskDrawable(resources, placeholder, task); // Create a task drawable linked to the task
 	
 	    // If we have an image view, attach the task drawable to it. 
@@ -111,7 +111,7 @@ public class StickerLoader {
      */
 	public void display(Object sticker, ImageView imageView)
 	{
-		LoadTask2 task = new LoadTask2(this, sticker, imageView); // Create a new task
+		StickerLoadTask task = new StickerLoadTask(this, sticker, imageView); // Create a new task
 		TaskDrawable taskDrawable = new TaskDrawable(resources, placeholder, task); // Create a task drawable linked to the task		
 	    // If we have an image view, attach the task drawable to it. 
 		if (imageView != null) {
@@ -127,7 +127,7 @@ public class StickerLoader {
 	 * @param imageView the image view to search for a task
 	 * @return either null or the LoadTask being executed for the given view
 	 */
-	static LoadTask2 getLoadTask(ImageView imageView)
+	static StickerLoadTask getLoadTask(ImageView imageView)
 	{
 	    if (imageView != null) // If there is an image view
 	    {

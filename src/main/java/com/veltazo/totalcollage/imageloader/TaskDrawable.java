@@ -15,10 +15,10 @@ import java.lang.ref.WeakReference;
 class TaskDrawable extends Drawable {
     private final WeakReference taskRef; // Use weak references to allow task GC
 
-    public TaskDrawable(Resources resources, Bitmap bitmap, LoadTask2 loadTask)
+    public TaskDrawable(Resources resources, Bitmap bitmap, StickerLoadTask loadTask)
     {
         // Set the weak reference to the task
-        taskRef = new WeakReference<LoadTask2>(loadTask);
+        taskRef = new WeakReference<StickerLoadTask>(loadTask);
     }
 
 	@Override
@@ -41,8 +41,8 @@ class TaskDrawable extends Drawable {
 		
 	}
 	
-    public LoadTask2 getTask()
+    public StickerLoadTask getTask()
     {
-    	return (LoadTask2) taskRef.get();
+    	return (StickerLoadTask) taskRef.get();
     }
 }

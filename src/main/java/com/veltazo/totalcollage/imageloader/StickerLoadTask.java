@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * An asynchronous task that loads a sticker image and sets the image
  * into an image view
  */
-class LoadTask2 extends AsyncTask<Void, Void, Drawable> {
+class StickerLoadTask extends AsyncTask<Void, Void, Drawable> {
 
 	final StickerLoader loader;		// The StickerLoader used to render the sticker
 
@@ -30,7 +30,7 @@ class LoadTask2 extends AsyncTask<Void, Void, Drawable> {
      * @param sticker the sticker to load
      * @param view the view to load the image into
      */
-	public LoadTask2(StickerLoader holder, Object sticker, ImageView view)
+	public StickerLoadTask(StickerLoader holder, Object sticker, ImageView view)
 	{
 		super();
 		loader = holder;
@@ -38,7 +38,7 @@ class LoadTask2 extends AsyncTask<Void, Void, Drawable> {
 		this.imageViewRef = new WeakReference<ImageView>(view);
 	}
 	
-	public LoadTask2(StickerLoader holder, Object sticker, ImageView view, double ratio)
+	public StickerLoadTask(StickerLoader holder, Object sticker, ImageView view, double ratio)
 	{
 		super();
 		loader = holder;
@@ -120,7 +120,7 @@ class LoadTask2 extends AsyncTask<Void, Void, Drawable> {
     
     private ImageView getImageView() {
         ImageView imageView = (ImageView) imageViewRef.get();
-        LoadTask2 bitmapWorkerTask = StickerLoader.getLoadTask(imageView);
+        StickerLoadTask bitmapWorkerTask = StickerLoader.getLoadTask(imageView);
         if (this == bitmapWorkerTask) {
             return imageView;
         }
