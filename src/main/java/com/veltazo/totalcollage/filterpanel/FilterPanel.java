@@ -13,11 +13,11 @@ import com.veltazo.totalcollage.SizeListener;
 import com.veltazo.totalcollage.template2.RoundMaskView;
 import com.meetme.android.horizontallistview.HorizontalListView;
 
-//class for interacting with the filter panel
+//class for interacting with the background panel
 public class FilterPanel {
     Context context;
     private static int panelHeight;
-    private HorizontalListView filterList;
+    private HorizontalListView backgroundList;
     private int spacing;
 
     FilterAdapter adapter;
@@ -25,15 +25,15 @@ public class FilterPanel {
     Button colorButton;
     Button galleryButton;
 
-    public FilterPanel(Context context, LinearLayout filterLayout) {
+    public FilterPanel(Context context, LinearLayout backgroundLayout) {
         this.context = context;
 
-        filterList = (HorizontalListView) filterLayout.findViewById(R.id.hlv_background);
+        backgroundList = (HorizontalListView) backgroundLayout.findViewById(R.id.hlv_background);
         spacing = 0;
-        filterList.setDividerWidth(spacing);
+        backgroundList.setDividerWidth(spacing);
         panelHeight = (int) context.getResources().getDimension(R.dimen.filterpannel_height);
 
-        backButton = (Button) filterLayout.findViewById(R.id.button_back);
+        backButton = (Button) backgroundLayout.findViewById(R.id.button_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -42,7 +42,7 @@ public class FilterPanel {
             }
         });
 
-        colorButton = (Button) filterLayout.findViewById(R.id.button_color);
+        colorButton = (Button) backgroundLayout.findViewById(R.id.button_color);
         colorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,7 +53,7 @@ public class FilterPanel {
             }
         });
 
-        galleryButton = (Button) filterLayout.findViewById(R.id.button_gallery);
+        galleryButton = (Button) backgroundLayout.findViewById(R.id.button_gallery);
         galleryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +63,7 @@ public class FilterPanel {
             }
         });
 
-        filterList.setOnItemClickListener(new HorizontalListView.OnItemClickListener() {
+        backgroundList.setOnItemClickListener(new HorizontalListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 if (LayoutState.backgroundManager.selectThumb(position)) {
@@ -112,16 +112,16 @@ public class FilterPanel {
     }
 
     private void setupList() {
-        filterList.setClipToPadding(true);
+        backgroundList.setClipToPadding(true);
 
         adapter = new FilterAdapter(this);
-        filterList.setAdapter(adapter);
+        backgroundList.setAdapter(adapter);
     }
 
     public void scrollToPosition(int position) {
         if (position == 0) {
             //center the current tile set item
-            int leftPadding = (((View) filterList.getParent()).getWidth() - backButton.getWidth() * 2) / 2;
+            int leftPadding = (((View) backgroundList.getParent()).getWidth() - backButton.getWidth() * 2) / 2;
             leftPadding -= panelHeight / 2;
 
             leftPadding -= (int) context.getResources().getDimension(R.dimen.filterlist_margin);
@@ -129,10 +129,10 @@ public class FilterPanel {
                     (LayoutState.backgroundManager.getTileSetIndex() * panelHeight +
                             LayoutState.backgroundManager.getTileSetIndex() * spacing) - leftPadding;
 
-            filterList.scrollTo(itemCenter);
+            backgroundList.scrollTo(itemCenter);
         } else {
             //scroll back to the start
-            filterList.scrollTo(0);
+            backgroundList.scrollTo(0);
         }
 
         //refresh the state of the icon widgets
