@@ -29,9 +29,9 @@ public class FilterPanel {
 		panelHeight = (int) context.getResources().getDimension(R.dimen.filterpannel_height);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView a, View v, int i, long l){
-				if (i != LayoutState.filterManager.getSelectedIndex() && LayoutState.filterManager.select(i)){
-					RoundMaskView currentImageMask = (RoundMaskView) ((RelativeLayout)v).getChildAt(0);
+			public void onItemClick(AdapterView parent, View view, int position, long id){
+				if (position != LayoutState.filterManager.getSelectedIndex() && LayoutState.filterManager.select(position)){
+					RoundMaskView currentImageMask = (RoundMaskView) ((RelativeLayout)view).getChildAt(0);
 					currentImageMask.setActive(true);
 				}
 				adapter.notifyDataSetChanged();
