@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -125,7 +126,7 @@ public abstract class AsyncImageLoader {
 
         private void show(ImageView view, Drawable drawable) {
             if (fadeIn) {
-                TransitionDrawable transition = new TransitionDrawable(new Drawable[]{new ColorDrawable(0), drawable});
+                TransitionDrawable transition = new TransitionDrawable(new Drawable[]{new ColorDrawable(Color.TRANSPARENT), drawable});
                 view.setImageDrawable(transition);
                 transition.startTransition(FADE_IN_TIME);
             } else {
