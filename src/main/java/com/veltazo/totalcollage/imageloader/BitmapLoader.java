@@ -65,24 +65,24 @@ public class BitmapLoader {
     }
 
 
-    public static Bitmap decodeFile(final String filename, int wquestWidth, int reqHeight, boolean fit, int maxSize) {
+    public static Bitmap decodeFile(final String filename, int reqWidth, int reqHeight, boolean fit, int maxSize) {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filename, opts);
-        opts.inSampleSize = BitmapLoader.calculateSampleSize(opts, wquestWidth, reqHeight, fit, maxSize);
+        opts.inSampleSize = BitmapLoader.calculateSampleSize(opts, reqWidth, reqHeight, fit, maxSize);
         opts.inJustDecodeBounds = false;
         opts.inMutable = true;
         Bitmap bitmap = BitmapFactory.decodeFile(filename, opts);
         return bitmap;
     }
 
-    public static Bitmap fitBitmap(final Bitmap bitmap, int wquestWidth, int reqHeight) {
+    public static Bitmap fitBitmap(final Bitmap bitmap, int reqWidth, int reqHeight) {
         Bitmap outbitmap;
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
         // calculate the scale
-        float scaleWidth = ((float) wquestWidth) / width;
+        float scaleWidth = ((float) reqWidth) / width;
         float scaleHeight = ((float) reqHeight) / height;
 
         // take maximum of scale
@@ -127,26 +127,26 @@ public class BitmapLoader {
         return outbitmap;
     }
 
-    public static int calculateSampleSize(BitmapFactory.Options opts, int wquestWidth, int reqHeight, boolean fit, int maxSize) {
+    public static int calculateSampleSize(BitmapFactory.Options opts, int reqWidth, int reqHeight, boolean fit, int maxSize) {
 
         final int height = opts.outHeight;
         final int width = opts.outWidth;
         int inSampleSize = 1;
 
-        if (height > reqHeight || width > wquestWidth) {
+        if (height > reqHeight || width > reqWidth) {
             final int halfHeight = height / 2;
             final int halfWidth = width / 2;
             // Calculate the largest inSampleSize value that is a power of 2 and keeps both
             // height and width larger than the requested height and width.
 
             while ((halfHeight / inSampleSize) >= reqHeight
-                    && (halfWidth / inSampleSize) >= wquestWidth) {
+                    && (halfWidth / inSampleSize) >= reqWidth) {
                 inSampleSize *= 2;
             }
 
             if (!fit) {
                 long totalPixels = width * height / inSampleSize / inSampleSize;
-                long totalPixelsCap = wquestWidth * reqHeight * 2;
+                long totalPixelsCap = reqWidth * reqHeight * 2;
                 if (totalPixelsCap < 100000) {
                     totalPixelsCap = 100000;
                 }
