@@ -71,15 +71,10 @@ public class Geometry {
         }
     }
 
-    public static boolean isPointInPolygon(float[] x, float[] y, int polySides, float tx, float ty) {
+    public static boolean isPointInPolygon(float[] vertx, float[] verty, int nvert, float testx, float testy) {
         int i, j;
         boolean c = false;
-        int nvert = polySides;
         if (nvert < 3) return false;
-        float vertx[] = x;
-        float verty[] = y;
-        float testx = tx;
-        float testy = ty;
         for (i = 0, j = nvert - 1; i < nvert; j = i++) {
             if (((verty[i] < testy) && (verty[j] >= testy)) ||
                     ((verty[i] >= testy) && (verty[j] < testy))) {
@@ -94,15 +89,10 @@ public class Geometry {
         return c;
     }
 
-    public static boolean isPointInPolygonInclusive(float[] x, float[] y, int polySides, float tx, float ty) {
+    public static boolean isPointInPolygonInclusive(float[] vertx, float[] verty, int nvert, float testx, float testy) {
         int i, j;
         boolean c = false;
-        int nvert = polySides;
         if (nvert < 3) return false;
-        float vertx[] = x;
-        float verty[] = y;
-        float testx = tx;
-        float testy = ty;
         for (i = 0, j = nvert - 1; i < nvert; j = i++) {
             if (((verty[i] <= testy) && (verty[j] > testy)) ||
                     ((verty[i] > testy) && (verty[j] <= testy))) {
