@@ -354,17 +354,14 @@ public class Geometry {
         float denominator = (x2 - x1) * (y4 - y3) - (y2 - y1) * (x4 - x3);
         if (Math.abs(denominator) < 1e-15) {
             // Parallel lines: fall back to the average of the four end points
-            PointF p = new PointF((x1 + x2 + x3 + x4) / 4, (y1 + y2 + y3 + y4) / 4);
-            return p;
+            return new PointF((x1 + x2 + x3 + x4) / 4, (y1 + y2 + y3 + y4) / 4);
         } else {
             float ua = ((y1 - y3) * (x4 - x3) - (x1 - x3) * (y4 - y3)) / denominator;
             float ub = ((y1 - y3) * (x2 - x1) - (x1 - x3) * (y2 - y1)) / denominator;
             if (!(ua >= 0 && ua <= 1 && ub >= 0 && ub <= 1)) {
-                PointF p = new PointF((x1 + x2 + x3 + x4) / 4, (y1 + y2 + y3 + y4) / 4);
-                return p;
+                return new PointF((x1 + x2 + x3 + x4) / 4, (y1 + y2 + y3 + y4) / 4);
             } else {
-                PointF p = new PointF(x1 + ua * (x2 - x1), y1 + ua * (y2 - y1));
-                return p;
+                return new PointF(x1 + ua * (x2 - x1), y1 + ua * (y2 - y1));
             }
         }
     }
