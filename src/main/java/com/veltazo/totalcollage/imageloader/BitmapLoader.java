@@ -72,8 +72,7 @@ public class BitmapLoader {
         opts.inSampleSize = BitmapLoader.calculateSampleSize(opts, reqWidth, reqHeight, fit, maxSize);
         opts.inJustDecodeBounds = false;
         opts.inMutable = true;
-        Bitmap bitmap = BitmapFactory.decodeFile(filename, opts);
-        return bitmap;
+        return BitmapFactory.decodeFile(filename, opts);
     }
 
     public static Bitmap fitBitmap(final Bitmap bitmap, int reqWidth, int reqHeight) {
