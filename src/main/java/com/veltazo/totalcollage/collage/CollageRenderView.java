@@ -253,7 +253,7 @@ public class CollageRenderView extends RelativeLayout {
 			}
 		} else if (sticker) {
 			if (currentSticker != LayoutState.stickerManager.getSelectedSticker()) {
-				renderer.displayWithRatio(currentSticker.getData(), null, randomId);
+				renderer.displayWithTag(currentSticker.getData(), null, randomId);
 			} else {
 				//don't draw the selected sticker. continue running down the line.
 				advance();

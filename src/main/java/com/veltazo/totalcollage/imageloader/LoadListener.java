@@ -9,5 +9,5 @@ import com.veltazo.totalcollage.stikers.item.StickerItem;
  * when no image view was given. 
  */
 public interface LoadListener {
-	public void onImageLoaded(Drawable d, StickerItem s, double r);
+	public void onImageLoaded(Drawable drawable, StickerItem sticker, double tag);
 }

@@ -22,7 +22,7 @@ class StickerLoadTask extends AsyncTask<Void, Void, Drawable> {
 
 	private Object sticker;
 	private final WeakReference imageViewRef;
-	private double ratio = -1;
+	private double tag = -1;
 	
     /**
      * Create a new task
@@ -38,12 +38,12 @@ class StickerLoadTask extends AsyncTask<Void, Void, Drawable> {
 		this.imageViewRef = new WeakReference<ImageView>(view);
 	}
 	
-	public StickerLoadTask(StickerLoader holder, Object sticker, ImageView view, double ratio)
+	public StickerLoadTask(StickerLoader holder, Object sticker, ImageView view, double tag)
 	{
 		super();
 		loader = holder;
 		this.sticker = sticker;
-		this.ratio = ratio;
+		this.tag = tag;
 		this.imageViewRef = new WeakReference<ImageView>(view);		
 	}
 	
@@ -107,7 +107,7 @@ class StickerLoadTask extends AsyncTask<Void, Void, Drawable> {
 		
 		ImageView imageView = getImageView();
 		if (drawable != null) {
-			loader.showDrawable(imageView, drawable, (StickerItem) sticker, ratio);
+			loader.showDrawable(imageView, drawable, (StickerItem) sticker, tag);
 		}
 	}	
 	

@@ -89,11 +89,11 @@ public class StickerLoader {
      * Schedule a new image to be loaded
      * @param sticker the sticker to load
      * @param imageView the ImageView to load the image into
-     * @param ratio the ratio passed on to the listener
+     * @param tag the value passed on to the listener with the image
      */
-	public void displayWithRatio(Object sticker, ImageView imageView, double ratio)
+	public void displayWithTag(Object sticker, ImageView imageView, double tag)
 	{
-		StickerLoadTask task = new StickerLoadTask(this, sticker, imageView, ratio); // Create a new task
+		StickerLoadTask task = new StickerLoadTask(this, sticker, imageView, tag); // Create a new task
 		TaskDrawable taskDrawable = new TaskDrawable(resources, placeholder, task); // Create a task drawable linked to the task
 	
 	    // If we have an image view, attach the task drawable to it. 
@@ -141,15 +141,15 @@ public class StickerLoader {
 	    return null; // Otherwise return null
 	}
 
-	final void showDrawable(ImageView iv, Drawable d, StickerItem s, double r)
+	final void showDrawable(ImageView imageView, Drawable drawable, StickerItem sticker, double tag)
 	{
-		if (iv != null) {
-			iv.setImageDrawable(d);
+		if (imageView != null) {
+			imageView.setImageDrawable(drawable);
 			return;
 		}
 			
-		if (listener != null && s.locked) {
-			listener.onImageLoaded(d, s, r);
+		if (listener != null && sticker.locked) {
+			listener.onImageLoaded(drawable, sticker, tag);
 		}
 	}
 
