@@ -51,8 +51,8 @@ public class StickerManager {
 		imageLoader = new StickerLoader(context);
 		imageLoader.setListener(new LoadListener() {
 			@Override
-			public void onImageLoaded(Drawable loader, StickerItem item, double ratio) {
-				addStickerView(loader, item);
+			public void onImageLoaded(Drawable drawable, StickerItem item, double tag) {
+				addStickerView(drawable, item);
 			}
 		});
 	}
@@ -74,12 +74,12 @@ public class StickerManager {
 			String content = storage.getElementText(e, "files");
 
 			StringTokenizer tokenizer = new StringTokenizer(content, ",");
-			List tmp = new ArrayList();
+			List files = new ArrayList();
 			while(tokenizer.hasMoreTokens()) {
-				tmp.add(tokenizer.nextToken());
+				files.add(tokenizer.nextToken());
 			}
 
-			folderFiles.add(tmp);
+			folderFiles.add(files);
 			folderIcons.add(icon);
 		}
 
@@ -114,16 +114,16 @@ public class StickerManager {
 		imageLoader.display(item, view);
 	}
 
-	public void addStickerView(Drawable loader, StickerItem item) {
-		loader.setFilterBitmap(true);
-		loader.setDither(true);
+	public void addStickerView(Drawable drawable, StickerItem item) {
+		drawable.setFilterBitmap(true);
+		drawable.setDither(true);
 
 		ImageView sticker = new ImageView(context);
 		sticker.setLayerType(ImageView.LAYER_TYPE_SOFTWARE, null);
 		sticker.setScaleType(ScaleType.MATRIX);
 		sticker.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		sticker.setScaleType(ScaleType.CENTER_CROP);
-		sticker.setImageDrawable(loader);
+		sticker.setImageDrawable(drawable);
 
 		ImageView rotateView = new ImageView(context);
 		rotateView.setImageResource(R.drawable.btn_rotate_normal);
@@ -251,8 +251,8 @@ public class StickerManager {
 			collageView.startPreview();
 	}
 
-	public void setBitmap(Bitmap previewLayer) {
-		collageView.startExport(previewLayer);
+	public void setBitmap(Bitmap export) {
+		collageView.startExport(export);
 	}
 
 	public void finishExport() {
