@@ -113,8 +113,8 @@ public class TemplateManager {
 
 			// template elements
 			for( int i = 0; i < templates.size(); i++) {
-				Element staff = doc.createElement("template");
-				rootElement.appendChild(staff);
+				Element templateElement = doc.createElement("template");
+				rootElement.appendChild(templateElement);
 
 				//Element points
 
@@ -129,7 +129,7 @@ public class TemplateManager {
 				}
 				sb.setLength(Math.max(0, sb.length()-1));
 				points.appendChild(doc.createTextNode(String.valueOf(sb)));
-				staff.appendChild(points);
+				templateElement.appendChild(points);
 
 				//Element constraints
 
@@ -144,7 +144,7 @@ public class TemplateManager {
 				}
 				sb.setLength(Math.max(0, sb.length()-1));
 				constraints.appendChild(doc.createTextNode(String.valueOf(sb)));
-				staff.appendChild(constraints);
+				templateElement.appendChild(constraints);
 
 				//Element edges
 				Element edges = doc.createElement("edges");
@@ -158,7 +158,7 @@ public class TemplateManager {
 				}
 				sb.setLength(Math.max(0, sb.length()-1));
 				edges.appendChild(doc.createTextNode(String.valueOf(sb)));
-				staff.appendChild(edges);
+				templateElement.appendChild(edges);
 
 				//Element faces
 
@@ -175,7 +175,7 @@ public class TemplateManager {
 				}
 				sb.setLength(Math.max(0, sb.length()-1));
 				faces.appendChild(doc.createTextNode(String.valueOf(sb)));
-				staff.appendChild(faces);
+				templateElement.appendChild(faces);
 
 				//Element shapes
 
@@ -228,7 +228,7 @@ public class TemplateManager {
 					shape.setAttribute("scaleY", String.valueOf(((TemplateVO)templates.get(i)).shapes.get(j).getScaleY()));
 					shapes.appendChild(shape);
 				}
-				staff.appendChild(shapes);
+				templateElement.appendChild(shapes);
 			}
 
 			try {
