@@ -189,7 +189,7 @@ public class TemplateManager {
 					boolean outOfBounds = false;
 					for( int k = 0; k < m.points.size(); k++) {
 						PointBezier p = m.points.get(k);
-						if(!(p.x > 180.0F) && !(p.x < 0) && !(p.y > 180.0F) && !(p.y < 0)) {
+						if(!(p.x > LayoutState.stepBase) && !(p.x < 0) && !(p.y > LayoutState.stepBase) && !(p.y < 0)) {
 							outOfBounds = false;
 							break;
 						}
