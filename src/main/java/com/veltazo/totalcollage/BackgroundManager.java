@@ -95,12 +95,12 @@ public class BackgroundManager {
                 } else {
                     result = bitmap;
                 }
-                Bitmap roundedBmp = Bitmap.createBitmap(result, (result.getWidth() - width) / 2, (result.getHeight() - height) / 2, width, height, null, true);
-                BitmapDrawable drawable = new BitmapDrawable(context.getResources(), roundedBmp);
+                Bitmap croppedBmp = Bitmap.createBitmap(result, (result.getWidth() - width) / 2, (result.getHeight() - height) / 2, width, height, null, true);
+                BitmapDrawable drawable = new BitmapDrawable(context.getResources(), croppedBmp);
                 setBackgroundType("Image");
                 if (mode == 2) {
                     if (bitmapListener != null) {
-                        bitmapListener.onBitmapReady(roundedBmp);
+                        bitmapListener.onBitmapReady(croppedBmp);
                     }
                 } else if (drawableListener != null) {
                     drawableListener.onDrawableReady("image", drawable, -1);
