@@ -540,12 +540,12 @@ public class ActivityEditCollage extends AdapterAware {
             new TextDialog(ActivityEditCollage.this, LayoutState.textManager.getTextStyle(), LayoutState.textManager.getTextColor(), LayoutState.textManager.getTextSize(), new TextDialogListener() {
 
                 @Override
-                public void onResult(String text, TypefaceCache font, int backgroundColor, int textSize) {
+                public void onResult(String text, TypefaceCache font, int textColor, int textSize) {
                     if (text.length() == 0 && !LayoutState.textManager.isEmpty())
                         LayoutState.textManager.clearText();
                     else if (!LayoutState.textManager.isEmpty()) {
                         if (text.length() > 0) {
-                            LayoutState.textManager.setColor(backgroundColor);
+                            LayoutState.textManager.setColor(textColor);
                             LayoutState.textManager.setText(text, font, textSize);
                         }
                     } else if (text.length() > 0) {
