@@ -291,11 +291,11 @@ public class ActivityEditCollage extends AdapterAware {
         LayoutInflater inflater = ((LayoutInflater) getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE));
 
-        final FrameLayout ll_tip = (FrameLayout) inflater.inflate(R.layout.popup_tip, null);
-        tipPopup = new PopupWindow(ll_tip, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
+        final FrameLayout tipLayout = (FrameLayout) inflater.inflate(R.layout.popup_tip, null);
+        tipPopup = new PopupWindow(tipLayout, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
         tipPopup.setBackgroundDrawable(new BitmapDrawable(this.getResources(), ""));
         tipPopup.setFocusable(false);
-        tipText = (TextView) ll_tip.findViewById(R.id.tt_tip);
+        tipText = (TextView) tipLayout.findViewById(R.id.tt_tip);
 
         popupMenu = new ListPopup(ActivityEditCollage.this);
         popupLayout = (LinearLayout) inflater.inflate(R.layout.popup_list, null);
@@ -413,10 +413,10 @@ public class ActivityEditCollage extends AdapterAware {
         adjustPanelController = new TransformControls(this, ll);
 
         ll = (LinearLayout) findViewById(R.id.ll_bottom_outline);
-        LinearLayout ll2 = (LinearLayout) findViewById(R.id.ll_bottom_shadow);
+        LinearLayout shadowLayout = (LinearLayout) findViewById(R.id.ll_bottom_shadow);
 
         outlinePanelController = new SizePanel(this, ll);
-        shadowPanelController = new ShadowSliders(this, ll2);
+        shadowPanelController = new ShadowSliders(this, shadowLayout);
 
         LayoutState.particleEditor.setOnIdleListener(new OnIdleListener() {
             @Override
