@@ -75,14 +75,14 @@ public class CollageController {
     }
 
     public boolean hasBitmaps() {
-        boolean b = false;
+        boolean found = false;
         for (int i = 0; i < views.size(); i++) {
             if (((CollageSetThumb) views.get(i)).getBitmapHolder() != null) {
-                b = true;
+                found = true;
                 break;
             }
         }
-        return b;
+        return found;
     }
 
     public void loadCells() {
@@ -177,8 +177,8 @@ public class CollageController {
     public boolean containsImage(String path) {
         boolean contains = false;
         for (int i = 0; i < views.size(); i++) {
-            BitmapHolder t = ((CollageSetThumb) views.get(i)).getBitmapHolder();
-            if ((t != null) && (t.getLabel().equals(path))) {
+            BitmapHolder photo = ((CollageSetThumb) views.get(i)).getBitmapHolder();
+            if ((photo != null) && (photo.getLabel().equals(path))) {
                 contains = true;
                 break;
             }
@@ -372,7 +372,7 @@ public class CollageController {
             toSwap.reset();
             swappable.reset();
 
-            BitmapHolder handle = toSwap.getBitmapHolder();
+            BitmapHolder photo = toSwap.getBitmapHolder();
 
             Drawable fromTemp = toSwap.getThumbView().getDrawable();
             toSwap.getThumbView().setImageDrawable(swappable.getThumbView().getDrawable());
@@ -384,10 +384,10 @@ public class CollageController {
                 toSwap.setPhoto(swappable.getBitmapHolder());
             }
 
-            if (handle == null) {
+            if (photo == null) {
                 swappable.release(false);
             } else {
-                swappable.setPhoto(handle);
+                swappable.setPhoto(photo);
             }
 
             if (toSwap.getBitmapHolder() != null) {
