@@ -349,20 +349,20 @@ public class CollageController {
         return (this.selectedIndex < 0) || (this.selectedIndex >= this.collage.getMasks().size()) ? null : ((Mask) this.collage.getMasks().get(this.selectedIndex)).getStyle();
     }
 
-    public void commitStyle(ColorSizeChange paint) {
+    public void commitStyle(ColorSizeChange style) {
         for (int i = 0; i < this.collage.getMasks().size(); i++) {
             Mask mask = (Mask) this.collage.getMasks().get(i);
-            mask.setStyle(paint);
+            mask.setStyle(style);
         }
         ((ActivityEditCollage) this.context).setCollageInteractive(true);
     }
 
-    public void setStyle(ColorSizeChange paint) {
+    public void setStyle(ColorSizeChange style) {
         if ((this.selectedIndex >= 0) && (this.selectedIndex < this.collage.getMasks().size())) {
-            if (paint.getSize() == 0) {
-                paint = null;
+            if (style.getSize() == 0) {
+                style = null;
             }
-            ((Mask) this.collage.getMasks().get(this.selectedIndex)).setStyle(paint);
+            ((Mask) this.collage.getMasks().get(this.selectedIndex)).setStyle(style);
             ((ActivityEditCollage) this.context).setCollageInteractive(true);
         }
     }
