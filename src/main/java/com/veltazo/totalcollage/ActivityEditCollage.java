@@ -721,18 +721,18 @@ public class ActivityEditCollage extends AdapterAware {
 
     public final void startSwap() {
         LayoutState.pageManager.setMode(1);
-        setCollageInteractive(true);
+        redrawCollage(true);
     }
 
     public final void startCombine() {
         LayoutState.pageManager.setMode(0);
-        setCollageInteractive(true);
+        redrawCollage(true);
     }
 
     final void clearSelectionAndRefresh() {
         LayoutState.pageManager.deselectCurrent();
         LayoutState.pageManager.deselectAll();
-        setCollageInteractive(true);
+        redrawCollage(true);
     }
 
     private void prepareAdjustPanel() {
@@ -749,7 +749,7 @@ public class ActivityEditCollage extends AdapterAware {
         outlinePanelController.restoreState(LayoutState.pageManager.getElementPaint());
 
         LayoutState.pageManager.setMode(2);
-        setCollageInteractive(false);
+        redrawCollage(false);
     }
 
     private void prepareShadowPanel() {
@@ -760,7 +760,7 @@ public class ActivityEditCollage extends AdapterAware {
         shadowPanelController.setShadows(LayoutState.pageManager.getOuterShadow(), LayoutState.pageManager.getInnerShadow());
 
         LayoutState.pageManager.setMode(2);
-        setCollageInteractive(false);
+        redrawCollage(false);
     }
 
     /**
@@ -910,7 +910,7 @@ public class ActivityEditCollage extends AdapterAware {
             default:
                 break;
         }
-        setCollageInteractive(false);
+        redrawCollage(false);
         currentPanel = panelNum;
     }
 
@@ -1115,10 +1115,10 @@ public class ActivityEditCollage extends AdapterAware {
 
     public void showBitmapError() {
         Toast.makeText(ActivityEditCollage.this, getResources().getString(R.string.toast_bitmap_error), Toast.LENGTH_LONG).show();
-        setCollageInteractive(true);
+        redrawCollage(true);
     }
 
-    public void setCollageInteractive(boolean switchOn) {
-        collageView.refresh(switchOn);
+    public void redrawCollage(boolean redrawPhotos) {
+        collageView.refresh(redrawPhotos);
     }
 }

@@ -57,7 +57,7 @@ public class CollageController {
         this.imageLoader.setLoadListener(new OnLoadListener() {
             @Override
             public void onLoaded() {
-                ((ActivityEditCollage) CollageController.this.context).setCollageInteractive(true);
+                ((ActivityEditCollage) CollageController.this.context).redrawCollage(true);
             }
         });
     }
@@ -315,7 +315,7 @@ public class CollageController {
     public void setOuterShadow(int stroke) {
         if ((selectedIndex >= 0) && (selectedIndex < collage.getMasks().size())) {
             ((Mask) collage.getMasks().get(selectedIndex)).setBorderPercent(stroke);
-            ((ActivityEditCollage) context).setCollageInteractive(true);
+            ((ActivityEditCollage) context).redrawCollage(true);
         }
     }
 
@@ -327,7 +327,7 @@ public class CollageController {
     public void setInnerShadow(int shadow) {
         if ((selectedIndex >= 0) && (selectedIndex < collage.getMasks().size())) {
             ((Mask) collage.getMasks().get(selectedIndex)).setShadowPercent(shadow);
-            ((ActivityEditCollage) context).setCollageInteractive(true);
+            ((ActivityEditCollage) context).redrawCollage(true);
         }
     }
 
@@ -337,7 +337,7 @@ public class CollageController {
             mask.setShadowPercent(shadow);
             mask.setBorderPercent(border);
         }
-        ((ActivityEditCollage) context).setCollageInteractive(true);
+        ((ActivityEditCollage) context).redrawCollage(true);
     }
 
     public float getInnerShadow() {
@@ -354,7 +354,7 @@ public class CollageController {
             Mask mask = (Mask) this.collage.getMasks().get(i);
             mask.setStyle(style);
         }
-        ((ActivityEditCollage) this.context).setCollageInteractive(true);
+        ((ActivityEditCollage) this.context).redrawCollage(true);
     }
 
     public void setStyle(ColorSizeChange style) {
@@ -363,7 +363,7 @@ public class CollageController {
                 style = null;
             }
             ((Mask) this.collage.getMasks().get(this.selectedIndex)).setStyle(style);
-            ((ActivityEditCollage) this.context).setCollageInteractive(true);
+            ((ActivityEditCollage) this.context).redrawCollage(true);
         }
     }
 
@@ -462,7 +462,7 @@ public class CollageController {
     public void restoreViews() {
         if (LayoutState.templateManager.getRestoredState() != null) {
             restoreViews(LayoutState.templateManager.getRestoredState());
-            ((ActivityEditCollage) context).setCollageInteractive(true);
+            ((ActivityEditCollage) context).redrawCollage(true);
         }
     }
 

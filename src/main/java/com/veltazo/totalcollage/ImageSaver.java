@@ -172,7 +172,7 @@ public class ImageSaver {
                     LayoutState.analytics.flush();
                 }
                 //unblock UI
-                ((ActivityEditCollage) context).setCollageInteractive(true);
+                ((ActivityEditCollage) context).redrawCollage(true);
             }
 
             @Override
