@@ -225,7 +225,7 @@ public class ParticleEditor {
 
     try {
 
-      int ix = (int) (colorLists.get(currentSet).size() * Math.random());
+      int colorIndex = (int) (colorLists.get(currentSet).size() * Math.random());
 
       ParticleSet set = particleSets.get(currentSet);
       Particle particle = new Particle();
@@ -251,7 +251,7 @@ public class ParticleEditor {
           particleSets.get(getCurrentSetIndex()).files.get((int) (Math.random() * particleSets
               .get(getCurrentSetIndex()).files.size()));
 
-      particle.color = colorLists.get(currentSet).get(ix);
+      particle.color = colorLists.get(currentSet).get(colorIndex);
 
       currentBatch.add(particle);
 
