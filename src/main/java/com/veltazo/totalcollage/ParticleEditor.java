@@ -439,7 +439,7 @@ public class ParticleEditor {
     }
 
     if (colorLists.get(currentSet).size() == 0) {
-      colorLists.get(currentSet).add(0xffffffff);
+      colorLists.get(currentSet).add(Color.WHITE);
     }
   }
 
