@@ -198,7 +198,7 @@ public class CollageTextManager
     }
 
 
-    public void selectText(ResizableTextView value)
+    public void selectText(ResizableTextView selected)
     {
         if (this.textView == null)
         {
@@ -209,7 +209,7 @@ public class CollageTextManager
             textView.hideControls();
         }
 
-        textView = value;
+        textView = selected;
         fontIndex = 0;
         updateFontIndex();
         if (listener != null)
@@ -245,8 +245,8 @@ public class CollageTextManager
         {
             for (int i = 0; i < fonts.size(); i++)
             {
-                Typeface test = (Typeface) fonts.get(i);
-                if (current.equals(test))
+                Typeface font = (Typeface) fonts.get(i);
+                if (current.equals(font))
                 {
                     fontIndex = i;
                     break;
