@@ -494,12 +494,12 @@ public class FilterManager {
     public void prepare(CollageSetThumb view, int mode) {
         this.mode = mode;
         this.currentItem = view;
-        BitmapHolder dr = view.getBitmapHolder();
+        BitmapHolder photo = view.getBitmapHolder();
         filterIndex = view.getType();
-        if (dr != null) {
+        if (photo != null) {
             ThumbRequest request = new ThumbRequest(
-                    dr.getLabel(),
-                    dr.getBitmapId(),
+                    photo.getLabel(),
+                    photo.getBitmapId(),
                     (int) view.getWidth(),
                     (int) view.getHeight(),
                     LayoutState.maxBitmapSize);
@@ -513,12 +513,12 @@ public class FilterManager {
     public void render(CollageSetThumb view) {
         mode = 2;
         this.currentItem = view;
-        BitmapHolder dr = view.getBitmapHolder();
+        BitmapHolder photo = view.getBitmapHolder();
         filterIndex = view.getType();
 
         ThumbRequest request = new ThumbRequest(
-                dr.getLabel(),
-                dr.getBitmapId(),
+                photo.getLabel(),
+                photo.getBitmapId(),
                 view.getPixelWidth(),
                 view.getPixelHeight(),
                 LayoutState.maxRenderSize);
@@ -553,11 +553,11 @@ public class FilterManager {
             recycleCache();
             setCacheEnabled(false);
             setPending(false);
-            BitmapHolder dr = view.getBitmapHolder();
+            BitmapHolder photo = view.getBitmapHolder();
 
             ThumbRequest request = new ThumbRequest(
-                    dr.getLabel(),
-                    dr.getBitmapId(),
+                    photo.getLabel(),
+                    photo.getBitmapId(),
                     (int) view.getWidth(),
                     (int) view.getHeight(),
                     LayoutState.maxBitmapSize);
