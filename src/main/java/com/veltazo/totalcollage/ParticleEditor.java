@@ -113,19 +113,19 @@ public class ParticleEditor {
       particleSet.settings.rotationVariation = Float.parseFloat(xmlParser.getElementText(setNode, "rotationVariation"));
       particleSet.settings.spread = Float.parseFloat(xmlParser.getElementText(setNode, "spread"));
 
-      String filesNode = xmlParser.getElementText(setNode, "files");
-      StringTokenizer st = new StringTokenizer(filesNode, ",");
-      while (st.hasMoreTokens()) {
-        String file = st.nextToken();
+      String filesText = xmlParser.getElementText(setNode, "files");
+      StringTokenizer fileTokens = new StringTokenizer(filesText, ",");
+      while (fileTokens.hasMoreTokens()) {
+        String file = fileTokens.nextToken();
         particleSet.files.add(file);
       }
 
-      String colorsNode = xmlParser.getElementText(setNode, "colors");
-      StringTokenizer st2 = new StringTokenizer(colorsNode, ",");
+      String colorsText = xmlParser.getElementText(setNode, "colors");
+      StringTokenizer colorTokens = new StringTokenizer(colorsText, ",");
       List<Integer> colorList = new ArrayList<Integer>();
       particleSet.colorChoices = new ArrayList();
-      while (st2.hasMoreTokens()) {
-        String col = st2.nextToken();
+      while (colorTokens.hasMoreTokens()) {
+        String col = colorTokens.nextToken();
         colorList.add(Color.parseColor(col));
         particleSet.colorChoices.add(Color.parseColor(col));
       }
