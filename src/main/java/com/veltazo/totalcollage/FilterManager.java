@@ -119,14 +119,14 @@ public class FilterManager {
         xmlHelper = new FileHelper();
         filterXml = xmlHelper.readFile(context, "filters.xml", true);
         Document filtersDoc = xmlHelper.parseXml(filterXml);
-        NodeList filtersXml = filtersDoc.getElementsByTagName("filter");
-        filters = new FilterNode[filtersXml.getLength() + 1];
-        filterNames = new String[filtersXml.getLength() + 1];
+        NodeList filterNodes = filtersDoc.getElementsByTagName("filter");
+        filters = new FilterNode[filterNodes.getLength() + 1];
+        filterNames = new String[filterNodes.getLength() + 1];
         filterNames[0] = "Original";
-        for (int i = 0; i < filtersXml.getLength(); i++) {
-            Element elFilter = (Element) filtersXml.item(i);
+        for (int i = 0; i < filterNodes.getLength(); i++) {
+            Element elFilter = (Element) filterNodes.item(i);
             filterNames[i + 1] = elFilter.getAttribute("name");
-            Node elLayer = xmlHelper.findChildElement("layer", filtersXml.item(i));
+            Node elLayer = xmlHelper.findChildElement("layer", filterNodes.item(i));
             depth = 0;
             filters[i + 1] = parseFilter(elLayer);
         }
