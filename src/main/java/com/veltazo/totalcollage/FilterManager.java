@@ -382,8 +382,8 @@ public class FilterManager {
         matrix.postRotate(view.getRotation(), viewWidth / 2, viewHeight / 2);
     }
 
-    public void submitBitmap(int index, Bitmap tmpImage) {
-        applyFilterAsync(index, null, tmpImage);
+    public void submitBitmap(int index, Bitmap image) {
+        applyFilterAsync(index, null, image);
     }
 
     public void refreshViews(int index, ImageView[] views) {
