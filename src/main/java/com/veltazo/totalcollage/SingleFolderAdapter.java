@@ -42,8 +42,7 @@ class SingleFolderAdapter extends BaseAdapter
 
         paths.add(path + "/");
         thumbs.add(bitmap);
-        File tmpFile = new File(path);
-        String foldername = tmpFile.getName();
+        String foldername = new File(path).getName();
         foldername = foldername.substring(foldername.lastIndexOf("/") + 1);
         labels.add(foldername);
         notifyDataSetChanged();
