@@ -44,10 +44,10 @@ class ShareAdapter extends ArrayAdapter {
     }
 
     private View inflateItemView(ViewGroup parent) {
-        LayoutInflater mInflater = (LayoutInflater) getContext()
+        LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        return (mInflater.inflate(R.layout.item_share, parent, false));
+        return (inflater.inflate(R.layout.item_share, parent, false));
     }
 
     private void bindItemView(int position, View row) {
