@@ -104,8 +104,7 @@ class TemplateAdapter extends ArrayAdapter
     {
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View result = inflater.inflate(R.layout.item_collage_template, parent, false);
-        return result;
+        return inflater.inflate(R.layout.item_collage_template, parent, false);
     }
 
 

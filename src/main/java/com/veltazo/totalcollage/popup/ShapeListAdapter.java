@@ -43,8 +43,7 @@ class ShapeListAdapter extends ArrayAdapter {
 
     private View createView(ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) owner.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.popup_shapelist_item, parent, false);
-        return view;
+        return inflater.inflate(R.layout.popup_shapelist_item, parent, false);
     }
 
     private void bindView(int position, View view) {
