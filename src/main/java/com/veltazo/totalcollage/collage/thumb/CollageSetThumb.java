@@ -28,9 +28,9 @@ public class CollageSetThumb extends CollageSetState {
 
     protected float width;
     protected float height;
-    protected boolean enabled = false;
-    protected boolean locked = false;
-    protected int index;
+    protected boolean selected = false;
+    protected boolean active = false;
+    protected int selectedSet;
     protected RectF displayBounds;
     protected RectF bounds;
     protected boolean needsRedraw = false;
@@ -504,16 +504,16 @@ public class CollageSetThumb extends CollageSetState {
         this.height = height;
     }
 
-    public void setSelected(boolean enabled) {
-        this.enabled = enabled;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
-    public void setActive(boolean locked) {
-        this.locked = locked;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
-    public void setSelectedSet(int index) {
-        this.index = index;
+    public void setSelectedSet(int selectedSet) {
+        this.selectedSet = selectedSet;
     }
 
     public float getWidth() {
@@ -525,7 +525,7 @@ public class CollageSetThumb extends CollageSetState {
     }
 
     public boolean isActive() {
-        return locked;
+        return active;
     }
 
     public BezierPath getPath() {
@@ -533,7 +533,7 @@ public class CollageSetThumb extends CollageSetState {
     }
 
     public int getSelectedSet() {
-        return index;
+        return selectedSet;
     }
 
     public RectF getDisplayBounds() {
