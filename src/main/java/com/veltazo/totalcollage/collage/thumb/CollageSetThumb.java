@@ -22,7 +22,6 @@ import com.veltazo.totalcollage.geom.PointBezier;
 import com.veltazo.totalcollage.template2.BezierPath;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public class CollageSetThumb extends CollageSetState {
 
@@ -67,7 +66,7 @@ public class CollageSetThumb extends CollageSetState {
         CollageLayout page = LayoutState.pageManager.getLayout();
 
         for (int i = 0; i < sets.size(); i++) {
-            Mask mask = (Mask) page.getMasks().get((Integer) sets.get(i));
+            Mask mask = page.getMasks().get(sets.get(i));
             for (int m = 0; m < mask.getPoints().length; m++) {
                 PointF pointA = mask.getPoints()[m];
                 if (minX > pointA.x)
@@ -92,7 +91,7 @@ public class CollageSetThumb extends CollageSetState {
         path.reset();
 
         for (int i = 0; i < sets.size(); i++) {
-            Mask mask = (Mask) page.getMasks().get((Integer) sets.get(i));
+            Mask mask = page.getMasks().get(sets.get(i));
             if (mask instanceof ClipMask) {
                 if (((ClipMask) mask).isHidden()) {
 
@@ -110,7 +109,7 @@ public class CollageSetThumb extends CollageSetState {
         page.computeMaxGap();
 
         for (int i = 0; i < sets.size(); i++) {
-            Mask mask = (Mask) page.getMasks().get((Integer) sets.get(i));
+            Mask mask = page.getMasks().get(sets.get(i));
             BezierPath imagePath = new BezierPath();
             if (mask instanceof ClipMask) {
                 if (((PointMask) mask).isHidden()) {
@@ -185,7 +184,7 @@ public class CollageSetThumb extends CollageSetState {
     }
 
     public void removeSet(Integer index) {
-        ((Mask) LayoutState.pageManager.getLayout().getMasks().get(index)).getMaskView().setImageDrawable(null);
+        LayoutState.pageManager.getLayout().getMasks().get(index).getMaskView().setImageDrawable(null);
         sets.remove(index);
         computeBounds();
         computeBounds();
@@ -199,7 +198,7 @@ public class CollageSetThumb extends CollageSetState {
 
     public void addSet(Integer index) {
         sets.add(index);
-        ((Mask) LayoutState.pageManager.getLayout().getMasks().get(index)).getMaskView().setSet(this);
+        LayoutState.pageManager.getLayout().getMasks().get(index).getMaskView().setSet(this);
         computeBounds();
         computeBounds();
         if (photo != null) {
@@ -233,8 +232,8 @@ public class CollageSetThumb extends CollageSetState {
 
     public void clearThumbnails() {
         for (int i = 0; i < sets.size(); i++) {
-            if (((Mask) LayoutState.pageManager.getLayout().getMasks().get((Integer) sets.get(i))).getMaskView() != null) {
-                ((Mask) LayoutState.pageManager.getLayout().getMasks().get((Integer) sets.get(i))).getMaskView().setImageDrawable(null);
+            if (LayoutState.pageManager.getLayout().getMasks().get(sets.get(i)).getMaskView() != null) {
+                LayoutState.pageManager.getLayout().getMasks().get(sets.get(i)).getMaskView().setImageDrawable(null);
             }
         }
 
@@ -293,11 +292,11 @@ public class CollageSetThumb extends CollageSetState {
 
         for (int i = 0; i < page.getMasks().size(); i++) {
             combinedPath.reset();
-            Mask mask = (Mask) page.getMasks().get(i);
+            Mask mask = page.getMasks().get(i);
 
             boolean selected = false;
             for (int s = 0; s < getSetIds().size(); s++) {
-                if (((Integer) getSetIds().get(s)).intValue() == i) {
+                if (getSetIds().get(s).intValue() == i) {
                     selected = true;
                 }
             }
@@ -381,7 +380,7 @@ public class CollageSetThumb extends CollageSetState {
         computeBounds();
 
         for (int i = 0; i < sets.size(); i++) {
-            MaskedImageView maskView = ((Mask) LayoutState.pageManager.getLayout().getMasks().get((Integer) sets.get(i))).getMaskView();
+            MaskedImageView maskView = LayoutState.pageManager.getLayout().getMasks().get(sets.get(i)).getMaskView();
             maskView.refreshRects();
             maskView.invalidate();
         }
@@ -408,12 +407,12 @@ public class CollageSetThumb extends CollageSetState {
         context.getResources().getDisplayMetrics();
 
 
-        this.offsetX += (offsetX * LayoutState.workWidth) / (float) displayBounds.width();
-        this.offsetY += (offsetY * LayoutState.workHeight) / (float) displayBounds.height();
+        this.offsetX += (offsetX * LayoutState.workWidth) / displayBounds.width();
+        this.offsetY += (offsetY * LayoutState.workHeight) / displayBounds.height();
 
 
         for (int i = 0; i < sets.size(); i++) {
-            MaskedImageView maskView = ((Mask) LayoutState.pageManager.getLayout().getMasks().get((Integer) sets.get(i))).getMaskView();
+            MaskedImageView maskView = LayoutState.pageManager.getLayout().getMasks().get(sets.get(i)).getMaskView();
             maskView.refreshRects();
             maskView.invalidate();
         }
@@ -430,7 +429,7 @@ public class CollageSetThumb extends CollageSetState {
     public void flipHorizontal() {
         scaleX = scaleX * -1;
         for (int i = 0; i < sets.size(); i++) {
-            MaskedImageView maskView = ((Mask) LayoutState.pageManager.getLayout().getMasks().get((Integer) sets.get(i))).getMaskView();
+            MaskedImageView maskView = LayoutState.pageManager.getLayout().getMasks().get(sets.get(i)).getMaskView();
             maskView.refreshRects();
             maskView.invalidate();
         }
@@ -439,7 +438,7 @@ public class CollageSetThumb extends CollageSetState {
     public void flipVertical() {
         scaleY = scaleY * -1;
         for (int i = 0; i < sets.size(); i++) {
-            MaskedImageView maskView = ((Mask) LayoutState.pageManager.getLayout().getMasks().get((Integer) sets.get(i))).getMaskView();
+            MaskedImageView maskView = LayoutState.pageManager.getLayout().getMasks().get(sets.get(i)).getMaskView();
             maskView.refreshRects();
             maskView.invalidate();
         }
@@ -448,7 +447,7 @@ public class CollageSetThumb extends CollageSetState {
     public void setScale(float dScale) {
         this.scale = dScale;
         for (int i = 0; i < sets.size(); i++) {
-            MaskedImageView maskView = ((Mask) LayoutState.pageManager.getLayout().getMasks().get((Integer) sets.get(i))).getMaskView();
+            MaskedImageView maskView = LayoutState.pageManager.getLayout().getMasks().get(sets.get(i)).getMaskView();
             maskView.refreshRects();
             maskView.invalidate();
         }
@@ -481,7 +480,7 @@ public class CollageSetThumb extends CollageSetState {
 
         float[] thumbSize = {0, 0};
         RectF rect = getDisplayBounds();
-        MaskedImageView maskView = ((Mask) LayoutState.pageManager.getLayout().getMasks().get((Integer) sets.get(0))).getMaskView();
+        MaskedImageView maskView = LayoutState.pageManager.getLayout().getMasks().get(sets.get(0)).getMaskView();
         int bitmapWidth = maskView.getDrawable().getIntrinsicWidth();
         int bitmapHeight = maskView.getDrawable().getIntrinsicHeight();
         float bitmapRatio = Math.min(bitmapWidth / rect.width(), bitmapHeight / rect.height());
@@ -569,11 +568,11 @@ public class CollageSetThumb extends CollageSetState {
         }
 
         sets = new ArrayList(dbSet.itemIds.size());
-        for (Integer index : (List<Integer>) dbSet.itemIds) {
+        for (Integer index : dbSet.itemIds) {
             sets.add(Integer.valueOf(index));
         }
         for (int i = 0; i < sets.size(); i++) {
-            ((Mask) LayoutState.pageManager.getLayout().getMasks().get((Integer) sets.get(i))).getMaskView().setSet(this);
+            LayoutState.pageManager.getLayout().getMasks().get(sets.get(i)).getMaskView().setSet(this);
         }
         type = dbSet.layout;
         rotation = dbSet.spacing;
@@ -589,7 +588,7 @@ public class CollageSetThumb extends CollageSetState {
     public ImageView[] getThumbViews() {
         ImageView[] thumbViews = new ImageView[sets.size()];
         for (int i = 0; i < sets.size(); i++) {
-            MaskedImageView maskedImageView = ((Mask) LayoutState.pageManager.getLayout().getMasks().get((Integer) sets.get(i))).getMaskView();
+            MaskedImageView maskedImageView = LayoutState.pageManager.getLayout().getMasks().get(sets.get(i)).getMaskView();
             thumbViews[i] = maskedImageView;
         }
 
