@@ -281,7 +281,6 @@ public class CollageSetThumb extends CollageSetState {
         BezierPath combinedPath = new BezierPath();
         combinedPath.setFillType(Path.FillType.WINDING);
         int size = (int) context.getResources().getDimension(R.dimen.thumb_size);
-        float halfSize = (float) size;
         CollageLayout page = LayoutState.pageManager.getLayout();
         Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -338,7 +337,7 @@ public class CollageSetThumb extends CollageSetState {
 
             paint.setStrokeWidth(context.getResources().getDimension(R.dimen.stroke_size_large) + 2);
             combinedPath.reset();
-            combinedPath.addRect(0, 0, halfSize, halfSize, Path.Direction.CCW);
+            combinedPath.addRect(0, 0, size, size, Path.Direction.CCW);
             canvas.drawPath(combinedPath, paint);
 
         }
