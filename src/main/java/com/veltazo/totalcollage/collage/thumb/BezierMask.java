@@ -98,7 +98,7 @@ public class BezierMask implements Mask {
         for (int i = 0; i < beziers.length; i++)
             beziers[i] = ((PointBezier) sourceBeziers.get(i)).copy();
 
-        bounds = new RectF(3.4028235E+38F, 3.4028235E+38F, 1.4E-45F, 1.4E-45F);
+        bounds = new RectF(Float.MAX_VALUE, Float.MAX_VALUE, Float.MIN_VALUE, Float.MIN_VALUE);
 
         for (int i = 0; i < sourceBeziers.size(); i++)
         {

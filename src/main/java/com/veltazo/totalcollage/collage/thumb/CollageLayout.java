@@ -25,7 +25,7 @@ public class CollageLayout {
 	private float scale = 16.0F;
 	private float maxGap;
 	private IndexListener indexListener;
-	private float minGap = 3.4028235E+38F;
+	private float minGap = Float.MAX_VALUE;
 	private TemplateVO template;
 
 	public CollageLayout(TemplateVO template) {
