@@ -50,7 +50,7 @@ public class CollageLayout {
 		this.minGap = LayoutState.minSpacing;
 		float scale;
 		for (int i = 0; i < this.masks.size(); i++) {
-			Mask mask = (Mask) this.masks.get(i);
+			Mask mask = this.masks.get(i);
 			PointF[] des = new PointF[mask.getControlPoints().length];
 			for (int j = 0; j < des.length; j++)
 				des[j] = new PointF();
@@ -72,7 +72,7 @@ public class CollageLayout {
 		this.maxGap = 0.0F;
 
 		for (int i = 0; i < this.masks.size(); i++) {
-			Mask mask = (Mask) this.masks.get(i);
+			Mask mask = this.masks.get(i);
 			for (int j = 0; j < mask.getShapePoints().length; j++) {
 				PointF p0 = null;
 				if (j > 0)
@@ -95,12 +95,12 @@ public class CollageLayout {
 	private void rebuild(boolean reset) {
 		if (!reset) {
 			for (int i = 0; i < this.masks.size(); i++)
-				((Mask) this.masks.get(i)).reset();
+				this.masks.get(i).reset();
 		}
 		int maskId;
 
 		for (int i = 0; i < this.template.faces.size(); i++) {
-			Polygon polygon = (Polygon) this.template.faces.get(i);
+			Polygon polygon = this.template.faces.get(i);
 			PointMask pmask = null;
 			if (reset)
 				pmask = new PointMask();
@@ -117,7 +117,7 @@ public class CollageLayout {
 		maskId = 1;
 
 		for (int j = 0; j < this.template.shapes.size(); j++) {
-			ShapeModel shape = (ShapeModel) this.template.shapes.get(j);
+			ShapeModel shape = this.template.shapes.get(j);
 			if (shape.shapeType == 1) {
 				BezierMask bmask = null;
 				if (reset)
@@ -148,7 +148,7 @@ public class CollageLayout {
 
 	private void addPoints(ClipMask mask, ShapeModel shape) {
 		for (int j = 0; j < shape.points.size(); j++) {
-			PointBezier b = (PointBezier) shape.points.get(j);
+			PointBezier b = shape.points.get(j);
 			mask.addPoint(toCanvasBezier(b, shape.getPosition()),
 					toPaddedBezier(b));
 		}
@@ -156,7 +156,7 @@ public class CollageLayout {
 
 	private void addPoints(BezierMask mask, ShapeModel shape) {
 		for (int j = 0; j < shape.points.size(); j++) {
-			PointBezier b = (PointBezier) shape.points.get(j);
+			PointBezier b = shape.points.get(j);
 			mask.addBezier(toCanvasBezier(b, shape.getPosition()),
 					toPaddedBezier(b));
 		}
@@ -164,21 +164,21 @@ public class CollageLayout {
 
 	private void addPolygonPoints(PointMask mask, Polygon polygon) {
 		for (int j = 0; j < polygon.indices.size(); j++) {
-			PointC currPoint = (PointC) this.template.points.get(((Integer) polygon.indices.get(j))
+			PointC currPoint = this.template.points.get(polygon.indices.get(j)
 					.intValue());
 			PointC prevPoint = null;
 			if (j > 0)
-				prevPoint = (PointC) this.template.points.get(((Integer) polygon.indices.get(j - 1))
+				prevPoint = this.template.points.get(polygon.indices.get(j - 1)
 						.intValue());
 			else
-				prevPoint = (PointC) this.template.points.get(((Integer) polygon.indices
-						.get(polygon.indices.size() - 1)).intValue());
+				prevPoint = this.template.points.get(polygon.indices
+						.get(polygon.indices.size() - 1).intValue());
 			PointC nextPoint = null;
 			if (j < polygon.indices.size() - 1)
-				nextPoint = (PointC) this.template.points.get(((Integer) polygon.indices.get(j + 1))
+				nextPoint = this.template.points.get(polygon.indices.get(j + 1)
 						.intValue());
 			else {
-				nextPoint = (PointC) this.template.points.get(((Integer) polygon.indices.get(0))
+				nextPoint = this.template.points.get(polygon.indices.get(0)
 						.intValue());
 			}
 			if (!Geometry.areAlmostCollinear(prevPoint, currPoint, nextPoint,
@@ -188,7 +188,7 @@ public class CollageLayout {
 	}
 
 	public MaskedImageView getMaskView(int i) {
-		return ((Mask) this.masks.get(i)).getMaskView();
+		return this.masks.get(i).getMaskView();
 	}
 
 	public void setIndexListener(IndexListener indexListener) {
@@ -198,7 +198,7 @@ public class CollageLayout {
 	public void setScale(float newValue, boolean force) {
 		this.scale = newValue;
 		for (int i = 0; i < this.masks.size(); i++)
-			((Mask) this.masks.get(i)).transform(this.scale * this.minGap
+			this.masks.get(i).transform(this.scale * this.minGap
 					/ 100.0F);
 		if ((this.valueListener != null) && (force))
 			this.valueListener.onValueChanged(1, this.scale * this.minGap
@@ -320,7 +320,7 @@ public class CollageLayout {
 
 	public void attachContext(Context ctx) {
 		for (int i = 0; i < this.masks.size(); i++) {
-			((Mask) this.masks.get(i)).createView(ctx);
+			this.masks.get(i).createView(ctx);
 			if (this.indexListener != null)
 				this.indexListener.onIndexChanged(i);
 		}
