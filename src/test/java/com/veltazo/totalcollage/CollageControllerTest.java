@@ -78,7 +78,7 @@ public class CollageControllerTest {
     public void theCornerSliderRoundsTheCellCorners() {
         RectF bounds = new RectF(cell(0).getBounds());
         assertTrue(contains(cell(0).getPath(), bounds.left + 1, bounds.top + 1));
-        pages.getLayout().setPadding(100);
+        pages.getLayout().setCornerPercent(100);
         pages.updateCells();
         assertFalse(contains(cell(0).getPath(), bounds.left + 1, bounds.top + 1));
         assertTrue(contains(cell(0).getPath(), bounds.centerX(), bounds.centerY()));

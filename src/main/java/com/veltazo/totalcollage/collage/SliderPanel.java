@@ -35,7 +35,7 @@ public class SliderPanel {
 
     final void applyCorner(final int value){
 
-        LayoutState.pageManager.getLayout().setPadding(value);
+        LayoutState.pageManager.getLayout().setCornerPercent(value);
 
     }
 

@@ -19,7 +19,7 @@ import java.util.List;
 public class CollageLayout {
 
 	private List<Mask> masks = new ArrayList<Mask>();
-	private float padding = 0.0F;
+	private float cornerPercent = 0.0F;
 	private ValueListener valueListener = null;
 	private float spacing = 8.0F;
 	private float scale = 16.0F;
@@ -277,13 +277,13 @@ public class CollageLayout {
 	}
 
 	public float getCornerPercent() {
-		return this.padding;
+		return this.cornerPercent;
 	}
 
-	public void setPadding(float padding) {
-		this.padding = padding;
+	public void setCornerPercent(float cornerPercent) {
+		this.cornerPercent = cornerPercent;
 		if (this.valueListener != null)
-			this.valueListener.onValueChanged(0, padding);
+			this.valueListener.onValueChanged(0, cornerPercent);
 	}
 
 	public float getCornerSize() {
@@ -314,7 +314,7 @@ public class CollageLayout {
 
 	public void loadFromDb(DBCollage dbCollage) {
 		this.spacing = dbCollage.cornerRadius;
-		this.padding = dbCollage.borderWidth;
+		this.cornerPercent = dbCollage.borderWidth;
 		setScale(dbCollage.shadowRadius, false);
 	}
 
