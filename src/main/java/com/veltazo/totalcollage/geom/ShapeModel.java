@@ -83,7 +83,7 @@ public class ShapeModel {
     public void loadShape() {
         ShapeModel shape = ShapeFactory.createShape(shapeId);
         for(int i=0;i<shape.points.size();i++) {
-            this.originalPoints.add(((PointBezier)shape.points.get(i)).copy());
+            this.originalPoints.add(shape.points.get(i).copy());
         }
         origin = new PointF(shape.origin.x, shape.origin.y);
         offsetX = position.x - origin.x;
@@ -152,46 +152,46 @@ public class ShapeModel {
             PointBezier pbx = new PointBezier();
             tx = (float)(((PointBezier)originalPoints.get(i)).x * scaleX + origin.x * (1 - scaleX));
             ty = (float)(((PointBezier)originalPoints.get(i)).y * scaleY + origin.y * (1 - scaleY));
-            ((PointBezier)points.get(i)).x = tx;
-            ((PointBezier)points.get(i)).y = ty;
+            points.get(i).x = tx;
+            points.get(i).y = ty;
             tx = (float)(((PointBezier)originalPoints.get(i)).controlA.x * scaleX + origin.x * (1 - scaleX));
             ty = (float)(((PointBezier)originalPoints.get(i)).controlA.y * scaleY + origin.y * (1 - scaleY));
-            ((PointBezier)points.get(i)).controlA.x = tx;
-            ((PointBezier)points.get(i)).controlA.y = ty;
+            points.get(i).controlA.x = tx;
+            points.get(i).controlA.y = ty;
             tx = (float)(((PointBezier)originalPoints.get(i)).controlB.x * scaleX + origin.x * (1 - scaleX));
             ty = (float)(((PointBezier)originalPoints.get(i)).controlB.y * scaleY + origin.y * (1 - scaleY));
-            ((PointBezier)points.get(i)).controlB.x = tx;
-            ((PointBezier)points.get(i)).controlB.y = ty;
+            points.get(i).controlB.x = tx;
+            points.get(i).controlB.y = ty;
 
-            pbx.x = (float)(origin.x + (((PointBezier)points.get(i)).x - origin.x) * Math.cos(radian) - (((PointBezier)points.get(i)).y - origin.y) * Math.sin(radian));
-            pbx.y = (float)(origin.y + (((PointBezier)points.get(i)).x - origin.x) * Math.sin(radian) + (((PointBezier)points.get(i)).y - origin.y) * Math.cos(radian));
-            pbx.controlA.x = (float)(origin.x + (((PointBezier)points.get(i)).controlA.x - origin.x) * Math.cos(radian) - (((PointBezier)points.get(i)).controlA.y - origin.y) * Math.sin(radian));
-            pbx.controlA.y = (float)(origin.y + (((PointBezier)points.get(i)).controlA.x - origin.x) * Math.sin(radian) + (((PointBezier)points.get(i)).controlA.y - origin.y) * Math.cos(radian));
-            pbx.controlB.x = (float)(origin.x + (((PointBezier)points.get(i)).controlB.x - origin.x) * Math.cos(radian) - (((PointBezier)points.get(i)).controlB.y - origin.y) * Math.sin(radian));
-            pbx.controlB.y = (float)(origin.y + (((PointBezier)points.get(i)).controlB.x - origin.x) * Math.sin(radian) + (((PointBezier)points.get(i)).controlB.y - origin.y) * Math.cos(radian));
+            pbx.x = (float)(origin.x + (points.get(i).x - origin.x) * Math.cos(radian) - (points.get(i).y - origin.y) * Math.sin(radian));
+            pbx.y = (float)(origin.y + (points.get(i).x - origin.x) * Math.sin(radian) + (points.get(i).y - origin.y) * Math.cos(radian));
+            pbx.controlA.x = (float)(origin.x + (points.get(i).controlA.x - origin.x) * Math.cos(radian) - (points.get(i).controlA.y - origin.y) * Math.sin(radian));
+            pbx.controlA.y = (float)(origin.y + (points.get(i).controlA.x - origin.x) * Math.sin(radian) + (points.get(i).controlA.y - origin.y) * Math.cos(radian));
+            pbx.controlB.x = (float)(origin.x + (points.get(i).controlB.x - origin.x) * Math.cos(radian) - (points.get(i).controlB.y - origin.y) * Math.sin(radian));
+            pbx.controlB.y = (float)(origin.y + (points.get(i).controlB.x - origin.x) * Math.sin(radian) + (points.get(i).controlB.y - origin.y) * Math.cos(radian));
             tPoints.add(pbx);
         }
         points = tPoints;
 
         for(int i=0;i<points.size();i++) {
-            tx = ((PointBezier)points.get(i)).x;
-            ty = ((PointBezier)points.get(i)).y;
+            tx = points.get(i).x;
+            ty = points.get(i).y;
             tx += offsetX;
             ty += offsetY;
-            ((PointBezier)points.get(i)).x = tx;
-            ((PointBezier)points.get(i)).y = ty;
-            tx = ((PointBezier)points.get(i)).controlA.x;
-            ty = ((PointBezier)points.get(i)).controlA.y;
+            points.get(i).x = tx;
+            points.get(i).y = ty;
+            tx = points.get(i).controlA.x;
+            ty = points.get(i).controlA.y;
             tx += offsetX;
             ty += offsetY;
-            ((PointBezier)points.get(i)).controlA.x = tx;
-            ((PointBezier)points.get(i)).controlA.y = ty;
-            tx = ((PointBezier)points.get(i)).controlB.x;
-            ty = ((PointBezier)points.get(i)).controlB.y;
+            points.get(i).controlA.x = tx;
+            points.get(i).controlA.y = ty;
+            tx = points.get(i).controlB.x;
+            ty = points.get(i).controlB.y;
             tx += offsetX;
             ty += offsetY;
-            ((PointBezier)points.get(i)).controlB.x = tx;
-            ((PointBezier)points.get(i)).controlB.y = ty;
+            points.get(i).controlB.x = tx;
+            points.get(i).controlB.y = ty;
         }
 
         position.x = origin.x + offsetX;
@@ -205,13 +205,13 @@ public class ShapeModel {
     public void updateBounds() {
         path.getCurveBounds().set(Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY, Float.NEGATIVE_INFINITY, Float.NEGATIVE_INFINITY);
         for(int i=0;i<points.size();i++) {
-            PointBezier current = (PointBezier)points.get(i);
+            PointBezier current = points.get(i);
             PointBezier next;
             if(i<points.size()-1) {
-                next = (PointBezier)points.get(i+1);
+                next = points.get(i+1);
             }
             else {
-                next = (PointBezier)points.get(0);
+                next = points.get(0);
             }
             BezierPath.unionRect(path.getCurveBounds(), BezierPath.bezierBounds(current.x, current.y, current.controlB.x, current.controlB.y,next.controlA.x,next.controlA.y,next.x,next.y));
         }
@@ -241,13 +241,13 @@ public class ShapeModel {
     public void updatePath() {
         path.reset();
         for(int i=0;i<points.size();i++) {
-            PointBezier current = (PointBezier)points.get(i);
+            PointBezier current = points.get(i);
             PointBezier next;
             if(i<points.size()-1) {
-                next = (PointBezier)points.get(i+1);
+                next = points.get(i+1);
             }
             else {
-                next = (PointBezier)points.get(0);
+                next = points.get(0);
             }
 
             if(i==0) {
