@@ -184,8 +184,8 @@ public class FileHelper {
 			return null;
 		}
 	 
-	 public String getElementText(Element parent, String text){
-	    	return getTextValue(parent.getElementsByTagName(text).item(0));
+	 public String getElementText(Element parent, String tagName){
+	    	return getTextValue(parent.getElementsByTagName(tagName).item(0));
 	    }
 
 	 
