@@ -123,7 +123,7 @@ public class FileHelper {
 	}
 	
 	
-	public Document parseXml(String instring) {
+	public Document parseXml(String xml) {
 	 	Document doc=null;   	
     	DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
     	
@@ -131,7 +131,7 @@ public class FileHelper {
 			
 		  	DocumentBuilder b = f.newDocumentBuilder();
 		  	InputSource is = new InputSource();
-		  	is.setCharacterStream(new StringReader(instring));
+		  	is.setCharacterStream(new StringReader(xml));
 		  	doc = b.parse(is);
 		  	
 		} catch (ParserConfigurationException e) {
@@ -145,12 +145,12 @@ public class FileHelper {
 	  	return doc;
 	}
 	
-	 final public String getTextValue(Node ele) {
+	 final public String getTextValue(Node node) {
 	    	String textVal = "";
-	        if(ele!=null){
-	        	if (ele.hasChildNodes()) {
+	        if(node!=null){
+	        	if (node.hasChildNodes()) {
 	    	    	// there is some value... so give it
-	            	Node child=ele.getFirstChild();
+	            	Node child=node.getFirstChild();
 	            	while(child!=null){
 		            	if(child.getNodeType()==Node.TEXT_NODE){
 		            		textVal = child.getNodeValue();
