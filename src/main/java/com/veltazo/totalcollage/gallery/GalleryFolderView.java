@@ -83,7 +83,7 @@ public class GalleryFolderView extends FrameLayout {
                         .getColumnIndex(MediaStore.Images.Media.ORIENTATION));
                 ThumbRequest thumb = new ThumbRequest(uri, orientation, thumbnailWidth, thumbnailHeight);
                 thumb.path = imagecursor.getString(imagecursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                (adapter).add(thumb);
+                adapter.add(thumb);
                 DebugLog.log("add");
             }
             imagecursor.close();
