@@ -103,7 +103,7 @@ public class GalleryFolderView extends FrameLayout {
         gridView.setOnItemClickListener(
             new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView m, View v, int position, long id) {
+                public void onItemClick(AdapterView parent, View view, int position, long id) {
                     ThumbRequest imageTask = (ThumbRequest) adapter.getItem(position);
                     activity.addSelected(imageTask);
                 }
