@@ -66,8 +66,8 @@ public class DBCollage implements Serializable {
             View v = LayoutState.stickerManager.getContainer().getChildAt(i);
             if (v instanceof ResizableStickerView) {
                 Matrix m = ((ResizableStickerView) v).getMatrix();
-                float[] v2 = new float[9];
-                m.getValues(v2);
+                float[] values = new float[9];
+                m.getValues(values);
 
             }
 
