@@ -40,21 +40,21 @@ public class Polygon {
             if (minY > ((PointC)points.get((int)indices.get(i))).y)
                 minY = ((PointC)points.get((int)indices.get(i))).y;
         }
-        List leftPoints = new ArrayList();
+        List topPoints = new ArrayList();
         for (int i = 0; i < indices.size(); i++) {
             if (minY == ((PointC)points.get((int)indices.get(i))).y) {
-                leftPoints.add((PointC)points.get((int)indices.get(i)));
+                topPoints.add((PointC)points.get((int)indices.get(i)));
             }
         }
         int index = 0;
-        for (int i = 0; i < leftPoints.size(); i++) {
-            if (minX > ((PointC)leftPoints.get(i)).x) {
-                minX = ((PointC)leftPoints.get(i)).x;
+        for (int i = 0; i < topPoints.size(); i++) {
+            if (minX > ((PointC)topPoints.get(i)).x) {
+                minX = ((PointC)topPoints.get(i)).x;
                 index = i;
             }
         }
         
-        return (PointC)leftPoints.get(index);
+        return (PointC)topPoints.get(index);
     }
     
     public boolean matchEdge(IndexList edge) {
