@@ -97,9 +97,9 @@ public class CollageLayout extends ViewGroup {
 	}
 	
 	public void addCollageImage(int i){
-		MaskedImageView m_pic = LayoutState.pageManager.getLayout().getMaskView(i);
-		m_pic.setScaleType(ScaleType.MATRIX);
-		addView(m_pic);		
+		MaskedImageView maskView = LayoutState.pageManager.getLayout().getMaskView(i);
+		maskView.setScaleType(ScaleType.MATRIX);
+		addView(maskView);		
 	}
 	
 	private Paint strokePaint;
