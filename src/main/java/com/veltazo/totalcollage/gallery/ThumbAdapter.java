@@ -38,9 +38,9 @@ class ThumbAdapter extends ArrayAdapter {
 
         holder.thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        if (holder.image == null || !holder.image.equals(requestThumb)) {
+        if (holder.request == null || !holder.request.equals(requestThumb)) {
             LayoutState.pageManager.getThumbLoader().load(requestThumb, new ImageView[]{holder.thumb});
-            holder.image = requestThumb;
+            holder.request = requestThumb;
         }
         return rowView;
     }

@@ -6,7 +6,7 @@ import com.thumbnail.loader.request.ThumbRequest;
 
 class ThumbHolder {
     ImageView thumb;
-    ThumbRequest image;
+    ThumbRequest request;
     final GalleryFolderView folder;
 
     ThumbHolder(GalleryFolderView folder) {
