@@ -439,17 +439,17 @@ public class TemplateEditor
 		// same point, therefore overlap by default
 		for (int i = 1; i < ((Polygon) nodes.get(0)).indices.size() - 2; i++)
 		{
-			Integer x4 = (Integer) ((Polygon) nodes.get(0)).indices.get(i);
-			Integer y4 = (Integer) ((Polygon) nodes.get(0)).indices.get(i + 1);
+			Integer edgeStart = ((Polygon) nodes.get(0)).indices.get(i);
+			Integer edgeEnd = ((Polygon) nodes.get(0)).indices.get(i + 1);
 			
 			// do not check the first and last segment, as the first and last segment can be the
 			// same point, therefore overlap by default
 			for (int j = 2; j < ((Polygon) nodes.get(1)).indices.size() - 1; j++)
 			{
-				Integer x5 = (Integer) ((Polygon) nodes.get(1)).indices.get(j);
-				Integer y5 = (Integer) ((Polygon) nodes.get(1)).indices.get(j - 1);
+				Integer otherStart = ((Polygon) nodes.get(1)).indices.get(j);
+				Integer otherEnd = ((Polygon) nodes.get(1)).indices.get(j - 1);
 				
-				if (x4.equals(x5) && y4.equals(y5))
+				if (edgeStart.equals(otherStart) && edgeEnd.equals(otherEnd))
 				{
 					return edgeSharedFlag;
 				}
