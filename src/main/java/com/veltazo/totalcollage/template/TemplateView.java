@@ -397,7 +397,7 @@ public class TemplateView extends FrameLayout {
 	}
 
 	private IndexList findNearestEdge(float px, float py,
-		float shadowRadius) {
+		float snapRadius) {
 		float min = Float.MAX_VALUE;
 		IndexList result = null;
 		for (int i = 0; i < templateData.getCheckpointEdges().size(); i++) {
@@ -421,13 +421,13 @@ public class TemplateView extends FrameLayout {
 				result = edge;
 			}
 		}
-		if (min < shadowRadius) {
+		if (min < snapRadius) {
 			return result;
 		}
 		return null;
 	}
 
-	private PointC snapToEdge(float px, float py, float shadowRadius) {
+	private PointC snapToEdge(float px, float py, float snapRadius) {
 		for (int i = 0; i < templateData.getCheckpointEdges().size(); i++) {
 			IndexList edge = templateData.getCheckpointEdges().get(i);
 			PointF temp1 = templateData.getCheckpointPoints().get(
@@ -446,7 +446,7 @@ public class TemplateView extends FrameLayout {
 			if (dist == -1) {
 				return null;
 			}
-			if (Math.abs(dist) < shadowRadius) {
+			if (Math.abs(dist) < snapRadius) {
 				PointF closest = Geometry.closestPointOnSegment(x1, y1, x2, y2, px, py);
 
 				return new PointC(closest.x, closest.y);
@@ -456,7 +456,7 @@ public class TemplateView extends FrameLayout {
 	}
 
 	private PointC snapToVertexOnEdges(int vertex, float px, float py,
-		float shadowRadius) {
+		float snapRadius) {
 		List<Integer> points = new ArrayList<Integer>();
 		for (int i = 0; i < templateData.getCheckpointEdges().size(); i++) {
 			IndexList edge = templateData.getCheckpointEdges().get(i);
@@ -478,7 +478,7 @@ public class TemplateView extends FrameLayout {
 					if (dist == -1) {
 						return null;
 					}
-					if (Math.abs(dist) < shadowRadius) {
+					if (Math.abs(dist) < snapRadius) {
 						PointF closest = Geometry.closestPointOnSegment(temp1.x, temp1.y, temp2.x, temp2.y,
 							px, py);
 						return new PointC(closest.x, closest.y);
@@ -493,15 +493,15 @@ public class TemplateView extends FrameLayout {
 	}
 
 	/**
-	 * Returns the first checkpoint point lying within shadowRadius of the
+	 * Returns the first checkpoint point lying within snapRadius of the
 	 * given position on both axes, or null if there is none.
 	 */
 	private PointC findVertexNear(float px, float py,
-		float shadowRadius) {
+		float snapRadius) {
 		for (int i = 0; i < templateData.getCheckpointPoints().size(); i++) {
 			PointC temp = templateData.getCheckpointPoints().get(i);
-			if (Math.abs(temp.x - px) < shadowRadius
-				&& Math.abs(temp.y - py) < shadowRadius) {
+			if (Math.abs(temp.x - px) < snapRadius
+				&& Math.abs(temp.y - py) < snapRadius) {
 
 				return temp;
 			}
@@ -511,7 +511,7 @@ public class TemplateView extends FrameLayout {
 	}
 
 	private int findVertexIndex(float px, float py,
-		float shadowRadius, int ignore, PointF anchor) {
+		float snapRadius, int ignore, PointF anchor) {
 		if (px < 0) {
 			px = 0;
 		}
@@ -535,8 +535,8 @@ public class TemplateView extends FrameLayout {
 
 		for (int i = templateData.getCheckpointPoints().size() - 1; i >= 0; i--) {
 			PointC temp = templateData.getCheckpointPoints().get(i);
-			if (ignore != i && Math.abs(temp.x - px) < shadowRadius
-				&& Math.abs(temp.y - py) < shadowRadius) {
+			if (ignore != i && Math.abs(temp.x - px) < snapRadius
+				&& Math.abs(temp.y - py) < snapRadius) {
 				if (anchor == null) {
 					return i;
 				} else {
@@ -559,7 +559,7 @@ public class TemplateView extends FrameLayout {
 
 	}
 
-	private PointC toValidPoint(float px, float py, float shadowRadius,
+	private PointC toValidPoint(float px, float py, float snapRadius,
 		boolean checkCollinear) {
 		PointC result = new PointC();
 
@@ -822,7 +822,7 @@ public class TemplateView extends FrameLayout {
 	}
 
 	private PointF findOtherShapeVertex(float px, float py,
-		float shadowRadius) {
+		float snapRadius) {
 		for (int i = templateData.getState().shapes.size() - 1; i >= 0; i--) {
 			ShapeModel sm = templateData.getState().shapes.get(i);
 			if (sm != currentShape) {
@@ -834,8 +834,8 @@ public class TemplateView extends FrameLayout {
 					PointF point = new PointF();
 					point.x = sm.points.get(j).x;
 					point.y = sm.points.get(j).y;
-					if (Math.abs(point.x - px) < shadowRadius
-						&& Math.abs(point.y - py) < shadowRadius) {
+					if (Math.abs(point.x - px) < snapRadius
+						&& Math.abs(point.y - py) < snapRadius) {
 						return point;
 					}
 				}
@@ -845,12 +845,12 @@ public class TemplateView extends FrameLayout {
 	}
 
 	private PointF findCurrentShapeVertex(float px, float py,
-		float shadowRadius) {
+		float snapRadius) {
 		PointF point = new PointF();
 		point.x = currentShape.getPosition().x;
 		point.y = currentShape.getPosition().y;
-		if (Math.abs(point.x - px) < shadowRadius
-			&& Math.abs(point.y - py) < shadowRadius) {
+		if (Math.abs(point.x - px) < snapRadius
+			&& Math.abs(point.y - py) < snapRadius) {
 			return point;
 		}
 		for (int j = 0; j < currentShape.points.size(); j++) {
@@ -861,8 +861,8 @@ public class TemplateView extends FrameLayout {
 			point = new PointF();
 			point.x = currentShape.points.get(j).x;
 			point.y = currentShape.points.get(j).y;
-			if (Math.abs(point.x - px) < shadowRadius
-				&& Math.abs(point.y - py) < shadowRadius) {
+			if (Math.abs(point.x - px) < snapRadius
+				&& Math.abs(point.y - py) < snapRadius) {
 				return point;
 			}
 		}
