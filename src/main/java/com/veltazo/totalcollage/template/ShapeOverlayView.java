@@ -87,9 +87,9 @@ public class ShapeOverlayView extends ViewGroup {
             edgePaint.setStyle(Paint.Style.FILL_AND_STROKE);
             for (int edge = 0; edge < this.model.getEdges().size(); edge++) {
                 IndexList indexList = this.model.getEdges().get(edge);
-                PointF pointF = this.model.getPoints().get(indexList.indices.get(0));
-                PointF pointF2 = this.model.getPoints().get(indexList.indices.get(1));
-                canvas.drawLine(LayoutState.offsetX + ((((float) LayoutState.workWidth) * pointF.x) / ((float) LayoutState.stepBase)), LayoutState.offsetY + ((((float) LayoutState.workHeight) * pointF.y) / ((float) LayoutState.stepBase)), LayoutState.offsetX + ((((float) LayoutState.workWidth) * pointF2.x) / ((float) LayoutState.stepBase)), LayoutState.offsetY + ((((float) LayoutState.workHeight) * pointF2.y) / ((float) LayoutState.stepBase)), edgePaint);
+                PointF edgeStart = this.model.getPoints().get(indexList.indices.get(0));
+                PointF edgeEnd = this.model.getPoints().get(indexList.indices.get(1));
+                canvas.drawLine(LayoutState.offsetX + ((((float) LayoutState.workWidth) * edgeStart.x) / ((float) LayoutState.stepBase)), LayoutState.offsetY + ((((float) LayoutState.workHeight) * edgeStart.y) / ((float) LayoutState.stepBase)), LayoutState.offsetX + ((((float) LayoutState.workWidth) * edgeEnd.x) / ((float) LayoutState.stepBase)), LayoutState.offsetY + ((((float) LayoutState.workHeight) * edgeEnd.y) / ((float) LayoutState.stepBase)), edgePaint);
             }
             if (!shapeMode) {
                 this.whitePaint.setStyle(Paint.Style.FILL);
@@ -104,17 +104,17 @@ public class ShapeOverlayView extends ViewGroup {
                     canvas.drawLine(LayoutState.offsetX + (guidePointA.x * this.scaleX), LayoutState.offsetY + (guidePointA.y * this.scaleY), LayoutState.offsetX + (guidePointB.x * this.scaleX), LayoutState.offsetY + (guidePointB.y * this.scaleY), this.whitePaint);
                 }
             }
-            for (int k2 = 0; k2 < this.model.getStrokePoints().size(); k2++) {
-                canvas.drawCircle(LayoutState.offsetX + (this.model.getStrokePoints().get(k2).x * this.scaleX), LayoutState.offsetY + (this.model.getStrokePoints().get(k2).y * this.scaleY), LayoutState.handleSize, edgePaint);
+            for (int i = 0; i < this.model.getStrokePoints().size(); i++) {
+                canvas.drawCircle(LayoutState.offsetX + (this.model.getStrokePoints().get(i).x * this.scaleX), LayoutState.offsetY + (this.model.getStrokePoints().get(i).y * this.scaleY), LayoutState.handleSize, edgePaint);
             }
-            for (int l = 0; l < this.model.getConflictingPoints().size(); l++) {
-                canvas.drawCircle(LayoutState.offsetX + (this.scaleX * ((PointC) this.model.getConflictingPoints().get(l)).x), LayoutState.offsetY + (this.scaleY * ((PointC) this.model.getConflictingPoints().get(l)).y), LayoutState.handleSize, this.redPaint);
+            for (int i = 0; i < this.model.getConflictingPoints().size(); i++) {
+                canvas.drawCircle(LayoutState.offsetX + (this.scaleX * ((PointC) this.model.getConflictingPoints().get(i)).x), LayoutState.offsetY + (this.scaleY * ((PointC) this.model.getConflictingPoints().get(i)).y), LayoutState.handleSize, this.redPaint);
             }
             canvas.restoreToCount(edgeLayer);
             int shapeLayer = canvas.saveLayer(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), null, Canvas.ALL_SAVE_FLAG);
-            int i3 = 0;
-            while (i3 < this.model.getState().shapes.size()) {
-                ShapeModel shapeModel = this.model.getState().shapes.get(i3);
+            int shapeIndex = 0;
+            while (shapeIndex < this.model.getState().shapes.size()) {
+                ShapeModel shapeModel = this.model.getState().shapes.get(shapeIndex);
                 if (shapeMode) {
                     if (shapeModel.equals(((TemplateView) getParent()).getCurrentShape())) {
                         shapePaint = this.whitePaint;
@@ -141,7 +141,7 @@ public class ShapeOverlayView extends ViewGroup {
                 canvas.drawRect(rectF2, this.clearPaint);
                 canvas.drawPath(path, shapePaint);
                 canvas.drawRect(rectF2, shapePaint);
-                i3++;
+                shapeIndex++;
             }
             Path path2 = new Path();
             path2.setFillType(Path.FillType.EVEN_ODD);
@@ -149,28 +149,28 @@ public class ShapeOverlayView extends ViewGroup {
             path2.addRect(LayoutState.offsetX - (LayoutState.handleSize / 2.0f), LayoutState.offsetY - (LayoutState.handleSize / 2.0f), LayoutState.offsetX + ((float) LayoutState.workWidth) + (LayoutState.handleSize / 2.0f), LayoutState.offsetY + ((float) LayoutState.workHeight) + (LayoutState.handleSize / 2.0f), Path.Direction.CW);
             canvas.drawPath(path2, this.clearPaint);
             if (LayoutState.snapToGrid) {
-                for (int i4 = 0; i4 < LayoutState.stepPositions.size(); i4++) {
-                    for (int i5 = 0; i5 < LayoutState.stepPositions.size(); i5++) {
-                        canvas.drawBitmap(this.crossBitmap, (LayoutState.stepPositions.get(i4) * this.scaleX) + LayoutState.offsetX - (this.crossBitmap.getWidth() / 2), (LayoutState.stepPositions.get(i5) * this.scaleY) + LayoutState.offsetY - (this.crossBitmap.getWidth() / 2), this.bitmapPaint);
+                for (int column = 0; column < LayoutState.stepPositions.size(); column++) {
+                    for (int row = 0; row < LayoutState.stepPositions.size(); row++) {
+                        canvas.drawBitmap(this.crossBitmap, (LayoutState.stepPositions.get(column) * this.scaleX) + LayoutState.offsetX - (this.crossBitmap.getWidth() / 2), (LayoutState.stepPositions.get(row) * this.scaleY) + LayoutState.offsetY - (this.crossBitmap.getWidth() / 2), this.bitmapPaint);
                     }
                 }
             }
             if (shapeMode) {
-                for (int i6 = 0; i6 < this.model.getState().shapes.size(); i6++) {
-                    ShapeModel shapeModel2 = this.model.getState().shapes.get(i6);
-                    if (shapeModel2.equals(((TemplateView) getParent()).getCurrentShape())) {
+                for (int i = 0; i < this.model.getState().shapes.size(); i++) {
+                    ShapeModel shape = this.model.getState().shapes.get(i);
+                    if (shape.equals(((TemplateView) getParent()).getCurrentShape())) {
                         this.whitePaint.setStyle(Paint.Style.FILL_AND_STROKE);
-                        for (int i7 = 0; i7 < shapeModel2.points.size(); i7++) {
-                            if (shapeModel2.containsIndex(i7)) {
-                                float x = shapeModel2.points.get(i7).x;
-                                float y = shapeModel2.points.get(i7).y;
+                        for (int pointIndex = 0; pointIndex < shape.points.size(); pointIndex++) {
+                            if (shape.containsIndex(pointIndex)) {
+                                float x = shape.points.get(pointIndex).x;
+                                float y = shape.points.get(pointIndex).y;
                                 if (x <= 180.0f && x >= 0.0f && y <= 180.0f && y >= 0.0f) {
                                     canvas.drawCircle(LayoutState.offsetX + (this.scaleX * x), (this.scaleY * y) + LayoutState.offsetY, LayoutState.handleSize, this.whitePaint);
                                 }
                             }
                         }
-                        float positionX = shapeModel2.getPosition().x;
-                        float positionY = shapeModel2.getPosition().y;
+                        float positionX = shape.getPosition().x;
+                        float positionY = shape.getPosition().y;
                         if (positionX <= 180.0f && positionX >= 0.0f && positionY <= 180.0f && positionY >= 0.0f) {
                             canvas.drawCircle(LayoutState.offsetX + (this.scaleX * positionX), (this.scaleY * positionY) + LayoutState.offsetY, LayoutState.handleSize, this.whitePaint);
                         }
