@@ -127,27 +127,27 @@ public class ShapeOverlayView extends ViewGroup {
                 Path path = new Path();
                 path.addPath(shapeModel.path);
                 Matrix matrix = new Matrix();
-                RectF rectF = shapeModel.path.getCurveBounds();
+                RectF bounds = shapeModel.path.getCurveBounds();
                 matrix.setScale(this.scaleX, this.scaleY);
                 matrix.postTranslate(LayoutState.offsetX, LayoutState.offsetY);
                 path.transform(matrix);
-                RectF rectF2 = new RectF();
-                rectF2.left = rectF.left * this.scaleX;
-                rectF2.right = rectF.right * this.scaleX;
-                rectF2.top = rectF.top * this.scaleY;
-                rectF2.bottom = rectF.bottom * this.scaleY;
-                rectF2.offset(LayoutState.offsetX, LayoutState.offsetY);
+                RectF screenBounds = new RectF();
+                screenBounds.left = bounds.left * this.scaleX;
+                screenBounds.right = bounds.right * this.scaleX;
+                screenBounds.top = bounds.top * this.scaleY;
+                screenBounds.bottom = bounds.bottom * this.scaleY;
+                screenBounds.offset(LayoutState.offsetX, LayoutState.offsetY);
                 canvas.drawPath(path, this.clearPaint);
-                canvas.drawRect(rectF2, this.clearPaint);
+                canvas.drawRect(screenBounds, this.clearPaint);
                 canvas.drawPath(path, shapePaint);
-                canvas.drawRect(rectF2, shapePaint);
+                canvas.drawRect(screenBounds, shapePaint);
                 shapeIndex++;
             }
-            Path path2 = new Path();
-            path2.setFillType(Path.FillType.EVEN_ODD);
-            path2.addRect(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), Path.Direction.CCW);
-            path2.addRect(LayoutState.offsetX - (LayoutState.handleSize / 2.0f), LayoutState.offsetY - (LayoutState.handleSize / 2.0f), LayoutState.offsetX + ((float) LayoutState.workWidth) + (LayoutState.handleSize / 2.0f), LayoutState.offsetY + ((float) LayoutState.workHeight) + (LayoutState.handleSize / 2.0f), Path.Direction.CW);
-            canvas.drawPath(path2, this.clearPaint);
+            Path outsidePath = new Path();
+            outsidePath.setFillType(Path.FillType.EVEN_ODD);
+            outsidePath.addRect(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), Path.Direction.CCW);
+            outsidePath.addRect(LayoutState.offsetX - (LayoutState.handleSize / 2.0f), LayoutState.offsetY - (LayoutState.handleSize / 2.0f), LayoutState.offsetX + ((float) LayoutState.workWidth) + (LayoutState.handleSize / 2.0f), LayoutState.offsetY + ((float) LayoutState.workHeight) + (LayoutState.handleSize / 2.0f), Path.Direction.CW);
+            canvas.drawPath(outsidePath, this.clearPaint);
             if (LayoutState.snapToGrid) {
                 for (int column = 0; column < LayoutState.stepPositions.size(); column++) {
                     for (int row = 0; row < LayoutState.stepPositions.size(); row++) {
