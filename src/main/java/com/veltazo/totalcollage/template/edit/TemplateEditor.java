@@ -458,20 +458,20 @@ public class TemplateEditor
 		return false;
 	}
 	
-	public void collapseEdge(int x1, int x2)
+	public void collapseEdge(int removedPoint, int keptPoint)
 	{
 		pendingPolygons = new ArrayList();
 		ArrayList nodes = new ArrayList();
 		
-		if (hasEdge(x1, x2))
+		if (hasEdge(removedPoint, keptPoint))
 		{
-			findPolygonsWithEdge(x1, x2, nodes);
+			findPolygonsWithEdge(removedPoint, keptPoint, nodes);
 			if (nodes.size()==0) return;
 			
-			rebuildWithoutPoint(x1, nodes);
-			replaceIndex(x1,x2);
+			rebuildWithoutPoint(removedPoint, nodes);
+			replaceIndex(removedPoint,keptPoint);
 			removeDegeneratePolygons();
-			removePoint(x1);
+			removePoint(removedPoint);
 			removeUnusedPoints();
 			rebuildEdges();
 			collapseSparseVertices();
@@ -632,18 +632,18 @@ public class TemplateEditor
 		}
 	}
 	
-	public boolean hasEdge(int x1, int x2)
+	public boolean hasEdge(int start, int end)
 	{
 		boolean returnVal = false;
 		for (int i = 0; i < state.edges.size(); i++)
 		{
 			IndexList indexList = (IndexList)state.edges.get(i);
-			if (((Integer)indexList.indices.get(0)).intValue()==x1 && ((Integer)indexList.indices.get(1)).intValue()==x2)
+			if (((Integer)indexList.indices.get(0)).intValue()==start && ((Integer)indexList.indices.get(1)).intValue()==end)
 			{
 				returnVal = true;
 				break;
 			}
-			else if (((Integer)indexList.indices.get(1)).intValue()==x1 && ((Integer)indexList.indices.get(0)).intValue()==x2)
+			else if (((Integer)indexList.indices.get(1)).intValue()==start && ((Integer)indexList.indices.get(0)).intValue()==end)
 			{
 				returnVal = true;
 				break;
@@ -653,12 +653,12 @@ public class TemplateEditor
 		return returnVal;
 	}
 	
-	private void findPolygonsWithEdge(int x1, int x2, ArrayList nodes)
+	private void findPolygonsWithEdge(int start, int end, ArrayList nodes)
 	{
 		for (int i = 0; i < state.faces.size(); i++)
 		{
 			Polygon poly = (Polygon) state.faces.get(i);
-			if (poly.indices.contains(x1) && poly.indices.contains(x2))
+			if (poly.indices.contains(start) && poly.indices.contains(end))
 			{
 				nodes.add(poly);
 			}
