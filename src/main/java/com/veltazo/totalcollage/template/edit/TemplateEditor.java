@@ -1022,8 +1022,8 @@ public class TemplateEditor
 		int ai = cA.pointIndex;
 		int bi = cB.pointIndex;
 
-		Polygon seg1 = new Polygon();
-		Polygon seg2 = new Polygon();
+		Polygon firstPart = new Polygon();
+		Polygon secondPart = new Polygon();
 
 		int startIndex1 = -1;
 		int startIndex2 = -1;
@@ -1076,7 +1076,7 @@ public class TemplateEditor
 
 			int val = ((Integer) nodes.get(i)).intValue();
 
-			seg1.indices.add(Integer.valueOf(val));
+			firstPart.indices.add(Integer.valueOf(val));
 
 			i += 1;
 			if (i == nodes.size())
@@ -1100,7 +1100,7 @@ public class TemplateEditor
 	
 				int val = ((Integer) nodes.get(i)).intValue();
 	
-				seg2.indices.add(Integer.valueOf(val));
+				secondPart.indices.add(Integer.valueOf(val));
 	
 				i += 1;
 				if (i == nodes.size())
@@ -1115,8 +1115,8 @@ public class TemplateEditor
 			}
 		}
 
-		pendingPolygons.add(seg1);
-		pendingPolygons.add(seg2);
+		pendingPolygons.add(firstPart);
+		pendingPolygons.add(secondPart);
 	}
 
 	
