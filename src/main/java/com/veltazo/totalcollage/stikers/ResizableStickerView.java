@@ -293,10 +293,10 @@ public class ResizableStickerView extends ViewGroup {
 		if (firstLayout) {
 			initialAngle = (float) (180.0 * Math.atan2(stickerImage.getMeasuredHeight()/2, 
 					stickerImage.getMeasuredWidth()/2) / Math.PI);
-			int x = stickerImage.getMeasuredWidth();
-			int y = stickerImage.getMeasuredHeight();	
+			int width = stickerImage.getMeasuredWidth();
+			int height = stickerImage.getMeasuredHeight();	
 			baseRadius = radius = (float) Math.sqrt(
-					x*(x/2)/2 + y*(y/2)/2);
+					width*(width/2)/2 + height*(height/2)/2);
 			firstLayout = false;
 		}
 	}
