@@ -406,12 +406,12 @@ public class ResizableStickerView extends ViewGroup {
 				stickerImage.getMeasuredHeight()/2.0f);
 		stickerMatrix.postScale(scaleFactor * mirror, scaleFactor);
 		
-		float lineLength0 = Geometry.distanceXY(corners[0], corners[1], corners[2], corners[3]);
-		float lineLength1 = Geometry.distanceXY(corners[2], corners[3], corners[4], corners[5]);
+		float topEdgeLength = Geometry.distanceXY(corners[0], corners[1], corners[2], corners[3]);
+		float sideEdgeLength = Geometry.distanceXY(corners[2], corners[3], corners[4], corners[5]);
 
-		stickerMatrix.postTranslate((mirror == -1 ? lineLength0 : 0)
-				+ (stickerBounds.width()-lineLength0)/2.0f, 
-				(stickerBounds.height()-lineLength1)/2.0f);
+		stickerMatrix.postTranslate((mirror == -1 ? topEdgeLength : 0)
+				+ (stickerBounds.width()-topEdgeLength)/2.0f, 
+				(stickerBounds.height()-sideEdgeLength)/2.0f);
 		
 		stickerImage.setImageMatrix(stickerMatrix);
 		
