@@ -138,8 +138,8 @@ public class TemplateEditor
 			{
 				if (closest.pointIndex < state.points.size())
 				{
-					guideLine.setX1(((PointC)state.points.get(closest.pointIndex)).x);
-					guideLine.setY1(((PointC)state.points.get(closest.pointIndex)).y);
+					guideLine.setX1(state.points.get(closest.pointIndex).x);
+					guideLine.setY1(state.points.get(closest.pointIndex).y);
 					guideLine.setX2(((PointC) strokePoints.get(strokePoints.size() - 1)).x);
 					guideLine.setY2(((PointC) strokePoints.get(strokePoints.size() - 1)).y);
 					
@@ -487,21 +487,21 @@ public class TemplateEditor
 		{
 			ShapeOption sparse = new ShapeOption();
 			sparse.pointIndex = i;
-			sparse.point = (PointC) state.points.get(i);
+			sparse.point = state.points.get(i);
 			sparse.edge = new IndexList().setIndices(new int[] {-1,-1});
 			int count = 0;
 			for (int j = 0; j < state.edges.size(); j++)
 			{
-				if (((Integer) ((IndexList)state.edges.get(j)).indices.get(0)).intValue() == i)
+				if (state.edges.get(j).indices.get(0).intValue() == i)
 				{
 					if (count < 2)
-						sparse.edge.indices.set(count, ((IndexList)state.edges.get(j)).indices.get(1));
+						sparse.edge.indices.set(count, state.edges.get(j).indices.get(1));
 					count++;
 				}
-				else if (((Integer) ((IndexList)state.edges.get(j)).indices.get(1)).intValue() == i)
+				else if (state.edges.get(j).indices.get(1).intValue() == i)
 				{
 					if (count < 2)
-						sparse.edge.indices.set(count, ((IndexList)state.edges.get(j)).indices.get(0));
+						sparse.edge.indices.set(count, state.edges.get(j).indices.get(0));
 					count++;
 				}
 			}
@@ -515,7 +515,7 @@ public class TemplateEditor
 		if (sparseVertices.size() > 0)
 		{
 			ShapeOption sparse = (ShapeOption) sparseVertices.get(0);
-			this.collapseEdge(sparse.pointIndex, (Integer) sparse.edge.indices.get(0));			
+			this.collapseEdge(sparse.pointIndex, sparse.edge.indices.get(0));			
 		}
 		
 	}
@@ -527,7 +527,7 @@ public class TemplateEditor
 			boolean isUsed = false;
 			for (int j = 0; j < state.faces.size(); j++)
 			{
-				if (((Polygon)state.faces.get(j)).indices.contains(i))
+				if (state.faces.get(j).indices.contains(i))
 				{
 					isUsed = true;
 					break;
@@ -545,7 +545,7 @@ public class TemplateEditor
 	{
 		for (int i = 0; i < state.faces.size(); i++)
 		{
-			if (((Polygon)state.faces.get(i)).indices.size()<3)
+			if (state.faces.get(i).indices.size()<3)
 			{
 				// remove bad edge
 				state.faces.remove(i);
@@ -565,10 +565,10 @@ public class TemplateEditor
 	{
 		for (int i = 0; i < state.faces.size(); i++)
 		{
-			Polygon face = (Polygon)state.faces.get(i);
+			Polygon face = state.faces.get(i);
 			for (int j = 0; j < face.indices.size(); j++)
 			{
-				int idx = ((Integer) face.indices.get(j)).intValue();
+				int idx = face.indices.get(j).intValue();
 				if (idx > index)
 				{
 					face.indices.set(j,idx-1);
@@ -581,7 +581,7 @@ public class TemplateEditor
 	{
 		for (int i = 0; i < state.faces.size(); i++)
 		{
-			Polygon face = (Polygon)state.faces.get(i);
+			Polygon face = state.faces.get(i);
 			
 			// find instances of replaceIndex
 			boolean replaceFound = false;
@@ -597,7 +597,7 @@ public class TemplateEditor
 			{	
 				// remove duplicate replace index, otherwise replace all instances of
 				// destIndex with replaceIndex
-				if (((Integer)face.indices.get(j)).intValue() == destIndex)
+				if (face.indices.get(j).intValue() == destIndex)
 				{
 					if (replaceFound==false)
 					{
@@ -637,13 +637,13 @@ public class TemplateEditor
 		boolean returnVal = false;
 		for (int i = 0; i < state.edges.size(); i++)
 		{
-			IndexList indexList = (IndexList)state.edges.get(i);
-			if (((Integer)indexList.indices.get(0)).intValue()==start && ((Integer)indexList.indices.get(1)).intValue()==end)
+			IndexList indexList = state.edges.get(i);
+			if (indexList.indices.get(0).intValue()==start && indexList.indices.get(1).intValue()==end)
 			{
 				returnVal = true;
 				break;
 			}
-			else if (((Integer)indexList.indices.get(1)).intValue()==start && ((Integer)indexList.indices.get(0)).intValue()==end)
+			else if (indexList.indices.get(1).intValue()==start && indexList.indices.get(0).intValue()==end)
 			{
 				returnVal = true;
 				break;
@@ -657,7 +657,7 @@ public class TemplateEditor
 	{
 		for (int i = 0; i < state.faces.size(); i++)
 		{
-			Polygon poly = (Polygon) state.faces.get(i);
+			Polygon poly = state.faces.get(i);
 			if (poly.indices.contains(start) && poly.indices.contains(end))
 			{
 				nodes.add(poly);
@@ -700,7 +700,7 @@ public class TemplateEditor
 		state.edges.clear();
 		for (int i = 0; i < state.faces.size(); i++)
 		{
-			Polygon segment = (Polygon) state.faces.get(i);
+			Polygon segment = state.faces.get(i);
 			for (int j = 0; j < segment.indices.size(); j++)
 			{
 				if (j < segment.indices.size() - 1)
@@ -724,11 +724,11 @@ public class TemplateEditor
 		duplicateEdges = new ArrayList();
 		for (int i = 0; i < state.edges.size(); i++)
 		{
-			IndexList edge = (IndexList) state.edges.get(i);
+			IndexList edge = state.edges.get(i);
 			for (int j = i; j < state.edges.size(); j++)
 			{
-				if (i != j && ((edge.indices.get(0).equals(((IndexList) state.edges.get(j)).indices.get(0)) && edge.indices.get(1).equals(((IndexList) state.edges.get(j)).indices.get(1)))
-						|| (edge.indices.get(1).equals(((IndexList) state.edges.get(j)).indices.get(0)) && edge.indices.get(0).equals(((IndexList) state.edges.get(j)).indices.get(1)))))
+				if (i != j && ((edge.indices.get(0).equals(state.edges.get(j).indices.get(0)) && edge.indices.get(1).equals(state.edges.get(j).indices.get(1)))
+						|| (edge.indices.get(1).equals(state.edges.get(j).indices.get(0)) && edge.indices.get(0).equals(state.edges.get(j).indices.get(1)))))
 				{
 					duplicateEdges.add(Integer.valueOf(i));
 				}
@@ -755,7 +755,7 @@ public class TemplateEditor
 		{
 			for (int c = 0; c < crossings.size(); c++)
 			{
-				if (((PointC) state.points.get(p)).x == ((ShapeOption) crossings.get(c)).point.x && ((PointC) state.points.get(p)).y == ((ShapeOption) crossings.get(c)).point.y)
+				if (state.points.get(p).x == ((ShapeOption) crossings.get(c)).point.x && state.points.get(p).y == ((ShapeOption) crossings.get(c)).point.y)
 				{
 					// set the index of the corner, identifying which point and endpoints of crossings correlate
 					((ShapeOption) crossings.get(c)).pointIndex = Integer.valueOf(p);
@@ -778,12 +778,12 @@ public class TemplateEditor
 				// Allow an amount of self-intersection in hidden snapped crossings, i.e. crossings not marked as on an edge
 				if (((ShapeOption) crossings.get(c)).edge == null || ((ShapeOption) crossings.get(c + 1)).edge == null)
 				{
-					if (((IndexList) state.edges.get(g)).indices.get(0).equals(((ShapeOption) crossings.get(c)).pointIndex) && ((IndexList) state.edges.get(g)).indices.get(1).equals(((ShapeOption) crossings.get(c + 1)).pointIndex))
+					if (state.edges.get(g).indices.get(0).equals(((ShapeOption) crossings.get(c)).pointIndex) && state.edges.get(g).indices.get(1).equals(((ShapeOption) crossings.get(c + 1)).pointIndex))
 					{
 						this.restoreCheckpoint();
 						return false;
 					}
-					if (((IndexList) state.edges.get(g)).indices.get(0).equals(((ShapeOption) crossings.get(c + 1)).pointIndex) && ((IndexList) state.edges.get(g)).indices.get(1).equals(((ShapeOption) crossings.get(c)).pointIndex))
+					if (state.edges.get(g).indices.get(0).equals(((ShapeOption) crossings.get(c + 1)).pointIndex) && state.edges.get(g).indices.get(1).equals(((ShapeOption) crossings.get(c)).pointIndex))
 					{
 						this.restoreCheckpoint();
 						return false;
@@ -803,7 +803,7 @@ public class TemplateEditor
 			boolean isExisting = false;
 			for (int part = 0; part < state.faces.size(); part++)
 			{
-				Polygon polygon = (Polygon)state.faces.get(part);
+				Polygon polygon = state.faces.get(part);
 				if (edgeA != null)
 				{
 					if (polygon.matchEdge(edgeA))
@@ -889,7 +889,7 @@ public class TemplateEditor
 		for (int i = 0; i < state.faces.size(); i++)
 		{
 
-			Polygon segment = (Polygon) state.faces.get(i);
+			Polygon segment = state.faces.get(i);
 
 			if (cA.edge == null && cB.edge == null)
 			{
@@ -936,11 +936,11 @@ public class TemplateEditor
 		for (int i = 0; i < state.faces.size(); i++)
 		{
 
-			Polygon segment = (Polygon) state.faces.get(i);
+			Polygon segment = state.faces.get(i);
 
 			if (cA.edge != null && cB.edge != null)
 			{
-				if (segment.matchEdge(cA.edge) && !segment.matchEdge(cB.edge) && !polygonContainsMidpoint(segment,(PointC)state.points.get(cA.pointIndex),(PointC)state.points.get(cB.pointIndex)))
+				if (segment.matchEdge(cA.edge) && !segment.matchEdge(cB.edge) && !polygonContainsMidpoint(segment,state.points.get(cA.pointIndex),state.points.get(cB.pointIndex)))
 				{
 					// Insert new point directly after the crossing point
 					insertIntoPolygon(segment,cA);
@@ -948,7 +948,7 @@ public class TemplateEditor
 			}
 			else if (cA.edge != null && cB.edge == null)
 			{
-				if (segment.matchEdge(cA.edge) && !segment.containsIndex(cB.pointIndex) && !polygonContainsMidpoint(segment,(PointC)state.points.get(cA.pointIndex),(PointC)state.points.get(cB.pointIndex)))
+				if (segment.matchEdge(cA.edge) && !segment.containsIndex(cB.pointIndex) && !polygonContainsMidpoint(segment,state.points.get(cA.pointIndex),state.points.get(cB.pointIndex)))
 				{
 					// Append 
 					insertIntoPolygon(segment,cA);
@@ -963,11 +963,11 @@ public class TemplateEditor
 			for (int i = 0; i < state.faces.size(); i++)
 			{
 
-				Polygon segment = (Polygon) state.faces.get(i);
+				Polygon segment = state.faces.get(i);
 	 
 				if (cB.edge != null && cA.edge != null)
 				{
-					if (segment.matchEdge(cB.edge) && !segment.matchEdge(cA.edge) && !polygonContainsMidpoint(segment,(PointC)state.points.get(cB.pointIndex),(PointC)state.points.get(cA.pointIndex)))
+					if (segment.matchEdge(cB.edge) && !segment.matchEdge(cA.edge) && !polygonContainsMidpoint(segment,state.points.get(cB.pointIndex),state.points.get(cA.pointIndex)))
 					{
 						// Insert new point directly after the crossing point
 						insertIntoPolygon(segment,cB);
@@ -975,7 +975,7 @@ public class TemplateEditor
 				}
 				else if (cB.edge != null && cA.edge == null)
 				{
-					if (segment.matchEdge(cB.edge) && !segment.containsIndex(cA.pointIndex) && !polygonContainsMidpoint(segment,(PointC)state.points.get(cB.pointIndex),(PointC)state.points.get(cA.pointIndex)))
+					if (segment.matchEdge(cB.edge) && !segment.containsIndex(cA.pointIndex) && !polygonContainsMidpoint(segment,state.points.get(cB.pointIndex),state.points.get(cA.pointIndex)))
 					{
 						// Append 
 						insertIntoPolygon(segment,cB);
@@ -1129,7 +1129,7 @@ public class TemplateEditor
 		// **************************************************************************** 
 		for (int g = 0; g < state.edges.size(); g++)
 		{
-			intersectEdge(segment, (IndexList) state.edges.get(g));
+			intersectEdge(segment, state.edges.get(g));
 		}
 
 		horizontal = true;
@@ -1159,10 +1159,10 @@ public class TemplateEditor
 					for (int j = 0; j < len; j++)
 					{
 						// use snap tolerance
-						if (Math.abs(((PointC) state.points.get(j)).x - ((ShapeOption) crossings.get(i)).point.x) < snapTolerance && Math.abs(((PointC) state.points.get(j)).y - ((ShapeOption) crossings.get(i)).point.y) < snapTolerance)
+						if (Math.abs(state.points.get(j).x - ((ShapeOption) crossings.get(i)).point.x) < snapTolerance && Math.abs(state.points.get(j).y - ((ShapeOption) crossings.get(i)).point.y) < snapTolerance)
 						{
-							((ShapeOption) crossings.get(i)).point.x = ((PointC) state.points.get(j)).x;
-							((ShapeOption) crossings.get(i)).point.y = ((PointC) state.points.get(j)).y;
+							((ShapeOption) crossings.get(i)).point.x = state.points.get(j).x;
+							((ShapeOption) crossings.get(i)).point.y = state.points.get(j).y;
 							foundSnap = true;
 						}
 					}
@@ -1354,7 +1354,7 @@ public class TemplateEditor
 			PointC p1 = (PointC) getPoints().get(i);
 			for (int j = i + 1; j < getPoints().size(); j++)
 			{
-				if (Math.abs(p1.x - ((PointC) getPoints().get(j)).x) < LayoutState.overlapDistance && Math.abs(p1.y - ((PointC) getPoints().get(j)).y) < LayoutState.overlapDistance )
+				if (Math.abs(p1.x - getPoints().get(j).x) < LayoutState.overlapDistance && Math.abs(p1.y - getPoints().get(j).y) < LayoutState.overlapDistance )
 				{
 					conflictingPoints.add(p1);
 					overlapping = true;

@@ -58,12 +58,12 @@ public class TemplateVO
     if ((this.points.size() == other.points.size()) && (this.faces.size() == other.faces.size()) && (this.edges.size() == other.edges.size()) && (this.shapes.size() == other.shapes.size()))
     {
       for (int i = 0; i < this.points.size(); i++) {
-        if (!((PointC)this.points.get(i)).equals(((PointC)other.points.get(i)).x, ((PointC)other.points.get(i)).y)) {
+        if (!this.points.get(i).equals(other.points.get(i).x, other.points.get(i).y)) {
           return false;
         }
       }
       for (int i = 0; i < this.shapes.size(); i++) {
-        if ((!((ShapeModel)this.shapes.get(i)).getPosition().equals(((ShapeModel)other.shapes.get(i)).getPosition().x, ((ShapeModel)other.shapes.get(i)).getPosition().y)) || (((ShapeModel)this.shapes.get(i)).getRotation() != ((ShapeModel)other.shapes.get(i)).getRotation()) || (((ShapeModel)this.shapes.get(i)).getScaleX() != ((ShapeModel)other.shapes.get(i)).getScaleX()) || (((ShapeModel)this.shapes.get(i)).getScaleY() != ((ShapeModel)other.shapes.get(i)).getScaleY())) {
+        if ((!this.shapes.get(i).getPosition().equals(other.shapes.get(i).getPosition().x, other.shapes.get(i).getPosition().y)) || (this.shapes.get(i).getRotation() != other.shapes.get(i).getRotation()) || (this.shapes.get(i).getScaleX() != other.shapes.get(i).getScaleX()) || (this.shapes.get(i).getScaleY() != other.shapes.get(i).getScaleY())) {
           return false;
         }
       }
@@ -123,10 +123,10 @@ public class TemplateVO
   {
     this.shapes.add(shape);
     for (int i = 0; i < this.shapes.size(); i++) {
-      if (((ShapeModel)this.shapes.get(i)).shapeId == shape.shapeId)
+      if (this.shapes.get(i).shapeId == shape.shapeId)
       {
-        shape.setScaleX(((ShapeModel)this.shapes.get(i)).getScaleX());
-        shape.setScaleY(((ShapeModel)this.shapes.get(i)).getScaleY());
+        shape.setScaleX(this.shapes.get(i).getScaleX());
+        shape.setScaleY(this.shapes.get(i).getScaleY());
       }
     }
   }
