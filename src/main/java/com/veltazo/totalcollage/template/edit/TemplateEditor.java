@@ -395,7 +395,7 @@ public class TemplateEditor
 	
 	private void reportEdgeDeleteError(IndexList clickEdge)
 	{
-		Map<String, String> articleParams = new HashMap<String, String>();
+		Map<String, String> eventParams = new HashMap<String, String>();
 	      StringBuilder sb = new StringBuilder();
 	      
 	      sb.append(" points ");
@@ -427,8 +427,8 @@ public class TemplateEditor
 	      sb.append(" clickEdge ");
 	      sb.append(clickEdge.indices);
 	      
-	      articleParams.put("template", sb.toString());
-	      FlurryAgent.logEvent("Edge_delete_error", articleParams, true);
+	      eventParams.put("template", sb.toString());
+	      FlurryAgent.logEvent("Edge_delete_error", eventParams, true);
 		
 	}
 	
