@@ -700,19 +700,19 @@ public class TemplateEditor
 		state.edges.clear();
 		for (int i = 0; i < state.faces.size(); i++)
 		{
-			Polygon segment = state.faces.get(i);
-			for (int j = 0; j < segment.indices.size(); j++)
+			Polygon face = state.faces.get(i);
+			for (int j = 0; j < face.indices.size(); j++)
 			{
-				if (j < segment.indices.size() - 1)
+				if (j < face.indices.size() - 1)
 				{
 					IndexList edge = new IndexList().setIndices(new int[]
-					{ ((Integer) segment.indices.get(j)).intValue(), ((Integer) segment.indices.get(j + 1)).intValue() });
+					{ ((Integer) face.indices.get(j)).intValue(), ((Integer) face.indices.get(j + 1)).intValue() });
 					state.edges.add(edge);
 				}
 				else
 				{
 					IndexList edge = new IndexList().setIndices(new int[]
-					{ ((Integer) segment.indices.get(j)).intValue(), ((Integer) segment.indices.get(0)).intValue() });
+					{ ((Integer) face.indices.get(j)).intValue(), ((Integer) face.indices.get(0)).intValue() });
 					state.edges.add(edge);
 				}
 			}
@@ -889,42 +889,42 @@ public class TemplateEditor
 		for (int i = 0; i < state.faces.size(); i++)
 		{
 
-			Polygon segment = state.faces.get(i);
+			Polygon face = state.faces.get(i);
 
 			if (cA.edge == null && cB.edge == null)
 			{
 				// case 1. neither crossing point is on an edge
 				// find the two nodes containing both crossing corners
-				if (segment.containsIndex(cA.pointIndex) && segment.containsIndex(cB.pointIndex))
+				if (face.containsIndex(cA.pointIndex) && face.containsIndex(cB.pointIndex))
 				{
-					splitPolygon(segment, cA, cB);
+					splitPolygon(face, cA, cB);
 				}
 			}
 			else if (cA.edge == null && cB.edge != null)
 			{
 				// case 2. second crossing point is on an edge
 				// find the node that contain the first crossing corner and node with the second edge
-				if (segment.containsIndex(cA.pointIndex) && segment.matchEdge(cB.edge))
+				if (face.containsIndex(cA.pointIndex) && face.matchEdge(cB.edge))
 				{
-					splitPolygon(segment, cA, cB);
+					splitPolygon(face, cA, cB);
 				}
 			}
 			else if (cA.edge != null && cB.edge == null)
 			{
 				// case 2. first crossing point is on an edge
 				// find the node that contain the first edge and the second crossing corner
-				if (segment.matchEdge(cA.edge) && segment.containsIndex(cB.pointIndex))
+				if (face.matchEdge(cA.edge) && face.containsIndex(cB.pointIndex))
 				{
-					splitPolygon(segment, cA, cB);
+					splitPolygon(face, cA, cB);
 				}
 			}
 			else if (cA.edge != null && cB.edge != null)
 			{
 				// case 3. both crossing points are on edges
 				// find the two nodes containing both crossing corners
-				if (segment.matchEdge(cA.edge) && segment.matchEdge(cB.edge))
+				if (face.matchEdge(cA.edge) && face.matchEdge(cB.edge))
 				{
-					splitPolygon(segment, cA, cB);
+					splitPolygon(face, cA, cB);
 				}
 			}
 		}
@@ -936,22 +936,22 @@ public class TemplateEditor
 		for (int i = 0; i < state.faces.size(); i++)
 		{
 
-			Polygon segment = state.faces.get(i);
+			Polygon face = state.faces.get(i);
 
 			if (cA.edge != null && cB.edge != null)
 			{
-				if (segment.matchEdge(cA.edge) && !segment.matchEdge(cB.edge) && !polygonContainsMidpoint(segment,state.points.get(cA.pointIndex),state.points.get(cB.pointIndex)))
+				if (face.matchEdge(cA.edge) && !face.matchEdge(cB.edge) && !polygonContainsMidpoint(face,state.points.get(cA.pointIndex),state.points.get(cB.pointIndex)))
 				{
 					// Insert new point directly after the crossing point
-					insertIntoPolygon(segment,cA);
+					insertIntoPolygon(face,cA);
 				}
 			}
 			else if (cA.edge != null && cB.edge == null)
 			{
-				if (segment.matchEdge(cA.edge) && !segment.containsIndex(cB.pointIndex) && !polygonContainsMidpoint(segment,state.points.get(cA.pointIndex),state.points.get(cB.pointIndex)))
+				if (face.matchEdge(cA.edge) && !face.containsIndex(cB.pointIndex) && !polygonContainsMidpoint(face,state.points.get(cA.pointIndex),state.points.get(cB.pointIndex)))
 				{
 					// Append 
-					insertIntoPolygon(segment,cA);
+					insertIntoPolygon(face,cA);
 				}
 			}
 		}
@@ -963,62 +963,62 @@ public class TemplateEditor
 			for (int i = 0; i < state.faces.size(); i++)
 			{
 
-				Polygon segment = state.faces.get(i);
+				Polygon face = state.faces.get(i);
 	 
 				if (cB.edge != null && cA.edge != null)
 				{
-					if (segment.matchEdge(cB.edge) && !segment.matchEdge(cA.edge) && !polygonContainsMidpoint(segment,state.points.get(cB.pointIndex),state.points.get(cA.pointIndex)))
+					if (face.matchEdge(cB.edge) && !face.matchEdge(cA.edge) && !polygonContainsMidpoint(face,state.points.get(cB.pointIndex),state.points.get(cA.pointIndex)))
 					{
 						// Insert new point directly after the crossing point
-						insertIntoPolygon(segment,cB);
+						insertIntoPolygon(face,cB);
 					}
 				}
 				else if (cB.edge != null && cA.edge == null)
 				{
-					if (segment.matchEdge(cB.edge) && !segment.containsIndex(cA.pointIndex) && !polygonContainsMidpoint(segment,state.points.get(cB.pointIndex),state.points.get(cA.pointIndex)))
+					if (face.matchEdge(cB.edge) && !face.containsIndex(cA.pointIndex) && !polygonContainsMidpoint(face,state.points.get(cB.pointIndex),state.points.get(cA.pointIndex)))
 					{
 						// Append 
-						insertIntoPolygon(segment,cB);
+						insertIntoPolygon(face,cB);
 					}
 				}
 			}
 		}
 		
-		public boolean polygonContainsMidpoint(Polygon segment, PointC cA, PointC cB)
+		public boolean polygonContainsMidpoint(Polygon face, PointC cA, PointC cB)
 		{
 			// Check if the mid-point between two corners is inside the polygon (assume it is not invalid)
-			int len = segment.indices.size();
+			int len = face.indices.size();
 			PointF mid = Geometry.midpoint(cA, cB);
 			float[] xvals = new float[len];
 			float[] yvals = new float[len];
 			for (int i = 0; i < len; i++)
 			{
-				xvals[i] = ((PointC) state.points.get((Integer) segment.indices.get(i))).x;
-				yvals[i] = ((PointC) state.points.get((Integer) segment.indices.get(i))).y;
+				xvals[i] = ((PointC) state.points.get((Integer) face.indices.get(i))).x;
+				yvals[i] = ((PointC) state.points.get((Integer) face.indices.get(i))).y;
 			}
 			
 			return Geometry.isPointInPolygon(xvals, yvals, len, mid.x, mid.y);
 		}
 		
-		private void insertIntoPolygon(Polygon segment,ShapeOption c)
+		private void insertIntoPolygon(Polygon face,ShapeOption c)
 		{
 			// Insert new point directly after the crossing point
 			int index = c.pointIndex;
-			for (int j = 0; j < segment.indices.size(); j++)
+			for (int j = 0; j < face.indices.size(); j++)
 			{
-				if (segment.indices.get(j).equals(c.edge.indices.get(0)))
+				if (face.indices.get(j).equals(c.edge.indices.get(0)))
 				{
-					segment.indices.add(j+1, Integer.valueOf(index));
+					face.indices.add(j+1, Integer.valueOf(index));
 					break;
 				}
 			}
 		}
 
-	private void splitPolygon(Polygon segment, ShapeOption cA, ShapeOption cB)
+	private void splitPolygon(Polygon face, ShapeOption cA, ShapeOption cB)
 	{
-		List nodes = new ArrayList(segment.indices);
-		Collections.copy(nodes, segment.indices);
-		removedPolygons.add(segment);
+		List nodes = new ArrayList(face.indices);
+		Collections.copy(nodes, face.indices);
+		removedPolygons.add(face);
 		int ai = cA.pointIndex;
 		int bi = cB.pointIndex;
 
