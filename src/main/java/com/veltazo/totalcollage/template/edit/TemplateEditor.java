@@ -706,13 +706,13 @@ public class TemplateEditor
 				if (j < face.indices.size() - 1)
 				{
 					IndexList edge = new IndexList().setIndices(new int[]
-					{ ((Integer) face.indices.get(j)).intValue(), ((Integer) face.indices.get(j + 1)).intValue() });
+					{ face.indices.get(j).intValue(), face.indices.get(j + 1).intValue() });
 					state.edges.add(edge);
 				}
 				else
 				{
 					IndexList edge = new IndexList().setIndices(new int[]
-					{ ((Integer) face.indices.get(j)).intValue(), ((Integer) face.indices.get(0)).intValue() });
+					{ face.indices.get(j).intValue(), face.indices.get(0).intValue() });
 					state.edges.add(edge);
 				}
 			}
@@ -993,8 +993,8 @@ public class TemplateEditor
 			float[] yvals = new float[len];
 			for (int i = 0; i < len; i++)
 			{
-				xvals[i] = ((PointC) state.points.get((Integer) face.indices.get(i))).x;
-				yvals[i] = ((PointC) state.points.get((Integer) face.indices.get(i))).y;
+				xvals[i] = state.points.get(face.indices.get(i)).x;
+				yvals[i] = state.points.get(face.indices.get(i)).y;
 			}
 			
 			return Geometry.isPointInPolygon(xvals, yvals, len, mid.x, mid.y);
