@@ -73,15 +73,15 @@ public class TemplateEditor
 		
 		if (strokePoints.size() > 1)
 		{
-			((PointC) strokePoints.get(strokePoints.size() - 1)).x = p.x;
-			((PointC) strokePoints.get(strokePoints.size() - 1)).y = p.y;
+			strokePoints.get(strokePoints.size() - 1).x = p.x;
+			strokePoints.get(strokePoints.size() - 1).y = p.y;
 		}
 		else
 		{
 			strokePoints.add(p);
 		}
 		
-		Segment segment = new Segment().setPoints(new PointC(((PointC) strokePoints.get(0)).x, ((PointC) strokePoints.get(0)).y), new PointC(p.x, p.y));
+		Segment segment = new Segment().setPoints(new PointC(strokePoints.get(0).x, strokePoints.get(0).y), new PointC(p.x, p.y));
 		findCrossings(segment, true);
 		
 		
@@ -125,7 +125,7 @@ public class TemplateEditor
 				
 				if (index != null && index < state.points.size())
 				{
-					distance = Geometry.distanceXY(((PointC)state.points.get(index)).x,((PointC)state.points.get(index)).y, ((PointC) strokePoints.get(strokePoints.size() - 1)).x, ((PointC) strokePoints.get(strokePoints.size() - 1)).y);		
+					distance = Geometry.distanceXY(state.points.get(index).x,state.points.get(index).y, strokePoints.get(strokePoints.size() - 1).x, strokePoints.get(strokePoints.size() - 1).y);		
 					if (minDistance > distance)
 					{
 						minDistance = distance;
@@ -140,8 +140,8 @@ public class TemplateEditor
 				{
 					guideLine.setX1(state.points.get(closest.pointIndex).x);
 					guideLine.setY1(state.points.get(closest.pointIndex).y);
-					guideLine.setX2(((PointC) strokePoints.get(strokePoints.size() - 1)).x);
-					guideLine.setY2(((PointC) strokePoints.get(strokePoints.size() - 1)).y);
+					guideLine.setX2(strokePoints.get(strokePoints.size() - 1).x);
+					guideLine.setY2(strokePoints.get(strokePoints.size() - 1).y);
 					
 				}
 				else
@@ -152,10 +152,10 @@ public class TemplateEditor
 			}
 			else
 			{						
-				guideLine.setX1(((PointC) strokePoints.get(0)).x);
-				guideLine.setY1(((PointC) strokePoints.get(0)).y);
-				guideLine.setX2(((PointC) strokePoints.get(strokePoints.size() - 1)).x);
-				guideLine.setY2(((PointC) strokePoints.get(strokePoints.size() - 1)).y);
+				guideLine.setX1(strokePoints.get(0).x);
+				guideLine.setY1(strokePoints.get(0).y);
+				guideLine.setX2(strokePoints.get(strokePoints.size() - 1).x);
+				guideLine.setY2(strokePoints.get(strokePoints.size() - 1).y);
 			}
 		}
 		else
