@@ -126,13 +126,13 @@ public class TemplateSliders {
     }
 
     private float nearestPreset(float progress) {
-        float angle = (progress / 100.0f) * 180.0f;
+        float position = (progress / 100.0f) * 180.0f;
 
         float minDist = Float.MAX_VALUE;
         int index = 1;
         for (int i = 1; i < LayoutState.stepPositions.size(); i++) {
-            if (minDist > Math.abs(LayoutState.stepPositions.get(i) - angle)) {
-                minDist = Math.abs(LayoutState.stepPositions.get(i) - angle);
+            if (minDist > Math.abs(LayoutState.stepPositions.get(i) - position)) {
+                minDist = Math.abs(LayoutState.stepPositions.get(i) - position);
                 index = i;
             }
         }
