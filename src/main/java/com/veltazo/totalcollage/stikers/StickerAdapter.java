@@ -14,9 +14,9 @@ import com.veltazo.totalcollage.template2.RoundMaskView;
 public class StickerAdapter extends BaseAdapter{
     final StickerPanel panel;
 
-    public StickerAdapter(StickerPanel st)
+    public StickerAdapter(StickerPanel panel)
     {
-        panel = st;
+        this.panel = panel;
     }
 
     @Override
