@@ -1333,8 +1333,8 @@ public class TemplateEditor
 	
 	public void movePoint(int index, float x, float y) {
 		
-		((PointC)state.points.get(index)).x = x;
-		((PointC)state.points.get(index)).y = y;
+		state.points.get(index).x = x;
+		state.points.get(index).y = y;
 	}
 	
 	public void updateConflicts()
