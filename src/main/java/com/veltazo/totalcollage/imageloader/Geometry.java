@@ -424,9 +424,8 @@ public class Geometry {
         n = input.size();
         if (n <= 0) return null;
         p1 = input.get(n - 1);
-        for (PointF aP2 : input) {
+        for (PointF p2 : input) {
 
-            PointF p2 = aP2;
             // See if p2 is inside the clip edge.
             boolean p2_inside = (p2.x >= xMin);
 
@@ -455,9 +454,8 @@ public class Geometry {
         if (n <= 0) return null;
 
         p1 = input.get(n - 1);
-        for (PointF aP2 : input) {
+        for (PointF p2 : input) {
 
-            PointF p2 = aP2;
             // See if p2 is inside the clip edge.
             boolean p2_inside = (p2.y <= yMax);
 
@@ -487,9 +485,8 @@ public class Geometry {
         }
 
         p1 = input.get(n - 1);
-        for (PointF aP2 : input) {
+        for (PointF p2 : input) {
 
-            PointF p2 = aP2;
             // See if p2 is inside the clip edge.
             boolean p2_inside = (p2.y >= yMin);
 
