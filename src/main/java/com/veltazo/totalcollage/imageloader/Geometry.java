@@ -186,18 +186,18 @@ public class Geometry {
 
         float area = 0;
         float x, y;
-        float oldx, oldy;
+        float nextX, nextY;
         for (int i = 0; i < n; i++) {
             x = p[i].x;
             y = p[i].y;
             if (i + 1 < n) {
-                oldx = p[i + 1].x;
-                oldy = p[i + 1].y;
+                nextX = p[i + 1].x;
+                nextY = p[i + 1].y;
             } else {
-                oldx = p[0].x;
-                oldy = p[0].y;
+                nextX = p[0].x;
+                nextY = p[0].y;
             }
-            area += (oldx - x) * (oldy + y);
+            area += (nextX - x) * (nextY + y);
 
         }
 
@@ -206,13 +206,13 @@ public class Geometry {
             x = p[i].x;
             y = p[i].y;
             if (i + 1 < n) {
-                oldx = p[i + 1].x;
-                oldy = p[i + 1].y;
+                nextX = p[i + 1].x;
+                nextY = p[i + 1].y;
             } else {
-                oldx = p[0].x;
-                oldy = p[0].y;
+                nextX = p[0].x;
+                nextY = p[0].y;
             }
-            float beta = (float) (Math.atan2(oldy - y, oldx - x) - Math.PI / 2);
+            float beta = (float) (Math.atan2(nextY - y, nextX - x) - Math.PI / 2);
             float offsetxs = 0;
             float offsetxf = 0;
             float offsetys = 0;
@@ -220,13 +220,13 @@ public class Geometry {
             if (area < 0) {
                 offsetxs = (float) (x + offset * Math.cos(beta));
                 offsetys = (float) (y + offset * Math.sin(beta));
-                offsetxf = (float) (oldx + offset * Math.cos(beta));
-                offsetyf = (float) (oldy + offset * Math.sin(beta));
+                offsetxf = (float) (nextX + offset * Math.cos(beta));
+                offsetyf = (float) (nextY + offset * Math.sin(beta));
             } else {
                 offsetxs = (float) (x - offset * Math.cos(beta));
                 offsetys = (float) (y - offset * Math.sin(beta));
-                offsetxf = (float) (oldx - offset * Math.cos(beta));
-                offsetyf = (float) (oldy - offset * Math.sin(beta));
+                offsetxf = (float) (nextX - offset * Math.cos(beta));
+                offsetyf = (float) (nextY - offset * Math.sin(beta));
             }
 
             if (offsetxs > 0 && offsetxs < 0.1) offsetxs = 0;
@@ -276,31 +276,31 @@ public class Geometry {
         int n = p.length;
 
         float x, y;
-        float oldx, oldy;
+        float nextX, nextY;
         for (int i = 0; i < n; i++) {
             x = p[i].x;
             y = p[i].y;
             if (i + 1 < n) {
-                oldx = p[i + 1].x;
-                oldy = p[i + 1].y;
+                nextX = p[i + 1].x;
+                nextY = p[i + 1].y;
             } else {
-                oldx = p[0].x;
-                oldy = p[0].y;
+                nextX = p[0].x;
+                nextY = p[0].y;
             }
-            float beta = (float) (Math.atan2(oldy - y, oldx - x) - Math.PI / 2);
+            float beta = (float) (Math.atan2(nextY - y, nextX - x) - Math.PI / 2);
 
             x = po[i].x;
             y = po[i].y;
             if (i + 1 < n) {
-                oldx = po[i + 1].x;
-                oldy = po[i + 1].y;
+                nextX = po[i + 1].x;
+                nextY = po[i + 1].y;
             } else {
-                oldx = po[0].x;
-                oldy = po[0].y;
+                nextX = po[0].x;
+                nextY = po[0].y;
             }
 
 
-            float gamma = (float) (Math.atan2((oldy - y), oldx - x) - Math.PI / 2);
+            float gamma = (float) (Math.atan2((nextY - y), nextX - x) - Math.PI / 2);
             long diff = Math.round(Math.abs(Math.toDegrees(gamma) - Math.toDegrees(beta)));
 
             if (diff == 180) return true;
