@@ -26,22 +26,22 @@ class StickerLoadTask extends AsyncTask<Void, Void, Drawable> {
 	
     /**
      * Create a new task
-     * @param holder the StickerLoader used to render the sticker
+     * @param loader the StickerLoader used to render the sticker
      * @param sticker the sticker to load
      * @param view the view to load the image into
      */
-	public StickerLoadTask(StickerLoader holder, Object sticker, ImageView view)
+	public StickerLoadTask(StickerLoader loader, Object sticker, ImageView view)
 	{
 		super();
-		loader = holder;
+		this.loader = loader;
 		this.sticker = sticker;
 		this.imageViewRef = new WeakReference<ImageView>(view);
 	}
 	
-	public StickerLoadTask(StickerLoader holder, Object sticker, ImageView view, double tag)
+	public StickerLoadTask(StickerLoader loader, Object sticker, ImageView view, double tag)
 	{
 		super();
-		loader = holder;
+		this.loader = loader;
 		this.sticker = sticker;
 		this.tag = tag;
 		this.imageViewRef = new WeakReference<ImageView>(view);		
