@@ -120,8 +120,8 @@ class StickerLoadTask extends AsyncTask<Void, Void, Drawable> {
     
     private ImageView getImageView() {
         ImageView imageView = (ImageView) imageViewRef.get();
-        StickerLoadTask bitmapWorkerTask = StickerLoader.getLoadTask(imageView);
-        if (this == bitmapWorkerTask) {
+        StickerLoadTask viewTask = StickerLoader.getLoadTask(imageView);
+        if (this == viewTask) {
             return imageView;
         }
         return null;
