@@ -155,10 +155,10 @@ public class StickerLoader {
 
     /**
      * Set the LoadListener used to display a loaded image
-     * @param cl the LoadListener
+     * @param listener the LoadListener
      */
-	public void setListener(LoadListener cl)
+	public void setListener(LoadListener listener)
 	{
-		listener = cl;
+		this.listener = listener;
 	}	
 }
