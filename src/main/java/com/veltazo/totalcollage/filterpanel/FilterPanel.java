@@ -80,13 +80,13 @@ public class FilterPanel {
 
         LayoutState.backgroundManager.setSizeListener(new SizeListener() {
             @Override
-            public void onSizeChanged(int width, int height) {
-                if (height == 0)
+            public void onSizeChanged(int tileItemIndex, int mode) {
+                if (mode == 0)
                     backButton.setVisibility(View.GONE);
                 else
                     backButton.setVisibility(View.VISIBLE);
 
-                scrollToPosition(height);
+                scrollToPosition(mode);
             }
         });
         setupList();
@@ -118,8 +118,8 @@ public class FilterPanel {
         backgroundList.setAdapter(adapter);
     }
 
-    public void scrollToPosition(int position) {
-        if (position == 0) {
+    public void scrollToPosition(int mode) {
+        if (mode == 0) {
             //center the current tile set item
             int leftPadding = (((View) backgroundList.getParent()).getWidth() - backButton.getWidth() * 2) / 2;
             leftPadding -= panelHeight / 2;
