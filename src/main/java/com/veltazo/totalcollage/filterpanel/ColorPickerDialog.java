@@ -37,8 +37,8 @@ public class ColorPickerDialog {
         this.listener = listener;
         Color.colorToHSV(color, hsv);
 
-        LayoutInflater mInf = LayoutInflater.from(context);
-        dialogView = mInf.inflate(R.layout.dialog_color_buttons, null);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        dialogView = inflater.inflate(R.layout.dialog_color_buttons, null);
         hueView = dialogView.findViewById(R.id.ambilwarna_viewHue);
         satBriView = (AmbilWarnaKotak) dialogView.findViewById(R.id.ambilwarna_viewSatBri);
         cursorView = (ImageView) dialogView.findViewById(R.id.ambilwarna_cursor);

@@ -35,8 +35,8 @@ public class FilterAdapter extends BaseAdapter {
         ViewHolder viewHolder;
 
         if (view == null) {
-            LayoutInflater mInflater = (LayoutInflater) owner.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            v = mInflater.inflate(R.layout.item_bglist, viewGroup, false);
+            LayoutInflater inflater = (LayoutInflater) owner.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            v = inflater.inflate(R.layout.item_bglist, viewGroup, false);
             viewHolder = new ViewHolder(owner);
 
             viewHolder.selectedIcon = (ImageView) v.findViewById(R.id.iv_selected);

@@ -41,8 +41,8 @@ public class FilterListAdapter extends BaseAdapter{
 	public View getView(int idx, View convertView, ViewGroup parent) {
 		FilterItemHolder holder;
 		if (convertView == null) {
-			LayoutInflater vi = (LayoutInflater) this.panel.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = vi.inflate(R.layout.item_filterlist, parent, false);
+			LayoutInflater inflater = (LayoutInflater) this.panel.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(R.layout.item_filterlist, parent, false);
 			holder = new FilterItemHolder(panel);
 			holder.selectedIcon = (ImageView) convertView.findViewById(R.id.iv_selected);
 			holder.shadow = (ImageView) convertView.findViewById(R.id.iv_shadow);
