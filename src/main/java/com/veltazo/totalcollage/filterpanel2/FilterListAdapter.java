@@ -60,9 +60,9 @@ public class FilterListAdapter extends BaseAdapter{
 		holder.label.setText(LayoutState.filterManager.getLabel(idx));
 		holder.label.setTypeface(Typeface.DEFAULT);
 		if (holder.item != null) {
-			ViewGroup parent1 = (ViewGroup) holder.item.getParent();
-			if (parent1 != null){
-				parent1.removeView(holder.item);
+			ViewGroup itemParent = (ViewGroup) holder.item.getParent();
+			if (itemParent != null){
+				itemParent.removeView(holder.item);
 			}
 			((ViewGroup)convertView).addView(holder.item, 0);
 			holder.item.setLayoutParams(p);
