@@ -81,9 +81,9 @@ public abstract class RgbComposite {
         if (opacity < 255) {
             Paint paint = new Paint();
             Bitmap faded = Bitmap.createBitmap(image2.getWidth(), image2.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas2 = new Canvas(faded);
+            Canvas canvas = new Canvas(faded);
             paint.setAlpha(opacity);
-            canvas2.drawBitmap(image2, 0, 0, paint);
+            canvas.drawBitmap(image2, 0, 0, paint);
             image2 = faded;
         }
         int iw1 = image1.getWidth();
