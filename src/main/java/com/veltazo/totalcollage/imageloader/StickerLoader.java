@@ -56,8 +56,8 @@ public class StickerLoader {
 		
 		
 		String path = ((StickerItem) sticker).path;
-		int posX = ((StickerItem) sticker).posX;
-		int posY = ((StickerItem) sticker).posY;
+		int width = ((StickerItem) sticker).posX;
+		int height = ((StickerItem) sticker).posY;
 
 		AssetManager am = resources.getAssets();
 		
@@ -72,14 +72,14 @@ public class StickerLoader {
 		int fill = ((StickerItem) sticker).type;
 		Picture picture = parsed.renderToPicture();
 		float aspectRatio = (float) picture.getWidth()/picture.getHeight();
-		float targetRatio = (float) posX/posY;
+		float targetRatio = (float) width/height;
 		
-		int pictureWidth = (int) (aspectRatio > targetRatio ? posX : posY * aspectRatio);
-		int pictureHeight = (int) (aspectRatio > targetRatio ? posX / aspectRatio : posY);
-		Bitmap b = Bitmap.createBitmap(posX, posY, Bitmap.Config.ARGB_8888);
+		int pictureWidth = (int) (aspectRatio > targetRatio ? width : height * aspectRatio);
+		int pictureHeight = (int) (aspectRatio > targetRatio ? width / aspectRatio : height);
+		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b);
 		c.drawColor(fill);
-		Rect position = new Rect((posX-pictureWidth)/2, (posY-pictureHeight)/2, (posX+pictureWidth)/2, (posY+pictureHeight)/2);
+		Rect position = new Rect((width-pictureWidth)/2, (height-pictureHeight)/2, (width+pictureWidth)/2, (height+pictureHeight)/2);
 		c.drawPicture(picture, position);
 			
 		return b;		
