@@ -45,11 +45,11 @@ public class OverlayComposite extends RgbComposite {
             b = multiplyChannel(2 * b1, b2);
         }
 
-        float a1Percent = 1 - ((float) a2) / 255;
+        float baseWeight = 1 - ((float) a2) / 255;
 
-        result[0] = (int) (a1Percent * r1 + (1 - a1Percent) * r);
-        result[1] = (int) (a1Percent * g1 + (1 - a1Percent) * g);
-        result[2] = (int) (a1Percent * b1 + (1 - a1Percent) * b);
+        result[0] = (int) (baseWeight * r1 + (1 - baseWeight) * r);
+        result[1] = (int) (baseWeight * g1 + (1 - baseWeight) * g);
+        result[2] = (int) (baseWeight * b1 + (1 - baseWeight) * b);
         result[3] = Math.min(255, color1[3] + color2[3]
                 - ((color1[3] * color2[3]) / 255));
 
