@@ -1,5 +1,5 @@
 package com.veltazo.totalcollage;
 
 public interface SizeListener {
-	public void onSizeChanged(int width, int height);
+	public void onSizeChanged(int tileItemIndex, int mode);
 }
