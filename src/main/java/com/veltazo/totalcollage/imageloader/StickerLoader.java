@@ -56,8 +56,8 @@ public class StickerLoader {
 		
 		
 		String path = ((StickerItem) sticker).path;
-		int width = ((StickerItem) sticker).posX;
-		int height = ((StickerItem) sticker).posY;
+		int width = ((StickerItem) sticker).width;
+		int height = ((StickerItem) sticker).height;
 
 		AssetManager am = resources.getAssets();
 		
@@ -69,7 +69,7 @@ public class StickerLoader {
 			return null;
 		}
 		
-		int fill = ((StickerItem) sticker).type;
+		int fill = ((StickerItem) sticker).fillColor;
 		Picture picture = parsed.renderToPicture();
 		float aspectRatio = (float) picture.getWidth()/picture.getHeight();
 		float targetRatio = (float) width/height;

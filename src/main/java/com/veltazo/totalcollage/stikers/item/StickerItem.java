@@ -2,16 +2,16 @@ package com.veltazo.totalcollage.stikers.item;
 
 public class StickerItem {
     public String path;
-    public int posX;
-    public int posY;
-    public int type;
+    public int width;
+    public int height;
+    public int fillColor;
     public boolean locked;
 
-    public StickerItem(String path , int x , int y , int type,boolean locked)   {
+    public StickerItem(String path , int width , int height , int fillColor,boolean locked)   {
         this.path = path;
-        this.posX = x;
-        this.posY = y ;
-        this.type = type;
+        this.width = width;
+        this.height = height ;
+        this.fillColor = fillColor;
         this.locked = locked;
     }
 }
