@@ -72,14 +72,14 @@ public class StickerPanel{
     }
 
     public boolean closeIfOpen() {
-        boolean val = false;
+        boolean wasOpen = false;
         if (backButton.getVisibility() == View.VISIBLE) {
             separator.setVisibility(View.GONE);
             backButton.setVisibility(View.GONE);
             LayoutState.stickerManager.closeFolder();
-            val = true;
+            wasOpen = true;
         }
-        return val;
+        return wasOpen;
     }
 
     public void hideControls() {
