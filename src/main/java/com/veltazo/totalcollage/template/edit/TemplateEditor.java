@@ -223,7 +223,7 @@ public class TemplateEditor
 		try {
 			// remove an edge that already exists
 			ArrayList nodes = new ArrayList();
-			findPolygonsWithEdge((Integer) clickEdge.indices.get(0), (Integer) clickEdge.indices.get(1), nodes);
+			findPolygonsWithEdge(clickEdge.indices.get(0), clickEdge.indices.get(1), nodes);
 			
 			if (nodes.size() < 2 || nodes.size() > 2)
 			{
@@ -231,8 +231,8 @@ public class TemplateEditor
 				return;
 			}
 	
-			Integer firstIndex = (Integer) clickEdge.indices.get(0);
-			Integer lastIndex = (Integer) clickEdge.indices.get(1);
+			Integer firstIndex = clickEdge.indices.get(0);
+			Integer lastIndex = clickEdge.indices.get(1);
 			List temp = new ArrayList();
 			int currentIndex = -1;
 			int direction = 1;
@@ -401,27 +401,27 @@ public class TemplateEditor
 	      sb.append(" points ");
 	      for (int i = 0; i < this.getPoints().size(); i++)
 	      {
-	    	sb.append(((PointC) this.getPoints().get(i)).x);
+	    	sb.append(this.getPoints().get(i).x);
 	    	sb.append(",");
-	    	sb.append(((PointC) this.getPoints().get(i)).y);
+	    	sb.append(this.getPoints().get(i).y);
 	    	sb.append(";");
 	    	
-	    	sb.append(((PointC) this.getPoints().get(i)).offset.x);
+	    	sb.append(this.getPoints().get(i).offset.x);
 	    	sb.append(",");
-	    	sb.append(((PointC) this.getPoints().get(i)).offset.y);
+	    	sb.append(this.getPoints().get(i).offset.y);
 	    	sb.append(";");
 	      }
 	      
 	      sb.append(" faces ");
 	      for (int i = 0; i < this.getPolygons().size(); i++)
 	      {
-	    	sb.append(((Polygon) this.getPolygons().get(i)).indices);
+	    	sb.append(this.getPolygons().get(i).indices);
 	      }
 	      
 	      sb.append("edges ");
 	      for (int i = 0; i < this.getEdges().size(); i++)
 	      {
-	    	  sb.append(((IndexList) this.getEdges().get(i)).indices);
+	    	  sb.append(this.getEdges().get(i).indices);
 	      }
 	      
 	      sb.append(" clickEdge ");
@@ -622,9 +622,9 @@ public class TemplateEditor
 			// copy node into polygon
 			for (int j = 0; j < node.indices.size(); j++)
 			{
-				if (((Integer)node.indices.get(j)).intValue() != pointIndex)
+				if (node.indices.get(j).intValue() != pointIndex)
 				{
-					poly.indices.add((Integer)node.indices.get(j));
+					poly.indices.add(node.indices.get(j));
 				}
 			}
 			
@@ -1199,8 +1199,8 @@ public class TemplateEditor
 	// ****************************************************************************
 	private ShapeOption intersectEdge(Segment line, IndexList edge)
 	{
-		PointC point1 = (PointC) state.points.get((Integer) edge.indices.get(0));
-		PointC point2 = (PointC) state.points.get((Integer) edge.indices.get(1));
+		PointC point1 = state.points.get(edge.indices.get(0));
+		PointC point2 = state.points.get(edge.indices.get(1));
 
 		Segment segment = new Segment().setPoints(point1, point2);
 
@@ -1290,13 +1290,13 @@ public class TemplateEditor
 		PointF result = new PointF();
 		result.x = -1;
 		result.y = -1;
-		if (((PointC) state.points.get(((Integer) edge.indices.get(0)).intValue())).offset.x == ((PointC) state.points.get(((Integer) edge.indices.get(1)).intValue())).offset.x)
+		if (state.points.get(edge.indices.get(0).intValue()).offset.x == state.points.get(edge.indices.get(1).intValue()).offset.x)
 		{
-			result.x = ((PointC) state.points.get((Integer) edge.indices.get(0))).offset.x;
+			result.x = state.points.get(edge.indices.get(0)).offset.x;
 		}
-		if (((PointC) state.points.get(((Integer) edge.indices.get(0)).intValue())).offset.y == ((PointC) state.points.get(((Integer) edge.indices.get(1)).intValue())).offset.y)
+		if (state.points.get(edge.indices.get(0).intValue()).offset.y == state.points.get(edge.indices.get(1).intValue()).offset.y)
 		{
-			result.y = ((PointC) state.points.get((Integer) edge.indices.get(0))).offset.y;
+			result.y = state.points.get(edge.indices.get(0)).offset.y;
 		}
 		return result;
 	}
@@ -1351,7 +1351,7 @@ public class TemplateEditor
 		// ****************************************************************************
 		for (int i = 0; i < getPoints().size() - 1; i++)
 		{
-			PointC p1 = (PointC) getPoints().get(i);
+			PointC p1 = getPoints().get(i);
 			for (int j = i + 1; j < getPoints().size(); j++)
 			{
 				if (Math.abs(p1.x - getPoints().get(j).x) < LayoutState.overlapDistance && Math.abs(p1.y - getPoints().get(j).y) < LayoutState.overlapDistance )
@@ -1367,11 +1367,11 @@ public class TemplateEditor
 		// ****************************************************************************
 		for  (int i = 0; i < getPolygons().size(); i++)
 		{
-			Polygon poly = (Polygon) getPolygons().get(i);
+			Polygon poly = getPolygons().get(i);
 			int len = poly.indices.size();
 			for (int j = 0; j < getPoints().size(); j++)
 			{
-				PointC p = (PointC) getPoints().get(j);
+				PointC p = getPoints().get(j);
 				
 				// don't check the points that belong to this poly
 				if (poly.containsIndex(Integer.valueOf(j)))
@@ -1383,8 +1383,8 @@ public class TemplateEditor
 				float[] yvals = new float[len];
 				for (int k = 0; k < len; k++)
 				{
-					xvals[k] = ((PointC) state.points.get((Integer) poly.indices.get(k))).x;
-					yvals[k] = ((PointC) state.points.get((Integer) poly.indices.get(k))).y;
+					xvals[k] = state.points.get(poly.indices.get(k)).x;
+					yvals[k] = state.points.get(poly.indices.get(k)).y;
 				}
 				boolean isInPolygon = Geometry.isPointInPolygon(xvals, yvals, len, p.x, p.y);
 				boolean isInPolygonInlusive = Geometry.isPointInPolygonInclusive(xvals, yvals, len, p.x, p.y);
@@ -1401,14 +1401,14 @@ public class TemplateEditor
 		for (int i = 0; i < getEdges().size(); i++)
 		{
 			IndexList edge = (IndexList)getEdges().get(i);
-			PointC edgeA = ((PointC) getPoints().get((Integer) edge.indices.get(0)));
-			PointC edgeB = ((PointC) getPoints().get((Integer) edge.indices.get(1)));
+			PointC edgeA = getPoints().get(edge.indices.get(0));
+			PointC edgeB = getPoints().get(edge.indices.get(1));
 			
 			// check against all points of the template
 			for (int j = 0; j < getPoints().size(); j++)
 			{
 				
-				PointC pc = (PointC) getPoints().get(j);
+				PointC pc = getPoints().get(j);
 				
 				if (edgeA.equals(pc) || edgeB.equals(pc))
 				{
@@ -1427,17 +1427,17 @@ public class TemplateEditor
 		// ****************************************************************************	
 		for (int i = 0; i < getPolygons().size(); i++)
 		{
-			Polygon poly = (Polygon) getPolygons().get(i);
+			Polygon poly = getPolygons().get(i);
 
 			// loop thru each point in the poly.indices to check for duplicate						
 			for (int j = 0; j < poly.indices.size() - 1; j++)
 			{
-				int pointIndex = ((Integer) poly.indices.get(j)).intValue();
+				int pointIndex = poly.indices.get(j).intValue();
 				for (int k = j + 1; k < poly.indices.size(); k++)
 				{
-					if (pointIndex == ((Integer) poly.indices.get(k)).intValue() && !conflictingPoints.contains(getPoints().get(pointIndex)))
+					if (pointIndex == poly.indices.get(k).intValue() && !conflictingPoints.contains(getPoints().get(pointIndex)))
 					{
-						conflictingPoints.add((PointC) getPoints().get(pointIndex));
+						conflictingPoints.add(getPoints().get(pointIndex));
 					}
 				}
 			}
