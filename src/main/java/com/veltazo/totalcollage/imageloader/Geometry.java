@@ -78,9 +78,9 @@ public class Geometry {
         for (i = 0, j = nvert - 1; i < nvert; j = i++) {
             if (((verty[i] < testy) && (verty[j] >= testy)) ||
                     ((verty[i] >= testy) && (verty[j] < testy))) {
-                float pointXatY_is__i = testx - vertx[i];
-                float pointXatY_is__j = ((testy - verty[i]) / (verty[j] - verty[i])) * (vertx[j] - vertx[i]);
-                if (pointXatY_is__j < pointXatY_is__i) {
+                float pointOffsetX = testx - vertx[i];
+                float crossingOffsetX = ((testy - verty[i]) / (verty[j] - verty[i])) * (vertx[j] - vertx[i]);
+                if (crossingOffsetX < pointOffsetX) {
                     if (c) c = false;
                     else c = true;
                 }
@@ -96,9 +96,9 @@ public class Geometry {
         for (i = 0, j = nvert - 1; i < nvert; j = i++) {
             if (((verty[i] <= testy) && (verty[j] > testy)) ||
                     ((verty[i] > testy) && (verty[j] <= testy))) {
-                float pointXatY_is__i = testx - vertx[i];
-                float pointXatY_is__j = ((testy - verty[i]) / (verty[j] - verty[i])) * (vertx[j] - vertx[i]);
-                if (pointXatY_is__j <= pointXatY_is__i) {
+                float pointOffsetX = testx - vertx[i];
+                float crossingOffsetX = ((testy - verty[i]) / (verty[j] - verty[i])) * (vertx[j] - vertx[i]);
+                if (crossingOffsetX <= pointOffsetX) {
                     if (c) c = false;
                     else c = true;
                 }
