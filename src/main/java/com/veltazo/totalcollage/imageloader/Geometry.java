@@ -22,10 +22,10 @@ public class Geometry {
         float t = ((p.x - v.x) * a + (p.y - v.y) * b) / (a * a + b * b);
         if (t < 0) return distance(p, v);       // Beyond the 'v' end of the segment
         else if (t > 1) return distance(p, w);  // Beyond the 'w' end of the segment
-        PointF pointinSegment = new PointF(v.x + t * (w.x - v.x), v.y + t * (w.y - v.y));
+        PointF projection = new PointF(v.x + t * (w.x - v.x), v.y + t * (w.y - v.y));
 
 
-        return distance(p, pointinSegment);
+        return distance(p, projection);
     }
 
     public static float polygonArea(float[] x, float[] y) {
