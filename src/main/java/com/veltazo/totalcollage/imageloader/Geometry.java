@@ -313,26 +313,26 @@ public class Geometry {
 
         for (int i = 0; i < p.length; i++) {
             PointF pi = p[i];
-            PointF pio;
+            PointF piNext;
             if (i < p.length - 1) {
-                pio = p[i + 1];
+                piNext = p[i + 1];
 
             } else {
-                pio = p[0];
+                piNext = p[0];
             }
             for (int j = 0; j < (i - 1); j++) {
                 PointF pj = p[j];
-                PointF pjo;
+                PointF pjNext;
                 if (j < p.length - 1) {
-                    pjo = p[j + 1];
+                    pjNext = p[j + 1];
 
                 } else {
-                    pjo = p[0];
+                    pjNext = p[0];
                 }
-                if (pi.equals(pj) || pi.equals(pjo) || pio.equals(pj) || pio.equals(pjo)) {
+                if (pi.equals(pj) || pi.equals(pjNext) || piNext.equals(pj) || piNext.equals(pjNext)) {
                     continue;
                 }
-                if (Geometry.segmentsIntersect(pi, pio, pj, pjo)) {
+                if (Geometry.segmentsIntersect(pi, piNext, pj, pjNext)) {
                     return true;
                 }
             }
