@@ -375,13 +375,13 @@ public class Geometry {
         return copy;
     }
 
-    public static ArrayList<PointF> clipToRect(ArrayList<PointF> pointsO, float xMin, float yMin, float xMax, float yMax) {
+    public static ArrayList<PointF> clipToRect(ArrayList<PointF> points, float xMin, float yMin, float xMax, float yMax) {
         ArrayList<PointF> output = null;
         ArrayList<PointF> input = null;
         PointF p3 = null;
 
         // Save the unclipped polygon points.
-        input = copyPoints(pointsO);
+        input = copyPoints(points);
 
         // Start with the complete set of polygon points.
         output = input;
