@@ -13,8 +13,6 @@ public class OverlayComposite extends RgbComposite {
      */
     @Override
     public void blendPixel(int[] color1, int color2[], int[] result) {
-        int nbComponents = color1.length;
-
         int r1 = color1[0];
         int r2 = color2[0];
         int g1 = color1[1];
