@@ -657,7 +657,6 @@ public class CollageController {
             myPath.offset(2.0f * LayoutState.getWorkScale(), 2.0f * LayoutState.getWorkScale());
             drawStroke(workCanvas, myPath, color * 2, 6.0f, myPaint, mask, false);
         }
-        new BezierPath();
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         paint.setXfermode(null);
         workCanvas.drawBitmap(cellBitmap, recBounds.left, recBounds.top, paint);
