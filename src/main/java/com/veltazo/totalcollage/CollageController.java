@@ -37,7 +37,7 @@ public class CollageController {
     private int selectedIndex;
     private int lastHitType = -1;
     private int mode = -1;
-    private boolean locked = false;
+    private boolean tracking = false;
     private boolean paused;
     private RedrawListener redrawListener;
     int bitmapCounter = 0;
@@ -63,7 +63,7 @@ public class CollageController {
     }
 
     public void initialize() {
-        this.locked = false;
+        this.tracking = false;
         this.mode = -1;
         this.selectedView = null;
         LayoutState.templateManager.clearStates();
@@ -500,8 +500,8 @@ public class CollageController {
         this.callback = callback;
     }
 
-    public void setTracking(boolean locked) {
-        this.locked = locked;
+    public void setTracking(boolean tracking) {
+        this.tracking = tracking;
     }
 
     public void bindListeners() {
