@@ -541,7 +541,7 @@ public class CollageController {
         });
     }
 
-    public void attachBitmap(Bitmap wb) {
+    public void attachBitmap(Bitmap workBitmap) {
         for (int i = 0; i < views.size(); i++) {
             if (((CollageSetThumb) views.get(i)).getBitmapHolder() != null) {
                 ((CollageSetThumb) views.get(i)).computeSize();
@@ -549,7 +549,7 @@ public class CollageController {
             }
         }
 
-        this.workBitmap = wb;
+        this.workBitmap = workBitmap;
         this.workCanvas = new Canvas(this.workBitmap);
 
         LayoutState.particleEditor.requestBitmap();
