@@ -309,10 +309,10 @@ public class TemplateManager {
 	private void parseShape(TemplateVO template, String str, NamedNodeMap attr) {
 		StringTokenizer tokenizer1 = new StringTokenizer(str, ";");
 
-		ShapeModel model = new ShapeModel( Integer.valueOf(attr.getNamedItem("type").getNodeValue()).intValue(), Integer.valueOf(attr.getNamedItem("form").getNodeValue()).intValue());
-		model.setRotation(Float.valueOf(attr.getNamedItem("rotation").getNodeValue()).floatValue());
-		model.setScaleX(Float.valueOf(attr.getNamedItem("scaleX").getNodeValue()).floatValue());
-		model.setScaleY(Float.valueOf(attr.getNamedItem("scaleY").getNodeValue()).floatValue());
+		ShapeModel model = new ShapeModel( Integer.parseInt(attr.getNamedItem("type").getNodeValue()), Integer.parseInt(attr.getNamedItem("form").getNodeValue()));
+		model.setRotation(Float.parseFloat(attr.getNamedItem("rotation").getNodeValue()));
+		model.setScaleX(Float.parseFloat(attr.getNamedItem("scaleX").getNodeValue()));
+		model.setScaleY(Float.parseFloat(attr.getNamedItem("scaleY").getNodeValue()));
 
 		while(tokenizer1.hasMoreTokens()) {
 			String temp = tokenizer1.nextToken();
