@@ -65,7 +65,7 @@ class SingleFolderLoadTask extends AsyncTask
                     if (parent != null && !last_path.equals(parent) && !path_list.contains(parent) && !isCancelled())
                     {
 			            	/* Get the thumbnails */
-                        Long imageId = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                        long imageId = cursor.getLong(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                         bmp_primary = MediaStore.Images.Thumbnails.getThumbnail(this.activity.getContentResolver(), imageId, MediaStore.Images.Thumbnails.MINI_KIND, null);
                         if (bmp_primary == null)
                         {
