@@ -613,9 +613,9 @@ public class ActivityEditCollage extends AdapterAware {
     }
 
     public void openTextEditor() {
-        Intent intentApply = new Intent(ActivityEditCollage.this, ActivityEditText.class);
-        intentApply.putExtra("text", LayoutState.textManager.getText());
-        startActivityForResult(intentApply, 2);
+        Intent intent = new Intent(ActivityEditCollage.this, ActivityEditText.class);
+        intent.putExtra("text", LayoutState.textManager.getText());
+        startActivityForResult(intent, 2);
     }
 
     private void ensureSprayReady() {
