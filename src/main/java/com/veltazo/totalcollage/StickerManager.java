@@ -2,6 +2,7 @@ package com.veltazo.totalcollage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
@@ -106,7 +107,7 @@ public class StickerManager {
 
 	public void loadSelectedSticker() {
 		String sticker = (String) ((List)folderFiles.get(folderIndex)).get(stickerIndex);
-		StickerItem item = new StickerItem(sticker, LayoutState.maxTextureSize, LayoutState.maxTextureSize, 0, true);
+		StickerItem item = new StickerItem(sticker, LayoutState.maxTextureSize, LayoutState.maxTextureSize, Color.TRANSPARENT, true);
 		imageLoader.display(item, null);
 	}
 
