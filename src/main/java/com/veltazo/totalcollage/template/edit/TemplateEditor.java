@@ -1400,7 +1400,7 @@ public class TemplateEditor
 		// ****************************************************************************
 		for (int i = 0; i < getEdges().size(); i++)
 		{
-			IndexList edge = (IndexList)getEdges().get(i);
+			IndexList edge = getEdges().get(i);
 			PointC edgeA = getPoints().get(edge.indices.get(0));
 			PointC edgeB = getPoints().get(edge.indices.get(1));
 			
