@@ -1387,8 +1387,8 @@ public class TemplateEditor
 					yvals[k] = state.points.get(poly.indices.get(k)).y;
 				}
 				boolean isInPolygon = Geometry.isPointInPolygon(xvals, yvals, len, p.x, p.y);
-				boolean isInPolygonInlusive = Geometry.isPointInPolygonInclusive(xvals, yvals, len, p.x, p.y);
-				if ((isInPolygon || isInPolygonInlusive) && !conflictingPoints.contains(p))
+				boolean isInPolygonInclusive = Geometry.isPointInPolygonInclusive(xvals, yvals, len, p.x, p.y);
+				if ((isInPolygon || isInPolygonInclusive) && !conflictingPoints.contains(p))
 				{
 					conflictingPoints.add(p);
 				}
