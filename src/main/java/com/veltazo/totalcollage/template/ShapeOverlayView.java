@@ -164,14 +164,14 @@ public class ShapeOverlayView extends ViewGroup {
                             if (shape.containsIndex(pointIndex)) {
                                 float x = shape.points.get(pointIndex).x;
                                 float y = shape.points.get(pointIndex).y;
-                                if (x <= 180.0f && x >= 0.0f && y <= 180.0f && y >= 0.0f) {
+                                if (x <= LayoutState.stepBase && x >= 0.0f && y <= LayoutState.stepBase && y >= 0.0f) {
                                     canvas.drawCircle(LayoutState.offsetX + (this.scaleX * x), (this.scaleY * y) + LayoutState.offsetY, LayoutState.handleSize, this.whitePaint);
                                 }
                             }
                         }
                         float positionX = shape.getPosition().x;
                         float positionY = shape.getPosition().y;
-                        if (positionX <= 180.0f && positionX >= 0.0f && positionY <= 180.0f && positionY >= 0.0f) {
+                        if (positionX <= LayoutState.stepBase && positionX >= 0.0f && positionY <= LayoutState.stepBase && positionY >= 0.0f) {
                             canvas.drawCircle(LayoutState.offsetX + (this.scaleX * positionX), (this.scaleY * positionY) + LayoutState.offsetY, LayoutState.handleSize, this.whitePaint);
                         }
                     }

@@ -226,13 +226,13 @@ public class TemplateView extends FrameLayout {
 				px = 0;
 			}
 			if (px > LayoutState.stepBase) {
-				px = 180;
+				px = LayoutState.stepBase;
 			}
 			if (py < 0) {
 				py = 0;
 			}
 			if (py > LayoutState.stepBase) {
-				py = 180;
+				py = LayoutState.stepBase;
 			}
 
 			PointC edgeSnapPoint = snapToVertexOnEdges(selectedVertex, px, py,
@@ -272,13 +272,13 @@ public class TemplateView extends FrameLayout {
 			x = 0;
 		}
 		if (x > LayoutState.stepBase) {
-			x = 180;
+			x = LayoutState.stepBase;
 		}
 		if (y < 0) {
 			y = 0;
 		}
 		if (y > LayoutState.stepBase) {
-			y = 180;
+			y = LayoutState.stepBase;
 		}
 
 		if (LayoutState.snapToGrid) {
