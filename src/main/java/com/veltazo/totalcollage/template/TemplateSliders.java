@@ -126,7 +126,7 @@ public class TemplateSliders {
     }
 
     private float nearestPreset(float progress) {
-        float position = (progress / 100.0f) * 180.0f;
+        float position = (progress / 100.0f) * LayoutState.stepBase;
 
         float minDist = Float.MAX_VALUE;
         int index = 1;
