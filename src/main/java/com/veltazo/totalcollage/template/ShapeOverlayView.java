@@ -72,7 +72,7 @@ public class ShapeOverlayView extends ViewGroup {
     private void drawOverlay(Canvas canvas) {
         try {
             boolean shapeMode = true;
-            int edgeLayer = canvas.saveLayer(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), null, Canvas.ALL_SAVE_FLAG);
+            int edgeLayer = canvas.saveLayer(0.0f, 0.0f, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
             Paint shapePaint;
             Paint edgePaint;
             if (ActivityEditTemplate.mode == 3) {
@@ -89,7 +89,7 @@ public class ShapeOverlayView extends ViewGroup {
                 IndexList indexList = this.model.getEdges().get(edge);
                 PointF edgeStart = this.model.getPoints().get(indexList.indices.get(0));
                 PointF edgeEnd = this.model.getPoints().get(indexList.indices.get(1));
-                canvas.drawLine(LayoutState.offsetX + ((((float) LayoutState.workWidth) * edgeStart.x) / ((float) LayoutState.stepBase)), LayoutState.offsetY + ((((float) LayoutState.workHeight) * edgeStart.y) / ((float) LayoutState.stepBase)), LayoutState.offsetX + ((((float) LayoutState.workWidth) * edgeEnd.x) / ((float) LayoutState.stepBase)), LayoutState.offsetY + ((((float) LayoutState.workHeight) * edgeEnd.y) / ((float) LayoutState.stepBase)), edgePaint);
+                canvas.drawLine(LayoutState.offsetX + ((LayoutState.workWidth * edgeStart.x) / LayoutState.stepBase), LayoutState.offsetY + ((LayoutState.workHeight * edgeStart.y) / LayoutState.stepBase), LayoutState.offsetX + ((LayoutState.workWidth * edgeEnd.x) / LayoutState.stepBase), LayoutState.offsetY + ((LayoutState.workHeight * edgeEnd.y) / LayoutState.stepBase), edgePaint);
             }
             if (!shapeMode) {
                 this.whitePaint.setStyle(Paint.Style.FILL);
@@ -111,7 +111,7 @@ public class ShapeOverlayView extends ViewGroup {
                 canvas.drawCircle(LayoutState.offsetX + (this.scaleX * ((PointC) this.model.getConflictingPoints().get(i)).x), LayoutState.offsetY + (this.scaleY * ((PointC) this.model.getConflictingPoints().get(i)).y), LayoutState.handleSize, this.redPaint);
             }
             canvas.restoreToCount(edgeLayer);
-            int shapeLayer = canvas.saveLayer(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), null, Canvas.ALL_SAVE_FLAG);
+            int shapeLayer = canvas.saveLayer(0.0f, 0.0f, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
             int shapeIndex = 0;
             while (shapeIndex < this.model.getState().shapes.size()) {
                 ShapeModel shapeModel = this.model.getState().shapes.get(shapeIndex);
@@ -145,7 +145,7 @@ public class ShapeOverlayView extends ViewGroup {
             }
             Path outsidePath = new Path();
             outsidePath.setFillType(Path.FillType.EVEN_ODD);
-            outsidePath.addRect(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), Path.Direction.CCW);
+            outsidePath.addRect(0.0f, 0.0f, getWidth(), getHeight(), Path.Direction.CCW);
             outsidePath.addRect(LayoutState.offsetX - (LayoutState.handleSize / 2.0f), LayoutState.offsetY - (LayoutState.handleSize / 2.0f), LayoutState.offsetX + ((float) LayoutState.workWidth) + (LayoutState.handleSize / 2.0f), LayoutState.offsetY + ((float) LayoutState.workHeight) + (LayoutState.handleSize / 2.0f), Path.Direction.CW);
             canvas.drawPath(outsidePath, this.clearPaint);
             if (LayoutState.snapToGrid) {
@@ -187,7 +187,7 @@ public class ShapeOverlayView extends ViewGroup {
     }
 
     public void updateScale() {
-        this.scaleX = (float) LayoutState.workWidth / (float) LayoutState.stepBase;
-        this.scaleY = (float) LayoutState.workHeight / (float) LayoutState.stepBase;
+        this.scaleX = (float) LayoutState.workWidth / LayoutState.stepBase;
+        this.scaleY = (float) LayoutState.workHeight / LayoutState.stepBase;
     }
 }
