@@ -88,7 +88,7 @@ public class MagicTextView
     paint.clearShadowLayer();
     if ((this.strokeEnabled) && (this.strokeColor != null))
     {
-      setTextColor(this.strokeColor.intValue());
+      setTextColor(this.strokeColor);
       paint.setStyle(Paint.Style.STROKE);
       paint.setStrokeWidth(this.strokeWidth);
       paint.setStrokeJoin(this.strokeJoin);

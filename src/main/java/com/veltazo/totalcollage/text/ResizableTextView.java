@@ -305,7 +305,7 @@ public class ResizableTextView
     this.strokeWidth = (this.textView.getTextSize() / 10.0F);
     this.shadowWidth = (this.textView.getTextSize() / 20.0F);
     if (isOutlineEnabled()) {
-      setOutline(this.strokeWidth, Integer.valueOf(this.colors[1]));
+      setOutline(this.strokeWidth, this.colors[1]);
     }
     if (isShadowEnabled())
     {
@@ -367,7 +367,7 @@ public class ResizableTextView
       this.magicView.clearShadows();
       this.magicView.addShadow(this.shadowWidth, this.strokeWidth, this.strokeWidth, this.colors[2]);
     }
-    setOutline(this.strokeWidth, Integer.valueOf(this.colors[1]));
+    setOutline(this.strokeWidth, this.colors[1]);
     if (!outlineEnabled) {
       this.magicView.setStrokeEnabled(false);
     } else {
