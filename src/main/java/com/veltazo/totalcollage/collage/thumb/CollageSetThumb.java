@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.thumbnail.loader.request.ThumbRequest;
 import com.veltazo.totalcollage.ActivityEditCollage;
 import com.veltazo.totalcollage.LayoutState;
 import com.veltazo.totalcollage.R;
@@ -211,7 +212,7 @@ public class CollageSetThumb extends CollageSetState {
 
     public void applyPhoto(boolean local) {
         if (local || getType() == 0) {
-            com.thumbnail.loader.request.ThumbRequest request = new com.thumbnail.loader.request.ThumbRequest(photo.getLabel(), photo.getBitmapId(), (int) getWidth(), (int) getHeight());
+            ThumbRequest request = new ThumbRequest(photo.getLabel(), photo.getBitmapId(), (int) getWidth(), (int) getHeight());
             request.path = photo.getLabel();
             request.fit = true;
             LayoutState.pageManager.getThumbLoader().load(request, getThumbViews());
@@ -225,7 +226,7 @@ public class CollageSetThumb extends CollageSetState {
 
     public void requestThumbnail() {
         int size = (int) (context.getResources().getDimension(R.dimen.thumb_size) * 1.5f);
-        com.thumbnail.loader.request.ThumbRequest request = new com.thumbnail.loader.request.ThumbRequest(photo.getLabel(), photo.getBitmapId(), size, size);
+        ThumbRequest request = new ThumbRequest(photo.getLabel(), photo.getBitmapId(), size, size);
         LayoutState.pageManager.getThumbLoader().load(request, new ImageView[]{getThumbView()});
     }
 
