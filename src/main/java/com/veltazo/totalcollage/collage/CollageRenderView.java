@@ -107,9 +107,9 @@ public class CollageRenderView extends RelativeLayout {
 		canvas.save();
 		if (mode == MODE_EXPORT){
 			Matrix scaler = new Matrix();
-			Float scalef = (float) LayoutState.workWidth / (getWidth() - LayoutState.lastOffsetX*2);
-			scaler.setScale(scalef, scalef);
-			scaler.postTranslate(-LayoutState.lastOffsetX * scalef, -LayoutState.lastOffsetY * scalef);
+			float scale = (float) LayoutState.workWidth / (getWidth() - LayoutState.lastOffsetX*2);
+			scaler.setScale(scale, scale);
+			scaler.postTranslate(-LayoutState.lastOffsetX * scale, -LayoutState.lastOffsetY * scale);
 			canvas.concat(scaler);
 		}
 		canvas.translate(currentSticker.getStickerBounds().left, 
