@@ -142,11 +142,8 @@ public class CollageRenderView extends RelativeLayout {
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		//---------draw re-styled text----------------
 		
-		String shadowString;
-		
 		for (ShadowParams shadow : text.getOuterShadows()) {
 			paint.setShadowLayer(shadow.radius*scale, shadow.dx*scale, shadow.dy*scale, shadow.color);
-			shadowString = String.format("#%06X", 0xFFFFFFFF & shadow.color);
 			canvas.drawText(text.getText().toString(), 
 					canvas.getWidth() / 2f - bounds.width() / 2f - text.getStrokeWidth()*scale / 2f, 
 							canvas.getHeight() / 2f + bounds.height() / 4f - text.getStrokeWidth()*scale / 2f,
