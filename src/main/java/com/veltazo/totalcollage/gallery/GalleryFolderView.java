@@ -104,8 +104,8 @@ public class GalleryFolderView extends FrameLayout {
             new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView parent, View view, int position, long id) {
-                    ThumbRequest imageTask = (ThumbRequest) adapter.getItem(position);
-                    activity.addSelected(imageTask);
+                    ThumbRequest request = (ThumbRequest) adapter.getItem(position);
+                    activity.addSelected(request);
                 }
             }
         );
