@@ -42,8 +42,8 @@ public class FileHelper {
 		 Writer writer = new StringWriter();
 		 
 		 if(internal){
-		 	File tempFile = new File(ctx.getFilesDir().getAbsolutePath() + "/" + path);
-		 	if(tempFile!=null)ok = tempFile.exists();
+		 	File internalFile = new File(ctx.getFilesDir().getAbsolutePath() + "/" + path);
+		 	if(internalFile!=null)ok = internalFile.exists();
 		 	if(ok){
 			 	try {
 					is = ctx.openFileInput(path);
