@@ -1340,7 +1340,7 @@ public class TemplateEditor
 	public void updateConflicts()
 	{
 		// Detected conflicts:
-		// 1. Overlapping conflict (points that are less than a corner radius from each other)
+		// 1. Overlapping conflict (points that are less than the overlap distance from each other)
 		// 2. Points that lay within a polygon
 		// 3. Points that lay on an edge
 		// 4. Points that are placed more than once on the same polygon
