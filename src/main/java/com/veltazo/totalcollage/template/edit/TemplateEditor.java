@@ -433,8 +433,6 @@ public class TemplateEditor
 	}
 	
 	private boolean sharesEdgeSegment(ArrayList nodes) {
-		boolean edgeSharedFlag = true;
-		
 		// do not check the first and last segment, as the first and last segment can be the
 		// same point, therefore overlap by default
 		for (int i = 1; i < ((Polygon) nodes.get(0)).indices.size() - 2; i++)
@@ -451,7 +449,7 @@ public class TemplateEditor
 				
 				if (edgeStart.equals(otherStart) && edgeEnd.equals(otherEnd))
 				{
-					return edgeSharedFlag;
+					return true;
 				}
 			}
 		}
