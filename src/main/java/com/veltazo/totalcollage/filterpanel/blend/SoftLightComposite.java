@@ -31,7 +31,7 @@ public class SoftLightComposite extends RgbComposite {
         int resultBlue = (multiplyChannel((255 - b1), multiplyChannel(b1, b2))
                 + multiplyChannel(b1, (255 - multiplyChannel((255 - b1), (255 - b2)))));
 
-        float blend = ((float) a2) / 255.0f;
+        float blend = a2 / 255.0f;
         float diffblend = 1f - blend;
 
         result[0] = (int) (diffblend * r1 + blend * resultRed);
