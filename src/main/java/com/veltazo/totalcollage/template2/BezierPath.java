@@ -77,7 +77,7 @@ public class BezierPath extends  Path {
 
         double[] list2=new double[list.size()*2];
         for (int i=0; i<list.size(); i++) {
-            PointF pt = (PointF) list.get(i);
+            PointF pt = list.get(i);
             list2[i*2]=pt.x;
             list2[i*2+1]=pt.y;
         }
