@@ -618,7 +618,7 @@ public class CollageController {
         }
         Mask mask = (Mask) getLayout().getMasks().get(bitmapCounter);
         BezierPath cellPath = new BezierPath();
-        cellPath.addPath(mask.getImage());
+        cellPath.addPath(mask.getPath());
         cellPath.offset(-recBounds.left, -recBounds.top);
         Paint paint = new Paint();
         paint.setColor(this.context.getResources().getColor(R.color.appRed));
@@ -640,7 +640,7 @@ public class CollageController {
             myPaint.setFilterBitmap(true);
             myPaint.setStyle(Paint.Style.STROKE);
             BezierPath myPath = new BezierPath();
-            myPath.addPath(mask.getImage());
+            myPath.addPath(mask.getPath());
             myPath.offset(-recBounds.left, -recBounds.top);
             drawStroke(cellCanvas, myPath, color * 2, 6.0f, myPaint, mask, true);
         }
@@ -653,7 +653,7 @@ public class CollageController {
             myPaint.setFilterBitmap(true);
             myPaint.setStyle(Paint.Style.STROKE);
             BezierPath myPath = new BezierPath();
-            myPath.addPath(mask.getImage());
+            myPath.addPath(mask.getPath());
             myPath.offset(2.0f * LayoutState.getWorkScale(), 2.0f * LayoutState.getWorkScale());
             drawStroke(workCanvas, myPath, color * 2, 6.0f, myPaint, mask, false);
         }

@@ -123,7 +123,7 @@ public class CollageLayout extends ViewGroup {
 			MaskedImageView image = (MaskedImageView) getChildAt(i);
 			if (layoutChanged || image.isLayoutChanged()){
 				CollageSetThumb set = (CollageSetThumb) LayoutState.pageManager.getViews().get(LayoutState.pageManager.findViewIndexOf(i-1)); 
-				region = LayoutState.pageManager.getLayout().getMasks().get(i-1).getImage().getCurveBounds();
+				region = LayoutState.pageManager.getLayout().getMasks().get(i-1).getPath().getCurveBounds();
 					region.roundOut(bounds);
 					bounds.left = bounds.left - PADDING;
 					bounds.right = bounds.right + PADDING;

@@ -164,7 +164,7 @@ public class CollageOverlayView extends ViewGroup {
 
                 currentShape = collageLayout.getMasks().get(i);
                 if (currentShape.getMaskView().getDrawable() == null) {
-                    maskPath.addPath(currentShape.getImage());
+                    maskPath.addPath(currentShape.getPath());
 
                 }
 //CHECK OVERLAPS
@@ -172,7 +172,7 @@ public class CollageOverlayView extends ViewGroup {
                     Mask m = collageLayout.getMasks().get(j);
                     if (m.getId() > 0) {
                         if (currentShape != m) {
-                            scratchPath = m.getImage();
+                            scratchPath = m.getPath();
                             overlapPath.addPath(scratchPath);
 
                         }

@@ -158,7 +158,7 @@ public class MaskedImageView extends ImageView {
 
 
             maskPath.reset();
-            BezierPath path = mask.getImage();
+            BezierPath path = mask.getPath();
 
             maskPath.addPath(path);
             maskPath.offset(-getX(), -getY());

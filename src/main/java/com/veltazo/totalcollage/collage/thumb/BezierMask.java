@@ -19,7 +19,7 @@ public class BezierMask implements Mask {
     protected List sourceBeziers = new ArrayList();
     protected List targetBeziers = new ArrayList();
     protected boolean dirty = false;
-    private BezierPath image = null;
+    private BezierPath path = null;
     private MaskedImageView maskView = null;
     protected int index = 0;
     private int maskId;
@@ -196,15 +196,15 @@ public class BezierMask implements Mask {
     }
 
     @Override
-    public BezierPath getImage()
+    public BezierPath getPath()
     {
-        return image;
+        return path;
     }
 
     @Override
-    public void setImage(BezierPath image)
+    public void setPath(BezierPath path)
     {
-        this.image = image;
+        this.path = path;
     }
 
     @Override
@@ -213,7 +213,7 @@ public class BezierMask implements Mask {
         this.sourceBeziers = new ArrayList();
         this.targetBeziers = new ArrayList();
         this.dirty = false;
-        this.image = null;
+        this.path = null;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ClipMask extends PointMask {
 		this.controlPoints = new ArrayList();
 		this.sourcePoints = new ArrayList();
 		this.closed = false;
-		this.image = null;
+		this.path = null;
 	}
 
 	public PointF[] getClipPoints() {

@@ -118,19 +118,19 @@ public class CollageSetThumb extends CollageSetState {
                     imagePath.addRoundedPolygon(((page.getCornerSize() * page.getCornerPercent()) / 100.0F) / 2.0F, center, rotation, ((ClipMask) mask).getClipPoints());
                     BezierPath temp = new BezierPath();
                     temp.addRoundedPolygon(((page.getCornerSize() * page.getCornerPercent()) / 100.0F) / 2.0F, center, rotation, mask.getShapePoints());
-                    mask.setImage(temp);
+                    mask.setPath(temp);
                     path.addRoundedPolygon(((page.getCornerSize() * page.getCornerPercent()) / 100.0F) / 2.0F, center, rotation, mask.getShapePoints());
                 }
             } else if (mask instanceof BezierMask) {
                 imagePath.addBezierLoop(center, rotation, ((BezierMask) mask).getClipBeziers());
                 BezierPath temp = new BezierPath();
                 temp.addBezierLoop(center, rotation, ((BezierMask) mask).getScaledBeziers());
-                ((BezierMask) mask).setImage(temp);
+                mask.setPath(temp);
                 path.addBezierLoop(center, rotation, ((BezierMask) mask).getScaledBeziers());
             } else if (((PointMask) mask).isHidden()) {
             } else {
                 imagePath.addRoundedPolygon(((page.getCornerSize() * page.getCornerPercent()) / 100.0F) / 2.0F, center, rotation, mask.getShapePoints());
-                mask.setImage(imagePath);
+                mask.setPath(imagePath);
                 path.addRoundedPolygon(((page.getCornerSize() * page.getCornerPercent()) / 100.0F) / 2.0F, center, rotation, mask.getShapePoints());
             }
 

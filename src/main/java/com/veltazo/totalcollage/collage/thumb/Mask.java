@@ -18,11 +18,11 @@ public interface Mask
 
 	int getId();
 
-	BezierPath getImage();
+	BezierPath getPath();
 
 	void reset();
 
-	void setImage(BezierPath imagePath);
+	void setPath(BezierPath path);
 
 	void transform(float percent);
 

@@ -17,7 +17,7 @@ public class PointMask implements Mask {
 	protected PointF[] transformedPoints;
 	protected boolean closed = false;
 	protected List sourcePoints = new ArrayList();
-	protected BezierPath image;
+	protected BezierPath path;
 	protected MaskedImageView maskView = null;
 	protected int maskId;
 	protected ColorSizeChange style;
@@ -26,7 +26,7 @@ public class PointMask implements Mask {
 
 	public PointMask() {
 		this.controlPoints = new ArrayList();
-		this.image = null;
+		this.path = null;
 	}
 
 	@Override
@@ -97,13 +97,13 @@ public class PointMask implements Mask {
 	}
 
 	@Override
-	public BezierPath getImage() {
-		return this.image;
+	public BezierPath getPath() {
+		return this.path;
 	}
 
 	@Override
-	public void setImage(BezierPath image) {
-		this.image = image;
+	public void setPath(BezierPath path) {
+		this.path = path;
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class PointMask implements Mask {
 		this.controlPoints = new ArrayList();
 		this.sourcePoints = new ArrayList();
 		this.closed = false;
-		this.image = null;
+		this.path = null;
 	}
 
 	@Override
