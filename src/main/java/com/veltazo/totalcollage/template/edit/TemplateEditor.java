@@ -233,7 +233,7 @@ public class TemplateEditor
 	
 			Integer firstIndex = clickEdge.indices.get(0);
 			Integer lastIndex = clickEdge.indices.get(1);
-			List temp = new ArrayList();
+			List reordered = new ArrayList();
 			int currentIndex = -1;
 			int direction = 1;
 			int startIndex = -1;
@@ -279,11 +279,11 @@ public class TemplateEditor
 				if (((Polygon) nodes.get(0)).indices.get(currentIndex).equals(firstIndex))
 				{
 					// start collecting at the first index node
-					temp.add(((Polygon) nodes.get(0)).indices.get(currentIndex));
+					reordered.add(((Polygon) nodes.get(0)).indices.get(currentIndex));
 				}
-				else if (temp.size() > 0)
+				else if (reordered.size() > 0)
 				{
-					temp.add(((Polygon) nodes.get(0)).indices.get(currentIndex));
+					reordered.add(((Polygon) nodes.get(0)).indices.get(currentIndex));
 				}
 				currentIndex += direction;
 	
@@ -297,13 +297,13 @@ public class TemplateEditor
 					currentIndex = ((Polygon) nodes.get(0)).indices.size() - 1;
 				}
 	
-				if (temp.size() >= ((Polygon) nodes.get(0)).indices.size())
+				if (reordered.size() >= ((Polygon) nodes.get(0)).indices.size())
 				{
 					break;
 				}
 			}
 	
-			Collections.copy(((Polygon) nodes.get(0)).indices, temp);
+			Collections.copy(((Polygon) nodes.get(0)).indices, reordered);
 	
 			for (int i = 0; i < ((Polygon) nodes.get(1)).indices.size(); i++)
 			{
@@ -336,18 +336,18 @@ public class TemplateEditor
 				direction = -1;
 			}
 	
-			temp = new ArrayList();
+			reordered = new ArrayList();
 			currentIndex = endIndex;
 			while (true)
 			{
 				if (((Polygon) nodes.get(1)).indices.get(currentIndex).equals(lastIndex))
 				{
 					// start collecting at the last index node
-					temp.add(((Polygon) nodes.get(1)).indices.get(currentIndex));
+					reordered.add(((Polygon) nodes.get(1)).indices.get(currentIndex));
 				}
-				else if (temp.size() > 0)
+				else if (reordered.size() > 0)
 				{
-					temp.add(((Polygon) nodes.get(1)).indices.get(currentIndex));
+					reordered.add(((Polygon) nodes.get(1)).indices.get(currentIndex));
 				}
 	
 				currentIndex += direction;
@@ -362,13 +362,13 @@ public class TemplateEditor
 					currentIndex = ((Polygon) nodes.get(1)).indices.size() - 1;
 				}
 	
-				if (temp.size() >= ((Polygon) nodes.get(1)).indices.size())
+				if (reordered.size() >= ((Polygon) nodes.get(1)).indices.size())
 				{
 					break;
 				}
 			}
 	
-			Collections.copy(((Polygon) nodes.get(1)).indices, temp);
+			Collections.copy(((Polygon) nodes.get(1)).indices, reordered);
 			
 			// check if the first polygon and second polygon has any line segment overlaps
 			// in another words, two polygons share an edge
