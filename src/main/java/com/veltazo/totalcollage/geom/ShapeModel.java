@@ -150,16 +150,16 @@ public class ShapeModel {
 
         for(int i=0;i<points.size();i++) {
             PointBezier pbx = new PointBezier();
-            tx = (float)(((PointBezier)originalPoints.get(i)).x * scaleX + origin.x * (1 - scaleX));
-            ty = (float)(((PointBezier)originalPoints.get(i)).y * scaleY + origin.y * (1 - scaleY));
+            tx = ((PointBezier)originalPoints.get(i)).x * scaleX + origin.x * (1 - scaleX);
+            ty = ((PointBezier)originalPoints.get(i)).y * scaleY + origin.y * (1 - scaleY);
             points.get(i).x = tx;
             points.get(i).y = ty;
-            tx = (float)(((PointBezier)originalPoints.get(i)).controlA.x * scaleX + origin.x * (1 - scaleX));
-            ty = (float)(((PointBezier)originalPoints.get(i)).controlA.y * scaleY + origin.y * (1 - scaleY));
+            tx = ((PointBezier)originalPoints.get(i)).controlA.x * scaleX + origin.x * (1 - scaleX);
+            ty = ((PointBezier)originalPoints.get(i)).controlA.y * scaleY + origin.y * (1 - scaleY);
             points.get(i).controlA.x = tx;
             points.get(i).controlA.y = ty;
-            tx = (float)(((PointBezier)originalPoints.get(i)).controlB.x * scaleX + origin.x * (1 - scaleX));
-            ty = (float)(((PointBezier)originalPoints.get(i)).controlB.y * scaleY + origin.y * (1 - scaleY));
+            tx = ((PointBezier)originalPoints.get(i)).controlB.x * scaleX + origin.x * (1 - scaleX);
+            ty = ((PointBezier)originalPoints.get(i)).controlB.y * scaleY + origin.y * (1 - scaleY);
             points.get(i).controlB.x = tx;
             points.get(i).controlB.y = ty;
 
