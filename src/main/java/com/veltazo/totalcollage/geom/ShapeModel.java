@@ -57,12 +57,10 @@ public class ShapeModel {
         }
 
         for(PointBezier pointBezier: this.points) {
-            PointBezier pBezier = pointBezier.copy();
-            shapeModel.points.add(pBezier);
+            shapeModel.points.add(pointBezier.copy());
         }
         for(PointBezier pointBezier: (List<PointBezier>)this.originalPoints) {
-            PointBezier pBezier = pointBezier.copy();
-            shapeModel.originalPoints.add(pBezier);
+            shapeModel.originalPoints.add(pointBezier.copy());
         }
 
         return shapeModel;
