@@ -143,11 +143,11 @@ public class ShapeModel {
 
     public void applyTransform() {
         float tx, ty;
-        List tPoints = new ArrayList();
+        List rotatedPoints = new ArrayList();
         double radian = Math.toRadians(rotation);
 
         for(int i=0;i<points.size();i++) {
-            PointBezier pbx = new PointBezier();
+            PointBezier rotated = new PointBezier();
             tx = ((PointBezier)originalPoints.get(i)).x * scaleX + origin.x * (1 - scaleX);
             ty = ((PointBezier)originalPoints.get(i)).y * scaleY + origin.y * (1 - scaleY);
             points.get(i).x = tx;
@@ -161,15 +161,15 @@ public class ShapeModel {
             points.get(i).controlB.x = tx;
             points.get(i).controlB.y = ty;
 
-            pbx.x = (float)(origin.x + (points.get(i).x - origin.x) * Math.cos(radian) - (points.get(i).y - origin.y) * Math.sin(radian));
-            pbx.y = (float)(origin.y + (points.get(i).x - origin.x) * Math.sin(radian) + (points.get(i).y - origin.y) * Math.cos(radian));
-            pbx.controlA.x = (float)(origin.x + (points.get(i).controlA.x - origin.x) * Math.cos(radian) - (points.get(i).controlA.y - origin.y) * Math.sin(radian));
-            pbx.controlA.y = (float)(origin.y + (points.get(i).controlA.x - origin.x) * Math.sin(radian) + (points.get(i).controlA.y - origin.y) * Math.cos(radian));
-            pbx.controlB.x = (float)(origin.x + (points.get(i).controlB.x - origin.x) * Math.cos(radian) - (points.get(i).controlB.y - origin.y) * Math.sin(radian));
-            pbx.controlB.y = (float)(origin.y + (points.get(i).controlB.x - origin.x) * Math.sin(radian) + (points.get(i).controlB.y - origin.y) * Math.cos(radian));
-            tPoints.add(pbx);
+            rotated.x = (float)(origin.x + (points.get(i).x - origin.x) * Math.cos(radian) - (points.get(i).y - origin.y) * Math.sin(radian));
+            rotated.y = (float)(origin.y + (points.get(i).x - origin.x) * Math.sin(radian) + (points.get(i).y - origin.y) * Math.cos(radian));
+            rotated.controlA.x = (float)(origin.x + (points.get(i).controlA.x - origin.x) * Math.cos(radian) - (points.get(i).controlA.y - origin.y) * Math.sin(radian));
+            rotated.controlA.y = (float)(origin.y + (points.get(i).controlA.x - origin.x) * Math.sin(radian) + (points.get(i).controlA.y - origin.y) * Math.cos(radian));
+            rotated.controlB.x = (float)(origin.x + (points.get(i).controlB.x - origin.x) * Math.cos(radian) - (points.get(i).controlB.y - origin.y) * Math.sin(radian));
+            rotated.controlB.y = (float)(origin.y + (points.get(i).controlB.x - origin.x) * Math.sin(radian) + (points.get(i).controlB.y - origin.y) * Math.cos(radian));
+            rotatedPoints.add(rotated);
         }
-        points = tPoints;
+        points = rotatedPoints;
 
         for(int i=0;i<points.size();i++) {
             tx = points.get(i).x;
