@@ -404,12 +404,12 @@ public class TemplateView extends FrameLayout {
 			IndexList edge = templateData.getCheckpointEdges().get(i);
 			Integer ind1 = edge.indices.get(0);
 			Integer ind2 = edge.indices.get(1);
-			PointF temp1 = templateData.getCheckpointPoints().get(ind1);
-			PointF temp2 = templateData.getCheckpointPoints().get(ind2);
-			float x1 = temp1.x;
-			float y1 = temp1.y;
-			float x2 = temp2.x;
-			float y2 = temp2.y;
+			PointF p1 = templateData.getCheckpointPoints().get(ind1);
+			PointF p2 = templateData.getCheckpointPoints().get(ind2);
+			float x1 = p1.x;
+			float y1 = p1.y;
+			float x2 = p2.x;
+			float y2 = p2.y;
 
 			float dist = Geometry.distanceToSegment(
 				new PointF(x1, y1), new PointF(x2, y2), new PointF(px, py));
@@ -430,16 +430,16 @@ public class TemplateView extends FrameLayout {
 	private PointC snapToEdge(float px, float py, float snapRadius) {
 		for (int i = 0; i < templateData.getCheckpointEdges().size(); i++) {
 			IndexList edge = templateData.getCheckpointEdges().get(i);
-			PointF temp1 = templateData.getCheckpointPoints().get(
+			PointF p1 = templateData.getCheckpointPoints().get(
 				edge.indices.get(0));
 
-			PointF temp2 = templateData.getCheckpointPoints().get(
+			PointF p2 = templateData.getCheckpointPoints().get(
 				edge.indices.get(1));
 
-			float x1 = temp1.x;
-			float y1 = temp1.y;
-			float x2 = temp2.x;
-			float y2 = temp2.y;
+			float x1 = p1.x;
+			float y1 = p1.y;
+			float x2 = p2.x;
+			float y2 = p2.y;
 
 			float dist = Geometry.distanceToSegment(
 				new PointF(x1, y1), new PointF(x2, y2), new PointF(px, py));
@@ -467,19 +467,19 @@ public class TemplateView extends FrameLayout {
 			}
 		}
 		for (int i = 0; i < points.size() - 1; i++) {
-			PointF temp1 = templateData.getCheckpointPoints().get(
+			PointF p1 = templateData.getCheckpointPoints().get(
 				points.get(i));
 
 			for (int j = i + 1; j < points.size(); j++) {
-				PointF temp2 = templateData.getCheckpointPoints().get(
+				PointF p2 = templateData.getCheckpointPoints().get(
 					points.get(j));
-				if (temp1 != temp2) {
-					float dist = Geometry.distanceToSegment(temp1, temp2, new PointF(px, py));
+				if (p1 != p2) {
+					float dist = Geometry.distanceToSegment(p1, p2, new PointF(px, py));
 					if (dist == -1) {
 						return null;
 					}
 					if (Math.abs(dist) < snapRadius) {
-						PointF closest = Geometry.closestPointOnSegment(temp1.x, temp1.y, temp2.x, temp2.y,
+						PointF closest = Geometry.closestPointOnSegment(p1.x, p1.y, p2.x, p2.y,
 							px, py);
 						return new PointC(closest.x, closest.y);
 					}
@@ -499,11 +499,11 @@ public class TemplateView extends FrameLayout {
 	private PointC findVertexNear(float px, float py,
 		float snapRadius) {
 		for (int i = 0; i < templateData.getCheckpointPoints().size(); i++) {
-			PointC temp = templateData.getCheckpointPoints().get(i);
-			if (Math.abs(temp.x - px) < snapRadius
-				&& Math.abs(temp.y - py) < snapRadius) {
+			PointC vertex = templateData.getCheckpointPoints().get(i);
+			if (Math.abs(vertex.x - px) < snapRadius
+				&& Math.abs(vertex.y - py) < snapRadius) {
 
-				return temp;
+				return vertex;
 			}
 		}
 		return null;
@@ -534,18 +534,18 @@ public class TemplateView extends FrameLayout {
 		}
 
 		for (int i = templateData.getCheckpointPoints().size() - 1; i >= 0; i--) {
-			PointC temp = templateData.getCheckpointPoints().get(i);
-			if (ignore != i && Math.abs(temp.x - px) < snapRadius
-				&& Math.abs(temp.y - py) < snapRadius) {
+			PointC vertex = templateData.getCheckpointPoints().get(i);
+			if (ignore != i && Math.abs(vertex.x - px) < snapRadius
+				&& Math.abs(vertex.y - py) < snapRadius) {
 				if (anchor == null) {
 					return i;
 				} else {
 					if (anchor.x != -1) {
-						if (Math.abs(anchor.x - temp.x) < 0.001) {
+						if (Math.abs(anchor.x - vertex.x) < 0.001) {
 							return i;
 						}
 					} else if (anchor.y != -1) {
-						if (Math.abs(anchor.y - temp.y) < 0.001) {
+						if (Math.abs(anchor.y - vertex.y) < 0.001) {
 							return i;
 						}
 					} else if (anchor.y == -1) {
@@ -572,13 +572,13 @@ public class TemplateView extends FrameLayout {
 			}
 			for (int i = 0; i < templateData.getCheckpointEdges().size(); i++) {
 				IndexList edge = templateData.getCheckpointEdges().get(i);
-				PointF temp1 = templateData.getCheckpointPoints().get(
+				PointF p1 = templateData.getCheckpointPoints().get(
 					edge.indices.get(0));
 
-				PointF temp2 = templateData.getCheckpointPoints().get(
+				PointF p2 = templateData.getCheckpointPoints().get(
 					edge.indices.get(1));
-				if (Geometry.areCollinear(temp1, result, temp2)
-					&& Geometry.isInBoundingBox(temp1, result, temp2)) {
+				if (Geometry.areCollinear(p1, result, p2)
+					&& Geometry.isInBoundingBox(p1, result, p2)) {
 
 					return result;
 				}
