@@ -176,12 +176,12 @@ public class Geometry {
         int n = p.length;
         int c = 0;
         List<Segment> segments = new ArrayList<Segment>();
-        PointF[] pout = new PointF[n];
+        PointF[] offsetPoints = new PointF[n];
         if (offset == 0) {
             for (int i = 0; i < n; i++) {
-                pout[i] = p[i];
+                offsetPoints[i] = p[i];
             }
-            return pout;
+            return offsetPoints;
         }
 
         float area = 0;
@@ -255,24 +255,24 @@ public class Geometry {
             } else {
                 a = segments.get(0);
             }
-            pout[c] = intersectSegments(a, b);
+            offsetPoints[c] = intersectSegments(a, b);
             c++;
         }
 
         int l = n - 1;
-        PointF tmp = pout[l];
+        PointF tmp = offsetPoints[l];
         for (int j = l - 1; j >= 0; j--) {
-            pout[j + 1] = pout[j];
+            offsetPoints[j + 1] = offsetPoints[j];
         }
-        pout[0] = tmp;
+        offsetPoints[0] = tmp;
 
 
-        return pout;
+        return offsetPoints;
 
     }
 
 
-    public static boolean hasReversedEdge(PointF[] p, PointF[] po) {
+    public static boolean hasReversedEdge(PointF[] p, PointF[] offsetPoints) {
         int n = p.length;
 
         float x, y;
@@ -289,14 +289,14 @@ public class Geometry {
             }
             float beta = (float) (Math.atan2(nextY - y, nextX - x) - Math.PI / 2);
 
-            x = po[i].x;
-            y = po[i].y;
+            x = offsetPoints[i].x;
+            y = offsetPoints[i].y;
             if (i + 1 < n) {
-                nextX = po[i + 1].x;
-                nextY = po[i + 1].y;
+                nextX = offsetPoints[i + 1].x;
+                nextY = offsetPoints[i + 1].y;
             } else {
-                nextX = po[0].x;
-                nextY = po[0].y;
+                nextX = offsetPoints[0].x;
+                nextY = offsetPoints[0].y;
             }
 
 
