@@ -259,9 +259,9 @@ public class Geometry {
             c++;
         }
 
-        int l = n - 1;
-        PointF tmp = offsetPoints[l];
-        for (int j = l - 1; j >= 0; j--) {
+        int last = n - 1;
+        PointF tmp = offsetPoints[last];
+        for (int j = last - 1; j >= 0; j--) {
             offsetPoints[j + 1] = offsetPoints[j];
         }
         offsetPoints[0] = tmp;
