@@ -419,10 +419,10 @@ public class CollageSetThumb extends CollageSetState {
 
     }
 
-    public void setOffset(float dX, float dY) {
+    public void setOffset(float offsetX, float offsetY) {
 
-        this.offsetX = dX;
-        this.offsetY = dY;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
 
     }
 
@@ -444,8 +444,8 @@ public class CollageSetThumb extends CollageSetState {
         }
     }
 
-    public void setScale(float dScale) {
-        this.scale = dScale;
+    public void setScale(float scale) {
+        this.scale = scale;
         for (int i = 0; i < sets.size(); i++) {
             MaskedImageView maskView = LayoutState.pageManager.getLayout().getMasks().get(sets.get(i)).getMaskView();
             maskView.refreshRects();
