@@ -390,19 +390,16 @@ public class CollageSetThumb extends CollageSetState {
     public void pan(float dX, float dY) {
 
 
-        float origin_x = 0;
-        float origin_y = 0;
-
-        float srcX = dX;
-        float srcY = dY;
+        float originX = 0;
+        float originY = 0;
 
         // rotate the drag delta into the set's rotated frame
         float offsetX = 0;
         float offsetY = 0;
-        double mCos = Math.cos(rotationRadians);
-        double mSin = Math.sin(rotationRadians);
-        offsetX = (float) ((srcX - origin_x) * mCos + offsetX - (srcY - origin_y) * mSin);
-        offsetY = (float) ((srcX - origin_x) * mSin + offsetY + (srcY - origin_y) * mCos);
+        double cos = Math.cos(rotationRadians);
+        double sin = Math.sin(rotationRadians);
+        offsetX = (float) ((dX - originX) * cos + offsetX - (dY - originY) * sin);
+        offsetY = (float) ((dX - originX) * sin + offsetY + (dY - originY) * cos);
 
         context.getResources().getDisplayMetrics();
 
