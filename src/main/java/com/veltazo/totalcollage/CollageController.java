@@ -100,7 +100,7 @@ public class CollageController {
     public void addView(int index) {
         CollageSetThumb view = new CollageSetThumb(context);
         views.add(view);
-        view.addSet(Integer.valueOf(index));
+        view.addSet(index);
     }
 
     public boolean addImage(ThumbRequest request) {
@@ -256,7 +256,7 @@ public class CollageController {
         for (int i = 0; i < views.size(); i++) {
             CollageSetThumb v = (CollageSetThumb) views.get(i);
             for (int j = 0; j < v.getSetIds().size(); j++) {
-                if (((Integer) v.getSetIds().get(j)).intValue() == index) {
+                if (v.getSetIds().get(j) == index) {
                     return i;
                 }
             }
@@ -267,7 +267,7 @@ public class CollageController {
     public int getCellIndexAt(float x, float y) {
         selectedIndex = -1;
         for (int i = collage.getMasks().size() - 1; i >= 0; i--) {
-            Mask mask = (Mask) collage.getMasks().get(i);
+            Mask mask = collage.getMasks().get(i);
             if (mask.containsPoint(x, y, collage.getSpacingFactor())) {
                 if (!(mask instanceof BezierMask) && !(mask instanceof ClipMask)) {
                     lastHitType = 0;
@@ -314,26 +314,26 @@ public class CollageController {
 
     public void setOuterShadow(int stroke) {
         if ((selectedIndex >= 0) && (selectedIndex < collage.getMasks().size())) {
-            ((Mask) collage.getMasks().get(selectedIndex)).setBorderPercent(stroke);
+            collage.getMasks().get(selectedIndex).setBorderPercent(stroke);
             ((ActivityEditCollage) context).redrawCollage(true);
         }
     }
 
     public float getOuterShadow() {
-        return (selectedIndex < 0) || (selectedIndex >= collage.getMasks().size()) ? 0.0F : ((Mask) this.collage.getMasks().get(this.selectedIndex)).getBorderPercent();
+        return (selectedIndex < 0) || (selectedIndex >= collage.getMasks().size()) ? 0.0F : this.collage.getMasks().get(this.selectedIndex).getBorderPercent();
 
     }
 
     public void setInnerShadow(int shadow) {
         if ((selectedIndex >= 0) && (selectedIndex < collage.getMasks().size())) {
-            ((Mask) collage.getMasks().get(selectedIndex)).setShadowPercent(shadow);
+            collage.getMasks().get(selectedIndex).setShadowPercent(shadow);
             ((ActivityEditCollage) context).redrawCollage(true);
         }
     }
 
     public void setShadows(int shadow, int border) {
         for (int i = 0; i < collage.getMasks().size(); i++) {
-            Mask mask = (Mask) collage.getMasks().get(i);
+            Mask mask = collage.getMasks().get(i);
             mask.setShadowPercent(shadow);
             mask.setBorderPercent(border);
         }
@@ -342,16 +342,16 @@ public class CollageController {
 
     public float getInnerShadow() {
         return (this.selectedIndex < 0) || (this.selectedIndex >= this.collage.getMasks().size()) ? 0.0F :
-                ((Mask) this.collage.getMasks().get(this.selectedIndex)).getShadowPercent();
+                this.collage.getMasks().get(this.selectedIndex).getShadowPercent();
     }
 
     public ColorSizeChange getElementPaint() {
-        return (this.selectedIndex < 0) || (this.selectedIndex >= this.collage.getMasks().size()) ? null : ((Mask) this.collage.getMasks().get(this.selectedIndex)).getStyle();
+        return (this.selectedIndex < 0) || (this.selectedIndex >= this.collage.getMasks().size()) ? null : this.collage.getMasks().get(this.selectedIndex).getStyle();
     }
 
     public void commitStyle(ColorSizeChange style) {
         for (int i = 0; i < this.collage.getMasks().size(); i++) {
-            Mask mask = (Mask) this.collage.getMasks().get(i);
+            Mask mask = this.collage.getMasks().get(i);
             mask.setStyle(style);
         }
         ((ActivityEditCollage) this.context).redrawCollage(true);
@@ -362,7 +362,7 @@ public class CollageController {
             if (style.getSize() == 0) {
                 style = null;
             }
-            ((Mask) this.collage.getMasks().get(this.selectedIndex)).setStyle(style);
+            this.collage.getMasks().get(this.selectedIndex).setStyle(style);
             ((ActivityEditCollage) this.context).redrawCollage(true);
         }
     }
@@ -405,7 +405,7 @@ public class CollageController {
         if (!swappable.equals(toSwap)) {
             swappable.detach();
             for (int i = 0; i < swappable.getSetIds().size(); i++) {
-                toSwap.addSet((Integer) swappable.getSetIds().get(i));
+                toSwap.addSet(swappable.getSetIds().get(i));
             }
             views.remove(swappable);
             return;
@@ -616,7 +616,7 @@ public class CollageController {
                 cellCanvas.drawBitmap(mask, 0.0f, 0.0f, maskPaint);
             }
         }
-        Mask mask = (Mask) getLayout().getMasks().get(bitmapCounter);
+        Mask mask = getLayout().getMasks().get(bitmapCounter);
         BezierPath cellPath = new BezierPath();
         cellPath.addPath(mask.getPath());
         cellPath.offset(-recBounds.left, -recBounds.top);
