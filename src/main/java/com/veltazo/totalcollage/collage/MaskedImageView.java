@@ -158,9 +158,7 @@ public class MaskedImageView extends ImageView {
 
 
             maskPath.reset();
-            BezierPath path = mask.getPath();
-
-            maskPath.addPath(path);
+            maskPath.addPath(mask.getPath());
             maskPath.offset(-getX(), -getY());
 
             //get sticker
