@@ -377,7 +377,7 @@ public class MaskedImageView extends ImageView {
 
             }
 
-            collageSet.setOffsets(maskPoints);
+            collageSet.setImageCorners(maskPoints);
 
         }
     }

@@ -101,11 +101,11 @@ public class PathOverlayView extends ViewGroup {
 
 			if (pageManager.getSelectedView() != null
 					&& pageManager.isInteracting()
-					&& pageManager.getSelectedView().getOffsets() != null) {
+					&& pageManager.getSelectedView().getImageCorners() != null) {
 				
 				
 
-				float[] points = pageManager.getSelectedView().getOffsets();
+				float[] points = pageManager.getSelectedView().getImageCorners();
 				
 				
 				path.reset();

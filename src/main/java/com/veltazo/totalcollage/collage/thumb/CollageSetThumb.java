@@ -34,7 +34,7 @@ public class CollageSetThumb extends CollageSetState {
     protected RectF displayBounds;
     protected RectF bounds;
     protected boolean needsRedraw = false;
-    protected float[] offsets;
+    protected float[] imageCorners;
     protected int pixelWidth;
     protected int pixelHeight;
     protected PointF center;
@@ -468,8 +468,8 @@ public class CollageSetThumb extends CollageSetState {
         this.type = type;
     }
 
-    public void setOffsets(float[] offsets) {
-        this.offsets = offsets;
+    public void setImageCorners(float[] imageCorners) {
+        this.imageCorners = imageCorners;
     }
 
     public void computeSize() {
@@ -544,8 +544,8 @@ public class CollageSetThumb extends CollageSetState {
         return needsRedraw;
     }
 
-    public float[] getOffsets() {
-        return offsets;
+    public float[] getImageCorners() {
+        return imageCorners;
     }
 
     public int getPixelWidth() {
