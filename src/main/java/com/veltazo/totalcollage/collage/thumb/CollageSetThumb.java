@@ -192,8 +192,7 @@ public class CollageSetThumb extends CollageSetState {
         if (photo != null) {
             applyPhoto(false);
         } else {
-            Drawable thumb = createThumbnail();
-            thumbView.setImageDrawable(thumb);
+            thumbView.setImageDrawable(createThumbnail());
         }
     }
 
@@ -205,8 +204,7 @@ public class CollageSetThumb extends CollageSetState {
         if (photo != null) {
             applyPhoto(false);
         } else {
-            Drawable thumb = createThumbnail();
-            thumbView.setImageDrawable(thumb);
+            thumbView.setImageDrawable(createThumbnail());
         }
     }
 
@@ -251,8 +249,7 @@ public class CollageSetThumb extends CollageSetState {
             if (clear) {
                 thumbView.setImageDrawable(null);
             } else {
-                Drawable thumb = createThumbnail();
-                thumbView.setImageDrawable(thumb);
+                thumbView.setImageDrawable(createThumbnail());
             }
 
             if (!keepThumbnails)
@@ -274,8 +271,7 @@ public class CollageSetThumb extends CollageSetState {
     }
 
     public void refreshThumb() {
-        Drawable thumb = createThumbnail();
-        thumbView.setImageDrawable(thumb);
+        thumbView.setImageDrawable(createThumbnail());
     }
 
     private Drawable createThumbnail() {
@@ -585,8 +581,7 @@ public class CollageSetThumb extends CollageSetState {
     public ImageView[] getThumbViews() {
         ImageView[] thumbViews = new ImageView[sets.size()];
         for (int i = 0; i < sets.size(); i++) {
-            MaskedImageView maskedImageView = LayoutState.pageManager.getLayout().getMasks().get(sets.get(i)).getMaskView();
-            thumbViews[i] = maskedImageView;
+            thumbViews[i] = LayoutState.pageManager.getLayout().getMasks().get(sets.get(i)).getMaskView();
         }
 
         return thumbViews;
