@@ -699,9 +699,9 @@ public class CollageController {
 
     public void restoreViews(ArrayList setList) {
         while (setList.size() < views.size()) {
-            CollageSetThumb t = (CollageSetThumb) views.get(views.size() - 1);
-            t.detach();
-            views.remove(t);
+            CollageSetThumb lastView = (CollageSetThumb) views.get(views.size() - 1);
+            lastView.detach();
+            views.remove(lastView);
         }
         int count = views.size();
         while (setList.size() > views.size()) {
