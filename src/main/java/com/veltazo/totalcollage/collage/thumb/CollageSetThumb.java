@@ -69,15 +69,15 @@ public class CollageSetThumb extends CollageSetState {
         for (int i = 0; i < sets.size(); i++) {
             Mask mask = page.getMasks().get(sets.get(i));
             for (int m = 0; m < mask.getPoints().length; m++) {
-                PointF pointA = mask.getPoints()[m];
-                if (minX > pointA.x)
-                    minX = pointA.x;
-                if (minY > pointA.y)
-                    minY = pointA.y;
-                if (maxX < pointA.x)
-                    maxX = pointA.x;
-                if (maxY < pointA.y)
-                    maxY = pointA.y;
+                PointF point = mask.getPoints()[m];
+                if (minX > point.x)
+                    minX = point.x;
+                if (minY > point.y)
+                    minY = point.y;
+                if (maxX < point.x)
+                    maxX = point.x;
+                if (maxY < point.y)
+                    maxY = point.y;
             }
         }
         setWidth(maxX - minX);
@@ -302,8 +302,8 @@ public class CollageSetThumb extends CollageSetState {
                 PointF first = mask.getSourcePoints()[0];
                 combinedPath.moveTo(first.x, first.y);
                 for (int p = 1; p < mask.getSourcePoints().length; p++) {
-                    PointF pointA = mask.getSourcePoints()[p];
-                    combinedPath.lineTo(pointA.x, pointA.y);
+                    PointF point = mask.getSourcePoints()[p];
+                    combinedPath.lineTo(point.x, point.y);
                 }
                 combinedPath.lineTo(first.x, first.y);
                 combinedPath.close();
@@ -347,15 +347,15 @@ public class CollageSetThumb extends CollageSetState {
         RectF bounds = new RectF(Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE);
         for (int i = 1; i < mask.getThumbBeziers().length; i++) {
 
-            PointBezier pointA = mask.getThumbBeziers()[i];
-            if (bounds.left > pointA.x)
-                bounds.left = pointA.x;
-            if (bounds.top > pointA.y)
-                bounds.top = pointA.y;
-            if (bounds.right < pointA.x)
-                bounds.right = pointA.x;
-            if (bounds.bottom < pointA.y)
-                bounds.bottom = pointA.y;
+            PointBezier point = mask.getThumbBeziers()[i];
+            if (bounds.left > point.x)
+                bounds.left = point.x;
+            if (bounds.top > point.y)
+                bounds.top = point.y;
+            if (bounds.right < point.x)
+                bounds.right = point.x;
+            if (bounds.bottom < point.y)
+                bounds.bottom = point.y;
         }
 
         PointF center = new PointF();
