@@ -269,8 +269,8 @@ public class StickerManager {
 		return folderIndex;
 	}
 
-	public void putStickerInfo(Map<String, String> articleParams) {
-		articleParams.put("Stickers_Count", String.valueOf(collageView.getChildCount()-2));
+	public void putStickerInfo(Map<String, String> eventParams) {
+		eventParams.put("Stickers_Count", String.valueOf(collageView.getChildCount()-2));
 		for(int i=0; i< collageView.getChildCount(); i++) {
 			if(collageView.getChildAt(i) instanceof ResizableStickerView) {
 				Map<String, String> paramsSticker = new HashMap<String, String>();

@@ -95,9 +95,9 @@ public class TemplateManager {
 
 	public void addTemplate( TemplateVO item) {
 		templates.add(item);
-		Map<String, String> articleParams = new HashMap<String, String>();
-		articleParams.put("Total_Templates", String.valueOf(templates.size()));
-		FlurryAgent.logEvent("Template_Add", articleParams);
+		Map<String, String> eventParams = new HashMap<String, String>();
+		eventParams.put("Total_Templates", String.valueOf(templates.size()));
+		FlurryAgent.logEvent("Template_Add", eventParams);
 	}
 
 	public void save() {
@@ -369,10 +369,10 @@ public class TemplateManager {
 	}
 
 	public void removeTemplate(int index) {
-		Map<String, String> articleParams = new HashMap<String, String>();
-		articleParams.put("Position", String.valueOf(index));
-		articleParams.put("Total_Templates", String.valueOf(templates.size()));
-		FlurryAgent.logEvent("Template_Delete", articleParams);
+		Map<String, String> eventParams = new HashMap<String, String>();
+		eventParams.put("Position", String.valueOf(index));
+		eventParams.put("Total_Templates", String.valueOf(templates.size()));
+		FlurryAgent.logEvent("Template_Delete", eventParams);
 
 		if(index > 0)
 			templates.remove(index);
