@@ -262,8 +262,8 @@ public class TemplateManager {
 		StringTokenizer tokenizer1 = new StringTokenizer(str, ";");
 
 		while(tokenizer1.hasMoreTokens()) {
-			String temp = tokenizer1.nextToken();
-			StringTokenizer tokenizer2 = new StringTokenizer(temp, ",");
+			String point = tokenizer1.nextToken();
+			StringTokenizer tokenizer2 = new StringTokenizer(point, ",");
 			float[] a = new float[tokenizer2.countTokens()];
 			int j = 0;
 			while(tokenizer2.hasMoreTokens()) {
@@ -278,8 +278,8 @@ public class TemplateManager {
 		StringTokenizer tokenizer1 = new StringTokenizer(str, ";");
 
 		while(tokenizer1.hasMoreTokens()) {
-			String temp1 = tokenizer1.nextToken();
-			StringTokenizer tokenizer2 = new StringTokenizer(temp1, ",");
+			String edge = tokenizer1.nextToken();
+			StringTokenizer tokenizer2 = new StringTokenizer(edge, ",");
 			int[] a = new int[tokenizer2.countTokens()];
 			int j = 0;
 			while(tokenizer2.hasMoreTokens()) {
@@ -294,8 +294,8 @@ public class TemplateManager {
 		StringTokenizer tokenizer1 = new StringTokenizer(str, ";");
 
 		while(tokenizer1.hasMoreTokens()) {
-			String temp1 = tokenizer1.nextToken();
-			StringTokenizer tokenizer2 = new StringTokenizer(temp1, ",");
+			String face = tokenizer1.nextToken();
+			StringTokenizer tokenizer2 = new StringTokenizer(face, ",");
 			int[] a = new int[tokenizer2.countTokens()];
 			int j = 0;
 			while(tokenizer2.hasMoreTokens()) {
@@ -315,8 +315,8 @@ public class TemplateManager {
 		model.setScaleY(Float.parseFloat(attr.getNamedItem("scaleY").getNodeValue()));
 
 		while(tokenizer1.hasMoreTokens()) {
-			String temp = tokenizer1.nextToken();
-			StringTokenizer tokenizer2 = new StringTokenizer(temp, ",");
+			String point = tokenizer1.nextToken();
+			StringTokenizer tokenizer2 = new StringTokenizer(point, ",");
 			float[] a = new float[tokenizer2.countTokens()];
 			int j = 0;
 			while(tokenizer2.hasMoreTokens()) {
@@ -326,8 +326,8 @@ public class TemplateManager {
 			model.addPoint(new PointBezier(a[0], a[1]).setControlA(a[2], a[3]).setControlB(a[4], a[5]));
 		}
 
-		String temp = attr.getNamedItem("center").getNodeValue();
-		StringTokenizer tokenizer2 = new StringTokenizer(temp, ",");
+		String center = attr.getNamedItem("center").getNodeValue();
+		StringTokenizer tokenizer2 = new StringTokenizer(center, ",");
 		float[] a = new float[tokenizer2.countTokens()];
 		int j = 0;
 		while(tokenizer2.hasMoreTokens()) {
@@ -344,8 +344,8 @@ public class TemplateManager {
 		StringTokenizer tokenizer1 = new StringTokenizer(str, ";");
 		int id = 0;
 		while(tokenizer1.hasMoreTokens()) {
-			String temp = tokenizer1.nextToken();
-			StringTokenizer tokenizer2 = new StringTokenizer(temp, ",");
+			String constraint = tokenizer1.nextToken();
+			StringTokenizer tokenizer2 = new StringTokenizer(constraint, ",");
 			float[] a = new float[tokenizer2.countTokens()];
 			int j = 0;
 			while(tokenizer2.hasMoreTokens()) {
