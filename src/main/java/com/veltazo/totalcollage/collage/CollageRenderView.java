@@ -242,8 +242,7 @@ public class CollageRenderView extends RelativeLayout {
 		
 		if (finished){
 			if (mode == MODE_PREVIEW){
-				BitmapDrawable d = new BitmapDrawable(getContext().getResources(), backBuffer);
-				backdrop.setBackgroundDrawable(d);
+				backdrop.setBackgroundDrawable(new BitmapDrawable(getContext().getResources(), backBuffer));
 				if (LayoutState.stickerManager.getSelectedSticker() != null) LayoutState.stickerManager.getSelectedSticker().setMoveEnabled(true);
 			} else {
 				LayoutState.stickerManager.finishExport();
