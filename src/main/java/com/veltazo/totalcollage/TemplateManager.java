@@ -66,20 +66,20 @@ public class TemplateManager {
 			String facesStr = storage.getElementText(e, "faces");
 			String constraintsStr = storage.getElementText(e, "constrains");
 
-			TemplateVO t = new TemplateVO();
+			TemplateVO template = new TemplateVO();
 
-			parsePoints(t, pointStr);
-			parseConstraints(t, constraintsStr);
-			parseEdges(t, edgesStr);
-			parseFaces(t, facesStr);
+			parsePoints(template, pointStr);
+			parseConstraints(template, constraintsStr);
+			parseEdges(template, edgesStr);
+			parseFaces(template, facesStr);
 
 			NodeList shapes = e.getElementsByTagName("shape");
 
 			for( int j = 0; j < shapes.getLength(); j++) {
-				parseShape(t, shapes.item(j).getFirstChild().getNodeValue(), shapes.item(j).getAttributes());
+				parseShape(template, shapes.item(j).getFirstChild().getNodeValue(), shapes.item(j).getAttributes());
 			}
 
-			templates.add(t);
+			templates.add(template);
 
 			setLoaded(true);
 		}
