@@ -359,16 +359,16 @@ public class BackgroundManager {
         return (RoundMaskView) thumbnails.get(index);
     }
 
-    public void setSizeListener(SizeListener s) {
-        sizeListener = s;
+    public void setSizeListener(SizeListener listener) {
+        sizeListener = listener;
     }
 
-    public void setListener(DrawableListener s) {
-        drawableListener = s;
+    public void setListener(DrawableListener listener) {
+        drawableListener = listener;
     }
 
-    public void setBitmapListener(BackgroundBitmapListener l) {
-        bitmapListener = l;
+    public void setBitmapListener(BackgroundBitmapListener listener) {
+        bitmapListener = listener;
     }
 
     public int getThumbCount() {
