@@ -322,8 +322,7 @@ public class BackgroundManager {
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             final String[] tiles = new String[4];
             for (int j = 0; j < 4; j++) {
-                final String tileName = (String) ((List) tileSets.get(i)).get(j);
-                tiles[j] = tileName;
+                tiles[j] = (String) ((List) tileSets.get(i)).get(j);
             }
             Thread t = new Thread() {
                 @Override
