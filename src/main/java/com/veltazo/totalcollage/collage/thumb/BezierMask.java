@@ -230,7 +230,7 @@ public class BezierMask implements Mask {
 
     @Override
     public void setBorderPercent(int percent) {
-        borderPercent = (float) percent;
+        borderPercent = percent;
     }
 
     @Override
@@ -248,7 +248,7 @@ public class BezierMask implements Mask {
     @Override
     public void setShadowPercent(int percent)
     {
-        shadowPercent = (float) percent;
+        shadowPercent = percent;
     }
 
     @Override

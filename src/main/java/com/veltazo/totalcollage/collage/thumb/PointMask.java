@@ -126,7 +126,7 @@ public class PointMask implements Mask {
 
 	@Override
 	public void setBorderPercent(int percent) {
-		this.borderPercent = (float)percent;
+		this.borderPercent = percent;
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class PointMask implements Mask {
 
 	@Override
 	public void setShadowPercent(int percent) {
-		this.shadowPercent = (float)percent;
+		this.shadowPercent = percent;
 	}
 
 	@Override
