@@ -236,8 +236,7 @@ public class BackgroundManager {
         for (int i = 0; i < ((List) tileSets.get(setIndex)).size(); i++) {
             final String tileName = (String) ((List) tileSets.get(setIndex)).get(i);
             final RoundMaskView view = new RoundMaskView(context);
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            view.setLayoutParams(params);
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             thumbnails.add(view);
             Thread t = new Thread() {
@@ -317,8 +316,7 @@ public class BackgroundManager {
         thumbnails.clear();
         for (int i = 0; i < iconNames.size(); i++) {
             final RoundMaskView view = new RoundMaskView(context);
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            view.setLayoutParams(params);
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             final String[] tiles = new String[4];
             for (int j = 0; j < 4; j++) {
