@@ -1260,20 +1260,20 @@ public class TemplateEditor
 				if ((Px == x3 && Py == y3) || (Px == x4 && Py == y4))
 				{
 					// Needed to detect crossings on template points
-					ShapeOption s = new ShapeOption();
-					s.point = point;
-					crossings.add(s);
-					return s; // corner intersect
+					ShapeOption crossing = new ShapeOption();
+					crossing.point = point;
+					crossings.add(crossing);
+					return crossing; // corner intersect
 				}
 				else if (((Px >= x3 && Px <= x4) || (Px >= x4 && Px <= x3)) && ((Py >= y3 && Py <= y4) || (Py >= y4 && Py <= y3)))
 				{
 					// Needed to detect crossings on existing edges
-					ShapeOption s = new ShapeOption();
-					s.edge = edge;
-					s.point = point;
-					s.point.offset = getSharedCoordinate(s.edge);
-					crossings.add(s);
-					return s; // edge intersect
+					ShapeOption crossing = new ShapeOption();
+					crossing.edge = edge;
+					crossing.point = point;
+					crossing.point.offset = getSharedCoordinate(crossing.edge);
+					crossings.add(crossing);
+					return crossing; // edge intersect
 				}
 			}
 		}
