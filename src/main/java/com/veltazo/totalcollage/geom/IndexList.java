@@ -21,11 +21,11 @@ public class IndexList {
     }
     
     public IndexList copy() {
-        IndexList index = new IndexList();
+        IndexList indexList = new IndexList();
         for(int i: indices) {
-            index.indices.add(i);
+            indexList.indices.add(i);
         }
-        return index;
+        return indexList;
     }
     
 }
