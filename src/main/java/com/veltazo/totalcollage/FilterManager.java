@@ -634,8 +634,7 @@ public class FilterManager {
         matrix.postScale(largestScale, largestScale);
 
         // recreate the new Bitmap
-        Bitmap resizedBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, width, height, matrix, true);
-        return resizedBitmap;
+        return Bitmap.createBitmap(srcBitmap, 0, 0, width, height, matrix, true);
     }
 
     public String getLabel(int index) {
