@@ -240,10 +240,10 @@ public class FilterManager {
         currentFilter.redPoints = new float[curveCluster.countTokens() * 2];
         int i = 0;
         while (curveCluster.hasMoreTokens()) {
-            String curve = curveCluster.nextToken();
-            StringTokenizer point = new StringTokenizer(curve, ",");
-            while (point.hasMoreTokens()) {
-                String value = point.nextToken();
+            String point = curveCluster.nextToken();
+            StringTokenizer coordinates = new StringTokenizer(point, ",");
+            while (coordinates.hasMoreTokens()) {
+                String value = coordinates.nextToken();
                 currentFilter.redPoints[i] = Float.parseFloat(value);
                 i++;
             }
@@ -253,10 +253,10 @@ public class FilterManager {
         currentFilter.greenPoints = new float[curveCluster.countTokens() * 2];
         i = 0;
         while (curveCluster.hasMoreTokens()) {
-            String curve = curveCluster.nextToken();
-            StringTokenizer point = new StringTokenizer(curve, ",");
-            while (point.hasMoreTokens()) {
-                String value = point.nextToken();
+            String point = curveCluster.nextToken();
+            StringTokenizer coordinates = new StringTokenizer(point, ",");
+            while (coordinates.hasMoreTokens()) {
+                String value = coordinates.nextToken();
                 currentFilter.greenPoints[i] = Float.parseFloat(value);
                 i++;
             }
@@ -266,10 +266,10 @@ public class FilterManager {
         currentFilter.bluePoints = new float[curveCluster.countTokens() * 2];
         i = 0;
         while (curveCluster.hasMoreTokens()) {
-            String curve = curveCluster.nextToken();
-            StringTokenizer point = new StringTokenizer(curve, ",");
-            while (point.hasMoreTokens()) {
-                String value = point.nextToken();
+            String point = curveCluster.nextToken();
+            StringTokenizer coordinates = new StringTokenizer(point, ",");
+            while (coordinates.hasMoreTokens()) {
+                String value = coordinates.nextToken();
                 currentFilter.bluePoints[i] = Float.parseFloat(value);
                 i++;
             }
