@@ -401,19 +401,19 @@ public class CollageController {
         }
     }
 
-    private void mergeViews(CollageSetThumb toSwap, CollageSetThumb swappable) {
-        if (!swappable.equals(toSwap)) {
-            swappable.detach();
-            for (int i = 0; i < swappable.getSetIds().size(); i++) {
-                toSwap.addSet(swappable.getSetIds().get(i));
+    private void mergeViews(CollageSetThumb target, CollageSetThumb source) {
+        if (!source.equals(target)) {
+            source.detach();
+            for (int i = 0; i < source.getSetIds().size(); i++) {
+                target.addSet(source.getSetIds().get(i));
             }
-            views.remove(swappable);
+            views.remove(source);
             return;
         }
         // Merging a view with itself splits its selected set off into a new view.
-        if (swappable.getSetIds().size() > 1) {
-            swappable.removeSet(Integer.valueOf(swappable.getSelectedSet()));
-            addView(swappable.getSelectedSet());
+        if (source.getSetIds().size() > 1) {
+            source.removeSet(Integer.valueOf(source.getSelectedSet()));
+            addView(source.getSelectedSet());
         }
     }
 
