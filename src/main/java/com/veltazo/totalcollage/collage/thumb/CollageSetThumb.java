@@ -116,16 +116,16 @@ public class CollageSetThumb extends CollageSetState {
                 if (((PointMask) mask).isHidden()) {
                 } else {
                     imagePath.addRoundedPolygon(((page.getCornerSize() * page.getCornerPercent()) / 100.0F) / 2.0F, center, rotation, ((ClipMask) mask).getClipPoints());
-                    BezierPath temp = new BezierPath();
-                    temp.addRoundedPolygon(((page.getCornerSize() * page.getCornerPercent()) / 100.0F) / 2.0F, center, rotation, mask.getShapePoints());
-                    mask.setPath(temp);
+                    BezierPath shapePath = new BezierPath();
+                    shapePath.addRoundedPolygon(((page.getCornerSize() * page.getCornerPercent()) / 100.0F) / 2.0F, center, rotation, mask.getShapePoints());
+                    mask.setPath(shapePath);
                     path.addRoundedPolygon(((page.getCornerSize() * page.getCornerPercent()) / 100.0F) / 2.0F, center, rotation, mask.getShapePoints());
                 }
             } else if (mask instanceof BezierMask) {
                 imagePath.addBezierLoop(center, rotation, ((BezierMask) mask).getClipBeziers());
-                BezierPath temp = new BezierPath();
-                temp.addBezierLoop(center, rotation, ((BezierMask) mask).getScaledBeziers());
-                mask.setPath(temp);
+                BezierPath shapePath = new BezierPath();
+                shapePath.addBezierLoop(center, rotation, ((BezierMask) mask).getScaledBeziers());
+                mask.setPath(shapePath);
                 path.addBezierLoop(center, rotation, ((BezierMask) mask).getScaledBeziers());
             } else if (((PointMask) mask).isHidden()) {
             } else {
@@ -147,8 +147,8 @@ public class CollageSetThumb extends CollageSetState {
         if (rotation == 0) {
             displayBounds = new RectF(path.getCurveBounds());
         } else {
-            RectF temp = new RectF(path.getCurveBounds());
-            center.set((temp.right - temp.left) / 2 + temp.left, (temp.bottom - temp.top) / 2 + temp.top);
+            RectF curveBounds = new RectF(path.getCurveBounds());
+            center.set((curveBounds.right - curveBounds.left) / 2 + curveBounds.left, (curveBounds.bottom - curveBounds.top) / 2 + curveBounds.top);
             displayBounds = new RectF(path.getPathBounds());
         }
     }
