@@ -628,71 +628,71 @@ public class CollageController {
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStyle(Paint.Style.FILL);
-        Bitmap myBitmap = Bitmap.createBitmap(recBounds.width(), recBounds.height(), Bitmap.Config.ARGB_8888);
-        Canvas myCanvas = new Canvas(myBitmap);
-        myCanvas.drawPath(cellPath, paint);
+        Bitmap shapeBitmap = Bitmap.createBitmap(recBounds.width(), recBounds.height(), Bitmap.Config.ARGB_8888);
+        Canvas shapeCanvas = new Canvas(shapeBitmap);
+        shapeCanvas.drawPath(cellPath, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         int color = mask.getShadowColor();
         if (color != 0) {
-            Paint myPaint = new Paint();
-            myPaint.setAntiAlias(true);
-            myPaint.setDither(true);
-            myPaint.setFilterBitmap(true);
-            myPaint.setStyle(Paint.Style.STROKE);
-            BezierPath myPath = new BezierPath();
-            myPath.addPath(mask.getPath());
-            myPath.offset(-recBounds.left, -recBounds.top);
-            drawStroke(cellCanvas, myPath, color * 2, 6.0f, myPaint, mask, true);
+            Paint strokePaint = new Paint();
+            strokePaint.setAntiAlias(true);
+            strokePaint.setDither(true);
+            strokePaint.setFilterBitmap(true);
+            strokePaint.setStyle(Paint.Style.STROKE);
+            BezierPath strokePath = new BezierPath();
+            strokePath.addPath(mask.getPath());
+            strokePath.offset(-recBounds.left, -recBounds.top);
+            drawStroke(cellCanvas, strokePath, color * 2, 6.0f, strokePaint, mask, true);
         }
-        cellCanvas.drawBitmap(myBitmap, 0.0f, 0.0f, paint);
+        cellCanvas.drawBitmap(shapeBitmap, 0.0f, 0.0f, paint);
         color = mask.getBorderColor();
         if (color != 0) {
-            Paint myPaint = new Paint();
-            myPaint.setAntiAlias(true);
-            myPaint.setDither(true);
-            myPaint.setFilterBitmap(true);
-            myPaint.setStyle(Paint.Style.STROKE);
-            BezierPath myPath = new BezierPath();
-            myPath.addPath(mask.getPath());
-            myPath.offset(2.0f * LayoutState.getWorkScale(), 2.0f * LayoutState.getWorkScale());
-            drawStroke(workCanvas, myPath, color * 2, 6.0f, myPaint, mask, false);
+            Paint strokePaint = new Paint();
+            strokePaint.setAntiAlias(true);
+            strokePaint.setDither(true);
+            strokePaint.setFilterBitmap(true);
+            strokePaint.setStyle(Paint.Style.STROKE);
+            BezierPath strokePath = new BezierPath();
+            strokePath.addPath(mask.getPath());
+            strokePath.offset(2.0f * LayoutState.getWorkScale(), 2.0f * LayoutState.getWorkScale());
+            drawStroke(workCanvas, strokePath, color * 2, 6.0f, strokePaint, mask, false);
         }
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         paint.setXfermode(null);
         workCanvas.drawBitmap(cellBitmap, recBounds.left, recBounds.top, paint);
         if ((mask.getStyle() != null) && (currentView.getBitmapHolder() != null)) {
             if (mask.getStyle().getSize() > 0) {
-                Paint myPaint = new Paint();
-                myPaint.setColor(mask.getStyle().getColor());
-                myPaint.setAntiAlias(true);
-                myPaint.setDither(true);
-                myPaint.setFilterBitmap(true);
-                myPaint.setStrokeCap(Paint.Cap.ROUND);
-                myPaint.setStyle(Paint.Style.STROKE);
-                myPaint.setStrokeWidth((LayoutState.density * mask.getStyle().getSize() * LayoutState.getDensityRatio(context)) / 1.5f);
+                Paint strokePaint = new Paint();
+                strokePaint.setColor(mask.getStyle().getColor());
+                strokePaint.setAntiAlias(true);
+                strokePaint.setDither(true);
+                strokePaint.setFilterBitmap(true);
+                strokePaint.setStrokeCap(Paint.Cap.ROUND);
+                strokePaint.setStyle(Paint.Style.STROKE);
+                strokePaint.setStrokeWidth((LayoutState.density * mask.getStyle().getSize() * LayoutState.getDensityRatio(context)) / 1.5f);
                 cellPath.offset(recBounds.left, recBounds.top);
-                workCanvas.drawPath(cellPath, myPaint);
+                workCanvas.drawPath(cellPath, strokePaint);
             }
         }
         renderNext();
     }
 
-    public void drawStroke(Canvas canvas, Path myPath, int color, float strokeWidth, Paint myPaint,
+    public void drawStroke(Canvas canvas, Path strokePath, int color, float strokeWidth, Paint strokePaint,
                            Mask mask, boolean isOffset) {
         float intermediateStrokeWidth = 10.0f * LayoutState.getWorkScale();
         if (isOffset) {
             intermediateStrokeWidth = intermediateStrokeWidth * 2;
         }
         float delta = intermediateStrokeWidth / 5.0f;
-        myPaint.setColor(color);
+        strokePaint.setColor(color);
         if (mask.getStyle() != null) {
             strokeWidth = (LayoutState.density * mask.getStyle().getSize() * LayoutState.getDensityRatio(context)) / 1.5f;
         }
 
         // Draws the path repeatedly with shrinking stroke widths.
         while (intermediateStrokeWidth > 0.0f) {
-            myPaint.setStrokeWidth(strokeWidth + intermediateStrokeWidth);
-            canvas.drawPath(myPath, myPaint);
+            strokePaint.setStrokeWidth(strokeWidth + intermediateStrokeWidth);
+            canvas.drawPath(strokePath, strokePaint);
             intermediateStrokeWidth = intermediateStrokeWidth - delta;
         }
     }
