@@ -179,12 +179,12 @@ public class TemplateView extends FrameLayout {
 			py = event.getY() * LayoutState.stepBase / getHeight();
 
 			if (LayoutState.snapToGrid) {
-				PointF tempPoint = null;
-				tempPoint = toValidPoint(px, py, LayoutState.snapRadius, false);
+				PointF snapped = null;
+				snapped = toValidPoint(px, py, LayoutState.snapRadius, false);
 
-				if (tempPoint != null) {
-					px = tempPoint.x;
-					py = tempPoint.y;
+				if (snapped != null) {
+					px = snapped.x;
+					py = snapped.y;
 				}
 			}
 			PointF offset = templateData.getCheckpointPoints().get(selectedVertex).offset;
@@ -283,15 +283,15 @@ public class TemplateView extends FrameLayout {
 
 		if (LayoutState.snapToGrid) {
 
-			PointF tempPoint = null;
-			tempPoint = toValidPoint(x, y, LayoutState.snapRadius, true);
+			PointF snapped = null;
+			snapped = toValidPoint(x, y, LayoutState.snapRadius, true);
 
-			if (tempPoint == null) {
-				tempPoint = snapToEdge(x, y, LayoutState.snapRadius);
+			if (snapped == null) {
+				snapped = snapToEdge(x, y, LayoutState.snapRadius);
 			}
-			if (tempPoint != null) {
-				x = tempPoint.x;
-				y = tempPoint.y;
+			if (snapped != null) {
+				x = snapped.x;
+				y = snapped.y;
 			}
 		}
 
@@ -335,15 +335,15 @@ public class TemplateView extends FrameLayout {
 
 		if (LayoutState.snapToGrid) {
 
-			PointF tempPoint = null;
-			tempPoint = toValidPoint(x, y, LayoutState.snapRadius, true);
+			PointF snapped = null;
+			snapped = toValidPoint(x, y, LayoutState.snapRadius, true);
 
-			if (tempPoint == null) {
-				tempPoint = snapToEdge(x, y, LayoutState.snapRadius);
+			if (snapped == null) {
+				snapped = snapToEdge(x, y, LayoutState.snapRadius);
 			}
-			if (tempPoint != null) {
-				x = tempPoint.x;
-				y = tempPoint.y;
+			if (snapped != null) {
+				x = snapped.x;
+				y = snapped.y;
 			}
 		}
 
@@ -376,11 +376,11 @@ public class TemplateView extends FrameLayout {
 			if (position != null) {
 
 				if (LayoutState.snapToGrid) {
-					PointF tempPoint = null;
-					tempPoint = toValidPoint(x, y, LayoutState.snapRadius, true);
-					if (tempPoint != null) {
-						position.x = tempPoint.x;
-						position.y = tempPoint.y;
+					PointF snapped = null;
+					snapped = toValidPoint(x, y, LayoutState.snapRadius, true);
+					if (snapped != null) {
+						position.x = snapped.x;
+						position.y = snapped.y;
 					}
 				}
 			} else {
@@ -681,12 +681,12 @@ public class TemplateView extends FrameLayout {
 		y = y * LayoutState.stepBase / getHeight();
 
 		if (LayoutState.snapToGrid) {
-			PointC tempPoint = null;
-			tempPoint = toValidPoint(x, y, LayoutState.snapRadius, false);
+			PointC snapped = null;
+			snapped = toValidPoint(x, y, LayoutState.snapRadius, false);
 
-			if (tempPoint != null) {
-				x = tempPoint.x;
-				y = tempPoint.y;
+			if (snapped != null) {
+				x = snapped.x;
+				y = snapped.y;
 			}
 		}
 		PointF point = findOtherShapeVertex(x, y, LayoutState.snapRadius);
