@@ -236,7 +236,8 @@ public class BackgroundManager {
         for (int i = 0; i < ((List) tileSets.get(setIndex)).size(); i++) {
             final String tileName = (String) ((List) tileSets.get(setIndex)).get(i);
             final RoundMaskView view = new RoundMaskView(context);
-            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            view.setLayoutParams(params);
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             thumbnails.add(view);
             Thread t = new Thread() {
@@ -316,11 +317,13 @@ public class BackgroundManager {
         thumbnails.clear();
         for (int i = 0; i < iconNames.size(); i++) {
             final RoundMaskView view = new RoundMaskView(context);
-            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            view.setLayoutParams(params);
             view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             final String[] tiles = new String[4];
             for (int j = 0; j < 4; j++) {
-                tiles[j] = (String) ((List) tileSets.get(i)).get(j);
+                final String tileName = (String) ((List) tileSets.get(i)).get(j);
+                tiles[j] = tileName;
             }
             Thread t = new Thread() {
                 @Override
@@ -356,16 +359,16 @@ public class BackgroundManager {
         return (RoundMaskView) thumbnails.get(index);
     }
 
-    public void setSizeListener(SizeListener listener) {
-        sizeListener = listener;
+    public void setSizeListener(SizeListener s) {
+        sizeListener = s;
     }
 
-    public void setListener(DrawableListener listener) {
-        drawableListener = listener;
+    public void setListener(DrawableListener s) {
+        drawableListener = s;
     }
 
-    public void setBitmapListener(BackgroundBitmapListener listener) {
-        bitmapListener = listener;
+    public void setBitmapListener(BackgroundBitmapListener l) {
+        bitmapListener = l;
     }
 
     public int getThumbCount() {

@@ -100,7 +100,7 @@ public class CollageController {
     public void addView(int index) {
         CollageSetThumb view = new CollageSetThumb(context);
         views.add(view);
-        view.addSet(index);
+        view.addSet(Integer.valueOf(index));
     }
 
     public boolean addImage(ThumbRequest request) {
@@ -256,7 +256,7 @@ public class CollageController {
         for (int i = 0; i < views.size(); i++) {
             CollageSetThumb v = (CollageSetThumb) views.get(i);
             for (int j = 0; j < v.getSetIds().size(); j++) {
-                if (v.getSetIds().get(j) == index) {
+                if (((Integer) v.getSetIds().get(j)).intValue() == index) {
                     return i;
                 }
             }
@@ -267,7 +267,7 @@ public class CollageController {
     public int getCellIndexAt(float x, float y) {
         selectedIndex = -1;
         for (int i = collage.getMasks().size() - 1; i >= 0; i--) {
-            Mask mask = collage.getMasks().get(i);
+            Mask mask = (Mask) collage.getMasks().get(i);
             if (mask.containsPoint(x, y, collage.getSpacingFactor())) {
                 if (!(mask instanceof BezierMask) && !(mask instanceof ClipMask)) {
                     lastHitType = 0;
@@ -314,26 +314,26 @@ public class CollageController {
 
     public void setOuterShadow(int stroke) {
         if ((selectedIndex >= 0) && (selectedIndex < collage.getMasks().size())) {
-            collage.getMasks().get(selectedIndex).setBorderPercent(stroke);
+            ((Mask) collage.getMasks().get(selectedIndex)).setBorderPercent(stroke);
             ((ActivityEditCollage) context).redrawCollage(true);
         }
     }
 
     public float getOuterShadow() {
-        return (selectedIndex < 0) || (selectedIndex >= collage.getMasks().size()) ? 0.0F : this.collage.getMasks().get(this.selectedIndex).getBorderPercent();
+        return (selectedIndex < 0) || (selectedIndex >= collage.getMasks().size()) ? 0.0F : ((Mask) this.collage.getMasks().get(this.selectedIndex)).getBorderPercent();
 
     }
 
     public void setInnerShadow(int shadow) {
         if ((selectedIndex >= 0) && (selectedIndex < collage.getMasks().size())) {
-            collage.getMasks().get(selectedIndex).setShadowPercent(shadow);
+            ((Mask) collage.getMasks().get(selectedIndex)).setShadowPercent(shadow);
             ((ActivityEditCollage) context).redrawCollage(true);
         }
     }
 
     public void setShadows(int shadow, int border) {
         for (int i = 0; i < collage.getMasks().size(); i++) {
-            Mask mask = collage.getMasks().get(i);
+            Mask mask = (Mask) collage.getMasks().get(i);
             mask.setShadowPercent(shadow);
             mask.setBorderPercent(border);
         }
@@ -342,16 +342,16 @@ public class CollageController {
 
     public float getInnerShadow() {
         return (this.selectedIndex < 0) || (this.selectedIndex >= this.collage.getMasks().size()) ? 0.0F :
-                this.collage.getMasks().get(this.selectedIndex).getShadowPercent();
+                ((Mask) this.collage.getMasks().get(this.selectedIndex)).getShadowPercent();
     }
 
     public ColorSizeChange getElementPaint() {
-        return (this.selectedIndex < 0) || (this.selectedIndex >= this.collage.getMasks().size()) ? null : this.collage.getMasks().get(this.selectedIndex).getStyle();
+        return (this.selectedIndex < 0) || (this.selectedIndex >= this.collage.getMasks().size()) ? null : ((Mask) this.collage.getMasks().get(this.selectedIndex)).getStyle();
     }
 
     public void commitStyle(ColorSizeChange style) {
         for (int i = 0; i < this.collage.getMasks().size(); i++) {
-            Mask mask = this.collage.getMasks().get(i);
+            Mask mask = (Mask) this.collage.getMasks().get(i);
             mask.setStyle(style);
         }
         ((ActivityEditCollage) this.context).redrawCollage(true);
@@ -362,7 +362,7 @@ public class CollageController {
             if (style.getSize() == 0) {
                 style = null;
             }
-            this.collage.getMasks().get(this.selectedIndex).setStyle(style);
+            ((Mask) this.collage.getMasks().get(this.selectedIndex)).setStyle(style);
             ((ActivityEditCollage) this.context).redrawCollage(true);
         }
     }
@@ -401,19 +401,19 @@ public class CollageController {
         }
     }
 
-    private void mergeViews(CollageSetThumb target, CollageSetThumb source) {
-        if (!source.equals(target)) {
-            source.detach();
-            for (int i = 0; i < source.getSetIds().size(); i++) {
-                target.addSet(source.getSetIds().get(i));
+    private void mergeViews(CollageSetThumb toSwap, CollageSetThumb swappable) {
+        if (!swappable.equals(toSwap)) {
+            swappable.detach();
+            for (int i = 0; i < swappable.getSetIds().size(); i++) {
+                toSwap.addSet((Integer) swappable.getSetIds().get(i));
             }
-            views.remove(source);
+            views.remove(swappable);
             return;
         }
         // Merging a view with itself splits its selected set off into a new view.
-        if (source.getSetIds().size() > 1) {
-            source.removeSet(Integer.valueOf(source.getSelectedSet()));
-            addView(source.getSelectedSet());
+        if (swappable.getSetIds().size() > 1) {
+            swappable.removeSet(Integer.valueOf(swappable.getSelectedSet()));
+            addView(swappable.getSelectedSet());
         }
     }
 
@@ -616,7 +616,7 @@ public class CollageController {
                 cellCanvas.drawBitmap(mask, 0.0f, 0.0f, maskPaint);
             }
         }
-        Mask mask = getLayout().getMasks().get(bitmapCounter);
+        Mask mask = (Mask) getLayout().getMasks().get(bitmapCounter);
         BezierPath cellPath = new BezierPath();
         cellPath.addPath(mask.getPath());
         cellPath.offset(-recBounds.left, -recBounds.top);
@@ -628,80 +628,80 @@ public class CollageController {
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStyle(Paint.Style.FILL);
-        Bitmap shapeBitmap = Bitmap.createBitmap(recBounds.width(), recBounds.height(), Bitmap.Config.ARGB_8888);
-        Canvas shapeCanvas = new Canvas(shapeBitmap);
-        shapeCanvas.drawPath(cellPath, paint);
+        Bitmap myBitmap = Bitmap.createBitmap(recBounds.width(), recBounds.height(), Bitmap.Config.ARGB_8888);
+        Canvas myCanvas = new Canvas(myBitmap);
+        myCanvas.drawPath(cellPath, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         int color = mask.getShadowColor();
         if (color != 0) {
-            Paint strokePaint = new Paint();
-            strokePaint.setAntiAlias(true);
-            strokePaint.setDither(true);
-            strokePaint.setFilterBitmap(true);
-            strokePaint.setStyle(Paint.Style.STROKE);
-            BezierPath strokePath = new BezierPath();
-            strokePath.addPath(mask.getPath());
-            strokePath.offset(-recBounds.left, -recBounds.top);
-            drawStroke(cellCanvas, strokePath, color * 2, 6.0f, strokePaint, mask, true);
+            Paint myPaint = new Paint();
+            myPaint.setAntiAlias(true);
+            myPaint.setDither(true);
+            myPaint.setFilterBitmap(true);
+            myPaint.setStyle(Paint.Style.STROKE);
+            BezierPath myPath = new BezierPath();
+            myPath.addPath(mask.getPath());
+            myPath.offset(-recBounds.left, -recBounds.top);
+            drawStroke(cellCanvas, myPath, color * 2, 6.0f, myPaint, mask, true);
         }
-        cellCanvas.drawBitmap(shapeBitmap, 0.0f, 0.0f, paint);
+        cellCanvas.drawBitmap(myBitmap, 0.0f, 0.0f, paint);
         color = mask.getBorderColor();
         if (color != 0) {
-            Paint strokePaint = new Paint();
-            strokePaint.setAntiAlias(true);
-            strokePaint.setDither(true);
-            strokePaint.setFilterBitmap(true);
-            strokePaint.setStyle(Paint.Style.STROKE);
-            BezierPath strokePath = new BezierPath();
-            strokePath.addPath(mask.getPath());
-            strokePath.offset(2.0f * LayoutState.getWorkScale(), 2.0f * LayoutState.getWorkScale());
-            drawStroke(workCanvas, strokePath, color * 2, 6.0f, strokePaint, mask, false);
+            Paint myPaint = new Paint();
+            myPaint.setAntiAlias(true);
+            myPaint.setDither(true);
+            myPaint.setFilterBitmap(true);
+            myPaint.setStyle(Paint.Style.STROKE);
+            BezierPath myPath = new BezierPath();
+            myPath.addPath(mask.getPath());
+            myPath.offset(2.0f * LayoutState.getWorkScale(), 2.0f * LayoutState.getWorkScale());
+            drawStroke(workCanvas, myPath, color * 2, 6.0f, myPaint, mask, false);
         }
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         paint.setXfermode(null);
         workCanvas.drawBitmap(cellBitmap, recBounds.left, recBounds.top, paint);
         if ((mask.getStyle() != null) && (currentView.getBitmapHolder() != null)) {
             if (mask.getStyle().getSize() > 0) {
-                Paint strokePaint = new Paint();
-                strokePaint.setColor(mask.getStyle().getColor());
-                strokePaint.setAntiAlias(true);
-                strokePaint.setDither(true);
-                strokePaint.setFilterBitmap(true);
-                strokePaint.setStrokeCap(Paint.Cap.ROUND);
-                strokePaint.setStyle(Paint.Style.STROKE);
-                strokePaint.setStrokeWidth((LayoutState.density * mask.getStyle().getSize() * LayoutState.getDensityRatio(context)) / 1.5f);
+                Paint myPaint = new Paint();
+                myPaint.setColor(mask.getStyle().getColor());
+                myPaint.setAntiAlias(true);
+                myPaint.setDither(true);
+                myPaint.setFilterBitmap(true);
+                myPaint.setStrokeCap(Paint.Cap.ROUND);
+                myPaint.setStyle(Paint.Style.STROKE);
+                myPaint.setStrokeWidth((LayoutState.density * mask.getStyle().getSize() * LayoutState.getDensityRatio(context)) / 1.5f);
                 cellPath.offset(recBounds.left, recBounds.top);
-                workCanvas.drawPath(cellPath, strokePaint);
+                workCanvas.drawPath(cellPath, myPaint);
             }
         }
         renderNext();
     }
 
-    public void drawStroke(Canvas canvas, Path strokePath, int color, float strokeWidth, Paint strokePaint,
+    public void drawStroke(Canvas canvas, Path myPath, int color, float strokeWidth, Paint myPaint,
                            Mask mask, boolean isOffset) {
         float intermediateStrokeWidth = 10.0f * LayoutState.getWorkScale();
         if (isOffset) {
             intermediateStrokeWidth = intermediateStrokeWidth * 2;
         }
         float delta = intermediateStrokeWidth / 5.0f;
-        strokePaint.setColor(color);
+        myPaint.setColor(color);
         if (mask.getStyle() != null) {
             strokeWidth = (LayoutState.density * mask.getStyle().getSize() * LayoutState.getDensityRatio(context)) / 1.5f;
         }
 
         // Draws the path repeatedly with shrinking stroke widths.
         while (intermediateStrokeWidth > 0.0f) {
-            strokePaint.setStrokeWidth(strokeWidth + intermediateStrokeWidth);
-            canvas.drawPath(strokePath, strokePaint);
+            myPaint.setStrokeWidth(strokeWidth + intermediateStrokeWidth);
+            canvas.drawPath(myPath, myPaint);
             intermediateStrokeWidth = intermediateStrokeWidth - delta;
         }
     }
 
     public void restoreViews(ArrayList setList) {
         while (setList.size() < views.size()) {
-            CollageSetThumb lastView = (CollageSetThumb) views.get(views.size() - 1);
-            lastView.detach();
-            views.remove(lastView);
+            CollageSetThumb t = (CollageSetThumb) views.get(views.size() - 1);
+            t.detach();
+            views.remove(t);
         }
         int count = views.size();
         while (setList.size() > views.size()) {

@@ -98,9 +98,9 @@ public class CollageTextManager
         deleteView.setImageResource(R.drawable.btn_delete_normal);
         ImageView sendbackView = new ImageView(context);
         sendbackView.setImageResource(R.drawable.btn_sendback_normal);
-        ResizableTextView textBox = new ResizableTextView(context, textView, rotateView, deleteView, sendbackView);
-        renderView.addView(textBox);
-        selectText(textBox);
+        ResizableTextView result = new ResizableTextView(context, textView, rotateView, deleteView, sendbackView);
+        renderView.addView(result);
+        selectText(result);
     }
 
     public void updateText(String text)

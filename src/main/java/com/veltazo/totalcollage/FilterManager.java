@@ -240,10 +240,10 @@ public class FilterManager {
         currentFilter.redPoints = new float[curveCluster.countTokens() * 2];
         int i = 0;
         while (curveCluster.hasMoreTokens()) {
-            String point = curveCluster.nextToken();
-            StringTokenizer coordinates = new StringTokenizer(point, ",");
-            while (coordinates.hasMoreTokens()) {
-                String value = coordinates.nextToken();
+            String curve = curveCluster.nextToken();
+            StringTokenizer point = new StringTokenizer(curve, ",");
+            while (point.hasMoreTokens()) {
+                String value = point.nextToken();
                 currentFilter.redPoints[i] = Float.parseFloat(value);
                 i++;
             }
@@ -253,10 +253,10 @@ public class FilterManager {
         currentFilter.greenPoints = new float[curveCluster.countTokens() * 2];
         i = 0;
         while (curveCluster.hasMoreTokens()) {
-            String point = curveCluster.nextToken();
-            StringTokenizer coordinates = new StringTokenizer(point, ",");
-            while (coordinates.hasMoreTokens()) {
-                String value = coordinates.nextToken();
+            String curve = curveCluster.nextToken();
+            StringTokenizer point = new StringTokenizer(curve, ",");
+            while (point.hasMoreTokens()) {
+                String value = point.nextToken();
                 currentFilter.greenPoints[i] = Float.parseFloat(value);
                 i++;
             }
@@ -266,10 +266,10 @@ public class FilterManager {
         currentFilter.bluePoints = new float[curveCluster.countTokens() * 2];
         i = 0;
         while (curveCluster.hasMoreTokens()) {
-            String point = curveCluster.nextToken();
-            StringTokenizer coordinates = new StringTokenizer(point, ",");
-            while (coordinates.hasMoreTokens()) {
-                String value = coordinates.nextToken();
+            String curve = curveCluster.nextToken();
+            StringTokenizer point = new StringTokenizer(curve, ",");
+            while (point.hasMoreTokens()) {
+                String value = point.nextToken();
                 currentFilter.bluePoints[i] = Float.parseFloat(value);
                 i++;
             }
@@ -634,7 +634,8 @@ public class FilterManager {
         matrix.postScale(largestScale, largestScale);
 
         // recreate the new Bitmap
-        return Bitmap.createBitmap(srcBitmap, 0, 0, width, height, matrix, true);
+        Bitmap resizedBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, width, height, matrix, true);
+        return resizedBitmap;
     }
 
     public String getLabel(int index) {

@@ -74,15 +74,15 @@ class FolderLoadTask extends AsyncTask
                         {
                             bmp_secondary = null;
                             float aspectRatio = 0;
-                            aspectRatio = (float) bmp_primary.getWidth() / bmp_primary.getHeight();
+                            aspectRatio = (float) bmp_primary.getWidth() / (float) bmp_primary.getHeight();
 
                             try
                             {
                                 if (aspectRatio > 1)
                                 {
-                                    bmp_secondary = Bitmap.createScaledBitmap(bmp_primary, (int) (this.activity.thumbSize * aspectRatio), this.activity.thumbSize, true);
+                                    bmp_secondary = Bitmap.createScaledBitmap(bmp_primary, (int) ((float) this.activity.thumbSize * aspectRatio), this.activity.thumbSize, true);
                                 } else
-                                    bmp_secondary = Bitmap.createScaledBitmap(bmp_primary, this.activity.thumbSize, (int) (this.activity.thumbSize / aspectRatio), true);
+                                    bmp_secondary = Bitmap.createScaledBitmap(bmp_primary, this.activity.thumbSize, (int) ((float) this.activity.thumbSize / aspectRatio), true);
                             } catch (Exception e)
                             {
                                 // Scaling failed; the folder is published without a thumbnail

@@ -227,10 +227,10 @@ public class LayoutState {
         float fitHeight;
         if (currentRatio <= aspect) {
             fitWidth = width - workAreaMargin * 2;
-            fitHeight = (height - workAreaMargin * 2) * currentRatio / aspect;
+            fitHeight = (float) (height - workAreaMargin * 2) * currentRatio / aspect;
         } else {
             fitHeight = height - workAreaMargin * 2;
-            fitWidth = (width - workAreaMargin * 2) * aspect / currentRatio;
+            fitWidth = (float) (width - workAreaMargin * 2) * aspect / currentRatio;
         }
         workWidth = (int) fitWidth;
         workHeight = (int) fitHeight;
@@ -243,7 +243,7 @@ public class LayoutState {
     // ratio of the reference size to the screen width
     public static float getDensityRatio(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return (float) referenceSize / metrics.widthPixels;
+        return (float) referenceSize / (float) metrics.widthPixels;
     }
 
     // larger work area side relative to the reference size

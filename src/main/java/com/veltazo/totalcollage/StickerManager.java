@@ -36,7 +36,7 @@ public class StickerManager {
 	private String stickerXml;
 	private Context context;
 	private int folderIndex, stickerIndex;
-	private CollageRenderView renderView;
+	private CollageRenderView collageView;
 
 	//folder-sticker view mode
 	private int viewMode = 0;
@@ -142,7 +142,7 @@ public class StickerManager {
 
 		rsv.setData(item);
 		rsv.setFolderIndex(folderIndex);
-		renderView.addView(rsv);
+		collageView.addView(rsv);
 		setSelectedSticker(rsv);
 	}
 
@@ -222,8 +222,8 @@ public class StickerManager {
 		this.folderListener = folderListener;
 	}
 
-	public void setRenderView(CollageRenderView renderView) {
-		this.renderView = renderView;
+	public void setRenderView(CollageRenderView collageRenderView) {
+		this.collageView = collageRenderView;
 	}
 
 	public ResizableStickerView getSelectedSticker() {
@@ -232,7 +232,7 @@ public class StickerManager {
 
 	//deletes selected sticker
 	public void removeSelectedSticker() {
-		renderView.removeView(selectedSticker);
+		collageView.removeView(selectedSticker);
 	}
 
 	public void setSelectedSticker(ResizableStickerView selectedSticker) {
@@ -240,7 +240,7 @@ public class StickerManager {
 		if(this.selectedSticker != null)
 			this.selectedSticker.setHandlesGone();
 		this.selectedSticker = selectedSticker;
-		renderView.startPreview();
+		collageView.startPreview();
 	}
 
 	public void reset() {
@@ -248,12 +248,12 @@ public class StickerManager {
 		selectedSticker.setHandlesGone();
 		selectedSticker = null;
 
-		if(renderView.getWidth() > 0 && renderView.getHeight() > 0)
-			renderView.startPreview();
+		if(collageView.getWidth() > 0 && collageView.getHeight() > 0)
+			collageView.startPreview();
 	}
 
 	public void setBitmap(Bitmap export) {
-		renderView.startExport(export);
+		collageView.startExport(export);
 	}
 
 	public void finishExport() {
@@ -269,19 +269,19 @@ public class StickerManager {
 		return folderIndex;
 	}
 
-	public void putStickerInfo(Map<String, String> eventParams) {
-		eventParams.put("Stickers_Count", String.valueOf(renderView.getChildCount()-2));
-		for(int i=0; i< renderView.getChildCount(); i++) {
-			if(renderView.getChildAt(i) instanceof ResizableStickerView) {
+	public void putStickerInfo(Map<String, String> articleParams) {
+		articleParams.put("Stickers_Count", String.valueOf(collageView.getChildCount()-2));
+		for(int i=0; i< collageView.getChildCount(); i++) {
+			if(collageView.getChildAt(i) instanceof ResizableStickerView) {
 				Map<String, String> paramsSticker = new HashMap<String, String>();
-				paramsSticker.put("Index", String.valueOf(((ResizableStickerView) renderView.getChildAt(i)).getFolderIndex()));
+				paramsSticker.put("Index", String.valueOf(((ResizableStickerView) collageView.getChildAt(i)).getFolderIndex()));
 				FlurryAgent.logEvent("Sticker_Folder", paramsSticker);
 			}
 		}
 	}
 
 	public CollageRenderView getContainer() {
-		return renderView;
+		return collageView;
 	}
 
 }

@@ -66,20 +66,20 @@ public class TemplateManager {
 			String facesStr = storage.getElementText(e, "faces");
 			String constraintsStr = storage.getElementText(e, "constrains");
 
-			TemplateVO template = new TemplateVO();
+			TemplateVO t = new TemplateVO();
 
-			parsePoints(template, pointStr);
-			parseConstraints(template, constraintsStr);
-			parseEdges(template, edgesStr);
-			parseFaces(template, facesStr);
+			parsePoints(t, pointStr);
+			parseConstraints(t, constraintsStr);
+			parseEdges(t, edgesStr);
+			parseFaces(t, facesStr);
 
 			NodeList shapes = e.getElementsByTagName("shape");
 
 			for( int j = 0; j < shapes.getLength(); j++) {
-				parseShape(template, shapes.item(j).getFirstChild().getNodeValue(), shapes.item(j).getAttributes());
+				parseShape(t, shapes.item(j).getFirstChild().getNodeValue(), shapes.item(j).getAttributes());
 			}
 
-			templates.add(template);
+			templates.add(t);
 
 			setLoaded(true);
 		}
@@ -95,9 +95,9 @@ public class TemplateManager {
 
 	public void addTemplate( TemplateVO item) {
 		templates.add(item);
-		Map<String, String> eventParams = new HashMap<String, String>();
-		eventParams.put("Total_Templates", String.valueOf(templates.size()));
-		FlurryAgent.logEvent("Template_Add", eventParams);
+		Map<String, String> articleParams = new HashMap<String, String>();
+		articleParams.put("Total_Templates", String.valueOf(templates.size()));
+		FlurryAgent.logEvent("Template_Add", articleParams);
 	}
 
 	public void save() {
@@ -262,8 +262,8 @@ public class TemplateManager {
 		StringTokenizer tokenizer1 = new StringTokenizer(str, ";");
 
 		while(tokenizer1.hasMoreTokens()) {
-			String point = tokenizer1.nextToken();
-			StringTokenizer tokenizer2 = new StringTokenizer(point, ",");
+			String temp = tokenizer1.nextToken();
+			StringTokenizer tokenizer2 = new StringTokenizer(temp, ",");
 			float[] a = new float[tokenizer2.countTokens()];
 			int j = 0;
 			while(tokenizer2.hasMoreTokens()) {
@@ -278,8 +278,8 @@ public class TemplateManager {
 		StringTokenizer tokenizer1 = new StringTokenizer(str, ";");
 
 		while(tokenizer1.hasMoreTokens()) {
-			String edge = tokenizer1.nextToken();
-			StringTokenizer tokenizer2 = new StringTokenizer(edge, ",");
+			String temp1 = tokenizer1.nextToken();
+			StringTokenizer tokenizer2 = new StringTokenizer(temp1, ",");
 			int[] a = new int[tokenizer2.countTokens()];
 			int j = 0;
 			while(tokenizer2.hasMoreTokens()) {
@@ -294,8 +294,8 @@ public class TemplateManager {
 		StringTokenizer tokenizer1 = new StringTokenizer(str, ";");
 
 		while(tokenizer1.hasMoreTokens()) {
-			String face = tokenizer1.nextToken();
-			StringTokenizer tokenizer2 = new StringTokenizer(face, ",");
+			String temp1 = tokenizer1.nextToken();
+			StringTokenizer tokenizer2 = new StringTokenizer(temp1, ",");
 			int[] a = new int[tokenizer2.countTokens()];
 			int j = 0;
 			while(tokenizer2.hasMoreTokens()) {
@@ -315,8 +315,8 @@ public class TemplateManager {
 		model.setScaleY(Float.parseFloat(attr.getNamedItem("scaleY").getNodeValue()));
 
 		while(tokenizer1.hasMoreTokens()) {
-			String point = tokenizer1.nextToken();
-			StringTokenizer tokenizer2 = new StringTokenizer(point, ",");
+			String temp = tokenizer1.nextToken();
+			StringTokenizer tokenizer2 = new StringTokenizer(temp, ",");
 			float[] a = new float[tokenizer2.countTokens()];
 			int j = 0;
 			while(tokenizer2.hasMoreTokens()) {
@@ -326,8 +326,8 @@ public class TemplateManager {
 			model.addPoint(new PointBezier(a[0], a[1]).setControlA(a[2], a[3]).setControlB(a[4], a[5]));
 		}
 
-		String center = attr.getNamedItem("center").getNodeValue();
-		StringTokenizer tokenizer2 = new StringTokenizer(center, ",");
+		String temp = attr.getNamedItem("center").getNodeValue();
+		StringTokenizer tokenizer2 = new StringTokenizer(temp, ",");
 		float[] a = new float[tokenizer2.countTokens()];
 		int j = 0;
 		while(tokenizer2.hasMoreTokens()) {
@@ -344,8 +344,8 @@ public class TemplateManager {
 		StringTokenizer tokenizer1 = new StringTokenizer(str, ";");
 		int id = 0;
 		while(tokenizer1.hasMoreTokens()) {
-			String constraint = tokenizer1.nextToken();
-			StringTokenizer tokenizer2 = new StringTokenizer(constraint, ",");
+			String temp = tokenizer1.nextToken();
+			StringTokenizer tokenizer2 = new StringTokenizer(temp, ",");
 			float[] a = new float[tokenizer2.countTokens()];
 			int j = 0;
 			while(tokenizer2.hasMoreTokens()) {
@@ -369,10 +369,10 @@ public class TemplateManager {
 	}
 
 	public void removeTemplate(int index) {
-		Map<String, String> eventParams = new HashMap<String, String>();
-		eventParams.put("Position", String.valueOf(index));
-		eventParams.put("Total_Templates", String.valueOf(templates.size()));
-		FlurryAgent.logEvent("Template_Delete", eventParams);
+		Map<String, String> articleParams = new HashMap<String, String>();
+		articleParams.put("Position", String.valueOf(index));
+		articleParams.put("Total_Templates", String.valueOf(templates.size()));
+		FlurryAgent.logEvent("Template_Delete", articleParams);
 
 		if(index > 0)
 			templates.remove(index);

@@ -242,7 +242,8 @@ public class CollageRenderView extends RelativeLayout {
 		
 		if (finished){
 			if (mode == MODE_PREVIEW){
-				backdrop.setBackgroundDrawable(new BitmapDrawable(getContext().getResources(), backBuffer));
+				BitmapDrawable d = new BitmapDrawable(getContext().getResources(), backBuffer);
+				backdrop.setBackgroundDrawable(d);
 				if (LayoutState.stickerManager.getSelectedSticker() != null) LayoutState.stickerManager.getSelectedSticker().setMoveEnabled(true);
 			} else {
 				LayoutState.stickerManager.finishExport();

@@ -158,7 +158,9 @@ public class MaskedImageView extends ImageView {
 
 
             maskPath.reset();
-            maskPath.addPath(mask.getPath());
+            BezierPath path = mask.getPath();
+
+            maskPath.addPath(path);
             maskPath.offset(-getX(), -getY());
 
             //get sticker
@@ -377,7 +379,7 @@ public class MaskedImageView extends ImageView {
 
             }
 
-            collageSet.setImageCorners(maskPoints);
+            collageSet.setOffsets(maskPoints);
 
         }
     }

@@ -101,11 +101,11 @@ public class PathOverlayView extends ViewGroup {
 
 			if (pageManager.getSelectedView() != null
 					&& pageManager.isInteracting()
-					&& pageManager.getSelectedView().getImageCorners() != null) {
+					&& pageManager.getSelectedView().getOffsets() != null) {
 				
 				
 
-				float[] points = pageManager.getSelectedView().getImageCorners();
+				float[] points = pageManager.getSelectedView().getOffsets();
 				
 				
 				path.reset();

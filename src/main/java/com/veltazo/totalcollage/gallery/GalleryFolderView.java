@@ -41,9 +41,9 @@ public class GalleryFolderView extends FrameLayout {
         padding = (int)getResources().getDimension(R.dimen.thumb_padding);
         thumbSize = (int)getResources().getDimension(R.dimen.thumb_size);
         columns = (getResources().getDisplayMetrics().widthPixels+padding) / (thumbSize+padding);
-        int spacing = (getResources().getDisplayMetrics().widthPixels+padding)/columns - thumbSize;
-        gridView.setHorizontalSpacing(spacing);
-        gridView.setVerticalSpacing(spacing);
+        int paddingX = (getResources().getDisplayMetrics().widthPixels+padding)/columns - thumbSize;
+        gridView.setHorizontalSpacing(paddingX);
+        gridView.setVerticalSpacing(paddingX);
         gridView.setNumColumns(columns);
         addView(gridView);
 

@@ -21,11 +21,11 @@ public class IndexList {
     }
     
     public IndexList copy() {
-        IndexList indexList = new IndexList();
+        IndexList index = new IndexList();
         for(int i: indices) {
-            indexList.indices.add(i);
+            index.indices.add(i);
         }
-        return indexList;
+        return index;
     }
     
 }

@@ -57,10 +57,12 @@ public class ShapeModel {
         }
 
         for(PointBezier pointBezier: this.points) {
-            shapeModel.points.add(pointBezier.copy());
+            PointBezier pBezier = pointBezier.copy();
+            shapeModel.points.add(pBezier);
         }
         for(PointBezier pointBezier: (List<PointBezier>)this.originalPoints) {
-            shapeModel.originalPoints.add(pointBezier.copy());
+            PointBezier pBezier = pointBezier.copy();
+            shapeModel.originalPoints.add(pBezier);
         }
 
         return shapeModel;
@@ -143,33 +145,33 @@ public class ShapeModel {
 
     public void applyTransform() {
         float tx, ty;
-        List rotatedPoints = new ArrayList();
+        List tPoints = new ArrayList();
         double radian = Math.toRadians(rotation);
 
         for(int i=0;i<points.size();i++) {
-            PointBezier rotated = new PointBezier();
-            tx = ((PointBezier)originalPoints.get(i)).x * scaleX + origin.x * (1 - scaleX);
-            ty = ((PointBezier)originalPoints.get(i)).y * scaleY + origin.y * (1 - scaleY);
+            PointBezier pbx = new PointBezier();
+            tx = (float)(((PointBezier)originalPoints.get(i)).x * scaleX + origin.x * (1 - scaleX));
+            ty = (float)(((PointBezier)originalPoints.get(i)).y * scaleY + origin.y * (1 - scaleY));
             points.get(i).x = tx;
             points.get(i).y = ty;
-            tx = ((PointBezier)originalPoints.get(i)).controlA.x * scaleX + origin.x * (1 - scaleX);
-            ty = ((PointBezier)originalPoints.get(i)).controlA.y * scaleY + origin.y * (1 - scaleY);
+            tx = (float)(((PointBezier)originalPoints.get(i)).controlA.x * scaleX + origin.x * (1 - scaleX));
+            ty = (float)(((PointBezier)originalPoints.get(i)).controlA.y * scaleY + origin.y * (1 - scaleY));
             points.get(i).controlA.x = tx;
             points.get(i).controlA.y = ty;
-            tx = ((PointBezier)originalPoints.get(i)).controlB.x * scaleX + origin.x * (1 - scaleX);
-            ty = ((PointBezier)originalPoints.get(i)).controlB.y * scaleY + origin.y * (1 - scaleY);
+            tx = (float)(((PointBezier)originalPoints.get(i)).controlB.x * scaleX + origin.x * (1 - scaleX));
+            ty = (float)(((PointBezier)originalPoints.get(i)).controlB.y * scaleY + origin.y * (1 - scaleY));
             points.get(i).controlB.x = tx;
             points.get(i).controlB.y = ty;
 
-            rotated.x = (float)(origin.x + (points.get(i).x - origin.x) * Math.cos(radian) - (points.get(i).y - origin.y) * Math.sin(radian));
-            rotated.y = (float)(origin.y + (points.get(i).x - origin.x) * Math.sin(radian) + (points.get(i).y - origin.y) * Math.cos(radian));
-            rotated.controlA.x = (float)(origin.x + (points.get(i).controlA.x - origin.x) * Math.cos(radian) - (points.get(i).controlA.y - origin.y) * Math.sin(radian));
-            rotated.controlA.y = (float)(origin.y + (points.get(i).controlA.x - origin.x) * Math.sin(radian) + (points.get(i).controlA.y - origin.y) * Math.cos(radian));
-            rotated.controlB.x = (float)(origin.x + (points.get(i).controlB.x - origin.x) * Math.cos(radian) - (points.get(i).controlB.y - origin.y) * Math.sin(radian));
-            rotated.controlB.y = (float)(origin.y + (points.get(i).controlB.x - origin.x) * Math.sin(radian) + (points.get(i).controlB.y - origin.y) * Math.cos(radian));
-            rotatedPoints.add(rotated);
+            pbx.x = (float)(origin.x + (points.get(i).x - origin.x) * Math.cos(radian) - (points.get(i).y - origin.y) * Math.sin(radian));
+            pbx.y = (float)(origin.y + (points.get(i).x - origin.x) * Math.sin(radian) + (points.get(i).y - origin.y) * Math.cos(radian));
+            pbx.controlA.x = (float)(origin.x + (points.get(i).controlA.x - origin.x) * Math.cos(radian) - (points.get(i).controlA.y - origin.y) * Math.sin(radian));
+            pbx.controlA.y = (float)(origin.y + (points.get(i).controlA.x - origin.x) * Math.sin(radian) + (points.get(i).controlA.y - origin.y) * Math.cos(radian));
+            pbx.controlB.x = (float)(origin.x + (points.get(i).controlB.x - origin.x) * Math.cos(radian) - (points.get(i).controlB.y - origin.y) * Math.sin(radian));
+            pbx.controlB.y = (float)(origin.y + (points.get(i).controlB.x - origin.x) * Math.sin(radian) + (points.get(i).controlB.y - origin.y) * Math.cos(radian));
+            tPoints.add(pbx);
         }
-        points = rotatedPoints;
+        points = tPoints;
 
         for(int i=0;i<points.size();i++) {
             tx = points.get(i).x;

@@ -176,12 +176,12 @@ public class Geometry {
         int n = p.length;
         int c = 0;
         List<Segment> segments = new ArrayList<Segment>();
-        PointF[] offsetPoints = new PointF[n];
+        PointF[] pout = new PointF[n];
         if (offset == 0) {
             for (int i = 0; i < n; i++) {
-                offsetPoints[i] = p[i];
+                pout[i] = p[i];
             }
-            return offsetPoints;
+            return pout;
         }
 
         float area = 0;
@@ -255,24 +255,24 @@ public class Geometry {
             } else {
                 a = segments.get(0);
             }
-            offsetPoints[c] = intersectSegments(a, b);
+            pout[c] = intersectSegments(a, b);
             c++;
         }
 
-        int last = n - 1;
-        PointF tmp = offsetPoints[last];
-        for (int j = last - 1; j >= 0; j--) {
-            offsetPoints[j + 1] = offsetPoints[j];
+        int l = n - 1;
+        PointF tmp = pout[l];
+        for (int j = l - 1; j >= 0; j--) {
+            pout[j + 1] = pout[j];
         }
-        offsetPoints[0] = tmp;
+        pout[0] = tmp;
 
 
-        return offsetPoints;
+        return pout;
 
     }
 
 
-    public static boolean hasReversedEdge(PointF[] p, PointF[] offsetPoints) {
+    public static boolean hasReversedEdge(PointF[] p, PointF[] po) {
         int n = p.length;
 
         float x, y;
@@ -289,14 +289,14 @@ public class Geometry {
             }
             float beta = (float) (Math.atan2(nextY - y, nextX - x) - Math.PI / 2);
 
-            x = offsetPoints[i].x;
-            y = offsetPoints[i].y;
+            x = po[i].x;
+            y = po[i].y;
             if (i + 1 < n) {
-                nextX = offsetPoints[i + 1].x;
-                nextY = offsetPoints[i + 1].y;
+                nextX = po[i + 1].x;
+                nextY = po[i + 1].y;
             } else {
-                nextX = offsetPoints[0].x;
-                nextY = offsetPoints[0].y;
+                nextX = po[0].x;
+                nextY = po[0].y;
             }
 
 

@@ -64,16 +64,16 @@ public class SprayBrushDialog {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				if (seekBar == sizeSlider) {
-					SprayBrushDialog.this.settings.size = progress / 100f * 1.3f + 0.2f;
+					SprayBrushDialog.this.settings.size = (float)progress / 100f * 1.3f + 0.2f;
 				}
 				if (seekBar == sizeVariationSlider) {
-					SprayBrushDialog.this.settings.sizeVariation = progress / 100f;
+					SprayBrushDialog.this.settings.sizeVariation = (float)progress / 100f;
 				}
 				if (seekBar == rotationVariationSlider) {
-					SprayBrushDialog.this.settings.rotationVariation = progress / 100f;
+					SprayBrushDialog.this.settings.rotationVariation = (float)progress / 100f;
 				}
 				if (seekBar == spreadSlider) {
-					SprayBrushDialog.this.settings.spread = progress / 100f;
+					SprayBrushDialog.this.settings.spread = (float)progress / 100f;
 				}
 			}
 		};

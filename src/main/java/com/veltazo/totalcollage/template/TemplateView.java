@@ -179,12 +179,12 @@ public class TemplateView extends FrameLayout {
 			py = event.getY() * LayoutState.stepBase / getHeight();
 
 			if (LayoutState.snapToGrid) {
-				PointF snapped = null;
-				snapped = toValidPoint(px, py, LayoutState.snapRadius, false);
+				PointF tempPoint = null;
+				tempPoint = toValidPoint(px, py, LayoutState.snapRadius, false);
 
-				if (snapped != null) {
-					px = snapped.x;
-					py = snapped.y;
+				if (tempPoint != null) {
+					px = tempPoint.x;
+					py = tempPoint.y;
 				}
 			}
 			PointF offset = templateData.getCheckpointPoints().get(selectedVertex).offset;
@@ -283,15 +283,15 @@ public class TemplateView extends FrameLayout {
 
 		if (LayoutState.snapToGrid) {
 
-			PointF snapped = null;
-			snapped = toValidPoint(x, y, LayoutState.snapRadius, true);
+			PointF tempPoint = null;
+			tempPoint = toValidPoint(x, y, LayoutState.snapRadius, true);
 
-			if (snapped == null) {
-				snapped = snapToEdge(x, y, LayoutState.snapRadius);
+			if (tempPoint == null) {
+				tempPoint = snapToEdge(x, y, LayoutState.snapRadius);
 			}
-			if (snapped != null) {
-				x = snapped.x;
-				y = snapped.y;
+			if (tempPoint != null) {
+				x = tempPoint.x;
+				y = tempPoint.y;
 			}
 		}
 
@@ -335,15 +335,15 @@ public class TemplateView extends FrameLayout {
 
 		if (LayoutState.snapToGrid) {
 
-			PointF snapped = null;
-			snapped = toValidPoint(x, y, LayoutState.snapRadius, true);
+			PointF tempPoint = null;
+			tempPoint = toValidPoint(x, y, LayoutState.snapRadius, true);
 
-			if (snapped == null) {
-				snapped = snapToEdge(x, y, LayoutState.snapRadius);
+			if (tempPoint == null) {
+				tempPoint = snapToEdge(x, y, LayoutState.snapRadius);
 			}
-			if (snapped != null) {
-				x = snapped.x;
-				y = snapped.y;
+			if (tempPoint != null) {
+				x = tempPoint.x;
+				y = tempPoint.y;
 			}
 		}
 
@@ -376,11 +376,11 @@ public class TemplateView extends FrameLayout {
 			if (position != null) {
 
 				if (LayoutState.snapToGrid) {
-					PointF snapped = null;
-					snapped = toValidPoint(x, y, LayoutState.snapRadius, true);
-					if (snapped != null) {
-						position.x = snapped.x;
-						position.y = snapped.y;
+					PointF tempPoint = null;
+					tempPoint = toValidPoint(x, y, LayoutState.snapRadius, true);
+					if (tempPoint != null) {
+						position.x = tempPoint.x;
+						position.y = tempPoint.y;
 					}
 				}
 			} else {
@@ -404,12 +404,12 @@ public class TemplateView extends FrameLayout {
 			IndexList edge = templateData.getCheckpointEdges().get(i);
 			Integer ind1 = edge.indices.get(0);
 			Integer ind2 = edge.indices.get(1);
-			PointF p1 = templateData.getCheckpointPoints().get(ind1);
-			PointF p2 = templateData.getCheckpointPoints().get(ind2);
-			float x1 = p1.x;
-			float y1 = p1.y;
-			float x2 = p2.x;
-			float y2 = p2.y;
+			PointF temp1 = templateData.getCheckpointPoints().get(ind1);
+			PointF temp2 = templateData.getCheckpointPoints().get(ind2);
+			float x1 = temp1.x;
+			float y1 = temp1.y;
+			float x2 = temp2.x;
+			float y2 = temp2.y;
 
 			float dist = Geometry.distanceToSegment(
 				new PointF(x1, y1), new PointF(x2, y2), new PointF(px, py));
@@ -430,16 +430,16 @@ public class TemplateView extends FrameLayout {
 	private PointC snapToEdge(float px, float py, float snapRadius) {
 		for (int i = 0; i < templateData.getCheckpointEdges().size(); i++) {
 			IndexList edge = templateData.getCheckpointEdges().get(i);
-			PointF p1 = templateData.getCheckpointPoints().get(
+			PointF temp1 = templateData.getCheckpointPoints().get(
 				edge.indices.get(0));
 
-			PointF p2 = templateData.getCheckpointPoints().get(
+			PointF temp2 = templateData.getCheckpointPoints().get(
 				edge.indices.get(1));
 
-			float x1 = p1.x;
-			float y1 = p1.y;
-			float x2 = p2.x;
-			float y2 = p2.y;
+			float x1 = temp1.x;
+			float y1 = temp1.y;
+			float x2 = temp2.x;
+			float y2 = temp2.y;
 
 			float dist = Geometry.distanceToSegment(
 				new PointF(x1, y1), new PointF(x2, y2), new PointF(px, py));
@@ -467,19 +467,19 @@ public class TemplateView extends FrameLayout {
 			}
 		}
 		for (int i = 0; i < points.size() - 1; i++) {
-			PointF p1 = templateData.getCheckpointPoints().get(
+			PointF temp1 = templateData.getCheckpointPoints().get(
 				points.get(i));
 
 			for (int j = i + 1; j < points.size(); j++) {
-				PointF p2 = templateData.getCheckpointPoints().get(
+				PointF temp2 = templateData.getCheckpointPoints().get(
 					points.get(j));
-				if (p1 != p2) {
-					float dist = Geometry.distanceToSegment(p1, p2, new PointF(px, py));
+				if (temp1 != temp2) {
+					float dist = Geometry.distanceToSegment(temp1, temp2, new PointF(px, py));
 					if (dist == -1) {
 						return null;
 					}
 					if (Math.abs(dist) < snapRadius) {
-						PointF closest = Geometry.closestPointOnSegment(p1.x, p1.y, p2.x, p2.y,
+						PointF closest = Geometry.closestPointOnSegment(temp1.x, temp1.y, temp2.x, temp2.y,
 							px, py);
 						return new PointC(closest.x, closest.y);
 					}
@@ -499,11 +499,11 @@ public class TemplateView extends FrameLayout {
 	private PointC findVertexNear(float px, float py,
 		float snapRadius) {
 		for (int i = 0; i < templateData.getCheckpointPoints().size(); i++) {
-			PointC vertex = templateData.getCheckpointPoints().get(i);
-			if (Math.abs(vertex.x - px) < snapRadius
-				&& Math.abs(vertex.y - py) < snapRadius) {
+			PointC temp = templateData.getCheckpointPoints().get(i);
+			if (Math.abs(temp.x - px) < snapRadius
+				&& Math.abs(temp.y - py) < snapRadius) {
 
-				return vertex;
+				return temp;
 			}
 		}
 		return null;
@@ -534,18 +534,18 @@ public class TemplateView extends FrameLayout {
 		}
 
 		for (int i = templateData.getCheckpointPoints().size() - 1; i >= 0; i--) {
-			PointC vertex = templateData.getCheckpointPoints().get(i);
-			if (ignore != i && Math.abs(vertex.x - px) < snapRadius
-				&& Math.abs(vertex.y - py) < snapRadius) {
+			PointC temp = templateData.getCheckpointPoints().get(i);
+			if (ignore != i && Math.abs(temp.x - px) < snapRadius
+				&& Math.abs(temp.y - py) < snapRadius) {
 				if (anchor == null) {
 					return i;
 				} else {
 					if (anchor.x != -1) {
-						if (Math.abs(anchor.x - vertex.x) < 0.001) {
+						if (Math.abs(anchor.x - temp.x) < 0.001) {
 							return i;
 						}
 					} else if (anchor.y != -1) {
-						if (Math.abs(anchor.y - vertex.y) < 0.001) {
+						if (Math.abs(anchor.y - temp.y) < 0.001) {
 							return i;
 						}
 					} else if (anchor.y == -1) {
@@ -572,13 +572,13 @@ public class TemplateView extends FrameLayout {
 			}
 			for (int i = 0; i < templateData.getCheckpointEdges().size(); i++) {
 				IndexList edge = templateData.getCheckpointEdges().get(i);
-				PointF p1 = templateData.getCheckpointPoints().get(
+				PointF temp1 = templateData.getCheckpointPoints().get(
 					edge.indices.get(0));
 
-				PointF p2 = templateData.getCheckpointPoints().get(
+				PointF temp2 = templateData.getCheckpointPoints().get(
 					edge.indices.get(1));
-				if (Geometry.areCollinear(p1, result, p2)
-					&& Geometry.isInBoundingBox(p1, result, p2)) {
+				if (Geometry.areCollinear(temp1, result, temp2)
+					&& Geometry.isInBoundingBox(temp1, result, temp2)) {
 
 					return result;
 				}
@@ -681,12 +681,12 @@ public class TemplateView extends FrameLayout {
 		y = y * LayoutState.stepBase / getHeight();
 
 		if (LayoutState.snapToGrid) {
-			PointC snapped = null;
-			snapped = toValidPoint(x, y, LayoutState.snapRadius, false);
+			PointC tempPoint = null;
+			tempPoint = toValidPoint(x, y, LayoutState.snapRadius, false);
 
-			if (snapped != null) {
-				x = snapped.x;
-				y = snapped.y;
+			if (tempPoint != null) {
+				x = tempPoint.x;
+				y = tempPoint.y;
 			}
 		}
 		PointF point = findOtherShapeVertex(x, y, LayoutState.snapRadius);

@@ -75,14 +75,14 @@ public class BezierPath extends  Path {
             }
         }
 
-        double[] coords=new double[list.size()*2];
+        double[] list2=new double[list.size()*2];
         for (int i=0; i<list.size(); i++) {
             PointF pt = list.get(i);
-            coords[i*2]=pt.x;
-            coords[i*2+1]=pt.y;
+            list2[i*2]=pt.x;
+            list2[i*2+1]=pt.y;
         }
 
-        addRoundedPath(cornerRadius, center, angleDegrees,coords);
+        addRoundedPath(cornerRadius, center, angleDegrees,list2);
 
     }
 

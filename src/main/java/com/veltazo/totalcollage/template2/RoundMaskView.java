@@ -38,8 +38,8 @@ public class RoundMaskView extends ImageView {
         maskMode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
         maskPath = new Path();
         maskPath.setFillType(Path.FillType.WINDING);
-        int roundThumbSize = (int)context.getResources().getDimension(R.dimen.roundthumb_size);
-        maskPath.addRoundRect(new RectF(0,0,roundThumbSize,roundThumbSize), roundThumbSize/8f,roundThumbSize/8f, Path.Direction.CW);
+        int roundthumb_size = (int)context.getResources().getDimension(R.dimen.roundthumb_size);
+        maskPath.addRoundRect(new RectF(0,0,roundthumb_size,roundthumb_size), roundthumb_size/8f,roundthumb_size/8f, Path.Direction.CW);
 
     }
 

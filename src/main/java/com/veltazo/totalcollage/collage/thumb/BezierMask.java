@@ -230,7 +230,7 @@ public class BezierMask implements Mask {
 
     @Override
     public void setBorderPercent(int percent) {
-        borderPercent = percent;
+        borderPercent = (float) percent;
     }
 
     @Override
@@ -248,7 +248,7 @@ public class BezierMask implements Mask {
     @Override
     public void setShadowPercent(int percent)
     {
-        shadowPercent = percent;
+        shadowPercent = (float) percent;
     }
 
     @Override

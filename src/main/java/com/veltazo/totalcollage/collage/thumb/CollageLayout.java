@@ -74,20 +74,20 @@ public class CollageLayout {
 		for (int i = 0; i < this.masks.size(); i++) {
 			Mask mask = this.masks.get(i);
 			for (int j = 0; j < mask.getShapePoints().length; j++) {
-				PointF prev = null;
+				PointF p0 = null;
 				if (j > 0)
-					prev = mask.getShapePoints()[(j - 1)];
+					p0 = mask.getShapePoints()[(j - 1)];
 				else
-					prev = mask.getShapePoints()[(mask.getShapePoints().length - 1)];
-				PointF point = mask.getShapePoints()[j];
-				PointF next = null;
+					p0 = mask.getShapePoints()[(mask.getShapePoints().length - 1)];
+				PointF p2 = mask.getShapePoints()[j];
+				PointF p1 = null;
 				if (j < mask.getShapePoints().length - 1)
-					next = mask.getShapePoints()[(j + 1)];
+					p1 = mask.getShapePoints()[(j + 1)];
 				else
-					next = mask.getShapePoints()[0];
+					p1 = mask.getShapePoints()[0];
 				this.maxGap = Math.max(
-						Math.min(Geometry.distance(prev, point),
-								Geometry.distance(next, point)), this.maxGap);
+						Math.min(Geometry.distance(p0, p2),
+								Geometry.distance(p1, p2)), this.maxGap);
 			}
 		}
 	}

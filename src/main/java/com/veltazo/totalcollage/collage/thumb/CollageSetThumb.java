@@ -34,7 +34,7 @@ public class CollageSetThumb extends CollageSetState {
     protected RectF displayBounds;
     protected RectF bounds;
     protected boolean needsRedraw = false;
-    protected float[] imageCorners;
+    protected float[] offsets;
     protected int pixelWidth;
     protected int pixelHeight;
     protected PointF center;
@@ -69,15 +69,15 @@ public class CollageSetThumb extends CollageSetState {
         for (int i = 0; i < sets.size(); i++) {
             Mask mask = page.getMasks().get(sets.get(i));
             for (int m = 0; m < mask.getPoints().length; m++) {
-                PointF point = mask.getPoints()[m];
-                if (minX > point.x)
-                    minX = point.x;
-                if (minY > point.y)
-                    minY = point.y;
-                if (maxX < point.x)
-                    maxX = point.x;
-                if (maxY < point.y)
-                    maxY = point.y;
+                PointF pointA = mask.getPoints()[m];
+                if (minX > pointA.x)
+                    minX = pointA.x;
+                if (minY > pointA.y)
+                    minY = pointA.y;
+                if (maxX < pointA.x)
+                    maxX = pointA.x;
+                if (maxY < pointA.y)
+                    maxY = pointA.y;
             }
         }
         setWidth(maxX - minX);
@@ -116,16 +116,16 @@ public class CollageSetThumb extends CollageSetState {
                 if (((PointMask) mask).isHidden()) {
                 } else {
                     imagePath.addRoundedPolygon(((page.getCornerSize() * page.getCornerPercent()) / 100.0F) / 2.0F, center, rotation, ((ClipMask) mask).getClipPoints());
-                    BezierPath shapePath = new BezierPath();
-                    shapePath.addRoundedPolygon(((page.getCornerSize() * page.getCornerPercent()) / 100.0F) / 2.0F, center, rotation, mask.getShapePoints());
-                    mask.setPath(shapePath);
+                    BezierPath temp = new BezierPath();
+                    temp.addRoundedPolygon(((page.getCornerSize() * page.getCornerPercent()) / 100.0F) / 2.0F, center, rotation, mask.getShapePoints());
+                    mask.setPath(temp);
                     path.addRoundedPolygon(((page.getCornerSize() * page.getCornerPercent()) / 100.0F) / 2.0F, center, rotation, mask.getShapePoints());
                 }
             } else if (mask instanceof BezierMask) {
                 imagePath.addBezierLoop(center, rotation, ((BezierMask) mask).getClipBeziers());
-                BezierPath shapePath = new BezierPath();
-                shapePath.addBezierLoop(center, rotation, ((BezierMask) mask).getScaledBeziers());
-                mask.setPath(shapePath);
+                BezierPath temp = new BezierPath();
+                temp.addBezierLoop(center, rotation, ((BezierMask) mask).getScaledBeziers());
+                mask.setPath(temp);
                 path.addBezierLoop(center, rotation, ((BezierMask) mask).getScaledBeziers());
             } else if (((PointMask) mask).isHidden()) {
             } else {
@@ -147,8 +147,8 @@ public class CollageSetThumb extends CollageSetState {
         if (rotation == 0) {
             displayBounds = new RectF(path.getCurveBounds());
         } else {
-            RectF curveBounds = new RectF(path.getCurveBounds());
-            center.set((curveBounds.right - curveBounds.left) / 2 + curveBounds.left, (curveBounds.bottom - curveBounds.top) / 2 + curveBounds.top);
+            RectF temp = new RectF(path.getCurveBounds());
+            center.set((temp.right - temp.left) / 2 + temp.left, (temp.bottom - temp.top) / 2 + temp.top);
             displayBounds = new RectF(path.getPathBounds());
         }
     }
@@ -192,7 +192,8 @@ public class CollageSetThumb extends CollageSetState {
         if (photo != null) {
             applyPhoto(false);
         } else {
-            thumbView.setImageDrawable(createThumbnail());
+            Drawable thumb = createThumbnail();
+            thumbView.setImageDrawable(thumb);
         }
     }
 
@@ -204,7 +205,8 @@ public class CollageSetThumb extends CollageSetState {
         if (photo != null) {
             applyPhoto(false);
         } else {
-            thumbView.setImageDrawable(createThumbnail());
+            Drawable thumb = createThumbnail();
+            thumbView.setImageDrawable(thumb);
         }
     }
 
@@ -249,7 +251,8 @@ public class CollageSetThumb extends CollageSetState {
             if (clear) {
                 thumbView.setImageDrawable(null);
             } else {
-                thumbView.setImageDrawable(createThumbnail());
+                Drawable thumb = createThumbnail();
+                thumbView.setImageDrawable(thumb);
             }
 
             if (!keepThumbnails)
@@ -271,7 +274,8 @@ public class CollageSetThumb extends CollageSetState {
     }
 
     public void refreshThumb() {
-        thumbView.setImageDrawable(createThumbnail());
+        Drawable thumb = createThumbnail();
+        thumbView.setImageDrawable(thumb);
     }
 
     private Drawable createThumbnail() {
@@ -302,8 +306,8 @@ public class CollageSetThumb extends CollageSetState {
                 PointF first = mask.getSourcePoints()[0];
                 combinedPath.moveTo(first.x, first.y);
                 for (int p = 1; p < mask.getSourcePoints().length; p++) {
-                    PointF point = mask.getSourcePoints()[p];
-                    combinedPath.lineTo(point.x, point.y);
+                    PointF pointA = mask.getSourcePoints()[p];
+                    combinedPath.lineTo(pointA.x, pointA.y);
                 }
                 combinedPath.lineTo(first.x, first.y);
                 combinedPath.close();
@@ -347,15 +351,15 @@ public class CollageSetThumb extends CollageSetState {
         RectF bounds = new RectF(Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE);
         for (int i = 1; i < mask.getThumbBeziers().length; i++) {
 
-            PointBezier point = mask.getThumbBeziers()[i];
-            if (bounds.left > point.x)
-                bounds.left = point.x;
-            if (bounds.top > point.y)
-                bounds.top = point.y;
-            if (bounds.right < point.x)
-                bounds.right = point.x;
-            if (bounds.bottom < point.y)
-                bounds.bottom = point.y;
+            PointBezier pointA = mask.getThumbBeziers()[i];
+            if (bounds.left > pointA.x)
+                bounds.left = pointA.x;
+            if (bounds.top > pointA.y)
+                bounds.top = pointA.y;
+            if (bounds.right < pointA.x)
+                bounds.right = pointA.x;
+            if (bounds.bottom < pointA.y)
+                bounds.bottom = pointA.y;
         }
 
         PointF center = new PointF();
@@ -386,16 +390,19 @@ public class CollageSetThumb extends CollageSetState {
     public void pan(float dX, float dY) {
 
 
-        float originX = 0;
-        float originY = 0;
+        float origin_x = 0;
+        float origin_y = 0;
+
+        float srcX = dX;
+        float srcY = dY;
 
         // rotate the drag delta into the set's rotated frame
         float offsetX = 0;
         float offsetY = 0;
-        double cos = Math.cos(rotationRadians);
-        double sin = Math.sin(rotationRadians);
-        offsetX = (float) ((dX - originX) * cos + offsetX - (dY - originY) * sin);
-        offsetY = (float) ((dX - originX) * sin + offsetY + (dY - originY) * cos);
+        double mCos = Math.cos(rotationRadians);
+        double mSin = Math.sin(rotationRadians);
+        offsetX = (float) ((srcX - origin_x) * mCos + offsetX - (srcY - origin_y) * mSin);
+        offsetY = (float) ((srcX - origin_x) * mSin + offsetY + (srcY - origin_y) * mCos);
 
         context.getResources().getDisplayMetrics();
 
@@ -412,10 +419,10 @@ public class CollageSetThumb extends CollageSetState {
 
     }
 
-    public void setOffset(float offsetX, float offsetY) {
+    public void setOffset(float dX, float dY) {
 
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
+        this.offsetX = dX;
+        this.offsetY = dY;
 
     }
 
@@ -437,8 +444,8 @@ public class CollageSetThumb extends CollageSetState {
         }
     }
 
-    public void setScale(float scale) {
-        this.scale = scale;
+    public void setScale(float dScale) {
+        this.scale = dScale;
         for (int i = 0; i < sets.size(); i++) {
             MaskedImageView maskView = LayoutState.pageManager.getLayout().getMasks().get(sets.get(i)).getMaskView();
             maskView.refreshRects();
@@ -464,8 +471,8 @@ public class CollageSetThumb extends CollageSetState {
         this.type = type;
     }
 
-    public void setImageCorners(float[] imageCorners) {
-        this.imageCorners = imageCorners;
+    public void setOffsets(float[] offsets) {
+        this.offsets = offsets;
     }
 
     public void computeSize() {
@@ -540,8 +547,8 @@ public class CollageSetThumb extends CollageSetState {
         return needsRedraw;
     }
 
-    public float[] getImageCorners() {
-        return imageCorners;
+    public float[] getOffsets() {
+        return offsets;
     }
 
     public int getPixelWidth() {
@@ -581,7 +588,8 @@ public class CollageSetThumb extends CollageSetState {
     public ImageView[] getThumbViews() {
         ImageView[] thumbViews = new ImageView[sets.size()];
         for (int i = 0; i < sets.size(); i++) {
-            thumbViews[i] = LayoutState.pageManager.getLayout().getMasks().get(sets.get(i)).getMaskView();
+            MaskedImageView maskedImageView = LayoutState.pageManager.getLayout().getMasks().get(sets.get(i)).getMaskView();
+            thumbViews[i] = maskedImageView;
         }
 
         return thumbViews;

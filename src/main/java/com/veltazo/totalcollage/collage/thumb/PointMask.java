@@ -126,7 +126,7 @@ public class PointMask implements Mask {
 
 	@Override
 	public void setBorderPercent(int percent) {
-		this.borderPercent = percent;
+		this.borderPercent = (float)percent;
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class PointMask implements Mask {
 
 	@Override
 	public void setShadowPercent(int percent) {
-		this.shadowPercent = percent;
+		this.shadowPercent = (float)percent;
 	}
 
 	@Override

@@ -98,20 +98,20 @@ public abstract class RgbComposite {
         int[] color1 = new int[4];
         int[] color2 = new int[4];
 
-        int[] row2 = new int[w];
-        int[] row1 = new int[w];
-        image1.getPixels(row1, 0, w, 0, 0, w, 1);
+        int[] colorsQ = new int[w];
+        int[] colorsP = new int[w];
+        image1.getPixels(colorsP, 0, w, 0, 0, w, 1);
         for (int y = 0; y < h; y++) {
-            image1.getPixels(row1, 0, w, 0, y, w, 1);
-            image2.getPixels(row2, 0, w, 0, y, w, 1);
+            image1.getPixels(colorsP, 0, w, 0, y, w, 1);
+            image2.getPixels(colorsQ, 0, w, 0, y, w, 1);
             for (int x = 0; x < w; x++) {
-                int combined = row1[x];
+                int combined = colorsP[x];
                 color1[0] = (combined >> 16) & 0xFF;
                 color1[1] = (combined >> 8) & 0xFF;
                 color1[2] = (combined) & 0xFF;
                 color1[3] = (combined >> 24) & 0xFF;
 
-                combined = row2[x];
+                combined = colorsQ[x];
                 color2[0] = (combined >> 16) & 0xFF;
                 color2[1] = (combined >> 8) & 0xFF;
                 color2[2] = (combined) & 0xFF;
@@ -123,9 +123,9 @@ public abstract class RgbComposite {
                 combinedResult |= (result[0]) << 16;
                 combinedResult |= (result[1]) << 8;
                 combinedResult |= (result[2]) & 0xFF;
-                row2[x] = combinedResult;
+                colorsQ[x] = combinedResult;
             }
-            out.setPixels(row2, 0, w, 0, y, w, 1);
+            out.setPixels(colorsQ, 0, w, 0, y, w, 1);
         }
     }
 }

@@ -32,12 +32,12 @@ public class SoftLightComposite extends RgbComposite {
                 + multiplyChannel(b1, (255 - multiplyChannel((255 - b1), (255 - b2)))));
 
         float blend = a2 / 255.0f;
-        float baseWeight = 1f - blend;
+        float diffblend = 1f - blend;
 
-        result[0] = (int) (baseWeight * r1 + blend * resultRed);
-        result[1] = (int) (baseWeight * g1 + blend * resultGreen);
-        result[2] = (int) (baseWeight * b1 + blend * resultBlue);
-        result[3] = (int) Math.min(255f, (baseWeight * a1 + a2));
+        result[0] = (int) (diffblend * r1 + blend * resultRed);
+        result[1] = (int) (diffblend * g1 + blend * resultGreen);
+        result[2] = (int) (diffblend * b1 + blend * resultBlue);
+        result[3] = (int) Math.min(255f, (diffblend * a1 + a2));
     }
 
 }

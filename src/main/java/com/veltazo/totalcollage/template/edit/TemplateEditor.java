@@ -233,7 +233,7 @@ public class TemplateEditor
 	
 			Integer firstIndex = clickEdge.indices.get(0);
 			Integer lastIndex = clickEdge.indices.get(1);
-			List reordered = new ArrayList();
+			List temp = new ArrayList();
 			int currentIndex = -1;
 			int direction = 1;
 			int startIndex = -1;
@@ -279,11 +279,11 @@ public class TemplateEditor
 				if (((Polygon) nodes.get(0)).indices.get(currentIndex).equals(firstIndex))
 				{
 					// start collecting at the first index node
-					reordered.add(((Polygon) nodes.get(0)).indices.get(currentIndex));
+					temp.add(((Polygon) nodes.get(0)).indices.get(currentIndex));
 				}
-				else if (reordered.size() > 0)
+				else if (temp.size() > 0)
 				{
-					reordered.add(((Polygon) nodes.get(0)).indices.get(currentIndex));
+					temp.add(((Polygon) nodes.get(0)).indices.get(currentIndex));
 				}
 				currentIndex += direction;
 	
@@ -297,13 +297,13 @@ public class TemplateEditor
 					currentIndex = ((Polygon) nodes.get(0)).indices.size() - 1;
 				}
 	
-				if (reordered.size() >= ((Polygon) nodes.get(0)).indices.size())
+				if (temp.size() >= ((Polygon) nodes.get(0)).indices.size())
 				{
 					break;
 				}
 			}
 	
-			Collections.copy(((Polygon) nodes.get(0)).indices, reordered);
+			Collections.copy(((Polygon) nodes.get(0)).indices, temp);
 	
 			for (int i = 0; i < ((Polygon) nodes.get(1)).indices.size(); i++)
 			{
@@ -336,18 +336,18 @@ public class TemplateEditor
 				direction = -1;
 			}
 	
-			reordered = new ArrayList();
+			temp = new ArrayList();
 			currentIndex = endIndex;
 			while (true)
 			{
 				if (((Polygon) nodes.get(1)).indices.get(currentIndex).equals(lastIndex))
 				{
 					// start collecting at the last index node
-					reordered.add(((Polygon) nodes.get(1)).indices.get(currentIndex));
+					temp.add(((Polygon) nodes.get(1)).indices.get(currentIndex));
 				}
-				else if (reordered.size() > 0)
+				else if (temp.size() > 0)
 				{
-					reordered.add(((Polygon) nodes.get(1)).indices.get(currentIndex));
+					temp.add(((Polygon) nodes.get(1)).indices.get(currentIndex));
 				}
 	
 				currentIndex += direction;
@@ -362,13 +362,13 @@ public class TemplateEditor
 					currentIndex = ((Polygon) nodes.get(1)).indices.size() - 1;
 				}
 	
-				if (reordered.size() >= ((Polygon) nodes.get(1)).indices.size())
+				if (temp.size() >= ((Polygon) nodes.get(1)).indices.size())
 				{
 					break;
 				}
 			}
 	
-			Collections.copy(((Polygon) nodes.get(1)).indices, reordered);
+			Collections.copy(((Polygon) nodes.get(1)).indices, temp);
 			
 			// check if the first polygon and second polygon has any line segment overlaps
 			// in another words, two polygons share an edge
@@ -1260,20 +1260,20 @@ public class TemplateEditor
 				if ((Px == x3 && Py == y3) || (Px == x4 && Py == y4))
 				{
 					// Needed to detect crossings on template points
-					ShapeOption crossing = new ShapeOption();
-					crossing.point = point;
-					crossings.add(crossing);
-					return crossing; // corner intersect
+					ShapeOption s = new ShapeOption();
+					s.point = point;
+					crossings.add(s);
+					return s; // corner intersect
 				}
 				else if (((Px >= x3 && Px <= x4) || (Px >= x4 && Px <= x3)) && ((Py >= y3 && Py <= y4) || (Py >= y4 && Py <= y3)))
 				{
 					// Needed to detect crossings on existing edges
-					ShapeOption crossing = new ShapeOption();
-					crossing.edge = edge;
-					crossing.point = point;
-					crossing.point.offset = getSharedCoordinate(crossing.edge);
-					crossings.add(crossing);
-					return crossing; // edge intersect
+					ShapeOption s = new ShapeOption();
+					s.edge = edge;
+					s.point = point;
+					s.point.offset = getSharedCoordinate(s.edge);
+					crossings.add(s);
+					return s; // edge intersect
 				}
 			}
 		}
