@@ -8,11 +8,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
 
@@ -127,6 +129,27 @@ public class SprayJobTest {
         int[] snowColoured = new int[1];
         assertTrue(changed(confetti, drawCollage(editor), 0, photo.getHeight(), snowColoured).width() > 0);
         assertEquals(0, snowColoured[0]);
+    }
+
+    // the sets show as tiles apart, and the one in use is framed
+    @Test
+    public void theSetsShowApartAndTheOneInUseIsFramed() throws Exception {
+        sprayOnTheLeftPhoto();
+        ViewGroup sets = (ViewGroup) editor.findViewById(R.id.hlv_spray);
+        ((AdapterView) sets).performItemClick(null, 1, 1);
+        idle();
+        Bitmap bitmap = Bitmap.createBitmap(sets.getWidth(), sets.getHeight(), Bitmap.Config.ARGB_8888);
+        sets.draw(new Canvas(bitmap));
+        int[] fill = new int[2], edge = new int[2];
+        for (int i = 0; i < 2; i++) {
+            View tile = sets.getChildAt(i).findViewById(R.id.iv_selected);
+            int left = sets.getChildAt(i).getLeft() + tile.getLeft(), top = sets.getChildAt(i).getTop() + tile.getTop();
+            fill[i] = bitmap.getPixel(left + tile.getWidth() / 2, top + tile.getHeight() / 5);
+            edge[i] = bitmap.getPixel(left + 1, top + tile.getHeight() / 2);
+        }
+        assertNotEquals(fill[0], fill[1]);
+        assertNotEquals(fill[1], edge[1]);
+        assertEquals(fill[0], edge[0]);
     }
 
     // a save tapped while the undo's redraw still runs: the JPEG has the strokes left, the last one too

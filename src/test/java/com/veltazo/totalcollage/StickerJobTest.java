@@ -2,6 +2,7 @@ package com.veltazo.totalcollage;
 
 import static com.veltazo.totalcollage.EditorTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -20,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,10 +74,15 @@ public class StickerJobTest {
         touch(MotionEvent.ACTION_UP, dx, dy);
     }
 
-    // the drawn render view at points given from its centre: x, y, colour, ...
-    private void assertPixels(int... points) {
+    private Bitmap draw() {
         Bitmap bitmap = Bitmap.createBitmap(render.getWidth(), render.getHeight(), Bitmap.Config.ARGB_8888);
         render.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    // the drawn render view at points given from its centre: x, y, colour, ...
+    private void assertPixels(int... points) {
+        Bitmap bitmap = draw();
         for (int i = 0; i < points.length; i += 3)
             assertEquals("at " + points[i] + "," + points[i + 1], Integer.toHexString(points[i + 2]),
                     Integer.toHexString(bitmap.getPixel(cx + points[i], cy + points[i + 1])));
@@ -96,6 +105,20 @@ public class StickerJobTest {
 
         tap(60, -100); // its top right handle
         assertPixels(-10, -70, ARROW, 30, -83, NONE, -30, -83, ARROW);
+    }
+
+    // the selected arrow's four handles show, each in a colour of its own
+    @Test
+    public void theSelectedStickerShowsItsFourHandlesApart() {
+        ViewGroup arrow = (ViewGroup) render.getChildAt(render.getChildCount() - 1);
+        Bitmap bitmap = draw();
+        Set<Integer> colours = new HashSet<>();
+        for (int i = 1; i < 5; i++) {
+            View handle = arrow.getChildAt(i);
+            colours.add(bitmap.getPixel(arrow.getLeft() + handle.getLeft() + 4, arrow.getTop() + (handle.getTop() + handle.getBottom()) / 2));
+        }
+        assertEquals(4, colours.size());
+        assertFalse(colours.contains(NONE));
     }
 
     @Test

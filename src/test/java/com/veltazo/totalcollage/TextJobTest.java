@@ -8,10 +8,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.veltazo.totalcollage.text.ResizableTextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,9 +60,27 @@ public class TextJobTest {
         idle();
     }
 
+    // the collage without the selected text's frame and handles, which show only while it is selected
+    private Bitmap drawText() {
+        ResizableTextView text = LayoutState.textManager.getSelectedText();
+        if (text == null) return drawCollage(editor);
+        Drawable frame = text.getMagicView().getBackground();
+        frame.setAlpha(0);
+        showHandles(text, View.INVISIBLE);
+        Bitmap now = drawCollage(editor);
+        frame.setAlpha(255);
+        showHandles(text, View.VISIBLE);
+        return now;
+    }
+
+    private static void showHandles(ViewGroup text, int visibility) {
+        for (int i = 0; i < text.getChildCount(); i++)
+            if (text.getChildAt(i) instanceof ImageView) text.getChildAt(i).setVisibility(visibility);
+    }
+
     // pixels changed from the empty collage: count, left, top, right, bottom, blue (outline), grey (shadow), black
     private int[] drawn() {
-        Bitmap now = drawCollage(editor);
+        Bitmap now = drawText();
         int[] d = {0, now.getWidth(), now.getHeight(), -1, -1, 0, 0, 0};
         for (int y = 0; y < now.getHeight(); y++)
             for (int x = 0; x < now.getWidth(); x++) {
